@@ -1,0 +1,104 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A follower that mirrors the player's direction and steps toward the player when too far away.
+ */
+public final class Chaser extends Actor
+{
+  private int velocityX = 0;
+  private int velocityY = 0;
+  private int targetX;
+  private int targetY;
+  public static int[] stats = { 0, 0, 0, 0, 0 };
+  public static boolean skipNext = false;
+
+  private static Vector waypoints = new Vector();
+
+  public Chaser()
+  {
+    new Random();
+    this.targetX = 0;
+    this.targetY = 0;
+  }
+
+  public final boolean updateState()
+  {
+    if (!super.updateState()) return false;
+    switch (Assets.aiTypes[this.kind])
+    {
+    case 123:
+      setDirection(Game.player.getDirection());
+      // On this flag, applies effects of equipped pets and returns to state 0, then clears the
+      // flag.
+      if (hasFlag(1074266112)) {
+        setState(0);
+        // Uses length - 1, so the last pet slot is never checked.
+        for (int i = 0; i < ShopScreen.petSprites.length - 1; i++) {
+          if ((ShopScreen.petSprites[i] != null) || (ShopScreen.petStates[i] >= 0)) {
+            if (ShopScreen.petEquipped[i])
+              applyEffect(ShopScreen.petStates[i]);
+          }
+        }
+        clearFlag(1074266112); } else {
+        switch (this.state) {
+        case 0:
+          for (int i = 0; i < ShopScreen.petSprites.length - 1; i++) {
+            if ((ShopScreen.petSprites[i] != null) || (ShopScreen.petStates[i] >= 0)) {
+              if (ShopScreen.petEquipped[i])
+                applyEffect(ShopScreen.petStates[i]);
+            }
+          }
+          // positions are fixed-point with 8 fractional bits
+          if (GameUtils.distance(this.x - Game.player.x >> 8, this.y - Game.player.y >> 8) > 70)
+            setState(1);
+          break;
+        case 1:
+          if (skipNext) {
+            skipNext = false;
+            setState(0);
+            return false;
+          }
+
+          // Velocity is the full gap, so the move reaches the target in one step before the
+          // offset.
+          this.velocityX = (this.targetX - this.x);
+          this.velocityY = (this.targetY - this.y);
+
+          this.x += this.velocityX;
+          this.y += this.velocityY;
+          if (getDirection() == 1) {
+            // Offsets keep the follower up and behind the player, on the side set by direction;
+            // 5120 is 20 pixels and 16640 is 65 in 8-bit fixed point.
+            this.y -= 16640;
+            this.x -= 5120;
+          } else {
+            this.y -= 16640;
+            this.x += 5120;
+          }
+
+          // Within 10 pixels horizontally it stops chasing.
+          if (Math.abs(this.x - this.targetX >> 8) < 10) {
+            setState(0);
+            return false;
+          }if (waypoints.size() != 0)
+          {
+            waypoints.firstElement();
+          } else {
+            this.targetX = Game.player.x;
+            this.targetY = Game.player.y;
+          }
+          refresh(this);
+          setDirection(getDirection());
+        }
+      }
+    }
+
+    return false; }
+
+  public final void paint(Graphics g) {
+    super.paint(g);
+  }
+}

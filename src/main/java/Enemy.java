@@ -1,0 +1,1331 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Actor {
+	private int triggerId = 0;
+	private int targetId = 0;
+	private int spawnGroup = 0;
+
+	private static int slotCount = 5;
+	public static int[] slotTimers = new int[5];
+	public static boolean spawnFinished = false;
+	public static boolean cleanupPending = false;
+	public static Enemy[] slotMonsters = new Enemy[Enemy.slotCount];
+	private int stepCounter = 0;
+	private boolean stopped;
+	private int waitCounter = 0;
+	public static int[] pickupCollected = { 0, 0, 0, 0 };
+	public static int lastPickupParam = 0;
+	public static int lastPickupAction = 0;
+	public static int currentCameraRegion = -1;
+	private int focusX = 0;
+	private int focusY = 0;
+	public static boolean cameraLocked = false;
+	private int emitTicks = 0;
+	private int emitDelay = 0;
+
+	/**
+	 * The death hook runs before super.update() so the flags it sets are in place before the base
+	 * update runs in the same tick.
+	 */
+	public final void update() {
+		if (hasFlag(8)) {
+			onDeath();
+			flags |= 0x1000001;
+		}
+		super.update();
+	}
+
+	// Runs the behaviour that matches this actor's object kind.
+	public final boolean think() {
+		// Nothing runs when the base think() declines; the caller then gets false as well.
+		if (!super.think())
+			return false;
+
+		Enemy el = null;
+		switch (Assets.objectKinds[kindIndex]) {
+		case 500:
+			tickPatrolPath();
+			break;
+		case 214: // moves between two points on one axis
+			tickMover();
+			break;
+		case 107: // keyed door
+			tickKeyDoor();
+			break;
+		case 509:
+			tickSentry();
+			break;
+		// Setting the state from the animation ending means this effect lasts exactly one play of
+		// its animation.
+		case 1000: // play-once effect: remove when the animation ends
+			Actor actor = this;
+			if (super.sprite.isFinished(4)) {
+				actor.deactivate(false);
+			}
+			break;
+		case 202:
+			tickTrap();
+			break;
+		case 501:
+			tickPatrol();
+			break;
+		case 126:
+			tickDrop();
+			break;
+		case 121:
+			tickSlide();
+			break;
+		case 504:
+			tickIdle();
+			break;
+		case 503: // spawner
+			tickSpawner();
+			break;
+		case 211:
+			tickFollow();
+			break;
+		case 213:
+			tickBlock();
+			break;
+		case 508:
+			tickEscort();
+			break;
+		case 9:
+			tickItemGiver();
+			break;
+		case 505:
+			el = this;
+			// The first tick after this flag is set only loads the launch values and resets; no
+			// launch happens on that tick.
+			if (el.isFlagSet(1074266112)) {
+				el.params[0] = el.getParam(16399);
+				el.params[1] = el.getParam(16400);
+				el.setState(0);
+				el.setAction(0);
+				el.clearFlag(1074266112);
+			} else {
+				switch (el.state) {
+				case 0:
+					// The rider must stay on for two ticks in a row before the launch; any tick
+					// off resets the count.
+					if (Game.player.rider != null && Game.player.rider == el) {
+						el.waitCounter++;
+						if (el.waitCounter > 1) {
+							el.setState(1);
+							el.setAction(1);
+							Game.player.handleAction(6, -1, true);
+							// The params are whole pixels per tick; shifting by 8 makes them fixed
+							// point, so 3 becomes 768. The Y value is negated so a positive param
+							// launches upward.
+							Game.player.velX = el.params[0] << 8;
+							Game.player.velY = -(el.params[1] << 8);
+							// The player is turned to face along the new horizontal velocity; a
+							// zero velX leaves the facing as it is.
+							if ((Game.player.getDirection() == -1 && Game.player.velX > 0) || (Game.player.getDirection() == 1 && Game.player.velX < 0))
+								Game.player.turn(-Game.player.getDirection());
+							el.waitCounter = 0;
+						}
+					} else {
+						el.waitCounter = 0;
+					}
+					break;
+				case 1:
+					if (el.sprite.isFinished(4)) {
+						el.setState(0);
+						el.setAction(0);
+					}
+					break;
+				}
+			}
+			break;
+		case 300:
+			tickPickup();
+			break;
+		case 204:
+			el = this;
+			if (el.isFlagSet(1074266112)) {
+				el.clearFlag(1074266112);
+				el.stopped = false;
+			} else {
+				// This uses the region's box, not the sprite's box, so the trigger area comes from
+				// the level data.
+				Actor.fillRegion(el.regionId, Actor.hitBox);
+				Game.player.fillBox(1, Actor.targetBox);
+				// "stopped" latches on the first overlap, so later overlaps do not restart action
+				// 1.
+				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !el.stopped) {
+					el.setAction(1);
+					el.stopped = true;
+				}
+				if (el.stopped) {
+					el.x += el.velX;
+					el.y += el.velY;
+					el.velX += el.accelX;
+					el.velY += el.accelY;
+				}
+				if (el.stopped) {
+					if (el.sprite.isFinished(4)) {
+						el.deactivate(false);
+					}
+				}
+			}
+			break;
+		case 109:
+			tickMenu();
+			break;
+		case 108:
+			tickEffectEmitter();
+			break;
+		// Each case reads its spawn params only on the tick its init flag is set, and then breaks,
+		// so pickup starts on the next tick.
+		case 8: { // money drop
+			el = this;
+			if (el.isFlagSet(1074266112)) {
+				el.clearFlag(1074266112);
+				el.setState(0);
+				el.params[0] = el.getParam(16399);
+				break;
+			}
+			Player player = Game.player;
+			el.applyGravity();
+			if (el.onGround) {
+				el.accelY = 0;
+				el.velY = 0;
+				el.accelX = 0;
+				el.velX = 0;
+			}
+			if (el.collidesWith(player)) {
+				int bonus = Inventory.bonusPercent[10];
+				// Integer division is applied to each factor separately. At level 25 with a reward
+				// of 100, this adds 2 * 10 = 20, giving 120.
+				el.moneyReward += Engine.level / 10 * (el.moneyReward / 10);
+				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
+				el.moneyReward = el.moneyReward * (bonus + 100) / 100;
+				Game.player.showMessage(el.moneyReward, "money+" + el.moneyReward, (byte) 1);
+				Player.addMoney(el.moneyReward);
+				el.deactivate(false);
+				el.setFlag(-2147483520);
+				break;
+			}
+			// Only drops with no region expire. They last about 300 ticks unless the flag set on
+			// pickup is present.
+			if (el.regionId < 0 && el.idleTime++ > 300 && !el.isFlagSet(-2147483520)) {
+				el.deactivate(false);
+			}
+			break;
+		}
+		case 7: // item drop
+			tickShop();
+			break;
+		case 3: { // camera region
+			el = this;
+			if (isFlagSet(1074266112)) {
+				el.params[0] = el.getParam(16399);
+				el.params[1] = el.getParam(16400);
+				el.params[2] = el.getParam(16401);
+				el.params[3] = el.getParam(16402);
+				el.clearFlag(1074266112);
+			}
+			// The focus point leads the player by 16 pixels in the direction of travel, so a
+			// region switch happens slightly ahead of the player.
+			if (Game.player.velX > 0) {
+				el.focusX = (Game.player.x >> 8) + 16;
+			} else if (Game.player.velX < 0) {
+				el.focusX = (Game.player.x >> 8) - 16;
+			} else if (Game.player.velX == 0) {
+				el.focusX = Game.player.x >> 8;
+			}
+			if (Game.player.velY > 0) {
+				el.focusY = (Game.player.y >> 8) + 16;
+			} else if (Game.player.velY < 0) {
+				el.focusY = (Game.player.y >> 8) - 16;
+			} else if (Game.player.velY == 0) {
+				el.focusY = Game.player.y >> 8;
+			}
+			// region bounds are given in screens of 240x320 pixels
+			boolean insideX = el.focusX >= el.params[0] * 240 && el.focusX <= (el.params[0] + el.params[2]) * 240 - 1;
+			boolean insideY = el.focusY >= el.params[1] * 320 && el.focusY <= (el.params[1] + el.params[3]) * 320 - 1;
+			// The first region to tick claims the camera when none is set yet; after that, a
+			// region only takes over when the focus lies inside it.
+			if (!cameraLocked && (currentCameraRegion == -1 || insideX && insideY)) {
+				Camera.boundsEnabled = true;
+				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
+				// axis.
+				Camera.bounds[0] = (short) (el.params[0] * 240);
+				Camera.bounds[1] = (short) (el.params[1] * 320);
+				Camera.bounds[2] = (short) (Camera.bounds[0] + el.params[2] * 240);
+				Camera.bounds[3] = (short) (Camera.bounds[1] + el.params[3] * 320);
+				Camera.refresh(false);
+				// The regionChangeTicks value is set only when the region actually changes, not on
+				// every tick inside it.
+				if (currentCameraRegion != el.regionId) {
+					Game.regionChangeTicks = 2;
+				}
+				currentCameraRegion = el.regionId;
+			}
+			break;
+		}
+		case 4:
+			tickChase();
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	private void tickSentry() {
+		if (isFlagSet(1074266112)) {
+			setState(0);
+			setAction(0);
+			triggerId = getParam(16399);
+			clearFlag(1074266112);
+			return;
+		}
+		switch (state) {
+		case 0:
+			if (collidesWith(Game.player)) {
+				// A sentry only sets its flag on the player when handleKey accepts triggerId;
+				// state 1 is entered elsewhere.
+				if (Game.player.handleKey(triggerId)) {
+					Game.player.setFlag(1074790400);
+				}
+			}
+		break;
+		case 1:
+			if (action == 1) {
+				if (sprite.isFinished(4)) {
+					setState(2);
+					setAction(2);
+				}
+			}
+		break;
+		case 2:
+			if (sprite.isFinished(4)) {
+				deactivate(false);
+			}
+		break;
+		}
+	}
+
+	private void tickEscort() {
+		if (isFlagSet(1074266112)) {
+			setState(0);
+			setAction(0);
+			targetId = getParam(16399);
+			clearFlag(1074266112);
+			return;
+		}
+		switch (state) {
+		case 0:
+			if (isFlagSet(1074790400)) {
+				// The target actor is cast to Enemy and used directly, so targetId must name an
+				// Enemy that exists.
+				Enemy em = (Enemy) QuestBook.getActor(targetId);
+				em.setState(1);
+				em.setAction(1);
+				setState(1);
+				setAction(1);
+				clearFlag(1074790400);
+			}
+		break;
+		case 1:
+			if (sprite.isFinished(4)) {
+				setState(2);
+				setAction(2);
+			}
+		break;
+		case 2:
+			if (sprite.isFinished(4)) {
+				deactivate(false);
+			}
+		break;
+		}
+	}
+
+	private void tickIdle() {
+		if (isFlagSet(1074266112)) {
+			setAction(0);
+			clearFlag(1074266112);
+		}
+		if (action == 0) {
+			return;
+		} else if (action == 1) {
+			if (sprite.isFinished(4)) {
+				setAction(2);
+			}
+		}
+	}
+
+	private void tickSpawner() {
+		if (isFlagSet(1074266112)) {
+			setAction(0);
+			spawnGroup = getParam(16399);
+			// Init clears every shared slot timer; these arrays are static and shared by all
+			// spawners.
+			for (int i = 0; i < slotTimers.length; i++)
+				slotTimers[i] = 0;
+			clearFlag(1074266112);
+			return;
+		}
+		if (isFlagSet(1074790400)) {
+			cleanupPending = false;
+			spawnFinished = false;
+			// Each signal fills only the first free slot. If no slot is free, the flag stays set
+			// and the fill is retried on every tick.
+			for (int i = 0; i < slotTimers.length; i++) {
+				if (slotTimers[i] == 0) {
+					// The slot timer is the param multiplied by 1000.
+					slotTimers[i] = getParam(16403) * 1000;
+					slotMonsters[i] = (Enemy) QuestBook.getActor(spawnGroup);
+					setAction(1);
+					if (slotMonsters[i].action == 0) {
+						slotMonsters[i].setAction(1);
+					}
+					clearFlag(1074790400);
+					return;
+				}
+			}
+			return;
+		}
+		if (action == 1) {
+			if (sprite.isFinished(4)) {
+				setAction(2);
+				return;
+			}
+		}
+		if (action == 2) {
+			if (sprite.isFinished(4)) {
+				for (int i = 0; i < slotMonsters.length; i++) {
+					// spawnFinished becomes true once any slot's monster has finished action 2
+					// while that slot's timer is still running.
+					if (slotMonsters[i] != null && slotMonsters[i].sprite != null && slotMonsters[i].action == 2 && slotMonsters[i].sprite.isFinished(4) && slotTimers[i] > 0) {
+						spawnFinished = true;
+					}
+				}
+				// Cleanup only releases slots whose timer has reached 0. This also sets the
+				// spawner itself back to action 0.
+				if (cleanupPending) {
+					for (int i = 0; i < slotMonsters.length; i++) {
+						if (slotMonsters[i] != null && slotTimers[i] == 0) {
+							setAction(0);
+							slotMonsters[i].setAction(0);
+							slotMonsters[i] = null;
+						}
+					}
+				}
+				return;
+			}
+		}
+	}
+
+	private void tickPatrol() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			params[0] = getParam(16399);
+			params[1] = getParam(16400);
+			params[2] = getParam(16401);
+			// params[5] is the direction latch: 1 means rise next, 0 means descend next, and -1
+			// means currently rising.
+			params[5] = 1;
+			setState(0);
+			return;
+		}
+		Game.player.updateAction(this);
+		switch (state) {// move
+		case 0:// set distance to move
+			params[4] = startY >> 8;
+			if (params[5] == 1) {
+				params[5] = -1;
+				// The rise height is params[1] tiles of 16 pixels above the start. With params[1]
+				// = 3, the top is startY - 48.
+				params[3] = params[4] - (params[1] << 4);
+				setState(1);
+			} else if (params[5] == 0) {
+				params[5] = 1;
+				setState(2);
+			}
+			// The speed is shifted to fixed point and signed by the direction. In state 2 the
+			// latch is already 1, so that state also gets a positive (downward) velY.
+			velY = Math.abs(params[2]) * (params[5] * 256);
+			break;
+		case 1:// move with distance
+			if ((y >> 8) <= params[3]) {
+				stepCounter++;
+				// On reaching an end, the platform holds still for params[0] ticks before turning.
+				if (stepCounter > params[0]) {
+					params[5] = 0;
+					stepCounter = 0;
+					setState(0);
+				} else {
+					velY = 0;
+				}
+			}
+			move();
+			if (Game.player.rider != null) {
+				if (Game.player.rider == this) {
+					// A rider is pinned to the platform top each tick so the rider moves with it.
+					Game.player.y = y + (super.sprite.offset[1] << 8);
+				}
+			}
+			break;
+		case 2:
+			if ((y >> 8) > params[4]) {
+				stepCounter++;
+				if (stepCounter > params[0]) {
+					stepCounter = 0;
+					params[5] = 1;
+					setState(0);
+				} else {
+					velY = 0;
+				}
+			}
+			move();
+			if (Game.player.rider != null) {
+				if (Game.player.rider == this) {
+					Game.player.y = y + (super.sprite.offset[1] << 8);
+				}
+			}
+			break;
+		}
+	}
+
+	private void tickDrop() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+		}
+		// Only the first pair of the first path row is used, giving a constant drift of -5 and 8
+		// pixels per tick.
+		velX = PATROL_PATHS[0][0];
+		velY = PATROL_PATHS[0][1];
+		x += velX;
+		y += velY;
+		// Leaving the view by more than 200 pixels removes the actor; this is the only way it
+		// ends.
+		if (outsideView(200, 200)) {
+			deactivate(false);
+			return;
+		}
+		if (action == 0) {
+			fillBox(1, Actor.hitBox);
+			Game.player.fillBox(1, Actor.targetBox);
+			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+				Game.player.handleKey(stats[4]);
+			}
+		}
+
+	}
+
+	private int dashDistance = 0;
+
+	private void tickSlide() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			setAction(0);
+			// The value is 10..20 pixels per tick in fixed point, and is applied diagonally
+			// downward on both axes.
+			dashDistance = GameUtils.randRange(10, 20);
+			dashDistance <<= 8;
+		}
+		if (getDirection() == 1) {
+			x -= dashDistance;
+			y += dashDistance;
+		} else {
+			x += dashDistance;
+			y += dashDistance;
+		}
+		if (outsideView(200, 200)) {
+			deactivate(false);
+			return;
+		}
+		if (action == 0) {
+			fillBox(1, Actor.hitBox);
+			Game.player.fillBox(1, Actor.targetBox);
+			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+				Game.player.handleKey(stats[4]);
+			}
+		}
+	}
+
+	private int idleTicks = 0;
+
+	private void tickChase() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			setState(0);
+			idleTicks = 0;
+			return;
+		}
+		if (state == 1) {
+			if (sprite.isFinished(4)) {
+				deactivate(false);
+			}
+			return;
+		}
+		x += velX;
+		y += velY;
+		velX += accelX;
+		velY += accelY;
+		updateSprite();
+		fillBox(1, Actor.hitBox);
+		adjustToBox(Actor.hitBox, getDirection());
+		if (moveMode == 3)
+		{
+			if (velY > 0 && onGround) {
+				// In move mode 3, landing bounces the actor with a quarter of the fall speed
+				// upward; for example 1024 becomes -256.
+				velY = velY / -4;
+			}
+		}
+		if (attackReady) {
+			if (velY >= 0&& onGround) {
+				setAction(this.attackAction);
+				setState(1);
+			}
+		}
+		// Only actions 0..15 interact with other actors; any other action drops loot instead while
+		// stats[4] is positive.
+		if (action >= 0 && action <= 15) {
+			fillBox(2, Actor.hitBox);
+			Actor other = null;
+			int k = Game.firstActor;
+			while (k != -1) {
+				if (Assets.objectKinds[(other = Game.actors[k]).kindIndex] == 9
+						|| Assets.objectKinds[other.kindIndex] == 503
+						|| Assets.objectKinds[other.kindIndex] == 507
+						|| Assets.objectKinds[other.kindIndex] == 508) {
+					if (other.action == 0) {
+						if (overlaps(other)) {
+							if (Assets.objectKinds[other.kindIndex] == 503 || Assets.objectKinds[other.kindIndex] == 508) {
+								// The spawn point is the centre of the hit box. (a+b)<<7 equals
+								// (a+b)/2 in pixels shifted to fixed point.
+								Actor.spawnActor(Game.player.getParam(16399), ((Actor.hitBox[0] + Actor.hitBox[2]) << 7), ((Actor.hitBox[3] + Actor.hitBox[1]) << 7), false).setAction(GameUtils.randRange(0, 6));
+							}
+							other.setFlag(1074790400);
+						}
+					}
+				}
+				if ((Assets.objectFlags[other.kindIndex] & 0x1) != 0) {
+					if (other.stats[0] > 0) {
+						if (other.hp <= 0) {
+							if (other.isFlagSet(-2147483640)) {
+								if (overlaps(other)) {
+									setFlag(1073807360);
+									other.setFlag(1082130432);
+									boolean facing = other.isFacing(this);
+									other.fillBox(1, Actor.hitBox);
+									Actor loot = null;
+									if (getParam(16399) >= 0) {
+										if (!Player.inSafeZone) {
+											loot = Actor.spawnActor(Game.player.getParam(16399), ((Actor.hitBox[0] + Actor.hitBox[2]) << 7), ((Actor.hitBox[3] + Actor.hitBox[1]) << 7), false);
+										}
+									}
+									if (loot != null) {
+										loot.lifeTicks = 100;
+										if (!facing) {
+											loot.setAction(GameUtils.randRange(0, 6));
+										} else {
+											loot.setAction(GameUtils.randRange(8, 9));
+										}
+									}
+									setAction(this.attackAction);
+									setState(1);
+									// At most one defeated actor is processed per tick, because
+									// the loop returns after the first match.
+									return;
+								}
+							}
+						}
+					}
+				}
+				k = Game.nextActor[k];
+			}
+		} else {
+			if (stats[4] > 0) {
+				dropLoot();
+			}
+		}
+		if (super.sprite.isFinished(4)) {
+			if (!persistent) {
+				deactivate(false);
+				return;
+			}
+		}
+		if (outsideView(100, 100)) {
+			deactivate(false);
+			return;
+		}
+		idleTicks++;
+		// Once stats[4] is used up, the actor expires 50 ticks after it spawned.
+		if (stats[4] <= 0) {
+			if (idleTicks >= 50) {
+				deactivate(false);
+				return;
+			}
+		}
+	}
+
+	private void tickBlock() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			params[0] = getParam(16403);
+			params[1] = getParam(16399);
+			params[2] = getParam(16400);
+			params[3] = getParam(16401);
+			params[4] = getParam(16402);
+			// Only mode 0 sets up its end points here; any other mode leaves params[5..7] at
+			// whatever values they already hold.
+			if (params[3] == 0) {
+				params[7] = -1;
+				params[5] = startY >> 8;
+				params[6] = (startY >> 8) + params[2] * params[7];
+			}
+			setState(1);
+			return;
+		}
+		Game.player.updateAction(this);
+		idleTime += getTickDelta();
+		switch (state) {
+		case 1:
+			if (params[7] == 1) {
+				if (params[3] == 1 || params[3] == 0) {
+					if (y >= (params[5] << 8)) {
+						y = params[5] << 8;
+						break;
+					}
+				}
+			} else {
+				if (params[3] == 1 || params[3] == 0) {
+					if (y <= (params[6] << 8)) {
+						y = params[6] << 8;
+						break;
+					}
+				}
+			}
+			break;
+		}
+		if (Game.player.rider != null) {
+			if (Game.player.rider == this) {
+				setAction(1);
+				params[7] = -1;
+				// The shift binds after the multiply, so this gives speed * direction * 256. While
+				// ridden, the block rises; otherwise it sinks back.
+				velY = Math.abs(params[1]) * params[7] << 8;
+				move();
+				Game.player.y = y + (super.sprite.offset[1] << 8);
+				if (params[3] == 2 || params[3] == 3) {
+					Game.player.carryX = velX;
+				}
+				if (state == 0) {
+					Game.player.carryX = 0;
+				}
+				return;
+			}
+		}
+		setAction(0);
+		params[7] = 1;
+		velY = Math.abs(params[1]) * params[7] << 8;
+		move();
+	}
+
+	private int frameCounter = 0;
+
+	private void tickPatrolPath() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			params[0] = getParam(16399);
+			params[1] = getParam(16400);
+			params[2] = getParam(16401);
+			params[3] = getParam(16402);
+			setState(0);
+			return;
+		}
+		switch (state) {// move
+		case 0:// set distance to move
+			params[7] = startX >> 8;
+			if (params[3] == 0) {
+				params[4] = -1;// 방향
+				// The path length is params[1] tiles of 16 pixels from startX. With params[1] = 4,
+				// the far end is 64 pixels away.
+				params[5] = params[7] + (params[1] << 4) * params[4];
+				setState(1);
+			} else if (params[3] == 1) {
+				params[4] = 1;// 방향
+				params[6] = params[7] + (params[1] << 4) * params[4];
+				setState(2);
+			}
+			velX = Math.abs(params[2]) * params[4] << 8;
+			break;
+		case 1:// move with distance
+			move();
+			if ((x >> 8) <= params[5]) {
+				params[3] = 1;
+				frameCounter++;
+				if (frameCounter > params[0]) {
+					params[3] = 1;
+					setState(0);
+					frameCounter = 0;
+				} else {
+					velX = 0;
+				}
+			}
+			fillBox(1, Actor.hitBox);
+			Game.player.fillBox(1, Actor.targetBox);
+			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+				// A player touching the platform is carried along by the platform's horizontal
+				// velocity.
+				Game.player.carryX = velX;
+			}
+			break;
+		case 2:
+			move();
+			if ((x >> 8) >= params[6]) {
+				params[3] = 0;
+				frameCounter++;
+				if (frameCounter > params[0]) {
+					params[3] = 0;
+					setState(0);
+					frameCounter = 0;
+				} else {
+					velX = 0;
+				}
+			}
+			fillBox(1, Actor.hitBox);
+			Game.player.fillBox(1, Actor.targetBox);
+			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+				Game.player.carryX = velX;
+			}
+			break;
+		}
+	}
+
+/** 이동발판. */
+	private void tickMover() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			params[0] = getParam(16403);
+			params[1] = getParam(16399);
+			params[2] = getParam(16400);
+			params[3] = getParam(16401);
+			params[4] = getParam(16402);
+			// In modes 0..3, params[5] is the lower or left end and params[6] is the upper or
+			// right end. params[7] gives the first direction, and params[2] is a distance in
+			// pixels.
+			if (params[3] == 0) {
+				params[7] = -1;
+				params[5] = startY >> 8;
+				params[6] = (startY >> 8) + params[2] * params[7];
+			} else if (params[3] == 1) {
+				params[7] = 1;
+				params[6] = startY >> 8;
+				params[5] = (startY >> 8) + params[2] * params[7];
+			} else if (params[3] == 2) {
+				params[7] = -1;
+				params[5] = startX >> 8;
+				params[6] = (startX >> 8) + params[2] * params[7];
+			} else if (params[3] == 3) {
+				params[7] = 1;
+				params[6] = startX >> 8;
+				params[5] = (startX >> 8) + params[2] * params[7];
+			}
+			setState(0);
+			return;
+		}
+		Game.player.updateAction(this);
+		idleTime += getTickDelta();
+		switch (state) {
+		case 0:
+			if (params[0] == 1) {
+				// In timed mode, the platform waits params[4] ticks' worth of tick deltas at each
+				// end.
+				if (idleTime > (params[4] * getTickDelta())) {// wait
+					setState(1);
+					if (params[3] == 1 || params[3] == 0) {
+						velY = Math.abs(this.params[1]) * this.params[7] << 8;
+					} else {
+						velX = Math.abs(this.params[1]) * this.params[7] << 8;
+					}
+				}
+			} else if (params[0] == 0) {
+				// In triggered mode, the platform waits until it is ridden or displaced from its
+				// start.
+				if ((Game.player.rider == this) || (startY != y) || (startX != x)) {
+					setState(1);
+					if (params[3] == 1 || params[3] == 0) {
+						velY = Math.abs(this.params[1]) * this.params[7] << 8;
+					} else {
+						velX = Math.abs(this.params[1]) * this.params[7] << 8;
+					}
+				}
+			}
+			break;
+		case 1:
+			move();
+			if (params[7] == 1) {
+				if (params[3] == 1 || params[3] == 0) {
+					// The position is clamped to the end point so overshoot never accumulates, and
+					// then the direction is flipped.
+					if (y >= (params[5] << 8)) {
+						y = params[5] << 8;
+						int[] iArray = params;
+						iArray[7] = -iArray[7];
+						setState(0);
+						break;
+					}
+				} else {
+					if (x >= (params[5] << 8)) {
+						x = params[5] << 8;
+						int[] iArray = params;
+						iArray[7] = -iArray[7];
+						setState(0);
+						break;
+					}
+				}
+			} else {
+				if (params[3] == 1 || params[3] == 0) {
+					if (y <= (params[6] << 8)) {
+						y = params[6] << 8;
+						int[] iArray = params;
+						iArray[7] = -iArray[7];
+						setState(0);
+						break;
+					}
+				} else {
+					if (x <= (params[6] << 8)) {
+						x = params[6] << 8;
+						int[] iArray = params;
+						iArray[7] = -iArray[7];
+						setState(0);
+						break;
+					}
+				}
+			}
+			break;
+		}
+		if (Game.player.rider != null) {
+			if (Game.player.rider == this) {
+				Game.player.y = y + (super.sprite.offset[1] << 8);
+				if (params[3] == 2 || params[3] == 3) {
+					Game.player.carryX = velX;
+				}
+				if (state == 0) {
+					// Stopping clears the carry so the rider is not pushed while the platform
+					// waits.
+					Game.player.carryX = 0;
+				}
+			}
+		}
+	}
+
+	private void tickFollow() {
+		if (isFlagSet(1074266112)) {
+			setState(0);
+			clearFlag(1074266112);
+			return;
+		}
+		switch (state) {
+		case 0: {
+			this.x += velX;
+			y += velY;
+			velX += accelX;
+			velY += accelY;
+			// While falling, the actor does nothing; on the first tick it is no longer moving
+			// upward, it halts completely.
+			if (velY >= 0) {
+				velY = 0;
+				velX = 0;
+			}
+			int dx = this.x - Game.player.x;
+			int dy = y - Game.player.y;
+			// start homing once the player is within 100 pixels
+			if ((long) dx * dx + (long) dy * dy <= 655360000L) {
+				setState(1);
+				return;
+			}
+			break;
+		}
+		case 1: {
+			// home in on a point above the player, never slower than 5 pixels a tick
+			int targetX = Game.player.x;
+			// 8192 is 32 pixels, so the target point is 32 pixels above the player.
+			int targetY = Game.player.y - 8192;
+			int dx = targetX - this.x;
+			int dy = targetY - y;
+			int stepX;
+			// Each step covers a fifth of the remaining gap but is at least 1280 (5 pixels). A gap
+			// of zero still steps 5 pixels forward.
+			if ((stepX = dx / 5) < 1280 && stepX >= 0) {
+				stepX = 1280;
+			}
+			if (stepX > -1280 && stepX < 0) {
+				stepX = -1280;
+			}
+			int stepY;
+			if ((stepY = dy / 5) < 1280 && stepY >= 0) {
+				stepY = 1280;
+			}
+			if (stepY > -1280 && stepY < 0) {
+				stepY = -1280;
+			}
+			this.x += stepX;
+			y += stepY;
+			fillBox(1, Actor.hitBox);
+			Game.player.fillBox(1, Actor.targetBox);
+			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+				setState(2);
+				setAction(1);
+				if (subKind == 19) {
+					// Slot 0 stops at 32; when it is full, the actor stays in state 2 without
+					// adding anything.
+					if (Inventory.slots[0].count != 32) {
+						Inventory.slots[0].addCount(1);
+						return;
+					}
+					break;
+				}
+				Game.player.collect(1);
+				return;
+			}
+			break;
+		}
+		case 2:
+			if (sprite.isFinished(4)) {
+				deactivate(false);
+			}
+			break;
+		}
+	}
+
+	private void tickPickup() {
+		if (isFlagSet(1074266112)) {
+			params[0] = getParam(16399);
+			clearFlag(1074266112);
+		}
+		// action indexes the four entries of pickupCollected, so it must be 0..3.
+		if (pickupCollected[action] == 1) {
+			deactivate(false);
+			return;
+		}
+		fillBox(1, Actor.hitBox);
+		Game.player.fillBox(1, Actor.targetBox);
+		// Overlap alone does nothing; the confirm key must also be pressed. Input is then cleared
+		// so the same press is not read twice.
+		if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && Input.isPressed(16384)) {
+			lastPickupParam = params[0];
+			lastPickupAction = action;
+			Game.setState(20);
+			Engine.setState(20);
+			Input.clear();
+		}
+	}
+
+	private void tickTrap() {
+		if (isFlagSet(1074266112)) {
+			stats[4] = getParam(16399);
+			clearFlag(1074266112);
+			return;
+		}
+		if (isFlagSet(1074790400)) {
+			if (action == 0 || action == 1) {
+				setAction(4);
+				// When hit, the trap turns to face away if the player is near.
+				if (nearPlayer(Game.player)) {
+					turnAround();
+				}
+			}
+			clearFlag(1074790400);
+		}
+		Player player = Game.player;
+		updateMotion();
+		switch (action) {
+		case 0:
+			if (detects(player)) {
+				setAction(1);
+				return;
+			}
+			break;
+		case 1:
+			if (sprite.isFinished(4)) {
+				setAction(2);
+				return;
+			}
+			break;
+		case 2:
+			applyGravity();
+			if (onGround) {
+				setAction(3);
+				return;
+			}
+			break;
+		case 3:
+		case 4:
+			if (sprite.isFinished(4)) {
+				deactivate(false);
+			}
+			break;
+		}
+	}
+
+	private void tickMenu() {
+		if (isFlagSet(1074266112)) {
+			clearFlag(1074266112);
+			setState(0);
+		}
+		Actor.fillRegion(regionId, Actor.hitBox);
+		Game.player.fillBox(1, Actor.targetBox);
+		if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && state == 0 && Input.isPressed(16384) && menuSize > 0) {
+			Game.playerControl = false;
+			setState(1);
+			Input.clear();
+			return;
+		}
+		if (state == 1) {
+			if (Input.isPressed(1)) {
+				// The cursor is clamped to 0..menuSize-1 rather than wrapping.
+				if (--menuCursor < 0) {
+					menuCursor = 0;
+				}
+				Input.clear();
+				return;
+			}
+			if (Input.isPressed(2)) {
+				if (++menuCursor >= menuSize) {
+					menuCursor = menuSize - 1;
+				}
+				Input.clear();
+				return;
+			}
+			if (Input.isPressed(8192)) {
+				setState(0);
+				Input.clear();
+				return;
+			}
+			// confirmPressed is only ever set here; the choice itself is read elsewhere.
+			if (Input.isPressed(16384) || Input.isHeld(16384) || Input.isPressed(4096)) {
+				confirmPressed = true;
+			}
+		}
+	}
+
+	private void tickEffectEmitter() {
+		if (isFlagSet(1074266112)) {
+			emitDelay = getParam(16399);
+			emitTicks = 0;
+			setState(0);
+			clearFlag(1074266112);
+		}
+		// The state switches only when the counter equals the delay, so the emitter starts once,
+		// emitDelay ticks after init.
+		if (emitTicks == emitDelay) {
+			setState(1);
+			setAction(0);
+		}
+		emitTicks++;
+		// An effect is spawned only on key frames, so the rate follows the animation.
+		if (state == 1 && isKeyFrame()) {
+			int effect = getEffectType();
+			Effects.spawnEffect(x, y, effect, getDirection(), 0);
+		}
+	}
+
+	private static int[][] PATROL_PATHS = {
+	{ -1280, 2048, 0, 2560, 1280, 2048 },
+	{ -1792, 1792, -662, 2472, 662, 2472, 1792, 1792 },
+	{ -2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280 } };
+
+	public int moneyReward = 0;
+	public int typeId = 0, variant = 1;
+	public static int[] SPRITE_FRAMES = { 6, 54, 8, 75, 8, 35, 247, 74, 6, 53, 6, 35, 4, 31, 6, 72, 7, 35, 4, 15, 68, 74, 7, 35, 6,
+		74, 5, 51, 6, 111, 8, 35 };
+	public static int menuSize = 0, menuCursor = 0;
+	public static boolean confirmPressed = false;
+	private void tickShop() {
+		if (this.isFlagSet(1074266112)) {
+			this.clearFlag(1074266112);
+			this.variant = this.getParam(16400);
+			this.typeId = this.getParam(16399);
+			return;
+		}
+		this.applyGravity();
+		if (this.onGround) {
+			this.velX = 0;
+		}
+		if (collidesWith(Game.player)) {
+			Inventory.addItem(this.typeId, this.variant, 1);
+			InventoryItem item = InventoryItem.find(this.typeId, this.variant);
+			Game.player.showMessage(0, item.getText(0), (byte) 0);
+			this.deactivate(false);
+		}
+		if (this.regionId < 0) {
+			if (this.idleTime++ > 300 && !this.isFlagSet(-2147483520)) {
+				this.deactivate(false);
+			}
+		}
+	}
+
+	private int effectId = 0;
+
+	private void tickItemGiver() {
+		if (this.isFlagSet(1074266112)) {
+			this.effectId = this.getParam(16408);
+			this.clearFlag(1074266112);
+		}
+		if (this.isFlagSet(1074790400)) {
+			this.setFlag(1075838976);
+			this.setState(4);
+			this.setAction(1);
+			this.setFlag(-2147483392);
+			this.clearFlag(1074790400);
+			Effects.spawnEffect(this.x, this.y, this.effectId, Game.player.getDirection(), 0);
+			return;
+		}
+		if (this.action == 1) {
+			if (super.sprite.isFinished(4)) {
+				this.deactivate(false);
+				short featureKind = this.getParam(16406);
+				short featureActionId = this.getParam(16407);
+				// This loop runs exactly once; continue acts as a skip of the money spawn.
+				for (int ii = 0; ii < 1; ++ii) {
+					if (this.getParam(16400) <= 0) continue;
+					Enemy actor = (Enemy) Actor.spawnActor(featureKind, this.x, this.y, this.getDirection() == -1);
+					if (actor == null) continue;
+					actor.moneyReward = this.getParam(16400);
+					// The money gets a random spread of -5..5 pixels sideways and 9..16 upward,
+					// with gravity of 2 pixels per tick squared.
+					actor.velX = GameUtils.randRange(-5, 5) << 8;
+					actor.velY = GameUtils.randRange(-16, -9) << 8;
+					actor.accelY = 512;
+				}
+				if (this.getParam(16401) > 0) {
+					Enemy drop = (Enemy) Actor.spawnActor(featureActionId, this.x, this.y, this.getDirection() == -1);
+					drop.typeId = this.getParam(16402);
+					drop.variant = this.getParam(16403);
+					InventoryItem droppedEvent = InventoryItem.find(drop.typeId, drop.variant);
+					droppedEvent.frame = Tables.frameTable[drop.variant][0];
+					drop.sprite.setFrame(droppedEvent.frame);
+				}
+			}
+			return;
+		}
+	}
+
+	public static boolean[] keyUsed = new boolean[50];
+	private int keyIndex = 0;
+
+	private void tickKeyDoor() {
+		if (this.isFlagSet(1074266112)) {
+			this.keyIndex = this.getParam(16399);
+			// keyUsed has 50 entries, so keyIndex must be 0..49. An opened door stays opened when
+			// it is reloaded.
+			if (keyUsed[this.keyIndex]) {
+				this.setState(1);
+				this.setAction(2);
+				this.sprite.setMode(8);
+			} else {
+				this.setState(0);
+			}
+			this.clearFlag(1074266112);
+			return;
+		}
+		if (this.state != 0) {
+			return;
+		}
+		// The player must be within 20 pixels horizontally and 40 pixels vertically, must pass
+		// nearPlayer, and must press confirm.
+		if (Math.abs((Game.player.x - this.x) >> 8) > 20 || !Game.player.nearPlayer(this) || !Input.isPressed(16384) || Math.abs((Game.player.y - this.y) >> 8) > 40) {
+			return;
+		}
+		Input.clear();
+		for (int i = 0; i < Inventory.items.size(); ++i) {
+			InventoryItem item = (InventoryItem) Inventory.items.elementAt(i);
+			// The first item whose name ends in "Key" is used. While sending is true, any item
+			// matches and none is removed.
+			if (!item.getText(0).trim().endsWith("Key") && !SmsPaymentManager.sending) {
+				continue;
+			}
+			if (!SmsPaymentManager.sending) {
+				Inventory.removeItem(i);
+			}
+			this.setState(1);
+			this.setAction(1);
+			this.sprite.setMode(8);
+			keyUsed[this.keyIndex] = true;
+			if (SmsPaymentManager.sending) {
+				Game.player.showMessage(0, "use Hand of God", (byte) 0);
+				return;
+			}
+			Game.player.showMessage(0, "use Donkey Key", (byte) 0);
+			return;
+		}
+		Game.player.showMessage(0, "no Donkey Key", (byte) 0);
+	}
+
+	public final void paint(Graphics g) {
+		if (Assets.objectKinds[kindIndex] == 109 && menuSize > 0) {
+			if (state == 1) {	
+				int j = 40;
+				// Up to six entries fit the panel directly; longer menus scroll in a window of
+				// six.
+				if (menuSize <= 6) {
+					MenuPanel.drawPanel(g, 130, 20, 100, 40 + menuSize * 20, 0x80000000, 0); 
+					TextPainter.drawText(g, "Back", 230, 60 + menuSize * 20, 40, 0xff00); 
+					TextPainter.drawText(g, "Enter", 130, 60 + menuSize * 20, 36, 0xff00); 
+					if (this.action != 16) {
+						this.setAction(16);
+					}
+					this.sprite.setPosition(180, 40 + 20 * menuCursor);
+					this.sprite.paint(g);
+					this.updateSprite();
+					Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+					for (int k = 0; k <= menuSize - 1; ++k) {
+						menuTextSprite.setFrame(k);
+						menuTextSprite.setPosition(180, j);
+						menuTextSprite.paint(g);
+						j += 20;
+					}
+					return;
+				} else {
+					MenuPanel.drawPanel(g, 130, 20, 110, 160, 0x80000000, 0); 
+					TextPainter.drawText(g, "Back", 240, 20 + 20 * 8, 40, 0xff00); 
+					TextPainter.drawText(g, "Enter", 130, 20 + 20 * 8, 36, 0xff00); 
+					g.setColor(0xffcc77);
+					g.drawRect(170, 30, 3, 20 * 6 -1);
+					// The scrollbar thumb is 120/menuSize high. For example, with 10 entries and
+					// the cursor at 5, it is 12 pixels high and offset by 60.
+					g.fillRect(170, 30 + (menuCursor * 20 * 6) / (menuSize), 3, (20 * 6) / (menuSize));
+					if (this.action != 16) {
+						this.setAction(16);
+					}
+					if (menuCursor < 6) {
+						this.sprite.setPosition(180, 40 + 20 * menuCursor);
+						this.sprite.paint(g);
+						this.updateSprite();
+						Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+						for (int k = 0; k <= 5; ++k) {
+							menuTextSprite.setFrame(k);
+							menuTextSprite.setPosition(180, j);
+							menuTextSprite.paint(g);
+							j += 20;
+						}
+					} else {
+						this.sprite.setPosition(180, 140);
+						this.sprite.paint(g);
+						this.updateSprite();
+						Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+						// Past the first page, the window shows the six entries ending at the
+						// cursor, and the cursor is drawn on the last row.
+						for (int k = menuCursor - 6 + 1; k <= menuCursor; ++k) {
+							menuTextSprite.setFrame(k);
+							menuTextSprite.setPosition(180, j);
+							menuTextSprite.paint(g);
+							j += 20;
+						}
+					}
+					return;
+				}
+			}
+		} else {
+			super.paint(g);
+		}
+	}
+}

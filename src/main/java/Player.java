@@ -1,0 +1,2009 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player extends Actor
+  implements ActionTable
+{
+  private Game map;
+  public int[] stats = new int[40];
+  public int counter;
+  private static boolean hpItemUsed=false;
+  private static boolean mpItemUsed=false;
+  public static boolean inSafeZone;
+  public static boolean paused;
+  private boolean leftPressed;
+  private boolean rightPressed;
+  private boolean usedSkill;
+  private boolean sawLeftStep;
+  private boolean sawRightStep;
+  private static boolean attackDone=false;
+  private static boolean shieldActive=false;
+  public static int mpChargeTicks;
+  public static boolean charging;
+  private static boolean spellCast=false;
+  private static boolean itemUsed=false;
+  public static int heroClass;
+  private static boolean chargeReady = false;
+  private static int chargeStage = 0;
+  private static boolean fightStarted = false;
+  private static boolean stageOne = false;
+  private static boolean stageTwo = false;
+  private static boolean interactLock;
+  private static boolean interactDone = false;
+  public int anchorY;
+  private static byte rangeTiles = 7;
+  public static boolean deathPending;
+  private Sprite activeSprite;
+  public Hashtable equipsById = new Hashtable();
+  public Hashtable buffsById = new Hashtable();
+  public Item[] equippedItems = new Item[2];
+  private short[] suitInfo;
+  private static Sprite[] spriteSlots;
+  private Sprite savedSprite;
+  public int lastFrame;
+
+  /**
+   * Rebuilds the derived stats from baseStats plus inventory bonuses. Current HP, current MP and
+   * experience survive the rebuild; HP and MP are reset to base only when they were 0 beforehand,
+   * which covers the first call after resetGame zeroes the array.
+   */
+  public final void refreshStats()
+  {
+    int oldHP = this.stats[0];
+    int oldMP = this.stats[2];
+    int oldExp = this.stats[35];
+
+    for (int i = 0; i < 40; i++) {
+      this.stats[i] = this.baseStats[i];
+    }
+    // Max HP and max MP get their inventory bonus before recalcStats, so the recalculation sees
+    // the boosted maximums. The bonuses for 4..8 are added only after it.
+    this.stats[1] += Inventory.bonus[1];
+    this.stats[3] += Inventory.bonus[3];
+    if (oldHP != 0) this.stats[0] = oldHP;
+    if (oldMP != 0) this.stats[2] = oldMP;
+    this.stats[35] = oldExp;
+
+    recalcStats();
+    this.stats[4] += Inventory.bonus[4];
+    this.stats[5] += Inventory.bonus[5];
+    this.stats[6] += Inventory.bonus[6];
+    // Stat 6 is capped at 100 after its bonus is added. For example, a base of 95 plus a bonus of
+    // 10 gives 100, not 105.
+    if (this.stats[6] >= 100) this.stats[6] = 100;
+    this.stats[7] += Inventory.bonus[7];
+    this.stats[8] += Inventory.bonus[8];
+  }
+
+  public Player()
+  {
+    this.map = Canvas.game;
+  }
+
+  public final void initLevel()
+  {
+    super.initLevel();
+    // The value 16777217 is 0x01000001, which sets bit 0 and bit 24 together. Bit 0 is the same
+    // bit that setAction toggles.
+    this.flags |= 16777217;
+    initPhysics();
+    handleAction(0, -1, true);
+    Player localPlayer1 = this;
+    // Both sprite slots start from the same sprite data at the player's pixel position. Positions
+    // are fixed point with 8 fractional bits, so ">> 8" converts them to pixels.
+    localPlayer1.spriteSlots[0] = new Sprite(Assets.spriteData[localPlayer1.spriteIndex], localPlayer1.posX >> 8, localPlayer1.posY >> 8);
+    Player localPlayer2 = this;
+    localPlayer2.spriteSlots[1] = new Sprite(Assets.spriteData[localPlayer2.spriteIndex], localPlayer2.posX >> 8, localPlayer2.posY >> 8);
+
+    this.activeSprite = null;
+  }
+
+  /**
+   * Returns the player to a new-game state. Equipment ids are -1 for empty slots and 0 for the
+   * slot index in baseStats[37]; the default hero items are restored. Stats are zeroed before
+   * refreshStats so the HP and MP carry-over takes the base values.
+   */
+  public final void resetGame()
+  {
+    this.equipsById.clear();
+    this.buffsById.clear();
+    this.equippedItems = new Item[2];
+
+    for (int i = 0; i < this.baseStats.length; i++) {
+      this.baseStats[i] = 0;
+    }
+
+    // -1 marks an empty equipment slot. equipItem and unequipItem test against it.
+    this.baseStats[21] = -1;
+    this.baseStats[22] = -1;
+    this.baseStats[20] = -1;
+    this.baseStats[24] = -1;
+    this.baseStats[27] = -1;
+
+    this.baseStats[31] = 1;
+    this.baseStats[33] = 1;
+    this.baseStats[34] = 0;
+
+    setLevel(1);
+    statusList.removeAllElements();
+    this.baseStats[37] = 0;
+
+    this.spriteIndex = 0;
+
+    Item localItem = Item.create((short)2, Tables.heroes[0][3]);
+    this.equippedItems[0] = localItem;
+
+    localItem = Item.create((short)2, Tables.heroes[0][5]);
+    this.equippedItems[1] = localItem;
+
+    // stats must be all zero here. refreshStats restores old HP and MP only when they are
+    // non-zero, so zeroing them makes it start from full base values.
+    for (int i = 0; i < this.stats.length; i++) {
+      this.stats[i] = 0;
+    }
+    refreshStats();
+  }
+
+  /**
+   * Rebuilds the sprite for the current spriteIndex and, when slotIndex differs from
+   * baseStats[37], swaps the active weapon and item set with the spare ones in EquipState. Slot 0
+   * always forces spriteIndex 0.
+   */
+  public final void switchMap(int slotIndex, boolean withAction)
+  {
+    if (slotIndex == 0) {
+      this.spriteIndex = 0;
+    }
+    super.sprite = new Sprite(Assets.spriteData[this.spriteIndex], this.posX >> 8, this.posY >> 8);
+    // suitInfo has to be re-read from the new sprite. setSuitValue writes into this array, and the
+    // old array belongs to the previous sprite.
+    this.suitInfo = super.sprite.animation.getSuitInfo();
+
+    if (withAction) {
+      handleAction(14, -1, false);
+      if (slotIndex == 0)
+        playAnim(ActionTable.anims[9][0]);
+      else
+        playAnim(ActionTable.anims[15][0]);
+    }
+    else {
+      handleAction(0, -1, true);
+    }
+
+    Object localObject1 = null;
+
+    // swap the current weapon and item set with the spare ones
+    if (this.baseStats[37] != slotIndex)
+    {
+      this.baseStats[37] = (short) slotIndex;
+
+      // The old weapon id is kept here and becomes the new spare. Equipment lookups use the id's
+      // decimal string as the key in equipsById.
+      short i = this.baseStats[20];
+      Item oldWeapon = (Item)this.equipsById.get(new StringBuffer().append(i).append("").toString());
+
+      if (oldWeapon != null) {
+        unequipItem(oldWeapon.data[3]);
+      }
+
+      // Equipping a spare id that has no entry gets null back, and equipItem returns false for
+      // null, so an empty spare leaves the weapon slot unfilled.
+      equipItem((Item)this.equipsById.get(new StringBuffer().append(EquipState.spareWeapon).append("").toString()));
+
+      this.baseStats[20] = EquipState.spareWeapon;
+
+      EquipState.spareWeapon = i;
+
+      Item[] oldItems = this.equippedItems;
+      this.equippedItems = EquipState.spareItems;
+      EquipState.spareItems = oldItems;
+    }
+
+    // The current weapon is re-equipped even when no swap happened, so the suit values are
+    // reapplied to the freshly built sprite.
+    Player localPlayer2 = this; localPlayer2.equipItem((Item)localPlayer2.equipsById.get(new StringBuffer().append(localPlayer2.baseStats[20]).append("").toString()));
+  }
+
+  /**
+   * Shares the other player's tables and arrays by reference, not by copy. Changes through either
+   * player are seen by both afterwards.
+   */
+  public final void copyStateFrom(Player other)
+  {
+    this.equipsById = other.equipsById;
+    this.buffsById = other.buffsById;
+    this.equippedItems = other.equippedItems;
+    this.baseStats = other.baseStats;
+    this.stats = other.stats;
+    this.counter = other.counter;
+    new StringBuffer().append(this.baseStats[19]).append("");
+  }
+
+  /**
+   * Bit 0 of flags stays set only for actions 0, 1 and 2 while no contact actor is held. Every
+   * other action, or any contact, clears it. stateMask is reset to 1293 on every action change.
+   */
+  public final boolean setAction(int action) {
+    super.setAction(action);
+    if (((action != 1) && (action != 0) && (action != 2)) || (this.contact != null))
+    {
+      this.flags &= ~1;
+    } else {
+      this.flags |= 1;
+    }
+    this.stateMask = 1293;
+
+    return true;
+  }
+
+  /**
+   * When groundCheck is false only the state changes, and the caller picks the animation itself.
+   * Actions 1, 3, 4, 7, 8 and 15-17 never pick an animation here.
+   */
+  public final boolean handleAction(int action, int extra, boolean groundCheck) {
+    setAction(action);
+
+    this.airborne = false;
+    int i;
+    if (groundCheck) {
+      i = action;
+      switch (i)
+      {
+      case 0:
+        playAnim(ActionTable.anims[0][0]);
+        break;
+      case 2:
+        playAnim(ActionTable.anims[2][0]);
+        break;
+      case 5:
+        playAnim(ActionTable.anims[5][0]);
+        break;
+      case 6:
+        playAnim(ActionTable.anims[6][1]);
+        break;
+      case 10:
+        // The landing animation is chosen by fall height. rangeTiles is 7, so the threshold is
+        // 16*7 = 112 pixels, which is 112<<8 = 28672 in fixed point.
+        if (this.posY - this.anchorY > 16 * rangeTiles << 8)
+          playAnim(ActionTable.anims[10][1]);
+        else
+          playAnim(ActionTable.anims[10][0]);
+        break;
+      case 9:
+        playAnim(ActionTable.anims[9][2]);
+        break;
+      case 11:
+        playAnim(ActionTable.anims[11][0]);
+        break;
+      case 12:
+        playAnim(ActionTable.anims[12][0]);
+        break;
+      case 13:
+        playAnim(ActionTable.anims[13][0]);
+        break;
+      case 14:
+        playAnim(ActionTable.anims[9][1]);
+        break;
+      case 18:
+        playAnim(ActionTable.anims[9][3]);
+        break;
+      case 19:
+        playAnim(ActionTable.anims[9][0]);
+        break;
+      case 20:
+        playAnim(ActionTable.anims[9][4]);
+        break;
+      case 1:
+      case 3:
+      case 4:
+      case 7:
+      case 8:
+      case 15:
+      case 16:
+      case 17: } }
+    return true;
+  }
+
+  /**
+   * Returns the key code for the facing direction, 8 or 4, when flag is true, and the opposite one
+   * when false. The facing comes from flag mask -2147483647 (bit 31 plus bit 0).
+   */
+  private int vertKeyCode(boolean flag) {
+    if (flag ^ hasFlag(-2147483647))
+    {
+      return 8;
+    }
+
+    return 4;
+  }
+
+  /**
+   * This mirrors vertKeyCode with codes 32 and 64, but the equality test flips which one flag=true
+   * selects.
+   */
+  private int horizKeyCode(boolean flag)
+  {
+    if (flag == hasFlag(-2147483647))
+    {
+      return 32;
+    }
+
+    return 64;
+  }
+
+  public final boolean handleKey(int keyCode)
+  {
+    boolean gameOver = false;
+    if (super.handleKey(keyCode))
+    {
+      // After a key that the base actor accepts, the player gets 12 ticks of invincibility.
+      super.invincibleTicks = 12;
+      gameOver = true;
+    }
+
+    return gameOver;
+  }
+
+  /**
+   * Codes 10, 11 and any unlisted code do nothing, so passing an action code that has no menu
+   * meaning is harmless.
+   */
+  public static final void runMenuCommand(int cmd)
+  {
+    switch (cmd)
+    {
+    case 8:
+      Settings.play(2, 150);
+      break;
+    case 9:
+      Settings.setSound(!Settings.soundOn);
+      break;
+    case 10:
+    case 11:
+    default:
+      break;
+    case 12:
+      Settings.showHud = !Settings.showHud;
+      break;
+    case 13:
+      Settings.showMap = !Settings.showMap;
+      break;
+    case 14:
+      Settings.showDamage = !Settings.showDamage;
+      break;
+    case 15:
+      Settings.apply();
+      break;
+    }
+  }
+
+  private void updateBehavior()
+  {
+    short chaserId;
+    // The chaser is spawned once, only when none exists and the spawn id is positive. It is placed
+    // 15 pixels left of the player (3840 >> 8) and 80 pixels above (20480 >> 8).
+    if ((Game.chaser == null) && ((chaserId = Game.player.getSpawnId(16403)) > 0))
+    {
+      Game.chaser = 
+        (Chaser)Actor.spawn(chaserId, 
+        Game.player.posX - 3840, Game.player.posY - 20480, true);
+    }
+
+    // These are screen-sized cells of 240x320 pixels, not 16-pixel tiles. They feed the
+    // explored-area map.
+    int tileX = (this.posX >> 8) / 240;
+    int tileY = (this.posY >> 8) / 320;
+    if ((Game.mode != 1) && 
+      (Game.screen == 4))
+    {
+      MapView.exploreTile(tileX, tileY);
+    }
+
+    // quick-use the first healing item found in the inventory
+    if ((this.state != 4) && (Input.isPressed(1024)))
+    {
+      Game.onInput();
+      Game.keyHandled = true;
+
+      // The flag is set as soon as the key is pressed, even if nothing is consumed, so the quest
+      // step below advances on the key press alone.
+      hpItemUsed = true;
+      for (int i = 0; i < Inventory.items.size(); i++)
+      {
+        // The full-HP check sits inside the loop, so with an empty inventory no message is shown
+        // at all.
+        if (Game.player.stats[0] == Game.player.stats[1])
+        {
+          showMessage(0, "full LP！", (byte)0);
+          break;
+        }
+
+        InventoryItem localItem = (InventoryItem)Inventory.items.elementAt(i);
+        // Items are matched by the end of their display name. The first match in inventory order
+        // is used, and only one item is consumed per press.
+        if (localItem.getText(0).trim().endsWith("Candy"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use candy", (byte)0);
+          break;
+        }if (localItem.getText(0).trim().endsWith("Chocolate"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use chocolate", (byte)0);
+          break;
+        }if (localItem.getText(0).trim().endsWith("Fried rice"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use fired rice", (byte)0);
+          break;
+        }
+      }
+    }
+
+    // quick-use the first mana item found in the inventory
+    if ((this.state != 4) && (Input.isPressed(2048)))
+    {
+      Game.onInput();
+      Game.keyHandled = true;
+
+      mpItemUsed = true;
+      for (int i = 0; i < Inventory.items.size(); i++)
+      {
+        if (Game.player.stats[2] == Game.player.stats[3])
+        {
+          showMessage(0, "full MP！", (byte)0);
+          break;
+        }
+
+        InventoryItem localItem = (InventoryItem)Inventory.items.elementAt(i);
+        if (localItem.getText(0).trim().endsWith("Garlic"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use garlic", (byte)0);
+          break;
+        }if (localItem.getText(0).trim().endsWith("MSoup"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use MSoup", (byte)0);
+          break;
+        }if (localItem.getText(0).trim().endsWith("MSundae"))
+        {
+          Inventory.use(i);
+          showMessage(0, "use MSundae", (byte)0);
+          break;
+        }
+      }
+
+    }
+
+    // The tutorial step moves from 8 to 9 only after both quick-use keys have been pressed at some
+    // point. The flags are never cleared here.
+    if((Player.hpItemUsed==true) && (Player.mpItemUsed==true) && (Quest2.step==8)){
+    	Quest2.step=9;
+    }
+    
+    runMenuCommand(getCode());
+
+    switch (this.state)
+    {
+    case 0:
+      
+      // Earlier checks take priority: airborne/drop, charge, cast, shield. Walking and turning are
+      // read only while the idle animation is playing.
+      if ((!tryInteract()) && (!tryCharge()) && (!tryCast()) && (!tryShield()))
+      {
+        if (this.animId == ActionTable.anims[0][0])
+        {
+          if (!tryDodge())
+          if(!tryFireball()){
+            handleLeftRight();
+            tryPrimaryAction();
+          }
+        }               
+
+
+        if ((QuestBook.flags[22] == 1) && (Input.isPressed(16)))
+        {
+          if (Game.canSwitch((byte)1))
+          {
+            handleAction(14, -1, true);
+            return;
+          }
+          showMessage(0, "In this switch can lead", (byte)1);
+        }
+      }
+      return;
+    case 1:
+      return;
+    case 2:
+      // stateTicks counts how long the walk has lasted. Releasing the key within 8 ticks stops at
+      // once; after that the stop animation plays first.
+      this.stateTicks += 1;
+      if ((!tryInteract()) && (!tryCharge()) && (!tryCast()) && (!tryFireball()) && (!tryShield()))
+      {
+        if (this.animId == ActionTable.anims[2][0])
+        {
+          if (Input.isHeld(vertKeyCode(true)))
+            handleLeftRight();
+          else if (this.stateTicks > 8)
+          {
+            this.stateTicks = 0;
+            playAnim(ActionTable.anims[2][1]);
+          } else {
+            handleAction(0, -1, true);
+          }
+        }
+        else if (this.animId == ActionTable.anims[2][1]) {
+          if (!tryDodge())
+          {
+            if (super.sprite.isFinished(4))
+              handleAction(0, -1, true);
+          }
+          else handleAction(0, -1, true);
+        }
+
+      }
+
+      return;
+    case 12:
+      // Animation ids per hero class are laid out in blocks of 5 starting at 18. For example,
+      // class 2 has its base at 28 and its walk attack at 30.
+      int walkAction = 20 + heroClass * 5;
+      int attackAction2 = ActionTable.anims[12][0];
+
+      if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
+      {
+        // A follow-up attack is accepted only in the first third of the current animation, and
+        // never in the safe zone.
+        if ((!this.inSafeZone) && (super.sprite.frame <= super.sprite.frameCount(this.animId) / 3))
+        {
+          Game.onInput();
+          setAction(3);
+          playAnim(walkAction);
+          Input.reset();
+        }
+      }
+
+      if (((this.animId == walkAction) || (this.animId == attackAction2)) && 
+        (super.sprite.isFinished(4)))
+      {
+        handleAction(0, -1, true);
+      }
+
+      return;
+    case 17:
+      steerPlayer();
+      return;
+    case 5:
+      applyMovement();
+      if (super.sprite.isFinished(4))
+        handleAction(0, -1, true);
+      return;
+    case 9:
+      updateMenu();
+      return;
+    case 6:
+      updateEnemy();
+      return;
+    case 10:
+      if (super.sprite.isFinished(4))
+      {
+        tryDodge();
+        if (!tryPrimaryAction())
+          handleAction(0, -1, true);
+      }
+      return;
+    case 4:
+      if ((this.animId == ActionTable.anims[4][0]) && 
+        (super.sprite.isFinished(4)))
+      {
+        // Death is only flagged here. deathPending is cleared at the start of each updateFrame, so
+        // whoever reads it must do so in the same frame.
+        deathPending = true;
+      }
+      return;
+    case 13:
+      // This keeps invincibility topped up for every tick of the cast. It is cleared when the cast
+      // ends.
+      super.invincibleTicks = 2;
+      if (!tryInteract())
+      {
+        if (super.sprite.isFinished(4))
+        {
+          handleAction(0, -1, true);
+          this.invincibleTicks = 0;
+        }
+
+        // Hero classes 6-8 attack with spawned projectiles that deal 1.5x stat 4, scaled by bonus
+        // 9 as a percentage. For example, stat 4 = 40 with bonus 9 = 20 gives 40*3/2*120/100 = 72.
+        // Other classes hit in melee.
+        if ((heroClass >= 6) && (heroClass <= 8))
+        {
+          if (isHitFrame())
+          {
+            getBox(2, Actor.box);
+            int power = Game.player.stats[4] * 3 / 2 * (Inventory.bonus[9] + 100) / 100;
+            Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), power);
+          }
+        }
+        else {
+          attackNearby();
+        }
+        
+        if((Player.spellCast==true) && (Quest2.step==6)){
+        	Quest2.step=7;
+        	Player.spellCast=false;
+        }
+      }
+      return;
+    case 19:
+      updateMenu();
+      if (tryInteract())
+        return;
+      return;
+    case 18:
+      this.stateTicks += 1;
+      if (!tryInteract())
+      {
+        if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
+        {
+          Game.onInput();
+          fightStarted = true;
+          setAction(19);
+          playAnim(97);
+        }
+        else
+        {
+          int menuAction = ActionTable.anims[9][3];
+          int menuAction2 = ActionTable.anims[9][0];
+
+          if (this.animId == menuAction)
+          {
+            if (Input.isHeld(vertKeyCode(true)))
+              tryUseItem();
+            else if (this.stateTicks > 8)
+            {
+              this.stateTicks = 0;
+              playAnim(menuAction2);
+            } else {
+              handleAction(19, -1, true);
+            }
+          }
+          else if (this.animId == menuAction2) {
+            if (!tryDodge())
+            {
+              if (super.sprite.isFinished(4))
+                handleAction(19, -1, true);
+            }
+            else handleAction(19, -1, true);
+          }
+
+        }
+
+      }
+
+      return;
+    case 20:
+      if (super.sprite.isFinished(4))
+        handleAction(19, -1, true);
+      return;
+    case 3:
+      if ((!tryInteract()) && (!tryShield()))
+      {
+        if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
+        {
+          // A combo press counts only after 30% of the current attack animation. At most two extra
+          // stages are allowed, so a press during the third hit is ignored.
+          if (super.sprite.frame >= super.sprite.frameCount(this.animId) * 3 / 10)
+          {
+            if ((this.chargeStage < 2) && (!this.inSafeZone))
+              this.chargeReady = true;
+          }
+          Input.reset();
+        }
+
+        if (super.sprite.isFinished(4))
+        {
+          if (this.chargeReady)
+          {
+            this.chargeStage += 1;
+            if(this.chargeStage==1){
+            	Player.stageOne=true;
+            }
+            else if(this.chargeStage==2){
+            	Player.stageTwo=true;
+            }
+            // Stage animations follow the class base: 18 + class*5 + stage, which is 19 or 20
+            // within the block.
+            playAnim(18 + heroClass * 5 + this.chargeStage);
+
+            if((Player.fightStarted==true) && (Player.stageOne==true) && (Player.stageTwo==true) && (Quest2.step==3)){
+            	Player.fightStarted=false;
+            	Player.stageOne=false;
+            	Player.stageTwo=false;
+            	Quest2.step=4;
+            }          
+            this.chargeReady = false;
+          } else {
+            handleAction(0, -1, true);
+            // Mask 1073807360 (bit 30 plus bit 16) is the attack-hit flag that attackNearby sets.
+            // It is cleared together with the combo stage when the chain ends.
+            clearFlag(1073807360);
+            this.chargeStage = 0;
+          }
+        }
+
+        if ((heroClass >= 6) && (heroClass <= 8))
+        {
+          if (isHitFrame())
+          {
+            getBox(2, Actor.box);
+            Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), this.stats[4]);
+          }
+        }
+        else {
+          attackNearby();
+        }
+      }
+      return;
+    case 11:
+      return;
+    case 15:
+      return;
+    case 16:
+      return;
+    case 14:
+      MapView2.visible = true;
+      Flags.active = false;
+      boolean animFinished = super.sprite.isFinished(4);
+      if (this.animId == ActionTable.anims[14][0])
+      {
+        if (animFinished)
+          switchMap((this.baseStats[37] + 1) % 2, true);
+      }
+      else if (this.animId == ActionTable.anims[15][0]) {
+        if(animFinished){
+        	handleAction(0, -1, true);
+        }
+      }
+      else if (this.animId == ActionTable.anims[9][0]) {
+        if (animFinished)
+          playAnim(ActionTable.anims[9][1]);
+      }
+      else if (this.animId == ActionTable.anims[9][1])
+        if (animFinished)
+          handleAction(0, -1, true);
+
+      return;
+    case 7:
+      return;
+    }
+  }
+
+  private void steerPlayer()
+  {
+    tryDodge();
+    // Free movement mode moves 5 pixels per tick (1280 >> 8) along each held axis. Opposite keys
+    // pressed together resolve to down and right.
+    this.velX = (this.velY = 0);
+    if (Input.isHeld(1)) {
+      this.velY = -1280;
+    }
+    if (Input.isHeld(2)) {
+      this.velY = 1280;
+    }
+    if (Input.isHeld(4)) {
+      this.velX = -1280;
+    }
+    if (Input.isHeld(8))
+      this.velX = 1280;
+  }
+
+  private boolean tryPrimaryAction()
+  {
+    if ((Input.isHeld(vertKeyCode(true))) || (Input.isPressed(vertKeyCode(true))))
+    {
+      // Tutorial step 0 needs walks in both directions before it advances. The flags persist until
+      // both have been seen.
+      if ((vertKeyCode(false) == 8) && (Quest2.step == 0)) {
+        this.rightPressed = true;                                       
+      }else if((vertKeyCode(false) == 4) && (Quest2.step == 0)){
+    	this.leftPressed = true;
+      }
+      if((this.rightPressed==true) && (this.leftPressed==true)){
+    	  Quest2.step=1;
+    	  this.rightPressed=false;
+    	  this.leftPressed=false;
+      }
+      
+      handleAction(2, -1, true);
+      return true;
+    }
+    return false;
+  }
+
+  private boolean tryDodge()
+  {
+    if ((Input.isHeld(vertKeyCode(false))) || (Input.isPressed(vertKeyCode(false))))
+    {
+      turnAround();
+      return true;
+    }
+    return false;
+  }
+
+  private void handleLeftRight()
+  {
+    if ((Input.isPressed(1)) || (Input.isHeld(1))) {
+      this.usedSkill = true;
+      handleAction(6, -1, true);
+      return;
+    }
+    else if ((Input.isPressed(horizKeyCode(true))) || (Input.isHeld(horizKeyCode(true)))) {
+      if (horizKeyCode(true) == 32) {
+    	  this.sawRightStep = true;
+      }else {
+    	  this.sawLeftStep = true;
+      }
+      handleAction(6, -1, false);
+      playAnim(ActionTable.anims[6][3]);
+    }
+    else if ((Input.isPressed(horizKeyCode(false))) || (Input.isHeld(horizKeyCode(false))))
+    {
+      if (horizKeyCode(false) == 32) {
+    	  this.sawRightStep = true;
+      }else {
+    	  this.sawLeftStep = true;
+      }
+
+      turnAround();
+      handleAction(6, -1, false);
+      playAnim(ActionTable.anims[6][3]);
+    }
+    if((this.sawLeftStep==true)&&(this.sawRightStep==true)&&(Quest2.step==2)){
+    	Quest2.step=3;
+    	this.sawLeftStep = false;
+    	this.sawRightStep = false;
+    }
+  }
+  
+  private boolean tryFireball(){
+	  if (Input.isPressed(2)||Input.isHeld(2)){
+		  Player.attackDone=true;
+		  handleAction(9, -1, true);
+		  return true;
+	  }
+	  return false;
+  }
+
+  private boolean tryInteract()
+  {
+    // Being off the ground always wins: it switches to the fall state and reports handled, so
+    // every caller's later checks are skipped.
+    if (!this.onGround)
+    {
+      this.airborne = true;
+      setAction(6);
+      playAnim(ActionTable.anims[6][2]);
+      return true;
+    }
+    int tileX = (this.posX >> 8) / 16;
+    // The probe is one pixel below the feet, in 16-pixel tiles, to read the tile being stood on.
+    int tileY = ((this.posY >> 8) + 1) / 16;
+    // drop down through a tile of type 17
+    if (((this.state == 19) || (this.state == 9)) && 
+      (MapView2.map.tileAt(tileX, tileY) == 17))
+    {
+      if (Input.isPressed(2))
+      {
+        this.climbing = false;
+        // Moves the player down 16 pixels (4096 >> 8) to get past the tile that can be dropped
+        // through.
+        this.posY += 4096;
+
+        this.airborne = true;
+        setAction(6);
+        playAnim(ActionTable.anims[6][2]);
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  private boolean tryShield()
+  {
+    if (Input.isPressed(256))
+    {
+      Game.keyHandled = true;
+      Player.shieldActive=true;
+      handleAction(12, -1, true);
+      if((Player.shieldActive==true) && (Quest2.step==5)){
+    	  Quest2.step=6;
+    	  Player.shieldActive=false;
+      }      
+      return true;
+    }
+    return false;
+  }
+
+  private boolean tryCharge()
+  {
+    if (this.inSafeZone) {
+      return false;
+    }
+    // The MP cost grows by 2 per skill level above 1. For example, level 4 costs 30 + 6 = 36.
+    int mpCost = 30 + (Inventory.skills[0].level - 1 << 1);
+    if (Input.isHeld(512))
+    {
+      Game.onInput();
+      Game.keyHandled = true;
+
+      if (this.stats[2] < mpCost)
+      {
+        showMessage(0, "Low MP", (byte)0);
+        return false;
+      }
+
+      if (this.animId != 21 + heroClass * 5)
+      {
+        playAnim(21 + heroClass * 5);
+        charging = true;
+      }
+
+      // Holding the key charges for 16 ticks before the spell is cast. MP is spent only at
+      // release, not while charging, and the count restarts after each cast.
+      if (++mpChargeTicks > 15)
+      {
+        mpChargeTicks = 0;
+        setAction(13);
+        playAnim(22 + heroClass * 5);
+        this.stats[2] -= mpCost;
+
+        charging = false;
+      }
+
+      Player.spellCast=true;
+      return true;
+    }
+    // Letting go before the charge completes cancels it back to idle, without any MP cost.
+    if (this.animId == 21 + heroClass * 5)
+    {
+      setAction(0);
+      playAnim(3);
+    }
+
+    mpChargeTicks = 0;
+    charging = false;
+    return false;
+  }
+
+  private boolean tryUseItem()
+  {
+    if (Input.isPressed(1))
+    {
+      Player.itemUsed=true;
+
+      playAnim(ActionTable.anims[0][0]);
+      getBox(1, Actor.box);
+      // Snaps to the interaction box in the facing direction. The next state then depends on
+      // whether something blocks from above.
+      snapTo(Actor.box, getFacing());
+
+      if (this.blockedAbove) {
+        handleAction(19, -1, true);
+      }
+      else {
+        handleAction(14, -1, true);
+      }
+
+        if((Player.itemUsed==true) && (Player.attackDone==true) && (Quest2.step==4)){
+        	Player.itemUsed=false;
+        	Player.attackDone=false;
+        	Quest2.step=5;
+      }
+        Input.reset();
+        
+      return true;
+    }
+    return false;
+  }
+
+  private void updateMenu()
+  {
+    int menuCloseAction = ActionTable.anims[9][0];
+    int menuOpenAction = ActionTable.anims[9][1];
+    int menuAction1 = ActionTable.anims[9][2];
+    int menuAction12 = ActionTable.anims[9][3];
+    int menuAction2 = ActionTable.anims[9][4];
+    int menuAction22 = ActionTable.anims[9][5];
+
+    if (tryInteract()) {
+      return;
+    }
+
+    if (tryUseItem()) {
+      return;
+    }
+    if (this.animId == menuAction1)
+    {
+      if (super.sprite.isFinished(4)) {
+        playAnim(menuCloseAction);
+      }
+    }
+    else if (this.animId == menuOpenAction)
+    {
+      if (super.sprite.isFinished(4)) {
+        handleAction(0, -1, true);
+      }
+    }
+    else if (this.animId == menuCloseAction)
+    {
+      if (Input.isPressed(16384))
+      {
+        Game.onInput();
+        playAnim(menuAction22);
+      }
+
+      if (!tryUseItem())
+      {
+        if ((Input.isPressed(vertKeyCode(true))) || (Input.isHeld(vertKeyCode(true))))
+        {
+          handleAction(18, -1, true);
+          return;
+        }
+        if ((Input.isPressed(vertKeyCode(false))) || (Input.isHeld(vertKeyCode(false))))
+        {
+          turnAround();
+          handleAction(18, -1, true);
+          return;
+        }
+      }
+    }
+    else {
+      if (this.animId == menuAction12) {
+        return;
+      }
+      if (this.animId == menuAction2)
+      {
+        if (super.sprite.isFinished(4))
+          playAnim(menuCloseAction);
+      }
+      else if ((this.animId == menuAction22) || (this.animId == menuAction22 + 1) || (this.animId == menuAction22 + 2))
+      {
+        if (super.sprite.isFinished(4)) {
+          playAnim(menuCloseAction);
+        }
+        // In slot 0, the middle frame set of this attack deals no damage.
+        if ((this.baseStats[37] == 0) && (this.animId == menuAction22 + 1)) {
+          return;
+        }
+        attackNearby();
+      }
+    }
+  }
+
+  private boolean tryCast()
+  {
+    if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
+    {
+      Game.onInput();
+      fightStarted = true;
+      setAction(3);
+
+      if (this.inSafeZone)
+        playAnim(123);
+      else {
+        playAnim(18 + heroClass * 5);
+      }
+      return true;
+    }
+
+    return false;
+  }
+
+  private boolean isUnarmed()
+  {
+    if (this.baseStats[37] == 0)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private void updateEnemy()
+  {
+    int action1 = ActionTable.anims[6][1];
+    int action21 = ActionTable.anims[6][2];
+    int action3 = ActionTable.anims[6][3];
+    int meleeAttack = ActionTable.anims[6][6];
+    int meleeAttack21 = ActionTable.anims[6][4];
+    int judo = ActionTable.anims[6][5];
+    int error = ActionTable.anims[6][9];
+
+    boolean rtFlag = false;
+
+    if (this.airborne)
+    {
+      if (tryRetreat())
+        rtFlag = true;
+      else
+      {
+        Player localPlayer = this;
+
+        boolean haveMP = false;
+
+        Actor localObject = localPlayer;
+
+        // Animations 83-95 are the air attacks, one per hero class (83 + class). A new one cannot
+        // start while one is already playing.
+        if ((!this.inSafeZone) && (
+          (localObject.animId < 83) || (localObject.animId > 95)) && (
+          Input.isPressed(16384)))
+        {
+          Game.onInput();
+          localObject.clearFlag(1077936128);
+          localObject.playAnim(83 + heroClass);
+          haveMP = true;
+        }
+
+        if (!haveMP)
+        {
+          localPlayer = this;
+
+          // interactLock allows only one unarmed air move per jump. tryRetreat releases it on
+          // landing.
+          if ((Input.isPressed(1)) && (localPlayer.isUnarmed()) && (!interactLock))
+          {
+            interactLock = true;
+            interactDone = true;
+            localPlayer.handleAction(6, -1, false);
+            localPlayer.playAnim(ActionTable.anims[6][6]);
+
+            Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+            localActor.playAnim(14);
+
+            if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Quest2.step==1)){
+            	Quest2.step=2;
+            	localPlayer.usedSkill = false;
+            	Player.interactDone = false;
+            }
+          }
+          else
+          {
+            if (!interactLock)
+            {
+              if ((localPlayer.airborne) && 
+                (Input.isPressed(localPlayer.horizKeyCode(true))) && 
+                (localPlayer.isUnarmed()))
+              {
+                interactLock = true;
+                localPlayer.handleAction(6, -1, false);
+                localPlayer.playAnim(ActionTable.anims[6][5]);
+
+                Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+                localActor.playAnim(14);
+              }
+
+              else if ((localPlayer.airborne) && 
+                (Input.isPressed(localPlayer.horizKeyCode(false))) && 
+                (localPlayer.isUnarmed()))
+              {
+                interactLock = true;
+                localPlayer.handleAction(6, -1, false);
+                localPlayer.playAnim(ActionTable.anims[6][5]);
+
+                Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+                localActor.playAnim(14);
+                localPlayer.turnAround();
+              }
+
+            }
+
+          }
+
+          Player localPlayer2 = this;
+
+          int moveAction = ActionTable.anims[3][3];
+          if ((Input.isPressed(localPlayer2.vertKeyCode(false))) && 
+            (localPlayer2.animId != moveAction)) {
+            localPlayer2.turnAround();
+          }
+
+          if ((Input.isPressed(localPlayer2.vertKeyCode(true))) || (Input.isHeld(localPlayer2.vertKeyCode(true)))) {
+            // The horizontal air speed is facing << 11, which is 8 pixels per tick.
+            localPlayer2.velX = (localPlayer2.getFacing() << 11);
+          }
+
+          localPlayer2 = this;
+
+          if (this.velY > 0) {
+            // Fall acceleration builds up by 256 per tick while falling and is capped at 768.
+            localPlayer2.fallAccel = (localPlayer2.fallAccel == 768 ? 768 : localPlayer2.fallAccel + 256);
+          }
+
+          // Jump height can be extended only while rising, and only during the first 4 seconds of
+          // frames.
+          if ((localPlayer2.velY <= 0) && (localPlayer2.stateTicks < 4 * SpriteBase.frameRate()))
+          {
+            if (localPlayer2.animId == ActionTable.anims[6][1]) {
+              if (Input.isHeld(1))
+                localPlayer2.velY -= 256;
+              else
+                localPlayer2.velY += (localPlayer2.fallAccel >> 1);
+            }
+            else if (localPlayer2.animId == ActionTable.anims[6][3]) {
+              if ((Input.isHeld(localPlayer2.horizKeyCode(true))) || 
+                ((Input.isHeld(localPlayer2.vertKeyCode(true))) && (Input.isHeld(1))))
+                localPlayer2.velY -= 256;
+              else {
+                localPlayer2.velY += (localPlayer2.fallAccel >> 1);
+              }
+            }
+
+          }
+
+        }
+
+        localObject = this;
+        // Upward motion stops when a ceiling blocks.
+        if (((Actor)localObject).velY <= 0) if (((Actor)localObject).blockedAbove) ((Actor)localObject).velY = 0;
+
+        rtFlag = false;
+      }
+    }
+
+    if (rtFlag) {
+      return;
+    }
+
+    if (this.animId == action1) {
+      if (this.animId != ActionTable.anims[6][0]) {
+        this.airborne = true;
+      }
+      if (this.velY >= 0)
+      {
+        clearFlag(1077936128);
+        playAnim(action21);
+        return;
+      }
+    }
+    else if ((this.animId == action3) || (this.animId == meleeAttack) || (this.animId == judo))
+    {
+      if (this.animId != ActionTable.anims[6][0]) {
+        this.airborne = true;
+      }
+      if (this.velY >= 0)
+      {
+        clearFlag(1077936128);
+        super.sprite.setMode(8);
+        playAnim(meleeAttack21);
+        return;
+      }
+    }
+    else if ((this.animId >= 83) && (this.animId <= 95)) {
+      this.fallAccel = 0;
+      this.velX = 0;
+      this.momentum = 0;
+
+      if ((heroClass >= 6) && (heroClass <= 8))
+      {
+        if (isHitFrame())
+        {
+          getBox(2, Actor.box);
+          Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), this.stats[4]);
+        }
+      }
+      else {
+        attackNearby();
+      }
+
+      if (super.sprite.isFinished(4))
+      {
+        clearFlag(1077936128);
+        playAnim(action21);
+        endAttack();
+      }
+
+    }
+    else if (this.animId == error)
+    {
+      this.velX = 0;
+
+      applyMovement();
+      this.velX = 0;
+
+      if (super.sprite.isFinished(4)) {
+        tryInteract();
+      }
+      tryRetreat();
+    }
+  }
+
+  private boolean tryRetreat()
+  {
+    if (this.onGround)
+    {
+      this.interactLock = false;
+      this.airborne = false;
+
+      // A landing faster than 11776, which is 46 pixels per tick, plays the hard-landing action.
+      if (this.velY > 11776)
+        handleAction(10, -1, true);
+      else {
+        handleAction(0, -1, true);
+      }
+
+      return true;
+    }
+
+    return false;
+  }
+
+  private void attackNearby()
+  {
+    getBox(2, Actor.box);
+
+    // A zero-width or zero-height hit box means this frame has no attack, except in the safe zone,
+    // where the check is skipped.
+    if ((!inSafeZone) && ((Actor.box[0] == Actor.box[2]) || (Actor.box[1] == Actor.box[3])))
+    {
+      return;
+    }
+
+    if (!isHitFrame())
+    {
+      return;
+    }
+
+    Object localObject2 = null;
+
+    for (int i = Game.firstActor; i != -1; i = Game.nextActor[i])
+    {
+      localObject2 = Game.actors[i];
+
+      // Breakable kinds 9, 503, 507 and 508 are hit only when idle (animId 0). Kinds 503 and 508
+      // also scatter a random effect at the centre of the hit box.
+      if (((Assets.kinds[((Actor)localObject2).typeIndex] == 9) || (Assets.kinds[((Actor)localObject2).typeIndex] == 503) || (Assets.kinds[((Actor)localObject2).typeIndex] == 507) || (Assets.kinds[((Actor)localObject2).typeIndex] == 508)) && (((Actor)localObject2).animId == 0) && (overlaps((Actor)localObject2)))
+      {
+        if ((Assets.kinds[((Actor)localObject2).typeIndex] == 503) || (Assets.kinds[((Actor)localObject2).typeIndex] == 508))
+        {
+          Actor localActor = null;
+
+          // "(a+b) << 7" is the midpoint converted to fixed point: halving is >> 1, then << 8.
+          localActor = Actor.spawn(getSpawnId(16399), Actor.box[0] + Actor.box[2] << 7, Actor.box[3] + Actor.box[1] << 7, false);
+          localActor.playAnim(GameUtils.random(0, 6));
+        }
+
+        ((Actor)localObject2).setFlag(1074790400);
+      }
+
+      // Only actors with trait bit 0 take combat hits, and only when alive, not invincible and
+      // overlapping.
+      if ((Assets.traits[((Actor)localObject2).typeIndex] & 0x1) == 0)
+        continue;
+      if ((((Actor)localObject2).baseStats[0] <= 0) || (((Actor)localObject2).invincibleTicks > 0) || 
+        (!((Actor)localObject2).hasFlag(-2147483640)) || 
+        (!overlaps((Actor)localObject2))) continue;
+      setFlag(1073807360);
+      recoil();
+
+      ((Actor)localObject2).setFlag(1082130432);
+
+      boolean mercy = ((Actor)localObject2).receiveHit(this);
+
+      ((Actor)localObject2).getBox(1, Actor.box);
+
+      Actor localActor = null;
+
+      if (getSpawnId(16399) >= 0) {
+        localActor = Actor.spawn(getSpawnId(16399), Actor.box[0] + Actor.box[2] << 7, Actor.box[3] + Actor.box[1] << 7, false);
+      }
+
+      if (localActor != null) {
+        localActor.priority = 100;
+        if (!mercy)
+          localActor.playAnim(GameUtils.random(0, 6));
+        else
+          localActor.playAnim(GameUtils.random(8, 9));
+      }
+    }
+  }
+
+  public final void updateAttackers()
+  {
+    for (int i = Game.firstActor; i != -1; i = Game.nextActor[i])
+    {
+      Actor actor = Game.actors[i];
+      if (!actor.hasType(32))
+        continue;
+      // pushSpeed is added before the collision test and taken away only when a collision is
+      // resolved. Without a collision the push stays in velX.
+      if (pushSpeed != 0) {
+        this.velX += pushSpeed;
+      }
+      if ((actor != this) && (tryTarget(actor))) {
+        resolveCollision();
+
+        if (pushSpeed != 0)
+          this.velX -= pushSpeed;
+      }
+    }
+  }
+
+  /**
+   * Keeps at most one contact actor. An existing contact is released once the boxes stop
+   * overlapping; a new one is taken when touchSides reports the sides in that kind's mask. Kinds
+   * not listed always return true.
+   */
+  public final boolean tryTarget(Actor actor)
+  {
+    switch (Assets.kinds[actor.typeIndex])
+    {
+    default:
+      break;
+    case 500:
+    case 502:
+    case 504:
+    case 505:
+    case 213:
+    case 214:
+      if ((contact == actor) && (this.contact != null)) {
+        this.contact.getBox(1, Actor.box);
+        getBox(1, Actor.otherBox);
+        if ((this.contact == actor) && (!GameUtils.intersects(Actor.box, Actor.otherBox))) {
+          contactSides = 0;
+          this.contact = null;
+
+          return false;
+        }
+      } else {
+    	  int directions;
+    	  if (((directions = touchSides(actor, 2)) & 0x2)!=0){
+    		  contactSides=directions;
+          this.contact = actor;
+
+          return true;
+        }
+      }
+      break;
+    case 400:
+    case 99:
+    case 107:
+      if ((contact == actor) && (contact != null)) {
+        contact.getBox(1, Actor.box);
+        getBox(1, Actor.otherBox);
+        if ((this.contact == actor) && (!GameUtils.intersects(Actor.box, Actor.otherBox)))
+        {
+          contactSides = 0;
+          this.contact = null;
+
+          return false;
+        }
+      } else {
+    	  int directions;
+    	  if (((directions = touchSides(actor, 15)) & 0xC)!=0){
+    		  contactSides=directions;
+          this.contact = actor;
+
+          return true;
+        }
+      }
+      break;
+    case 501:
+      if ((contact == actor) && (contact != null)) {
+        contact.getBox(1, Actor.box);
+        getBox(1, Actor.otherBox);
+        if (!GameUtils.intersects(Actor.box, Actor.otherBox))
+        {
+          contactSides = 0;
+          this.contact = null;
+
+          return false;
+        }
+      } else {
+    	  int directions;
+    	  if (((directions = touchSides(actor, 14)) & 0xF)!=0){
+    		  contactSides=directions;
+          this.contact = actor;
+
+          return true;
+        }
+      }
+      break;
+    case 9:
+      if ((contact == actor) && (contact != null)) {
+        contact.getBox(1, Actor.box);
+        getBox(1, Actor.otherBox);
+        if (!GameUtils.intersects(Actor.box, Actor.otherBox))
+        {
+          contactSides = 0;
+          this.contact = null;
+
+          return false;
+        }
+      } else {
+    	  int directions;
+    	  if (((directions = touchSides(actor, 15)) & 0xF)!=0){
+    		  contactSides=directions;
+          this.contact = actor;
+
+          return true;
+        }
+      }
+      break;
+    }return true;
+  }
+
+  public final boolean updateFrame()
+  {
+    // deathPending lives for one frame only. It is cleared before the state update that may set
+    // it.
+    deathPending = false;
+
+    MapView2.visible = true;
+    Flags.active = false;
+
+    if (super.updateFrame())
+    {
+      if ((this.killed) && (this.state != 4)) {
+        handleAction(4, -1, true);
+        playAnim(106);
+      }
+
+      // On level up, the shop screen is given the stats from before and after, and then HP, MP and
+      // experience are reset to full and zero. refreshStats would otherwise carry the old values
+      // over.
+      if (Actor.checkLevelUp())
+      {
+        ShopScreen.setScreen(ShopScreen.prevStats);
+
+        setLevel(this.baseStats[19] + 1);
+        Game.player.refreshStats();
+
+        ShopScreen.setScreen(ShopScreen.newStats);
+
+        Game.changeScreen(20);
+        ShopScreen.setScreen(21);
+        this.stats[35] = 0;
+
+        this.stats[0] = this.stats[1];
+        this.stats[2] = this.stats[3];
+      }
+
+      Player localPlayer = this;
+      if (localPlayer.hasFlag(1074790400)) {
+        Game.onInput();
+
+        if (localPlayer.stats[0] <= 0)
+        {
+          localPlayer.setAction(4);
+          localPlayer.playAnim(ActionTable.anims[4][0]);
+        }
+        else if (localPlayer.state == 6) {
+          localPlayer.playAnim(ActionTable.anims[6][9]);
+        }
+        else if ((localPlayer.state == 9) || (localPlayer.state == 19) || (localPlayer.state == 18))
+        {
+          localPlayer.setAction(20);
+        }
+        else {
+          localPlayer.setAction(5);
+          if (!localPlayer.silentHurt)
+            localPlayer.playAnim(ActionTable.anims[5][0]);
+        }
+        localPlayer.clearFlag(1074790400);
+        localPlayer.silentHurt = false;
+      }
+
+      updateBehavior();
+      // On screens 2 and 23 the movement step is skipped, and the method returns false.
+      if ((Game.screen == 2) || (Game.screen == 23)) {
+        return false;
+      }
+      applyMovement();
+
+      if (Camera2.hasFocus) {
+        moveTo(Camera2.focus);
+      }
+    }
+
+    Player localPlayer = this;
+    if ((QuestBook.progress[15] > 0) && (QuestBook.progress[15] < 100))
+    {
+      short valueLevel = 0;
+
+      Item temp = (Item)localPlayer.buffsById.get("4097");
+      if (temp != null) {
+        valueLevel = temp.data[2];
+      }
+      // Quest 15 goes to 99 while buff 4097 is at level 10 or above, and back to 98 if it drops
+      // below 10 again.
+      if ((valueLevel >= 10) && (QuestBook.progress[15] < 99))
+        QuestBook.progress[15] = 99;
+      else if ((valueLevel < 10) && (QuestBook.progress[15] == 99))
+        QuestBook.progress[15] = 98;
+    }
+
+    return true;
+  }
+
+  public final void paint(Graphics g)
+  {
+    if (super.sprite == null) {
+      return;
+    }
+
+    // The overlay is drawn 48 pixels above the player's feet, in screen coordinates.
+    drawOverlay(g, (this.posX >> 8) - Camera2.x, 
+      (this.posY >> 8) - Camera2.y - 12 * 4);
+
+    drawEffects(g);
+    super.sprite.setPosition(this.posX >> 8, this.posY >> 8);
+    super.sprite.paint(g, this.suitInfo);
+  }
+
+  public static boolean addScore(int points)
+  {
+    Game.player.counter += points;
+
+    return true;
+  }
+
+  private boolean equipItem(Item item)
+  {
+    if (item == null) {
+      return false;
+    }
+
+    short equipID = item.data[3];
+    Item temp = (Item)this.equipsById.get(String.valueOf(equipID));
+    // The looked-up entry is used without a null check, so the id must exist in equipsById. The
+    // equip is refused below the item's required level.
+    if (this.baseStats[19] < temp.get(2))
+    {
+      System.out.println(new StringBuffer().append("putOnEquip()->equipID=")
+        .append(equipID).append(", heroLevel=").append(
+        this.baseStats[19]).append(", equipLevel=").append(temp.get(2)).append(",等级不够！无法穿").toString());
+      return false;
+    }
+
+    int i = -1;
+
+    switch (temp.getSlot()) {
+    case 0:
+      i = 20;
+
+      short bulletSub;
+      // Weapon subtype 1 maps to 2 and subtype 2 maps to 1.
+      if ((bulletSub = temp.data[1]) == 0)
+        this.baseStats[34] = 0;
+      else if (bulletSub == 1)
+        this.baseStats[34] = 2;
+      else if (bulletSub == 2)
+        this.baseStats[34] = 1;
+      break;
+    case 1:
+      i = 21;
+      break;
+    case 2:
+      i = 22;
+      break;
+    case 3:
+      i = 23;
+      break;
+    case 4:
+      i = 24;
+      break;
+    }
+
+    // The slot's current item is unequipped first, so its bonuses are removed before the new ones
+    // are added.
+    if (this.baseStats[i] != -1) {
+      this.unequipItem(this.baseStats[i]);
+    }
+
+    this.baseStats[i] = ((short)equipID);
+
+    short[] bonuses = temp.getBonuses();
+
+    for (int i2 = 0; i2 < bonuses.length; i2++) {
+      if (bonuses[i2] != 0) {
+        this.baseStats[i2] = ((short)(this.baseStats[i2] + bonuses[i2]));
+      }
+
+    }
+
+    this.recalcStats();
+
+    if (i == 20)
+    {
+      String powerStr = null;
+      switch (temp.data[0]) {
+      case 0:
+        powerStr = Tables.meleeWeapons[temp.data[1]][2];
+        break;
+      case 1:
+        powerStr = Tables.rangedWeapons[temp.data[1]][2];
+        break;
+      case 2:
+        powerStr = Tables.specialWeapons[temp.data[1]][2];
+        break;
+      default:
+        powerStr = "null";
+      }
+
+      String arrow = powerStr;
+      if ((arrow != null) && (arrow.length() > 0))
+      {
+        // The weapon power string packs two numbers as multi*1000 + single. For example, 3025
+        // gives multi 3 and single 25. It must be numeric, or parseInt throws.
+        int powerNum = Integer.parseInt(arrow);
+
+        int multi = powerNum / 1000;
+
+        int single = powerNum - multi * 1000;
+
+        if (this.baseStats[37] != 0) {
+          this.setSuitValue(3, multi, 0);
+          this.setSuitValue(4, single, 0);
+        }
+        else if ((temp.getName().equals("doublebarrel")) || 
+          (temp.getName().equals("sniper rifle"))) {
+          this.setSuitValue(4, multi, 0);
+        } else {
+          this.setSuitValue(5, multi, 0);
+          this.setSuitValue(6, single, 0);
+        }
+      }
+
+    }
+
+    return true;
+  }
+
+  public final boolean isItemInSuit(Item item)
+  {
+    int i = 0;
+    boolean found = false;
+
+    short itemType = item.data[1];
+    short suitId = Tables.heroes[this.baseStats[37]][0];
+
+    for (i = 0; i < Tables.suits[suitId].length; i++)
+    {
+      if (itemType != Tables.suits[suitId][i])
+        continue;
+      found = true;
+      break;
+    }
+
+    return found;
+  }
+
+  public final boolean isEquippedItem(Item equip)
+  {
+    if ((equip.data[3] == this.baseStats[20]) || (equip.data[3] == this.baseStats[21]) || 
+      (equip.data[3] == this.baseStats[24]) || (equip.data[3] == EquipState.spareWeapon))
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private boolean unequipItem(int equipID)
+  {
+    Item temp;
+    if ((temp = (Item)this.equipsById.get(String.valueOf(equipID))) == null) {
+      return false;
+    }
+    int i = -1;
+
+    switch (temp.getSlot()) {
+    case 0:
+      i = 20;
+      break;
+    case 1:
+      i = 21;
+      break;
+    case 2:
+      i = 22;
+      break;
+    case 3:
+      i = 23;
+      break;
+    case 4:
+      i = 24;
+    }
+    // The item's bonuses are subtracted exactly as equipItem added them. Unequipping twice would
+    // subtract them twice, so the slot is cleared first.
+    this.baseStats[i] = -1;
+    short[] bonuses = temp.getBonuses();
+    for (int i2 = 0; i2 < bonuses.length; i2++) {
+      if (bonuses[i2] != 0) {
+        this.baseStats[i2] -= bonuses[i2];
+      }
+    }
+    recalcStats();
+
+    if (i == 20)
+      if (this.baseStats[37] != 0) {
+        setSuitValue(3, 0, 0);
+        setSuitValue(4, 0, 0);
+      } else {
+        setSuitValue(5, 0, 0);
+        setSuitValue(6, 0, 0);
+        setSuitValue(4, 0, 0);
+      }
+    return true;
+  }
+
+  /**
+   * Returns the count of the last matching entry, and 0 when there is none. The count argument is
+   * not used.
+   */
+  public static int countItem(int itemId, int count)
+  {
+    int i = 0;
+    int id = 0;
+    int total = 0;
+
+    for (i = 0; i < Inventory.items.size(); i++) {
+      InventoryItem item;
+      id = (item = (InventoryItem)Inventory.items.elementAt(i)).id;
+      if (id != itemId)
+        continue;
+      total = item.count;
+    }
+    return total;
+  }
+
+  public final void handleTouch(int x, int y)
+  {
+    int dx = 0;
+    int dy = 0;
+
+    if (Game.screen == 4)
+    {
+      // Touch regions are given as x1, y1, x2, y2 in screen pixels. The bottom strip maps to soft
+      // keys and skill keys before any touch is treated as aiming.
+      if (GameUtils.inRect(x, y, new short[] { 0, 320, 0x1A, 360 }))
+      {
+        this.map.keyPressed(6);
+        return;
+      }if (GameUtils.inRect(x, y, new short[] { 0x140, 320, 360, 360 }))
+      {
+        this.map.keyPressed(7);
+        return;
+      }
+
+      if (GameUtils.inRect(x, y, new short[] { 115, 335, 140, 360 }))
+      {
+        this.map.keyPressed(48);
+        return;
+      }
+
+      if (GameUtils.inRect(x, y, new short[] { 88, 335, 112, 360 }))
+      {
+        // The cost matches tryCharge. MP comes off both baseStats and stats here, unlike the key
+        // path, which takes it from stats only.
+        int mpCost = 30 + (Inventory.skills[0].level - 1 << 1);
+        if (this.stats[2] < mpCost)
+        {
+          showMessage(0, "魔力不足", (byte)0);
+          return;
+        }
+        setAction(13);
+        playAnim(22 + heroClass * 5);
+
+        this.baseStats[2] = ((short)(this.baseStats[2] - mpCost));
+        this.stats[2] -= mpCost;
+        return;
+      }
+      if (GameUtils.inRect(x, y, new short[] { 146, 335, 168, 360 }))
+      {
+        this.map.keyPressed(55);
+      }
+      else if (GameUtils.inRect(x, y, new short[] { 55, 335, 80, 360 }))
+      {
+        this.map.keyPressed(35);
+      }
+      else if (GameUtils.inRect(x, y, new short[] { 30, 335, 54, 360 }))
+        this.map.keyPressed(42);
+
+      // translate the touch into world coordinates and map it to a direction key
+      x += Camera2.x;
+      y += Camera2.y;
+
+      getBox(1, Actor.box);
+      dx = (Actor.box[0] + Actor.box[2]) / 2;
+      dy = (Actor.box[1] + Actor.box[3]) / 2;
+
+      if (GameUtils.contains(Actor.box, x, y))
+      {
+        this.map.keyPressed(5);
+
+        return;
+      }
+      // The left 20 pixels are excluded from the direction mapping. A touch level with the body
+      // walks, one above or below jumps or crouches, and diagonals above jump sideways.
+      if ((y > Actor.box[1]) && (y < Actor.box[3]) && (x > 20))
+      {
+        this.map.keyPressed(x > dx ? 4 : 3);
+        return;
+      }if ((x > Actor.box[0] - 10) && (x < Actor.box[2] + 10) && (x > 20))
+      {
+        this.map.keyPressed(y < dy ? 50 : 56);
+        return;
+      }
+
+      if ((x > dx) && (x > 20) && (y < dy)) {
+        this.map.keyPressed(51);
+        return;
+      }
+      if ((x < dx) && (x > 20) && (y < dy)) {
+        this.map.keyPressed(49);
+      }
+    }
+    else if (Game.screen == 18)
+    {
+      if (GameUtils.inRect(x, y, new short[] { 28, 142, 109, 159 }))
+      {
+        if (Game.selection == 0)
+          this.map.keyPressed(5);
+        else
+          Game.selection = 0;
+      }
+      else if (GameUtils.inRect(x, y, new short[] { 28, 162, 109, 178 }))
+        if (Game.selection == 1)
+          this.map.keyPressed(5);
+        else
+          Game.selection = 1;
+    }
+    else
+    {
+      this.map.keyPressed(5); }
+  }
+
+  private void setSuitValue(int part, int value, int slot)
+  {
+    if ((this.suitInfo == null) && (this.spriteIndex != -1)) {
+      this.suitInfo = super.sprite.animation.getSuitInfo();
+    }
+    if (this.suitInfo == null) {
+      if (Debug.trace)
+        System.out.println("setSuit() -> suitInfo = null!!");
+    }
+    else
+      this.suitInfo[part] = (short)(value << 8);
+  }
+
+  /**
+   * Swaps the two sprite slots. The old first one takes over the current animation, frame,
+   * position and orientation, so it can resume seamlessly.
+   */
+  public final void swapSprites()
+  {
+    this.savedSprite = this.spriteSlots[0];
+    this.spriteSlots[0] = this.spriteSlots[1];
+    this.savedSprite.setAnimation(this.animId);
+    this.savedSprite.frame = super.sprite.frame;
+    this.savedSprite.setPosition(this.posX >> 8, this.posY >> 8);
+    this.savedSprite.orientation = super.sprite.orientation;
+    this.spriteSlots[1] = this.savedSprite;
+  }
+
+  static
+  {
+    int[][] ones = { { 16384, 16384, 16384 }, { 16384, 16384, 16384 }, { 16384, 16384, 16384 } };
+    int[][] zeros = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
+    spriteSlots = new Sprite[2];
+
+    paused = false;
+
+    mpChargeTicks = 0;
+    charging = false;
+  }
+}
