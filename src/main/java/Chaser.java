@@ -24,10 +24,10 @@ public final class Chaser extends Actor
     this.targetY = 0;
   }
 
-  public final boolean updateState()
+  public final boolean think()
   {
-    if (!super.updateState()) return false;
-    switch (Assets.aiTypes[this.kind])
+    if (!super.think()) return false;
+    switch (Assets.kinds[this.kindId])
     {
     case 123:
       setDirection(Game.player.getDirection());
@@ -52,7 +52,7 @@ public final class Chaser extends Actor
             }
           }
           // positions are fixed-point with 8 fractional bits
-          if (GameUtils.distance(this.x - Game.player.x >> 8, this.y - Game.player.y >> 8) > 70)
+          if (GameUtils.distance(this.posX - Game.player.posX >> 8, this.posY - Game.player.posY >> 8) > 70)
             setState(1);
           break;
         case 1:
@@ -64,33 +64,33 @@ public final class Chaser extends Actor
 
           // Velocity is the full gap, so the move reaches the target in one step before the
           // offset.
-          this.velocityX = (this.targetX - this.x);
-          this.velocityY = (this.targetY - this.y);
+          this.velocityX = (this.targetX - this.posX);
+          this.velocityY = (this.targetY - this.posY);
 
-          this.x += this.velocityX;
-          this.y += this.velocityY;
+          this.posX += this.velocityX;
+          this.posY += this.velocityY;
           if (getDirection() == 1) {
             // Offsets keep the follower up and behind the player, on the side set by direction;
             // 5120 is 20 pixels and 16640 is 65 in 8-bit fixed point.
-            this.y -= 16640;
-            this.x -= 5120;
+            this.posY -= 16640;
+            this.posX -= 5120;
           } else {
-            this.y -= 16640;
-            this.x += 5120;
+            this.posY -= 16640;
+            this.posX += 5120;
           }
 
           // Within 10 pixels horizontally it stops chasing.
-          if (Math.abs(this.x - this.targetX >> 8) < 10) {
+          if (Math.abs(this.posX - this.targetX >> 8) < 10) {
             setState(0);
             return false;
           }if (waypoints.size() != 0)
           {
             waypoints.firstElement();
           } else {
-            this.targetX = Game.player.x;
-            this.targetY = Game.player.y;
+            this.targetX = Game.player.posX;
+            this.targetY = Game.player.posY;
           }
-          refresh(this);
+          updateSprite();
           setDirection(getDirection());
         }
       }

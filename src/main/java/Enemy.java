@@ -27,12 +27,12 @@ public final class Enemy extends Actor {
 	 * The death hook runs before super.update() so the flags it sets are in place before the base
 	 * update runs in the same tick.
 	 */
-	public final void update() {
+	public final boolean update() {
 		if (hasFlag(8)) {
 			onDeath();
 			flags |= 0x1000001;
 		}
-		super.update();
+		return super.update();
 	}
 
 	// Runs the behaviour that matches this actor's object kind.
@@ -42,7 +42,7 @@ public final class Enemy extends Actor {
 			return false;
 
 		Enemy el = null;
-		switch (Assets.objectKinds[kindIndex]) {
+		switch (Assets.kinds[kindId]) {
 		case 500:
 			tickPatrolPath();
 			break;
@@ -59,7 +59,7 @@ public final class Enemy extends Actor {
 		// its animation.
 		case 1000: // play-once effect: remove when the animation ends
 			Actor actor = this;
-			if (super.sprite.isFinished(4)) {
+			if (super.sprite.hasFlag(4)) {
 				actor.deactivate(false);
 			}
 			break;
@@ -97,7 +97,7 @@ public final class Enemy extends Actor {
 			el = this;
 			// The first tick after this flag is set only loads the launch values and resets; no
 			// launch happens on that tick.
-			if (el.isFlagSet(1074266112)) {
+			if (el.hasFlag(1074266112)) {
 				el.params[0] = el.getParam(16399);
 				el.params[1] = el.getParam(16400);
 				el.setState(0);
@@ -108,7 +108,7 @@ public final class Enemy extends Actor {
 				case 0:
 					// The rider must stay on for two ticks in a row before the launch; any tick
 					// off resets the count.
-					if (Game.player.rider != null && Game.player.rider == el) {
+					if (Game.player.contact != null && Game.player.contact == el) {
 						el.waitCounter++;
 						if (el.waitCounter > 1) {
 							el.setState(1);
@@ -122,7 +122,7 @@ public final class Enemy extends Actor {
 							// The player is turned to face along the new horizontal velocity; a
 							// zero velX leaves the facing as it is.
 							if ((Game.player.getDirection() == -1 && Game.player.velX > 0) || (Game.player.getDirection() == 1 && Game.player.velX < 0))
-								Game.player.turn(-Game.player.getDirection());
+								Game.player.setDirection(-Game.player.getDirection());
 							el.waitCounter = 0;
 						}
 					} else {
@@ -130,7 +130,7 @@ public final class Enemy extends Actor {
 					}
 					break;
 				case 1:
-					if (el.sprite.isFinished(4)) {
+					if (el.sprite.hasFlag(4)) {
 						el.setState(0);
 						el.setAction(0);
 					}
@@ -143,14 +143,14 @@ public final class Enemy extends Actor {
 			break;
 		case 204:
 			el = this;
-			if (el.isFlagSet(1074266112)) {
+			if (el.hasFlag(1074266112)) {
 				el.clearFlag(1074266112);
 				el.stopped = false;
 			} else {
 				// This uses the region's box, not the sprite's box, so the trigger area comes from
 				// the level data.
 				Actor.fillRegion(el.regionId, Actor.hitBox);
-				Game.player.fillBox(1, Actor.targetBox);
+				Game.player.getHitBox(1, Actor.targetBox);
 				// "stopped" latches on the first overlap, so later overlaps do not restart action
 				// 1.
 				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !el.stopped) {
@@ -158,13 +158,13 @@ public final class Enemy extends Actor {
 					el.stopped = true;
 				}
 				if (el.stopped) {
-					el.x += el.velX;
-					el.y += el.velY;
+					el.posX += el.velX;
+					el.posY += el.velY;
 					el.velX += el.accelX;
 					el.velY += el.accelY;
 				}
 				if (el.stopped) {
-					if (el.sprite.isFinished(4)) {
+					if (el.sprite.hasFlag(4)) {
 						el.deactivate(false);
 					}
 				}
@@ -180,7 +180,7 @@ public final class Enemy extends Actor {
 		// so pickup starts on the next tick.
 		case 8: { // money drop
 			el = this;
-			if (el.isFlagSet(1074266112)) {
+			if (el.hasFlag(1074266112)) {
 				el.clearFlag(1074266112);
 				el.setState(0);
 				el.params[0] = el.getParam(16399);
@@ -195,21 +195,21 @@ public final class Enemy extends Actor {
 				el.velX = 0;
 			}
 			if (el.collidesWith(player)) {
-				int bonus = Inventory.bonusPercent[10];
+				int bonus = Inventory.statTotals[10];
 				// Integer division is applied to each factor separately. At level 25 with a reward
 				// of 100, this adds 2 * 10 = 20, giving 120.
-				el.moneyReward += Engine.level / 10 * (el.moneyReward / 10);
+				el.moneyReward += Game.player.baseStats[19] / 10 * (el.moneyReward / 10);
 				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
 				el.moneyReward = el.moneyReward * (bonus + 100) / 100;
 				Game.player.showMessage(el.moneyReward, "money+" + el.moneyReward, (byte) 1);
-				Player.addMoney(el.moneyReward);
+				Player.addScore(el.moneyReward);
 				el.deactivate(false);
 				el.setFlag(-2147483520);
 				break;
 			}
 			// Only drops with no region expire. They last about 300 ticks unless the flag set on
 			// pickup is present.
-			if (el.regionId < 0 && el.idleTime++ > 300 && !el.isFlagSet(-2147483520)) {
+			if (el.regionId < 0 && el.stateTicks++ > 300 && !el.hasFlag(-2147483520)) {
 				el.deactivate(false);
 			}
 			break;
@@ -219,7 +219,7 @@ public final class Enemy extends Actor {
 			break;
 		case 3: { // camera region
 			el = this;
-			if (isFlagSet(1074266112)) {
+			if (hasFlag(1074266112)) {
 				el.params[0] = el.getParam(16399);
 				el.params[1] = el.getParam(16400);
 				el.params[2] = el.getParam(16401);
@@ -229,18 +229,18 @@ public final class Enemy extends Actor {
 			// The focus point leads the player by 16 pixels in the direction of travel, so a
 			// region switch happens slightly ahead of the player.
 			if (Game.player.velX > 0) {
-				el.focusX = (Game.player.x >> 8) + 16;
+				el.focusX = (Game.player.posX >> 8) + 16;
 			} else if (Game.player.velX < 0) {
-				el.focusX = (Game.player.x >> 8) - 16;
+				el.focusX = (Game.player.posX >> 8) - 16;
 			} else if (Game.player.velX == 0) {
-				el.focusX = Game.player.x >> 8;
+				el.focusX = Game.player.posX >> 8;
 			}
 			if (Game.player.velY > 0) {
-				el.focusY = (Game.player.y >> 8) + 16;
+				el.focusY = (Game.player.posY >> 8) + 16;
 			} else if (Game.player.velY < 0) {
-				el.focusY = (Game.player.y >> 8) - 16;
+				el.focusY = (Game.player.posY >> 8) - 16;
 			} else if (Game.player.velY == 0) {
-				el.focusY = Game.player.y >> 8;
+				el.focusY = Game.player.posY >> 8;
 			}
 			// region bounds are given in screens of 240x320 pixels
 			boolean insideX = el.focusX >= el.params[0] * 240 && el.focusX <= (el.params[0] + el.params[2]) * 240 - 1;
@@ -248,14 +248,14 @@ public final class Enemy extends Actor {
 			// The first region to tick claims the camera when none is set yet; after that, a
 			// region only takes over when the focus lies inside it.
 			if (!cameraLocked && (currentCameraRegion == -1 || insideX && insideY)) {
-				Camera.boundsEnabled = true;
+				Camera2.bounded = true;
 				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
 				// axis.
-				Camera.bounds[0] = (short) (el.params[0] * 240);
-				Camera.bounds[1] = (short) (el.params[1] * 320);
-				Camera.bounds[2] = (short) (Camera.bounds[0] + el.params[2] * 240);
-				Camera.bounds[3] = (short) (Camera.bounds[1] + el.params[3] * 320);
-				Camera.refresh(false);
+				Camera2.worldBounds[0] = (short) (el.params[0] * 240);
+				Camera2.worldBounds[1] = (short) (el.params[1] * 320);
+				Camera2.worldBounds[2] = (short) (Camera2.worldBounds[0] + el.params[2] * 240);
+				Camera2.worldBounds[3] = (short) (Camera2.worldBounds[1] + el.params[3] * 320);
+				Camera2.update(false);
 				// The regionChangeTicks value is set only when the region actually changes, not on
 				// every tick inside it.
 				if (currentCameraRegion != el.regionId) {
@@ -275,7 +275,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickSentry() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			setState(0);
 			setAction(0);
 			triggerId = getParam(16399);
@@ -294,14 +294,14 @@ public final class Enemy extends Actor {
 		break;
 		case 1:
 			if (action == 1) {
-				if (sprite.isFinished(4)) {
+				if (sprite.hasFlag(4)) {
 					setState(2);
 					setAction(2);
 				}
 			}
 		break;
 		case 2:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				deactivate(false);
 			}
 		break;
@@ -309,7 +309,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickEscort() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			setState(0);
 			setAction(0);
 			targetId = getParam(16399);
@@ -318,10 +318,10 @@ public final class Enemy extends Actor {
 		}
 		switch (state) {
 		case 0:
-			if (isFlagSet(1074790400)) {
+			if (hasFlag(1074790400)) {
 				// The target actor is cast to Enemy and used directly, so targetId must name an
 				// Enemy that exists.
-				Enemy em = (Enemy) QuestBook.getActor(targetId);
+				Enemy em = (Enemy) Actor.findActor(targetId);
 				em.setState(1);
 				em.setAction(1);
 				setState(1);
@@ -330,13 +330,13 @@ public final class Enemy extends Actor {
 			}
 		break;
 		case 1:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				setState(2);
 				setAction(2);
 			}
 		break;
 		case 2:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				deactivate(false);
 			}
 		break;
@@ -344,21 +344,21 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickIdle() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			setAction(0);
 			clearFlag(1074266112);
 		}
 		if (action == 0) {
 			return;
 		} else if (action == 1) {
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				setAction(2);
 			}
 		}
 	}
 
 	private void tickSpawner() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			setAction(0);
 			spawnGroup = getParam(16399);
 			// Init clears every shared slot timer; these arrays are static and shared by all
@@ -368,7 +368,7 @@ public final class Enemy extends Actor {
 			clearFlag(1074266112);
 			return;
 		}
-		if (isFlagSet(1074790400)) {
+		if (hasFlag(1074790400)) {
 			cleanupPending = false;
 			spawnFinished = false;
 			// Each signal fills only the first free slot. If no slot is free, the flag stays set
@@ -377,7 +377,7 @@ public final class Enemy extends Actor {
 				if (slotTimers[i] == 0) {
 					// The slot timer is the param multiplied by 1000.
 					slotTimers[i] = getParam(16403) * 1000;
-					slotMonsters[i] = (Enemy) QuestBook.getActor(spawnGroup);
+					slotMonsters[i] = (Enemy) Actor.findActor(spawnGroup);
 					setAction(1);
 					if (slotMonsters[i].action == 0) {
 						slotMonsters[i].setAction(1);
@@ -389,17 +389,17 @@ public final class Enemy extends Actor {
 			return;
 		}
 		if (action == 1) {
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				setAction(2);
 				return;
 			}
 		}
 		if (action == 2) {
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				for (int i = 0; i < slotMonsters.length; i++) {
 					// spawnFinished becomes true once any slot's monster has finished action 2
 					// while that slot's timer is still running.
-					if (slotMonsters[i] != null && slotMonsters[i].sprite != null && slotMonsters[i].action == 2 && slotMonsters[i].sprite.isFinished(4) && slotTimers[i] > 0) {
+					if (slotMonsters[i] != null && slotMonsters[i].sprite != null && slotMonsters[i].action == 2 && slotMonsters[i].sprite.hasFlag(4) && slotTimers[i] > 0) {
 						spawnFinished = true;
 					}
 				}
@@ -420,7 +420,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickPatrol() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			params[0] = getParam(16399);
 			params[1] = getParam(16400);
@@ -431,7 +431,7 @@ public final class Enemy extends Actor {
 			setState(0);
 			return;
 		}
-		Game.player.updateAction(this);
+		Game.player.tryTarget(this);
 		switch (state) {// move
 		case 0:// set distance to move
 			params[4] = startY >> 8;
@@ -450,7 +450,7 @@ public final class Enemy extends Actor {
 			velY = Math.abs(params[2]) * (params[5] * 256);
 			break;
 		case 1:// move with distance
-			if ((y >> 8) <= params[3]) {
+			if ((posY >> 8) <= params[3]) {
 				stepCounter++;
 				// On reaching an end, the platform holds still for params[0] ticks before turning.
 				if (stepCounter > params[0]) {
@@ -462,15 +462,15 @@ public final class Enemy extends Actor {
 				}
 			}
 			move();
-			if (Game.player.rider != null) {
-				if (Game.player.rider == this) {
+			if (Game.player.contact != null) {
+				if (Game.player.contact == this) {
 					// A rider is pinned to the platform top each tick so the rider moves with it.
-					Game.player.y = y + (super.sprite.offset[1] << 8);
+					Game.player.posY = posY + (super.sprite.partTransforms[1] << 8);
 				}
 			}
 			break;
 		case 2:
-			if ((y >> 8) > params[4]) {
+			if ((posY >> 8) > params[4]) {
 				stepCounter++;
 				if (stepCounter > params[0]) {
 					stepCounter = 0;
@@ -481,9 +481,9 @@ public final class Enemy extends Actor {
 				}
 			}
 			move();
-			if (Game.player.rider != null) {
-				if (Game.player.rider == this) {
-					Game.player.y = y + (super.sprite.offset[1] << 8);
+			if (Game.player.contact != null) {
+				if (Game.player.contact == this) {
+					Game.player.posY = posY + (super.sprite.partTransforms[1] << 8);
 				}
 			}
 			break;
@@ -491,15 +491,15 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickDrop() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 		}
 		// Only the first pair of the first path row is used, giving a constant drift of -5 and 8
 		// pixels per tick.
 		velX = PATROL_PATHS[0][0];
 		velY = PATROL_PATHS[0][1];
-		x += velX;
-		y += velY;
+		posX += velX;
+		posY += velY;
 		// Leaving the view by more than 200 pixels removes the actor; this is the only way it
 		// ends.
 		if (outsideView(200, 200)) {
@@ -507,10 +507,10 @@ public final class Enemy extends Actor {
 			return;
 		}
 		if (action == 0) {
-			fillBox(1, Actor.hitBox);
-			Game.player.fillBox(1, Actor.targetBox);
+			getHitBox(1, Actor.hitBox);
+			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(stats[4]);
+				Game.player.handleKey(baseStats[4]);
 			}
 		}
 
@@ -519,30 +519,30 @@ public final class Enemy extends Actor {
 	private int dashDistance = 0;
 
 	private void tickSlide() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			setAction(0);
 			// The value is 10..20 pixels per tick in fixed point, and is applied diagonally
 			// downward on both axes.
-			dashDistance = GameUtils.randRange(10, 20);
+			dashDistance = GameUtils.random(10, 20);
 			dashDistance <<= 8;
 		}
 		if (getDirection() == 1) {
-			x -= dashDistance;
-			y += dashDistance;
+			posX -= dashDistance;
+			posY += dashDistance;
 		} else {
-			x += dashDistance;
-			y += dashDistance;
+			posX += dashDistance;
+			posY += dashDistance;
 		}
 		if (outsideView(200, 200)) {
 			deactivate(false);
 			return;
 		}
 		if (action == 0) {
-			fillBox(1, Actor.hitBox);
-			Game.player.fillBox(1, Actor.targetBox);
+			getHitBox(1, Actor.hitBox);
+			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(stats[4]);
+				Game.player.handleKey(baseStats[4]);
 			}
 		}
 	}
@@ -550,24 +550,24 @@ public final class Enemy extends Actor {
 	private int idleTicks = 0;
 
 	private void tickChase() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			setState(0);
 			idleTicks = 0;
 			return;
 		}
 		if (state == 1) {
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				deactivate(false);
 			}
 			return;
 		}
-		x += velX;
-		y += velY;
+		posX += velX;
+		posY += velY;
 		velX += accelX;
 		velY += accelY;
 		updateSprite();
-		fillBox(1, Actor.hitBox);
+		getHitBox(1, Actor.hitBox);
 		adjustToBox(Actor.hitBox, getDirection());
 		if (moveMode == 3)
 		{
@@ -586,34 +586,34 @@ public final class Enemy extends Actor {
 		// Only actions 0..15 interact with other actors; any other action drops loot instead while
 		// stats[4] is positive.
 		if (action >= 0 && action <= 15) {
-			fillBox(2, Actor.hitBox);
+			getHitBox(2, Actor.hitBox);
 			Actor other = null;
 			int k = Game.firstActor;
 			while (k != -1) {
-				if (Assets.objectKinds[(other = Game.actors[k]).kindIndex] == 9
-						|| Assets.objectKinds[other.kindIndex] == 503
-						|| Assets.objectKinds[other.kindIndex] == 507
-						|| Assets.objectKinds[other.kindIndex] == 508) {
+				if (Assets.kinds[(other = Game.actors[k]).kindId] == 9
+						|| Assets.kinds[other.kindId] == 503
+						|| Assets.kinds[other.kindId] == 507
+						|| Assets.kinds[other.kindId] == 508) {
 					if (other.action == 0) {
 						if (overlaps(other)) {
-							if (Assets.objectKinds[other.kindIndex] == 503 || Assets.objectKinds[other.kindIndex] == 508) {
+							if (Assets.kinds[other.kindId] == 503 || Assets.kinds[other.kindId] == 508) {
 								// The spawn point is the centre of the hit box. (a+b)<<7 equals
 								// (a+b)/2 in pixels shifted to fixed point.
-								Actor.spawnActor(Game.player.getParam(16399), ((Actor.hitBox[0] + Actor.hitBox[2]) << 7), ((Actor.hitBox[3] + Actor.hitBox[1]) << 7), false).setAction(GameUtils.randRange(0, 6));
+								Actor.spawnActor(Game.player.getParam(16399), ((Actor.hitBox[0] + Actor.hitBox[2]) << 7), ((Actor.hitBox[3] + Actor.hitBox[1]) << 7), false).setAction(GameUtils.random(0, 6));
 							}
 							other.setFlag(1074790400);
 						}
 					}
 				}
-				if ((Assets.objectFlags[other.kindIndex] & 0x1) != 0) {
-					if (other.stats[0] > 0) {
-						if (other.hp <= 0) {
-							if (other.isFlagSet(-2147483640)) {
+				if ((Assets.objectFlags[other.kindId] & 0x1) != 0) {
+					if (other.baseStats[0] > 0) {
+						if (other.invincibleTicks <= 0) {
+							if (other.hasFlag(-2147483640)) {
 								if (overlaps(other)) {
 									setFlag(1073807360);
 									other.setFlag(1082130432);
-									boolean facing = other.isFacing(this);
-									other.fillBox(1, Actor.hitBox);
+									boolean facing = other.receiveHit(this);
+									other.getHitBox(1, Actor.hitBox);
 									Actor loot = null;
 									if (getParam(16399) >= 0) {
 										if (!Player.inSafeZone) {
@@ -623,9 +623,9 @@ public final class Enemy extends Actor {
 									if (loot != null) {
 										loot.lifeTicks = 100;
 										if (!facing) {
-											loot.setAction(GameUtils.randRange(0, 6));
+											loot.setAction(GameUtils.random(0, 6));
 										} else {
-											loot.setAction(GameUtils.randRange(8, 9));
+											loot.setAction(GameUtils.random(8, 9));
 										}
 									}
 									setAction(this.attackAction);
@@ -641,11 +641,11 @@ public final class Enemy extends Actor {
 				k = Game.nextActor[k];
 			}
 		} else {
-			if (stats[4] > 0) {
+			if (baseStats[4] > 0) {
 				dropLoot();
 			}
 		}
-		if (super.sprite.isFinished(4)) {
+		if (super.sprite.hasFlag(4)) {
 			if (!persistent) {
 				deactivate(false);
 				return;
@@ -657,7 +657,7 @@ public final class Enemy extends Actor {
 		}
 		idleTicks++;
 		// Once stats[4] is used up, the actor expires 50 ticks after it spawned.
-		if (stats[4] <= 0) {
+		if (baseStats[4] <= 0) {
 			if (idleTicks >= 50) {
 				deactivate(false);
 				return;
@@ -666,7 +666,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickBlock() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			params[0] = getParam(16403);
 			params[1] = getParam(16399);
@@ -683,36 +683,36 @@ public final class Enemy extends Actor {
 			setState(1);
 			return;
 		}
-		Game.player.updateAction(this);
-		idleTime += getTickDelta();
+		Game.player.tryTarget(this);
+		stateTicks += SpriteBase.getDefaultDelay();
 		switch (state) {
 		case 1:
 			if (params[7] == 1) {
 				if (params[3] == 1 || params[3] == 0) {
-					if (y >= (params[5] << 8)) {
-						y = params[5] << 8;
+					if (posY >= (params[5] << 8)) {
+						posY = params[5] << 8;
 						break;
 					}
 				}
 			} else {
 				if (params[3] == 1 || params[3] == 0) {
-					if (y <= (params[6] << 8)) {
-						y = params[6] << 8;
+					if (posY <= (params[6] << 8)) {
+						posY = params[6] << 8;
 						break;
 					}
 				}
 			}
 			break;
 		}
-		if (Game.player.rider != null) {
-			if (Game.player.rider == this) {
+		if (Game.player.contact != null) {
+			if (Game.player.contact == this) {
 				setAction(1);
 				params[7] = -1;
 				// The shift binds after the multiply, so this gives speed * direction * 256. While
 				// ridden, the block rises; otherwise it sinks back.
 				velY = Math.abs(params[1]) * params[7] << 8;
 				move();
-				Game.player.y = y + (super.sprite.offset[1] << 8);
+				Game.player.posY = posY + (super.sprite.partTransforms[1] << 8);
 				if (params[3] == 2 || params[3] == 3) {
 					Game.player.carryX = velX;
 				}
@@ -731,7 +731,7 @@ public final class Enemy extends Actor {
 	private int frameCounter = 0;
 
 	private void tickPatrolPath() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			params[0] = getParam(16399);
 			params[1] = getParam(16400);
@@ -758,7 +758,7 @@ public final class Enemy extends Actor {
 			break;
 		case 1:// move with distance
 			move();
-			if ((x >> 8) <= params[5]) {
+			if ((posX >> 8) <= params[5]) {
 				params[3] = 1;
 				frameCounter++;
 				if (frameCounter > params[0]) {
@@ -769,8 +769,8 @@ public final class Enemy extends Actor {
 					velX = 0;
 				}
 			}
-			fillBox(1, Actor.hitBox);
-			Game.player.fillBox(1, Actor.targetBox);
+			getHitBox(1, Actor.hitBox);
+			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
 				// A player touching the platform is carried along by the platform's horizontal
 				// velocity.
@@ -779,7 +779,7 @@ public final class Enemy extends Actor {
 			break;
 		case 2:
 			move();
-			if ((x >> 8) >= params[6]) {
+			if ((posX >> 8) >= params[6]) {
 				params[3] = 0;
 				frameCounter++;
 				if (frameCounter > params[0]) {
@@ -790,8 +790,8 @@ public final class Enemy extends Actor {
 					velX = 0;
 				}
 			}
-			fillBox(1, Actor.hitBox);
-			Game.player.fillBox(1, Actor.targetBox);
+			getHitBox(1, Actor.hitBox);
+			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
 				Game.player.carryX = velX;
 			}
@@ -801,7 +801,7 @@ public final class Enemy extends Actor {
 
 /** 이동발판. */
 	private void tickMover() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			params[0] = getParam(16403);
 			params[1] = getParam(16399);
@@ -831,14 +831,14 @@ public final class Enemy extends Actor {
 			setState(0);
 			return;
 		}
-		Game.player.updateAction(this);
-		idleTime += getTickDelta();
+		Game.player.tryTarget(this);
+		stateTicks += SpriteBase.getDefaultDelay();
 		switch (state) {
 		case 0:
 			if (params[0] == 1) {
 				// In timed mode, the platform waits params[4] ticks' worth of tick deltas at each
 				// end.
-				if (idleTime > (params[4] * getTickDelta())) {// wait
+				if (stateTicks > (params[4] * SpriteBase.getDefaultDelay())) {// wait
 					setState(1);
 					if (params[3] == 1 || params[3] == 0) {
 						velY = Math.abs(this.params[1]) * this.params[7] << 8;
@@ -849,7 +849,7 @@ public final class Enemy extends Actor {
 			} else if (params[0] == 0) {
 				// In triggered mode, the platform waits until it is ridden or displaced from its
 				// start.
-				if ((Game.player.rider == this) || (startY != y) || (startX != x)) {
+				if ((Game.player.contact == this) || (startY != posY) || (startX != posX)) {
 					setState(1);
 					if (params[3] == 1 || params[3] == 0) {
 						velY = Math.abs(this.params[1]) * this.params[7] << 8;
@@ -865,16 +865,16 @@ public final class Enemy extends Actor {
 				if (params[3] == 1 || params[3] == 0) {
 					// The position is clamped to the end point so overshoot never accumulates, and
 					// then the direction is flipped.
-					if (y >= (params[5] << 8)) {
-						y = params[5] << 8;
+					if (posY >= (params[5] << 8)) {
+						posY = params[5] << 8;
 						int[] iArray = params;
 						iArray[7] = -iArray[7];
 						setState(0);
 						break;
 					}
 				} else {
-					if (x >= (params[5] << 8)) {
-						x = params[5] << 8;
+					if (posX >= (params[5] << 8)) {
+						posX = params[5] << 8;
 						int[] iArray = params;
 						iArray[7] = -iArray[7];
 						setState(0);
@@ -883,16 +883,16 @@ public final class Enemy extends Actor {
 				}
 			} else {
 				if (params[3] == 1 || params[3] == 0) {
-					if (y <= (params[6] << 8)) {
-						y = params[6] << 8;
+					if (posY <= (params[6] << 8)) {
+						posY = params[6] << 8;
 						int[] iArray = params;
 						iArray[7] = -iArray[7];
 						setState(0);
 						break;
 					}
 				} else {
-					if (x <= (params[6] << 8)) {
-						x = params[6] << 8;
+					if (posX <= (params[6] << 8)) {
+						posX = params[6] << 8;
 						int[] iArray = params;
 						iArray[7] = -iArray[7];
 						setState(0);
@@ -902,9 +902,9 @@ public final class Enemy extends Actor {
 			}
 			break;
 		}
-		if (Game.player.rider != null) {
-			if (Game.player.rider == this) {
-				Game.player.y = y + (super.sprite.offset[1] << 8);
+		if (Game.player.contact != null) {
+			if (Game.player.contact == this) {
+				Game.player.posY = posY + (super.sprite.partTransforms[1] << 8);
 				if (params[3] == 2 || params[3] == 3) {
 					Game.player.carryX = velX;
 				}
@@ -918,15 +918,15 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickFollow() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			setState(0);
 			clearFlag(1074266112);
 			return;
 		}
 		switch (state) {
 		case 0: {
-			this.x += velX;
-			y += velY;
+			this.posX += velX;
+			posY += velY;
 			velX += accelX;
 			velY += accelY;
 			// While falling, the actor does nothing; on the first tick it is no longer moving
@@ -935,8 +935,8 @@ public final class Enemy extends Actor {
 				velY = 0;
 				velX = 0;
 			}
-			int dx = this.x - Game.player.x;
-			int dy = y - Game.player.y;
+			int dx = this.posX - Game.player.posX;
+			int dy = posY - Game.player.posY;
 			// start homing once the player is within 100 pixels
 			if ((long) dx * dx + (long) dy * dy <= 655360000L) {
 				setState(1);
@@ -946,11 +946,11 @@ public final class Enemy extends Actor {
 		}
 		case 1: {
 			// home in on a point above the player, never slower than 5 pixels a tick
-			int targetX = Game.player.x;
+			int targetX = Game.player.posX;
 			// 8192 is 32 pixels, so the target point is 32 pixels above the player.
-			int targetY = Game.player.y - 8192;
-			int dx = targetX - this.x;
-			int dy = targetY - y;
+			int targetY = Game.player.posY - 8192;
+			int dx = targetX - this.posX;
+			int dy = targetY - posY;
 			int stepX;
 			// Each step covers a fifth of the remaining gap but is at least 1280 (5 pixels). A gap
 			// of zero still steps 5 pixels forward.
@@ -967,18 +967,18 @@ public final class Enemy extends Actor {
 			if (stepY > -1280 && stepY < 0) {
 				stepY = -1280;
 			}
-			this.x += stepX;
-			y += stepY;
-			fillBox(1, Actor.hitBox);
-			Game.player.fillBox(1, Actor.targetBox);
+			this.posX += stepX;
+			posY += stepY;
+			getHitBox(1, Actor.hitBox);
+			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
 				setState(2);
 				setAction(1);
 				if (subKind == 19) {
-					// Slot 0 stops at 32; when it is full, the actor stays in state 2 without
-					// adding anything.
-					if (Inventory.slots[0].count != 32) {
-						Inventory.slots[0].addCount(1);
+					// Each one is a point of weapon experience; with weapon type 32 equipped, the
+					// actor stays in state 2 without adding anything.
+					if (Inventory.equipped[0].typeIndex != 32) {
+						Inventory.equipped[0].addExperience(1);
 						return;
 					}
 					break;
@@ -989,7 +989,7 @@ public final class Enemy extends Actor {
 			break;
 		}
 		case 2:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				deactivate(false);
 			}
 			break;
@@ -997,7 +997,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickPickup() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			params[0] = getParam(16399);
 			clearFlag(1074266112);
 		}
@@ -1006,26 +1006,26 @@ public final class Enemy extends Actor {
 			deactivate(false);
 			return;
 		}
-		fillBox(1, Actor.hitBox);
-		Game.player.fillBox(1, Actor.targetBox);
+		getHitBox(1, Actor.hitBox);
+		Game.player.getHitBox(1, Actor.targetBox);
 		// Overlap alone does nothing; the confirm key must also be pressed. Input is then cleared
 		// so the same press is not read twice.
 		if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && Input.isPressed(16384)) {
 			lastPickupParam = params[0];
 			lastPickupAction = action;
-			Game.setState(20);
-			Engine.setState(20);
-			Input.clear();
+			Game.changeState(20);
+			ShopScreen.setScreen(20);
+			Input.clearKeys();
 		}
 	}
 
 	private void tickTrap() {
-		if (isFlagSet(1074266112)) {
-			stats[4] = getParam(16399);
+		if (hasFlag(1074266112)) {
+			baseStats[4] = getParam(16399);
 			clearFlag(1074266112);
 			return;
 		}
-		if (isFlagSet(1074790400)) {
+		if (hasFlag(1074790400)) {
 			if (action == 0 || action == 1) {
 				setAction(4);
 				// When hit, the trap turns to face away if the player is near.
@@ -1036,7 +1036,7 @@ public final class Enemy extends Actor {
 			clearFlag(1074790400);
 		}
 		Player player = Game.player;
-		updateMotion();
+		updateSprite();
 		switch (action) {
 		case 0:
 			if (detects(player)) {
@@ -1045,7 +1045,7 @@ public final class Enemy extends Actor {
 			}
 			break;
 		case 1:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				setAction(2);
 				return;
 			}
@@ -1059,7 +1059,7 @@ public final class Enemy extends Actor {
 			break;
 		case 3:
 		case 4:
-			if (sprite.isFinished(4)) {
+			if (sprite.hasFlag(4)) {
 				deactivate(false);
 			}
 			break;
@@ -1067,16 +1067,16 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickMenu() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			setState(0);
 		}
 		Actor.fillRegion(regionId, Actor.hitBox);
-		Game.player.fillBox(1, Actor.targetBox);
+		Game.player.getHitBox(1, Actor.targetBox);
 		if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && state == 0 && Input.isPressed(16384) && menuSize > 0) {
 			Game.playerControl = false;
 			setState(1);
-			Input.clear();
+			Input.clearKeys();
 			return;
 		}
 		if (state == 1) {
@@ -1085,19 +1085,19 @@ public final class Enemy extends Actor {
 				if (--menuCursor < 0) {
 					menuCursor = 0;
 				}
-				Input.clear();
+				Input.clearKeys();
 				return;
 			}
 			if (Input.isPressed(2)) {
 				if (++menuCursor >= menuSize) {
 					menuCursor = menuSize - 1;
 				}
-				Input.clear();
+				Input.clearKeys();
 				return;
 			}
 			if (Input.isPressed(8192)) {
 				setState(0);
-				Input.clear();
+				Input.clearKeys();
 				return;
 			}
 			// confirmPressed is only ever set here; the choice itself is read elsewhere.
@@ -1108,7 +1108,7 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickEffectEmitter() {
-		if (isFlagSet(1074266112)) {
+		if (hasFlag(1074266112)) {
 			emitDelay = getParam(16399);
 			emitTicks = 0;
 			setState(0);
@@ -1122,9 +1122,9 @@ public final class Enemy extends Actor {
 		}
 		emitTicks++;
 		// An effect is spawned only on key frames, so the rate follows the animation.
-		if (state == 1 && isKeyFrame()) {
-			int effect = getEffectType();
-			Effects.spawnEffect(x, y, effect, getDirection(), 0);
+		if (state == 1 && isHitFrame()) {
+			int effect = getCode();
+			Effects.spawnEffect(posX, posY, effect, getDirection(), 0);
 		}
 	}
 
@@ -1140,7 +1140,7 @@ public final class Enemy extends Actor {
 	public static int menuSize = 0, menuCursor = 0;
 	public static boolean confirmPressed = false;
 	private void tickShop() {
-		if (this.isFlagSet(1074266112)) {
+		if (this.hasFlag(1074266112)) {
 			this.clearFlag(1074266112);
 			this.variant = this.getParam(16400);
 			this.typeId = this.getParam(16399);
@@ -1152,12 +1152,12 @@ public final class Enemy extends Actor {
 		}
 		if (collidesWith(Game.player)) {
 			Inventory.addItem(this.typeId, this.variant, 1);
-			InventoryItem item = InventoryItem.find(this.typeId, this.variant);
-			Game.player.showMessage(0, item.getText(0), (byte) 0);
+			InventoryItem item = InventoryItem.create(this.typeId, this.variant);
+			Game.player.showMessage(0, item.getName(0), (byte) 0);
 			this.deactivate(false);
 		}
 		if (this.regionId < 0) {
-			if (this.idleTime++ > 300 && !this.isFlagSet(-2147483520)) {
+			if (this.stateTicks++ > 300 && !this.hasFlag(-2147483520)) {
 				this.deactivate(false);
 			}
 		}
@@ -1166,43 +1166,43 @@ public final class Enemy extends Actor {
 	private int effectId = 0;
 
 	private void tickItemGiver() {
-		if (this.isFlagSet(1074266112)) {
+		if (this.hasFlag(1074266112)) {
 			this.effectId = this.getParam(16408);
 			this.clearFlag(1074266112);
 		}
-		if (this.isFlagSet(1074790400)) {
+		if (this.hasFlag(1074790400)) {
 			this.setFlag(1075838976);
 			this.setState(4);
 			this.setAction(1);
 			this.setFlag(-2147483392);
 			this.clearFlag(1074790400);
-			Effects.spawnEffect(this.x, this.y, this.effectId, Game.player.getDirection(), 0);
+			Effects.spawnEffect(this.posX, this.posY, this.effectId, Game.player.getDirection(), 0);
 			return;
 		}
 		if (this.action == 1) {
-			if (super.sprite.isFinished(4)) {
+			if (super.sprite.hasFlag(4)) {
 				this.deactivate(false);
 				short featureKind = this.getParam(16406);
 				short featureActionId = this.getParam(16407);
 				// This loop runs exactly once; continue acts as a skip of the money spawn.
 				for (int ii = 0; ii < 1; ++ii) {
 					if (this.getParam(16400) <= 0) continue;
-					Enemy actor = (Enemy) Actor.spawnActor(featureKind, this.x, this.y, this.getDirection() == -1);
+					Enemy actor = (Enemy) Actor.spawnActor(featureKind, this.posX, this.posY, this.getDirection() == -1);
 					if (actor == null) continue;
 					actor.moneyReward = this.getParam(16400);
 					// The money gets a random spread of -5..5 pixels sideways and 9..16 upward,
 					// with gravity of 2 pixels per tick squared.
-					actor.velX = GameUtils.randRange(-5, 5) << 8;
-					actor.velY = GameUtils.randRange(-16, -9) << 8;
+					actor.velX = GameUtils.random(-5, 5) << 8;
+					actor.velY = GameUtils.random(-16, -9) << 8;
 					actor.accelY = 512;
 				}
 				if (this.getParam(16401) > 0) {
-					Enemy drop = (Enemy) Actor.spawnActor(featureActionId, this.x, this.y, this.getDirection() == -1);
+					Enemy drop = (Enemy) Actor.spawnActor(featureActionId, this.posX, this.posY, this.getDirection() == -1);
 					drop.typeId = this.getParam(16402);
 					drop.variant = this.getParam(16403);
-					InventoryItem droppedEvent = InventoryItem.find(drop.typeId, drop.variant);
-					droppedEvent.frame = Tables.frameTable[drop.variant][0];
-					drop.sprite.setFrame(droppedEvent.frame);
+					InventoryItem droppedEvent = InventoryItem.create(drop.typeId, drop.variant);
+					droppedEvent.classId = ItemData.gemInfo[drop.variant][0];
+					drop.sprite.setAction(droppedEvent.classId);
 				}
 			}
 			return;
@@ -1213,14 +1213,14 @@ public final class Enemy extends Actor {
 	private int keyIndex = 0;
 
 	private void tickKeyDoor() {
-		if (this.isFlagSet(1074266112)) {
+		if (this.hasFlag(1074266112)) {
 			this.keyIndex = this.getParam(16399);
 			// keyUsed has 50 entries, so keyIndex must be 0..49. An opened door stays opened when
 			// it is reloaded.
 			if (keyUsed[this.keyIndex]) {
 				this.setState(1);
 				this.setAction(2);
-				this.sprite.setMode(8);
+				this.sprite.setFlag(8);
 			} else {
 				this.setState(0);
 			}
@@ -1232,25 +1232,25 @@ public final class Enemy extends Actor {
 		}
 		// The player must be within 20 pixels horizontally and 40 pixels vertically, must pass
 		// nearPlayer, and must press confirm.
-		if (Math.abs((Game.player.x - this.x) >> 8) > 20 || !Game.player.nearPlayer(this) || !Input.isPressed(16384) || Math.abs((Game.player.y - this.y) >> 8) > 40) {
+		if (Math.abs((Game.player.posX - this.posX) >> 8) > 20 || !Game.player.nearPlayer(this) || !Input.isPressed(16384) || Math.abs((Game.player.posY - this.posY) >> 8) > 40) {
 			return;
 		}
-		Input.clear();
-		for (int i = 0; i < Inventory.items.size(); ++i) {
-			InventoryItem item = (InventoryItem) Inventory.items.elementAt(i);
+		Input.clearKeys();
+		for (int i = 0; i < Inventory.bagItems.size(); ++i) {
+			InventoryItem item = (InventoryItem) Inventory.bagItems.elementAt(i);
 			// The first item whose name ends in "Key" is used. While sending is true, any item
 			// matches and none is removed.
-			if (!item.getText(0).trim().endsWith("Key") && !SmsPaymentManager.sending) {
+			if (!item.getName(0).trim().endsWith("Key") && !SmsPaymentManager.bbuy) {
 				continue;
 			}
-			if (!SmsPaymentManager.sending) {
-				Inventory.removeItem(i);
+			if (!SmsPaymentManager.bbuy) {
+				Inventory.adjustBagCount(1, item.typeIndex, -1);
 			}
 			this.setState(1);
 			this.setAction(1);
-			this.sprite.setMode(8);
+			this.sprite.setFlag(8);
 			keyUsed[this.keyIndex] = true;
-			if (SmsPaymentManager.sending) {
+			if (SmsPaymentManager.bbuy) {
 				Game.player.showMessage(0, "use Hand of God", (byte) 0);
 				return;
 			}
@@ -1261,31 +1261,31 @@ public final class Enemy extends Actor {
 	}
 
 	public final void paint(Graphics g) {
-		if (Assets.objectKinds[kindIndex] == 109 && menuSize > 0) {
+		if (Assets.kinds[kindId] == 109 && menuSize > 0) {
 			if (state == 1) {	
 				int j = 40;
 				// Up to six entries fit the panel directly; longer menus scroll in a window of
 				// six.
 				if (menuSize <= 6) {
-					MenuPanel.drawPanel(g, 130, 20, 100, 40 + menuSize * 20, 0x80000000, 0); 
+					MenuPanel.drawWindow(g, 130, 20, 100, 40 + menuSize * 20, 0x80000000, 0); 
 					TextPainter.drawText(g, "Back", 230, 60 + menuSize * 20, 40, 0xff00); 
 					TextPainter.drawText(g, "Enter", 130, 60 + menuSize * 20, 36, 0xff00); 
 					if (this.action != 16) {
 						this.setAction(16);
 					}
-					this.sprite.setPosition(180, 40 + 20 * menuCursor);
-					this.sprite.paint(g);
+					this.sprite.moveTo(180, 40 + 20 * menuCursor);
+					this.sprite.drawAtPosition(g);
 					this.updateSprite();
-					Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+					Sprite menuTextSprite = new Sprite(Assets.spriteSheets[this.subKind]);
 					for (int k = 0; k <= menuSize - 1; ++k) {
-						menuTextSprite.setFrame(k);
-						menuTextSprite.setPosition(180, j);
-						menuTextSprite.paint(g);
+						menuTextSprite.setAction(k);
+						menuTextSprite.moveTo(180, j);
+						menuTextSprite.drawAtPosition(g);
 						j += 20;
 					}
 					return;
 				} else {
-					MenuPanel.drawPanel(g, 130, 20, 110, 160, 0x80000000, 0); 
+					MenuPanel.drawWindow(g, 130, 20, 110, 160, 0x80000000, 0); 
 					TextPainter.drawText(g, "Back", 240, 20 + 20 * 8, 40, 0xff00); 
 					TextPainter.drawText(g, "Enter", 130, 20 + 20 * 8, 36, 0xff00); 
 					g.setColor(0xffcc77);
@@ -1297,27 +1297,27 @@ public final class Enemy extends Actor {
 						this.setAction(16);
 					}
 					if (menuCursor < 6) {
-						this.sprite.setPosition(180, 40 + 20 * menuCursor);
-						this.sprite.paint(g);
+						this.sprite.moveTo(180, 40 + 20 * menuCursor);
+						this.sprite.drawAtPosition(g);
 						this.updateSprite();
-						Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+						Sprite menuTextSprite = new Sprite(Assets.spriteSheets[this.subKind]);
 						for (int k = 0; k <= 5; ++k) {
-							menuTextSprite.setFrame(k);
-							menuTextSprite.setPosition(180, j);
-							menuTextSprite.paint(g);
+							menuTextSprite.setAction(k);
+							menuTextSprite.moveTo(180, j);
+							menuTextSprite.drawAtPosition(g);
 							j += 20;
 						}
 					} else {
-						this.sprite.setPosition(180, 140);
-						this.sprite.paint(g);
+						this.sprite.moveTo(180, 140);
+						this.sprite.drawAtPosition(g);
 						this.updateSprite();
-						Sprite menuTextSprite = new Sprite(Assets.menuSprites[this.subKind]);
+						Sprite menuTextSprite = new Sprite(Assets.spriteSheets[this.subKind]);
 						// Past the first page, the window shows the six entries ending at the
 						// cursor, and the cursor is drawn on the last row.
 						for (int k = menuCursor - 6 + 1; k <= menuCursor; ++k) {
-							menuTextSprite.setFrame(k);
-							menuTextSprite.setPosition(180, j);
-							menuTextSprite.paint(g);
+							menuTextSprite.setAction(k);
+							menuTextSprite.moveTo(180, j);
+							menuTextSprite.drawAtPosition(g);
 							j += 20;
 						}
 					}

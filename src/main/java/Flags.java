@@ -68,8 +68,8 @@ public final class Flags extends Actor {
          this.flags |= 16777217;
       }
 
-      for(int index = 0; index < super.vitals.length; ++index) {
-         super.vitals[index] = 0;
+      for(int index = 0; index < super.baseStats.length; ++index) {
+         super.baseStats[index] = 0;
       }
 
       super.reset();
@@ -92,22 +92,22 @@ public final class Flags extends Actor {
       } else {
          switch(Assets.kinds[super.kindId]) {
          case 4:
-            if(super.inRange(10, 20)) {
-               super.finish(false);
+            if(super.outsideView(10, 20)) {
+               super.deactivate(false);
             }
             break;
          case 55:
-            if(super.actionId == 0) {
-               if(super.input.isHeld(4)) {
-                  super.setAnimation(1);
+            if(super.animId == 0) {
+               if(super.sprite.hasFlag(4)) {
+                  super.playAnim(1);
                }
-            } else if(super.actionId == 1) {
-               if(super.isNear(Game.player) && Game.player.handleKey(super.getParam(16399))) {
-                  Game.player.setTimer(1074790400);
+            } else if(super.animId == 1) {
+               if(super.overlaps(Game.player) && Game.player.handleKey(super.getParam(16399))) {
+                  Game.player.setFlag(1074790400);
                }
 
-               if(super.input.isHeld(4)) {
-                  super.setAnimation(0);
+               if(super.sprite.hasFlag(4)) {
+                  super.playAnim(0);
                }
             }
             break;
@@ -115,7 +115,7 @@ public final class Flags extends Actor {
          case 301:
             // This block runs once and then clears its flag. Setting the flag again, as state 495
             // does, reruns it.
-            if(super.checkTimer(1074266112)) {
+            if(super.hasFlag(1074266112)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -138,77 +138,77 @@ public final class Flags extends Actor {
                // 25. The math is int and the result is cut to short, so a coefficient times the
                // level cubed must stay under 2^31 and the total under 32768. Current and max HP
                // start equal.
-               super.vitals[0] = super.vitals[1] = (short)(Tables.statTable[statIndex][0][0] * level * level * level / 100 + Tables.statTable[statIndex][0][1] * level * level / 100 + Tables.statTable[statIndex][0][2] * level / 100 + Tables.statTable[statIndex][0][3] / 100);
-               super.vitals[4] = (short)(Tables.statTable[statIndex][4][0] * level * level * level / 100 + Tables.statTable[statIndex][4][1] * level * level / 100 + Tables.statTable[statIndex][4][2] * level / 100 + Tables.statTable[statIndex][4][3] / 100);
-               super.vitals[5] = (short)(Tables.statTable[statIndex][5][0] * level * level * level / 100 + Tables.statTable[statIndex][5][1] * level * level / 100 + Tables.statTable[statIndex][5][2] * level / 100 + Tables.statTable[statIndex][5][3] / 100);
-               super.clearTimer(1074266112);
+               super.baseStats[0] = super.baseStats[1] = (short)(Tables.statTable[statIndex][0][0] * level * level * level / 100 + Tables.statTable[statIndex][0][1] * level * level / 100 + Tables.statTable[statIndex][0][2] * level / 100 + Tables.statTable[statIndex][0][3] / 100);
+               super.baseStats[4] = (short)(Tables.statTable[statIndex][4][0] * level * level * level / 100 + Tables.statTable[statIndex][4][1] * level * level / 100 + Tables.statTable[statIndex][4][2] * level / 100 + Tables.statTable[statIndex][4][3] / 100);
+               super.baseStats[5] = (short)(Tables.statTable[statIndex][5][0] * level * level * level / 100 + Tables.statTable[statIndex][5][1] * level * level / 100 + Tables.statTable[statIndex][5][2] * level / 100 + Tables.statTable[statIndex][5][3] / 100);
+               super.clearFlag(1074266112);
                super.refreshStats();
                if(this.flipped) {
                   this.setState(9);
-                  super.setAnimation(24);
+                  super.playAnim(24);
                } else {
                   this.setState(0);
-                  super.setAnimation(4);
+                  super.playAnim(4);
                }
 
                this.homeX = super.posX;
                this.homeY = super.posY;
                if(Assets.kinds[super.kindId] == 301) {
-                  Enemy.regionLocked = true;
+                  Enemy.cameraLocked = true;
                   MenuPanel.effectFlags[14] = 1;
                   // Only kind 301 drives the bar and locks the region; kind 100 shares everything
                   // else.
-                  MenuPanel.setBarMax(super.vitals[1]);
+                  MenuPanel.setBarMax(super.baseStats[1]);
                }
             } else {
                if(Assets.kinds[super.kindId] == 301) {
-                  MenuPanel.setBarValue(super.vitals[0]);
+                  MenuPanel.setBarValue(super.baseStats[0]);
                   MenuPanel.effectFlags[14] = 1;
                }
 
                super.getHitBox(1, Actor.hitBox);
-               Game.player.getHitBox(1, Actor.playerBox);
-               if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-                  Game.player.handleKey(super.vitals[4]);
+               Game.player.getHitBox(1, Actor.targetBox);
+               if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+                  Game.player.handleKey(super.baseStats[4]);
                }
 
-               if((super.actionId == 1 || super.actionId == 0) && super.input.isHeld(4)) {
+               if((super.animId == 1 || super.animId == 0) && super.sprite.hasFlag(4)) {
                   this.setState(0);
-                  super.setAnimation(4);
+                  super.playAnim(4);
                }
 
                // A registered hit is handled once: its flag is cleared and input bit 4 released at
                // the end.
-               if(super.checkTimer(1074790400)) {
-                  if(super.vitals[0] <= 0) {
-                     super.setAnimation(21);
+               if(super.hasFlag(1074790400)) {
+                  if(super.baseStats[0] <= 0) {
+                     super.playAnim(21);
                      this.stun(4);
                      if(Assets.kinds[super.kindId] == 301) {
                         MenuPanel.effectFlags[14] = 0;
-                        super.setTimer(1075838976);
+                        super.setFlag(1075838976);
                      }
-                  } else if(!super.canReach(Game.player)) {
+                  } else if(!super.nearPlayer(Game.player)) {
                      super.faceTarget(Game.player);
                      this.setState(3);
-                     super.setAnimation(8);
-                  } else if(Game.player.getFlag() == 0) {
+                     super.playAnim(8);
+                  } else if(Game.player.getCode() == 0) {
                      if(GameUtils.random(0, 100) < 20) {
-                        super.setAnimation(0);
+                        super.playAnim(0);
                      }
                   } else {
-                     super.setAnimation(1);
+                     super.playAnim(1);
                   }
 
-                  super.clearTimer(1074790400);
-                  super.input.release(4);
+                  super.clearFlag(1074790400);
+                  super.sprite.clearFlag(4);
                }
 
                super.applyMovement();
-               super.probeTerrain(Actor.hitBox, super.facing());
+               super.probeTerrain(Actor.hitBox, super.getDirection());
                if(super.shouldTurn) {
                   super.turnAround();
                   this.setState(0);
-                  super.setAnimation(4);
+                  super.playAnim(4);
                }
 
                this.updateBehavior();
@@ -233,7 +233,7 @@ public final class Flags extends Actor {
             this.runChargeAi();
             break;
          case 506:
-            if(super.checkTimer(1074266112)) {
+            if(super.hasFlag(1074266112)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -248,54 +248,54 @@ public final class Flags extends Actor {
 
                // Kind 506 takes HP, damage and vitals[5] straight from params rather than from the
                // stat curve.
-               super.vitals[0] = super.vitals[1] = (short)super.params[6];
-               super.vitals[4] = (short)super.params[8];
-               super.vitals[5] = (short)super.params[7];
-               Enemy.regionLocked = true;
-               MenuPanel.setBarMax(super.vitals[1]);
+               super.baseStats[0] = super.baseStats[1] = (short)super.params[6];
+               super.baseStats[4] = (short)super.params[8];
+               super.baseStats[5] = (short)super.params[7];
+               Enemy.cameraLocked = true;
+               MenuPanel.setBarMax(super.baseStats[1]);
                this.setState(3);
-               super.setAnimation(GameUtils.random(8, 9));
-               super.clearTimer(1074266112);
+               super.playAnim(GameUtils.random(8, 9));
+               super.clearFlag(1074266112);
             } else {
                MenuPanel.effectFlags[14] = 1;
-               MenuPanel.setBarValue(super.vitals[0]);
-               switch(super.phase) {
+               MenuPanel.setBarValue(super.baseStats[0]);
+               switch(super.state) {
                case 3:
-                  super.advance();
-                  if(super.isAttacking()) {
+                  super.applyMovement();
+                  if(super.isHitFrame()) {
                      super.getHitBox(2, Actor.hitBox);
-                     Game.player.getHitBox(1, Actor.playerBox);
-                     if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-                        Game.player.handleKey(super.vitals[4]);
+                     Game.player.getHitBox(1, Actor.targetBox);
+                     if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+                        Game.player.handleKey(super.baseStats[4]);
                      }
                   }
 
-                  if(super.input.isHeld(4)) {
+                  if(super.sprite.hasFlag(4)) {
                      this.setState(3);
-                     super.setAnimation(GameUtils.random(8, 9));
+                     super.playAnim(GameUtils.random(8, 9));
                   }
 
-                  if(super.vitals[0] <= 0) {
-                     super.setTimer(1075838976);
+                  if(super.baseStats[0] <= 0) {
+                     super.setFlag(1075838976);
                      MenuPanel.effectFlags[14] = 0;
                      this.stun(4);
-                     super.setAnimation(21);
+                     super.playAnim(21);
                   }
                   break;
                case 4:
-                  if(super.input.isHeld(4)) {
+                  if(super.sprite.hasFlag(4)) {
                      MenuPanel.effectFlags[14] = 0;
-                     Enemy.regionLocked = false;
+                     Enemy.cameraLocked = false;
                      Game.inCutscene = false;
                      if(super.params[11] != -1) {
-                        Effects.spawnEffect(super.posX, super.posY, super.params[11], Game.player.facing(), 0);
+                        Effects.spawnEffect(super.posX, super.posY, super.params[11], Game.player.getDirection(), 0);
                      }
 
                      if(super.params[4] > 0 && GameUtils.random(0, 100) <= 100) {
                         ((Enemy)Actor.spawnActor(super.params[5], super.posX, super.posY, true)).moneyReward = super.params[4] * 3;
                      }
 
-                     super.finish(false);
+                     super.deactivate(false);
                   }
                   break;
                default:
@@ -304,7 +304,7 @@ public final class Flags extends Actor {
             }
             break;
          case 507:
-            if(super.checkTimer(1074266112)) {
+            if(super.hasFlag(1074266112)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -317,13 +317,13 @@ public final class Flags extends Actor {
                   super.params[index + 6] = super.getParam(index + 8 + 15 | 0x4000);
                }
 
-               super.clearTimer(1074266112);
+               super.clearFlag(1074266112);
                if(this.flipped) {
                   this.setState(9);
-                  super.setAnimation(24);
+                  super.playAnim(24);
                } else {
                   this.setState(0);
-                  super.setAnimation(4);
+                  super.playAnim(4);
                }
 
                this.homeX = super.posX;
@@ -340,11 +340,11 @@ public final class Flags extends Actor {
                   // Tiles are 16 px. The probe reads the row just below the hitbox and the column
                   // at its leading edge.
                   int row = Actor.hitBox[3] / 16 + 1;
-                  int column = (super.facing() == -1?Actor.hitBox[0]:Actor.hitBox[2]) / 16;
+                  int column = (super.getDirection() == -1?Actor.hitBox[0]:Actor.hitBox[2]) / 16;
                   int tile = MapView2.map.getTile(column, row);
                   // no solid tile ahead
                   boolean open = tile < 10 && tile != 2;
-                  if(Math.abs(tileX - lastTileX) > range && (lastTileX - tileX) * super.facing() < 0 || this.hasFlag(8) && (super.shouldTurn || open)) {
+                  if(Math.abs(tileX - lastTileX) > range && (lastTileX - tileX) * super.getDirection() < 0 || this.hasFlag(8) && (super.shouldTurn || open)) {
                      turn = true;
                   }
                }
@@ -352,7 +352,7 @@ public final class Flags extends Actor {
                if(turn) {
                   super.turnAround();
                   this.setState(0);
-                  super.setAnimation(4);
+                  super.playAnim(4);
                }
 
                this.updateBehavior();
@@ -376,7 +376,7 @@ public final class Flags extends Actor {
       // One coin is spawned per whole 250 of amount, each worth 250, and the remainder is dropped.
       // So 1100 gives four coins (1000 in total), and anything under 250 gives none.
       for(int index = 0; index < amount / 250; ++index) {
-         Enemy coin = (Enemy)Actor.spawnActor(coinId, super.posX, super.posY, this.facing() == -1);
+         Enemy coin = (Enemy)Actor.spawnActor(coinId, super.posX, super.posY, this.getDirection() == -1);
          if(coin != null) {
             coin.moneyReward = 250;
             // Speeds carry 8 fraction bits. Coins get a sideways spread of up to 5 px per tick, an
@@ -387,97 +387,97 @@ public final class Flags extends Actor {
          }
       }
 
-      Enemy drop = (Enemy)Actor.spawnActor(itemId, super.posX, super.posY, this.facing() == -1);
+      Enemy drop = (Enemy)Actor.spawnActor(itemId, super.posX, super.posY, this.getDirection() == -1);
       drop.typeId = 1;
       drop.variant = 62;
       InventoryItem item = InventoryItem.create(drop.typeId, drop.variant);
-      item.classId = Tables.itemLevels[drop.variant][0];
-      drop.input.setCooldown(item.classId);
+      item.classId = ItemData.gemInfo[drop.variant][0];
+      drop.sprite.setAction(item.classId);
    }
 
    private void runDiveAi() {
-      if(super.checkTimer(1074266112)) {
+      if(super.hasFlag(1074266112)) {
          // Stored as short: difficulty 6 gives 31500 HP, while 7 would give 35500 and wrap
          // negative.
-         super.vitals[0] = super.vitals[1] = (short)(7500 + Game.difficulty * 4000);
-         super.vitals[4] = (short)(100 + Game.difficulty * 30);
-         super.vitals[5] = (short)(45 + Game.difficulty * 50);
+         super.baseStats[0] = super.baseStats[1] = (short)(7500 + Game.difficulty * 4000);
+         super.baseStats[4] = (short)(100 + Game.difficulty * 30);
+         super.baseStats[5] = (short)(45 + Game.difficulty * 50);
          super.params[0] = super.getParam(16399);
          this.mode = 1;
          super.setState(0);
-         super.setAnimation(4);
-         Enemy.regionLocked = true;
+         super.playAnim(4);
+         Enemy.cameraLocked = true;
          this.extraParams[0] = super.getParam(16408);
          this.extraParams[1] = super.getParam(16409);
          this.extraParams[2] = super.getParam(16410);
          this.extraParams[3] = super.getParam(16411);
          MenuPanel.effectFlags[14] = 1;
-         MenuPanel.setBarMax(super.vitals[1]);
-         super.clearTimer(1074266112);
+         MenuPanel.setBarMax(super.baseStats[1]);
+         super.clearFlag(1074266112);
       }
 
-      MenuPanel.setBarValue(super.vitals[0]);
+      MenuPanel.setBarValue(super.baseStats[0]);
       MenuPanel.effectFlags[14] = 1;
       super.getHitBox(1, Actor.hitBox);
-      Game.player.getHitBox(1, Actor.playerBox);
-      if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-         Game.player.handleKey(super.vitals[4]);
+      Game.player.getHitBox(1, Actor.targetBox);
+      if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+         Game.player.handleKey(super.baseStats[4]);
       }
 
-      if(super.checkTimer(1074790400)) {
-         if(super.vitals[0] <= 0) {
+      if(super.hasFlag(1074790400)) {
+         if(super.baseStats[0] <= 0) {
             super.setState(7);
-            super.setAnimation(21);
-            Enemy.regionLocked = false;
+            super.playAnim(21);
+            Enemy.cameraLocked = false;
          }
 
-         super.clearTimer(1074790400);
+         super.clearFlag(1074790400);
       }
 
       // Horizontal motion is applied before the phase switch, so phase 3, which returns at once,
       // still drifts by velX.
       super.posX += super.velX;
-      switch(super.phase) {
+      switch(super.state) {
       case 0:
-         if(super.vitals[0] < super.vitals[1] / 3) {
+         if(super.baseStats[0] < super.baseStats[1] / 3) {
             this.mode = 2;
-            super.vitals[4] <<= 1;
+            super.baseStats[4] <<= 1;
          }
 
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             if(this.mode == 1) {
                super.setState(1);
-               super.setAnimation(6);
-               super.velX = this.facing() * 1280;
+               super.playAnim(6);
+               super.velX = this.getDirection() * 1280;
             } else if(this.mode == 2) {
                super.setState(2);
-               super.setAnimation(8);
-               super.velX = this.facing() << 11;
+               super.playAnim(8);
+               super.velX = this.getDirection() << 11;
             }
          }
          break;
       case 1:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             super.setState(2);
-            super.setAnimation(8);
-            super.velX = this.facing() * 1280;
+            super.playAnim(8);
+            super.velX = this.getDirection() * 1280;
          }
          break;
       case 2:
-         super.advance();
-         if(super.actionId == 8 && super.input.isHeld(4)) {
+         super.applyMovement();
+         if(super.animId == 8 && super.sprite.hasFlag(4)) {
             super.turnAround();
-            super.setAnimation(9);
+            super.playAnim(9);
             super.velX = 0;
-         } else if(super.actionId == 9 && super.input.isHeld(4)) {
+         } else if(super.animId == 9 && super.sprite.hasFlag(4)) {
             // Three completed passes lead to the aerial phase 5, which resets comboCount.
             ++this.comboCount;
             if(this.comboCount == 3) {
                super.setState(5);
-               super.setAnimation(25);
+               super.playAnim(25);
             } else {
                super.setState(0);
-               super.setAnimation(4);
+               super.playAnim(4);
             }
 
             super.velX = 0;
@@ -486,29 +486,29 @@ public final class Flags extends Actor {
       case 3:
          return;
       case 4:
-         if(super.actionId == 25 && super.input.isHeld(4)) {
+         if(super.animId == 25 && super.sprite.hasFlag(4)) {
             super.posY += 36864;
-            super.setAnimation(24);
-         } else if(super.actionId == 24 && super.input.isHeld(4)) {
+            super.playAnim(24);
+         } else if(super.animId == 24 && super.sprite.hasFlag(4)) {
             super.setState(0);
-            super.setAnimation(4);
+            super.playAnim(4);
          }
          break;
       case 5:
          this.comboCount = 0;
-         if(super.actionId == 25 && super.input.isHeld(4)) {
+         if(super.animId == 25 && super.sprite.hasFlag(4)) {
             // Phase 5 lifts the body 144 px (36864 / 256) and phase 4 lowers it by the same
             // amount. Both offsets must stay equal or the body ends on a different line after each
             // dive.
             super.posY -= 36864;
-            super.setAnimation(24);
-         } else if(super.actionId == 24 && super.input.isHeld(4)) {
-            super.setAnimation(10);
+            super.playAnim(24);
+         } else if(super.animId == 24 && super.sprite.hasFlag(4)) {
+            super.playAnim(10);
             this.shotTimer = 0;
-         } else if(super.actionId == 10) {
-            if(super.input.isHeld(4)) {
+         } else if(super.animId == 10) {
+            if(super.sprite.hasFlag(4)) {
                super.setState(4);
-               super.setAnimation(25);
+               super.playAnim(25);
             } else {
                // Post-increment tests the old value, so the first shot fires at once and then
                // every 10 ticks, or every 5 in mode 2.
@@ -516,19 +516,19 @@ public final class Flags extends Actor {
                   // (random - 150) is shifted as a whole, which spreads shots up to 150 px either
                   // side and 80 px above the body. Each shot copies the damage value current when
                   // it fires.
-                  Enemy shot = (Enemy)Actor.spawnActor(super.params[0], super.posX + (GameUtils.random(0, 300) - 150 << 8), super.posY - 20480, this.facing() == 1);
-                  shot.vitals[4] = super.vitals[4];
+                  Enemy shot = (Enemy)Actor.spawnActor(super.params[0], super.posX + (GameUtils.random(0, 300) - 150 << 8), super.posY - 20480, this.getDirection() == 1);
+                  shot.baseStats[4] = super.baseStats[4];
                }
             }
          }
          break;
       case 7:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             this.spawnVolley((int)super.getParam(16405), (int)super.getParam(16401), (int)super.getParam(16400));
             Effects.spawnEffect(super.posX, super.posY, 16, 0, 0);
             MenuPanel.effectFlags[14] = 0;
             Game.inCutscene = false;
-            super.finish(false);
+            super.deactivate(false);
          }
          break;
       default:
@@ -541,49 +541,49 @@ public final class Flags extends Actor {
       if(this.dead) {
          // dead is set in phase 13 after the volley spawns. Finishing on the next update keeps the
          // volley from spawning twice.
-         super.finish(false);
+         super.deactivate(false);
       } else {
-         if(super.checkTimer(1074266112)) {
+         if(super.hasFlag(1074266112)) {
             this.dead = false;
-            super.vitals[0] = super.vitals[1] = super.getParam(16412);
-            super.vitals[4] = super.getParam(16413);
-            super.vitals[5] = super.getParam(16414);
+            super.baseStats[0] = super.baseStats[1] = super.getParam(16412);
+            super.baseStats[4] = super.getParam(16413);
+            super.baseStats[5] = super.getParam(16414);
             super.params[0] = super.getParam(16405);
-            super.clearTimer(1074266112);
+            super.clearFlag(1074266112);
             super.setState(0);
-            super.setAnimation(4);
-            Enemy.regionLocked = true;
+            super.playAnim(4);
+            Enemy.cameraLocked = true;
             this.extraParams[0] = super.getParam(16408);
             this.extraParams[1] = super.getParam(16409);
             this.extraParams[2] = super.getParam(16410);
             this.extraParams[3] = super.getParam(16411);
             MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.vitals[1]);
+            MenuPanel.setBarMax(super.baseStats[1]);
             // The setup tick returns before any motion or hit test.
             return;
          }
 
-         MenuPanel.setBarValue(super.vitals[0]);
+         MenuPanel.setBarValue(super.baseStats[0]);
          MenuPanel.effectFlags[14] = 1;
          // Position moves by the old velocity first, then velocity takes the acceleration.
          super.posX += super.velX;
          super.velX += super.accelX;
          super.posY += super.velY;
          super.velY += super.accelY;
-         switch(super.phase) {
+         switch(super.state) {
          case 0:
             super.getHitBox(1, Actor.hitBox);
-            Game.player.getHitBox(1, Actor.playerBox);
-            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-               Game.player.handleKey(super.vitals[4]);
+            Game.player.getHitBox(1, Actor.targetBox);
+            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+               Game.player.handleKey(super.baseStats[4]);
             }
 
             // stage stays 2 once set, so the switch to state 100 happens at most once.
-            if(this.stage != 2 && super.vitals[0] < super.vitals[1] / 3) {
+            if(this.stage != 2 && super.baseStats[0] < super.baseStats[1] / 3) {
                this.stage = 2;
                super.setState(100);
-               super.setAnimation(24);
-            } else if((super.actionId == 4 || super.actionId == 25) && super.input.isHeld(4)) {
+               super.playAnim(24);
+            } else if((super.animId == 4 || super.animId == 25) && super.sprite.hasFlag(4)) {
                super.faceTarget(Game.player);
                // The target spot is 6 to 8 tiles of 16 px (96 to 128 px) above the player and up
                // to 7 tiles either side.
@@ -600,9 +600,9 @@ public final class Flags extends Actor {
             break;
          case 1:
             super.getHitBox(1, Actor.hitBox);
-            Game.player.getHitBox(1, Actor.playerBox);
-            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-               Game.player.handleKey(super.vitals[4]);
+            Game.player.getHitBox(1, Actor.targetBox);
+            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+               Game.player.handleKey(super.baseStats[4]);
             }
 
             ++this.moveStep;
@@ -615,7 +615,7 @@ public final class Flags extends Actor {
                int attack = this.stage == 2?roll % 3:roll % 2;
                if(attack == 0) {
                   super.setState(10);
-                  super.setAnimation(this.stage == 2?29:8);
+                  super.playAnim(this.stage == 2?29:8);
                   super.velX = (Game.player.posX - super.posX) / 8;
                   super.accelY = (Game.player.posY - super.posY << 1) / 8;
 
@@ -636,41 +636,41 @@ public final class Flags extends Actor {
                   super.velY = -(super.accelY << 3);
                } else if(attack == 1) {
                   super.setState(11);
-                  super.setAnimation(this.stage == 2?30:9);
+                  super.playAnim(this.stage == 2?30:9);
                } else if(attack == 2) {
                   super.setState(12);
-                  super.setAnimation(27);
-                  super.input.press(8);
+                  super.playAnim(27);
+                  super.sprite.setFlag(8);
                   this.chargeTimer = 0;
                }
             }
             break;
          case 10:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                super.setState(0);
-               super.setAnimation(this.stage == 2?25:4);
+               super.playAnim(this.stage == 2?25:4);
                super.accelY = 0;
                super.accelX = 0;
                super.velY = 0;
                super.velX = 0;
             }
 
-            super.advance();
+            super.applyMovement();
             break;
          case 11:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                super.setState(0);
-               super.setAnimation(this.stage == 2?25:4);
+               super.playAnim(this.stage == 2?25:4);
                super.accelY = 0;
                super.accelX = 0;
                super.velY = 0;
                super.velX = 0;
             }
 
-            super.isAttacking();
+            super.isHitFrame();
             break;
          case 12:
-            if(super.actionId == 27 && super.input.isHeld(4)) {
+            if(super.animId == 27 && super.sprite.hasFlag(4)) {
                // chargeTimer leaves 0 only once input bit 4 is held during action 27. On that tick
                // it is bumped twice, here and again below.
                ++this.chargeTimer;
@@ -685,22 +685,22 @@ public final class Flags extends Actor {
                      // for the landing animation.
                      super.posX = Game.player.posX;
                      super.posY = Game.player.posY;
-                     super.setAnimation(28);
-                     super.input.release(8);
+                     super.playAnim(28);
+                     super.sprite.clearFlag(8);
                   } else if(this.chargeTimer > 30) {
-                     if(super.input.isHeld(4)) {
+                     if(super.sprite.hasFlag(4)) {
                         super.setState(0);
-                        super.setAnimation(25);
+                        super.playAnim(25);
                      }
 
-                     super.advance();
+                     super.applyMovement();
                   }
                }
             }
             break;
          case 13:
-            if(!super.checkTimer(1075838976)) {
-               super.setTimer(1075838976);
+            if(!super.hasFlag(1075838976)) {
+               super.setFlag(1075838976);
             }
 
             this.spawnVolley((int)super.getParam(16399), (int)super.getParam(16401), (int)super.getParam(16400));
@@ -710,81 +710,81 @@ public final class Flags extends Actor {
             this.dead = true;
             break;
          case 100:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                // Damage rises by half, for example 120 to 180. The state changes in the same step,
                // so it is not applied again.
-               super.vitals[4] = (short)(super.vitals[4] * 3 / 2);
+               super.baseStats[4] = (short)(super.baseStats[4] * 3 / 2);
                super.setState(0);
-               super.setAnimation(25);
+               super.playAnim(25);
             }
             break;
          default:
             break;
          }
 
-         if(super.checkTimer(1074790400)) {
-            if(super.vitals[0] <= 0) {
+         if(super.hasFlag(1074790400)) {
+            if(super.baseStats[0] <= 0) {
                super.setState(13);
-               super.setAnimation(21);
+               super.playAnim(21);
                MenuPanel.effectFlags[14] = 0;
-               super.setTimer(1075838976);
-               Enemy.regionLocked = false;
+               super.setFlag(1075838976);
+               Enemy.cameraLocked = false;
             }
 
-            super.clearTimer(1074790400);
+            super.clearFlag(1074790400);
          }
 
       }
    }
 
    private void retaliate() {
-      if(super.checkTimer(1074266112)) {
-         System.out.println("::::::::::::->" + super.actionId);
+      if(super.hasFlag(1074266112)) {
+         System.out.println("::::::::::::->" + super.animId);
          super.setState(4);
-         super.setAnimation(8);
-         super.clearTimer(1074266112);
+         super.playAnim(8);
+         super.clearFlag(1074266112);
          // HP is refilled to 30000 on every hit, so this actor is never worn down; each hit only
          // adds to kills.
-         super.vitals[0] = super.vitals[1] = 30000;
-         super.vitals[5] = 20;
+         super.baseStats[0] = super.baseStats[1] = 30000;
+         super.baseStats[5] = 20;
          if(Game.difficultyMode == 1) {
-            super.vitals[4] = (short)(40 + Game.difficulty * 15);
+            super.baseStats[4] = (short)(40 + Game.difficulty * 15);
          } else {
-            super.vitals[4] = (short)(85 + Game.difficulty * 30);
+            super.baseStats[4] = (short)(85 + Game.difficulty * 30);
          }
       } else {
          super.getHitBox(1, Actor.hitBox);
-         Game.player.getHitBox(1, Actor.playerBox);
-         if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-            Game.player.handleKey(super.vitals[4]);
+         Game.player.getHitBox(1, Actor.targetBox);
+         if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+            Game.player.handleKey(super.baseStats[4]);
          }
 
-         if(super.checkTimer(1074790400)) {
+         if(super.hasFlag(1074790400)) {
             if(Player.paused) {
                // hitPending and kills are static and read by summon(), which retreats when
                // hitPending is set and staggers after 5 kills.
                hitPending = true;
-               super.finish(false);
+               super.deactivate(false);
                return;
             }
 
             hitPending = false;
-            super.vitals[0] = super.vitals[1] = 30000;
-            super.clearTimer(1074790400);
+            super.baseStats[0] = super.baseStats[1] = 30000;
+            super.clearFlag(1074790400);
             ++kills;
-            if(super.phase != 3) {
+            if(super.state != 3) {
                super.setState(3);
                // Copies made by summon() (summoned == 1) play animation 3 here, and the original
                // plays 7.
-               super.setAnimation(this.summoned == 0?7:3);
+               super.playAnim(this.summoned == 0?7:3);
             }
 
             System.out.println(">>>>>>>>>>>>>->>>>> 被攻击的触手");
          }
 
-         switch(super.phase) {
+         switch(super.state) {
          case 0:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                if(this.summoned == 1) {
                   super.faceTarget(Game.player);
                }
@@ -792,31 +792,31 @@ public final class Flags extends Actor {
                super.setState(2);
                // Animations are chosen relative to the current one, so each sequence must sit at
                // consecutive indices.
-               super.setAnimation(super.actionId + 2);
+               super.playAnim(super.animId + 2);
             }
             break;
          case 1:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                super.setState(2);
-               super.setAnimation(super.actionId + 1);
+               super.playAnim(super.animId + 1);
             }
             break;
          case 2:
-            super.advance();
-            if(super.input.isHeld(4)) {
+            super.applyMovement();
+            if(super.sprite.hasFlag(4)) {
                super.setState(3);
-               super.setAnimation(super.actionId + 1);
+               super.playAnim(super.animId + 1);
             }
             break;
          case 3:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                if(this.summoned == 1) {
                   // A summoned copy removes itself after its strike. The original goes back to
                   // state 4, whose phase does nothing.
-                  super.finish(false);
+                  super.deactivate(false);
                } else {
                   super.setState(4);
-                  super.setAnimation(8);
+                  super.playAnim(8);
                }
             }
             break;
@@ -833,18 +833,18 @@ public final class Flags extends Actor {
       // defeated is set in phase 5 after the volley, so finishing on the next update spawns the
       // reward only once.
       if(this.defeated) {
-         super.finish(false);
+         super.deactivate(false);
       } else {
-         if(super.checkTimer(1074266112)) {
+         if(super.hasFlag(1074266112)) {
             hitPending = false;
             this.defeated = false;
             this.retreating = false;
             if(Game.difficultyMode == 1) {
-               super.vitals[0] = super.vitals[1] = (short)(5000 + (short)(Game.difficulty * 1000));
-               super.vitals[5] = (short)(40 + Game.difficulty * 10);
+               super.baseStats[0] = super.baseStats[1] = (short)(5000 + (short)(Game.difficulty * 1000));
+               super.baseStats[5] = (short)(40 + Game.difficulty * 10);
             } else {
-               super.vitals[0] = super.vitals[1] = super.getParam(16418);
-               super.vitals[5] = super.getParam(16420);
+               super.baseStats[0] = super.baseStats[1] = super.getParam(16418);
+               super.baseStats[5] = super.getParam(16420);
             }
 
             for(int index = 0; index < 7; ++index) {
@@ -860,62 +860,62 @@ public final class Flags extends Actor {
             this.extraParams[2] = super.getParam(16416);
             this.extraParams[3] = super.getParam(16417);
             MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.vitals[1]);
-            super.clearTimer(1074266112);
-            Enemy.regionLocked = true;
+            MenuPanel.setBarMax(super.baseStats[1]);
+            super.clearFlag(1074266112);
+            Enemy.cameraLocked = true;
             this.retreating = false;
          }
 
-         MenuPanel.setBarValue(super.vitals[0]);
+         MenuPanel.setBarValue(super.baseStats[0]);
          MenuPanel.effectFlags[14] = 1;
          if(hitPending) {
             this.retreating = true;
             super.setState(5);
-            super.setTimer(1075838976);
-            Enemy.regionLocked = false;
+            super.setFlag(1075838976);
+            Enemy.cameraLocked = false;
          }
 
-         if(super.checkTimer(1074790400) && super.vitals[0] <= 0) {
+         if(super.hasFlag(1074790400) && super.baseStats[0] <= 0) {
             this.retreating = true;
             super.setState(5);
-            super.setTimer(1075838976);
-            Enemy.regionLocked = false;
+            super.setFlag(1075838976);
+            Enemy.cameraLocked = false;
          }
 
          // kills counts hits on any actor running retaliate(). Five of them stagger this one into
          // phase 4 and restart the count.
-         if(kills >= 5 && super.phase != 4) {
+         if(kills >= 5 && super.state != 4) {
             super.setState(4);
-            super.setAnimation(4);
+            super.playAnim(4);
             // roundTimer is not cleared here, so a round cut short by the stagger resumes its
             // count in the next round.
             kills = 0;
-            super.input.release(8);
+            super.sprite.clearFlag(8);
          }
 
          int roll;
-         switch(super.phase) {
+         switch(super.state) {
          case 0:
             // A roll above 90 leaves the phase at 0, so it rolls again on the next tick.
             roll = GameUtils.random(0, 100);
             if(roll <= 30) {
                super.setState(1);
-               super.setAnimation(3);
-               super.input.press(8);
+               super.playAnim(3);
+               super.sprite.setFlag(8);
             } else if(roll <= 60) {
                super.setState(2);
-               super.setAnimation(2);
-               super.input.press(8);
+               super.playAnim(2);
+               super.sprite.setFlag(8);
             } else if(roll <= 90) {
                super.setState(3);
-               super.setAnimation(1);
+               super.playAnim(1);
             }
             break;
          case 1:
-            if(super.input.isHeld(4)) {
-               if(super.actionId != 0) {
-                  super.setAnimation(0);
-                  super.input.release(8);
+            if(super.sprite.hasFlag(4)) {
+               if(super.animId != 0) {
+                  super.playAnim(0);
+                  super.sprite.clearFlag(8);
                }
 
                // roundTimer advances only on ticks with input bit 4 held. At a count of 20, one
@@ -923,15 +923,15 @@ public final class Flags extends Actor {
                if(this.roundTimer == 20 && !this.retreating) {
                   roll = GameUtils.random(0, 2);
                   Actor tentacle = this.findActor(super.params[roll]);
-                  if(tentacle.actionId == 8) {
+                  if(tentacle.animId == 8) {
                      tentacle.setState(0);
-                     tentacle.setAnimation(4);
+                     tentacle.playAnim(4);
                   }
                }
 
                if(this.roundTimer >= 50) {
                   super.setState(0);
-                  super.setAnimation(0);
+                  super.playAnim(0);
                   this.roundTimer = 0;
                }
 
@@ -939,25 +939,25 @@ public final class Flags extends Actor {
             }
             break;
          case 2:
-            if(super.input.isHeld(4)) {
-               if(super.actionId != 0) {
-                  super.setAnimation(0);
-                  super.input.release(8);
+            if(super.sprite.hasFlag(4)) {
+               if(super.animId != 0) {
+                  super.playAnim(0);
+                  super.sprite.clearFlag(8);
                }
 
                // This works the same as phase 1 but picks from params[3..5].
                if(this.roundTimer == 20 && !this.retreating) {
                   roll = GameUtils.random(3, 5);
                   Actor tentacle = this.findActor(super.params[roll]);
-                  if(tentacle.actionId == 8) {
+                  if(tentacle.animId == 8) {
                      tentacle.setState(0);
-                     tentacle.setAnimation(4);
+                     tentacle.playAnim(4);
                   }
                }
 
                if(this.roundTimer >= 50) {
                   super.setState(0);
-                  super.setAnimation(0);
+                  super.playAnim(0);
                   this.roundTimer = 0;
                }
 
@@ -965,10 +965,10 @@ public final class Flags extends Actor {
             }
             break;
          case 3:
-            if(super.input.isHeld(4)) {
-               if(super.actionId != 0) {
-                  super.setAnimation(0);
-                  super.input.release(8);
+            if(super.sprite.hasFlag(4)) {
+               if(super.animId != 0) {
+                  super.playAnim(0);
+                  super.sprite.clearFlag(8);
                }
 
                // The check comes before the reset below, so a copy spawns at counts 0, 40, 80 and
@@ -982,12 +982,12 @@ public final class Flags extends Actor {
                   // with the same id, which must be present.
                   spawned.posY = anchor.posY;
                   spawned.baseSetState(0);
-                  spawned.setAnimation(0);
+                  spawned.playAnim(0);
                }
 
                if(this.roundTimer >= 120) {
                   super.setState(0);
-                  super.setAnimation(0);
+                  super.playAnim(0);
                   this.roundTimer = 0;
                }
 
@@ -995,11 +995,11 @@ public final class Flags extends Actor {
             }
             break;
          case 4:
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                // This leaves on the 42nd counted tick, when waitTicks first reads 41.
                if(this.waitTicks > 40) {
                   super.setState(0);
-                  super.setAnimation(0);
+                  super.playAnim(0);
                   this.waitTicks = 0;
                }
 
@@ -1008,7 +1008,7 @@ public final class Flags extends Actor {
             break;
          case 5:
             this.spawnVolley((int)super.getParam(16406), (int)super.getParam(16408), (int)super.getParam(16407));
-            super.setTimer(1075838976);
+            super.setFlag(1075838976);
             MenuPanel.effectFlags[14] = 0;
             Effects.spawnEffect(super.posX, super.posY, 16, 0, 0);
             Game.inCutscene = false;
@@ -1022,64 +1022,64 @@ public final class Flags extends Actor {
    }
 
    private void updateBehavior() {
-      switch(super.phase) {
+      switch(super.state) {
       case 0:
          // The actor wakes when the player is within 240 px across and 320 px up or down.
          if(Math.abs(super.posX - Game.player.posX) <= 61440 && Math.abs(super.posY - Game.player.posY) <= 81920) {
             this.baseSetState(10);
-            super.setAnimation(6);
+            super.playAnim(6);
          }
          break;
       case 1:
-         if(super.actionId == 2 && super.input.isHeld(4)) {
+         if(super.animId == 2 && super.sprite.hasFlag(4)) {
             this.baseSetState(0);
-            super.setAnimation(4);
+            super.playAnim(4);
          }
          break;
       case 2:
          return;
       case 3:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             // It strikes within 10 px across; otherwise it resumes the chase in state 10.
             if(Math.abs(Game.player.posX - super.posX) <= 2560) {
                super.faceTarget(Game.player);
-               super.setAnimation(8);
+               super.playAnim(8);
             } else {
                this.baseSetState(10);
-               super.setAnimation(6);
+               super.playAnim(6);
             }
          }
 
          // Damage is dealt through an effect spawned at the attack box corner, scaled back to
          // sub-pixel units. Returning here skips advance() on that tick.
-         if(super.isAttacking() && super.getDamage() != 0) {
+         if(super.isHitFrame() && super.getCode() != 0) {
             super.getHitBox(2, Actor.hitBox);
-            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, super.getDamage(), super.facing(), super.vitals[4]);
+            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, super.getCode(), super.getDirection(), super.baseStats[4]);
             return;
          }
 
-         super.advance();
+         super.applyMovement();
          break;
       case 4:
          if(Assets.kinds[super.kindId] == 507) {
-            if(!super.checkTimer(1075838976)) {
-               super.setTimer(1075838976);
+            if(!super.hasFlag(1075838976)) {
+               super.setFlag(1075838976);
             }
 
-            if(super.isAttacking() && super.isNear(Game.player)) {
+            if(super.isHitFrame() && super.overlaps(Game.player)) {
                Game.player.handleKey(super.params[6]);
             }
 
-            if(super.input.isHeld(4)) {
-               super.finish(true);
+            if(super.sprite.hasFlag(4)) {
+               super.deactivate(true);
             }
          } else {
-            if(super.input.isHeld(4)) {
+            if(super.sprite.hasFlag(4)) {
                short leftDropId = Game.player.getParam(16400);
                short rightDropId = Game.player.getParam(16401);
                // The left drop is withheld while equipped slot 0 has typeIndex 32.
                if(Inventory.equipped[0].typeIndex != 32) {
-                  Actor leftDrop = Actor.spawnActor(leftDropId, super.posX, super.posY - 7680, super.facing() == -1);
+                  Actor leftDrop = Actor.spawnActor(leftDropId, super.posX, super.posY - 7680, super.getDirection() == -1);
                   // Both drops start 30 px above the body, fly apart at 3 px per tick, rise at 10
                   // px per tick, and fall under 2 px per tick of gravity.
                   leftDrop.velX = -768;
@@ -1087,12 +1087,12 @@ public final class Flags extends Actor {
                   leftDrop.accelY = 512;
                }
 
-               Actor rightDrop = (Enemy)Actor.spawnActor(rightDropId, super.posX, super.posY - 7680, super.facing() == -1);
+               Actor rightDrop = (Enemy)Actor.spawnActor(rightDropId, super.posX, super.posY - 7680, super.getDirection() == -1);
                rightDrop.velX = 768;
                rightDrop.velY = -2560;
                rightDrop.accelY = 512;
                if(super.params[11] != -1) {
-                  Effects.spawnEffect(super.posX, super.posY, super.params[11], Game.player.facing(), 0);
+                  Effects.spawnEffect(super.posX, super.posY, super.params[11], Game.player.getDirection(), 0);
                }
 
                if(super.params[4] > 0 && GameUtils.random(0, 100) <= 100) {
@@ -1108,26 +1108,26 @@ public final class Flags extends Actor {
                   itemDrop.typeId = 1;
                   itemDrop.variant = GameUtils.random(24, 40);
                   InventoryItem item = InventoryItem.create(itemDrop.typeId, itemDrop.variant);
-                  item.classId = Tables.itemLevels[itemDrop.variant][0];
-                  itemDrop.input.setCooldown(item.classId);
+                  item.classId = ItemData.gemInfo[itemDrop.variant][0];
+                  itemDrop.sprite.setAction(item.classId);
                } else if(GameUtils.random(0, 1000) <= 10) {
                   Enemy itemDrop = (Enemy)Actor.spawnActor(itemDropId, super.posX, super.posY, true);
                   itemDrop.typeId = 1;
                   itemDrop.variant = GameUtils.random(11, 23);
                   InventoryItem item = InventoryItem.create(itemDrop.typeId, itemDrop.variant);
-                  item.classId = Tables.itemLevels[itemDrop.variant][0];
-                  itemDrop.input.setCooldown(item.classId);
+                  item.classId = ItemData.gemInfo[itemDrop.variant][0];
+                  itemDrop.sprite.setAction(item.classId);
                }
 
                // Kind 301 also holds the bar and the region lock, so it releases them before
                // finishing.
                if(Assets.kinds[super.kindId] == 301) {
                   MenuPanel.effectFlags[14] = 0;
-                  Enemy.regionLocked = false;
+                  Enemy.cameraLocked = false;
                   Game.inCutscene = false;
-                  super.finish(false);
+                  super.deactivate(false);
                } else {
-                  super.finish(true);
+                  super.deactivate(true);
                }
             }
          }
@@ -1139,23 +1139,23 @@ public final class Flags extends Actor {
       case 8:
          return;
       case 9:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             this.baseSetState(0);
-            super.setAnimation(4);
+            super.playAnim(4);
          }
          break;
       case 10:
          if(Assets.kinds[super.kindId] == 507) {
             // For kind 507, being hit and touching the player both end the patrol in state 4.
-            if(super.checkTimer(1074790400)) {
-               super.setAnimation(21);
+            if(super.hasFlag(1074790400)) {
+               super.playAnim(21);
                this.baseSetState(4);
             }
 
             super.getHitBox(1, Actor.hitBox);
-            Game.player.getHitBox(1, Actor.playerBox);
-            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
-               super.setAnimation(21);
+            Game.player.getHitBox(1, Actor.targetBox);
+            if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
+               super.playAnim(21);
                this.baseSetState(4);
             }
          }
@@ -1163,15 +1163,15 @@ public final class Flags extends Actor {
          // Detection reaches params[1] px across and 20 px up or down. params are in pixels, hence
          // the shift.
          if(Math.abs(super.posX - Game.player.posX) <= super.params[1] << 8 && Math.abs(super.posY - Game.player.posY) <= 5120) {
-            if(super.canReach(Game.player)) {
+            if(super.nearPlayer(Game.player)) {
                if(Assets.kinds[super.kindId] != 507) {
                   this.baseSetState(3);
-                  super.setAnimation(8);
+                  super.playAnim(8);
                   return;
                }
 
                this.baseSetState(4);
-               super.setAnimation(21);
+               super.playAnim(21);
             } else {
                super.turnAround();
             }
@@ -1179,7 +1179,7 @@ public final class Flags extends Actor {
 
          // The actor turns after going params[0] px from homeX in the direction it faces, so the
          // patrol swings within that distance of home.
-         if(super.posX - this.homeX >= super.params[0] << 8 && super.facing() == 1 || super.posX - this.homeX <= -(super.params[0] << 8) && super.facing() == -1) {
+         if(super.posX - this.homeX >= super.params[0] << 8 && super.getDirection() == 1 || super.posX - this.homeX <= -(super.params[0] << 8) && super.getDirection() == -1) {
             super.turnAround();
          }
          break;
@@ -1189,10 +1189,10 @@ public final class Flags extends Actor {
          // the one-time setup.
          if(this.timer >= 200) {
             super.setState(9);
-            super.setAnimation(24);
+            super.playAnim(24);
             super.posX = this.homeX;
             super.posY = this.homeY;
-            super.setTimer(1074266112);
+            super.setFlag(1074266112);
          }
          break;
       default:
@@ -1202,26 +1202,26 @@ public final class Flags extends Actor {
    }
 
    private void runRush() {
-      if(super.checkTimer(1074266112)) {
+      if(super.hasFlag(1074266112)) {
          this.homeX = super.posX;
          this.homeY = super.posY;
          // shapeId 27 parks at the left anchor; every other shape parks at the right.
-         this.side = super.shapeId == 27?0:1;
+         this.side = super.spriteIndex == 27?0:1;
          super.setState(0);
-         super.setAnimation(24);
-         super.vitals[0] = super.vitals[1] = 1;
-         super.vitals[5] = 20;
-         super.clearTimer(1074266112);
+         super.playAnim(24);
+         super.baseStats[0] = super.baseStats[1] = 1;
+         super.baseStats[5] = 20;
+         super.clearFlag(1074266112);
       }
 
-      if(super.checkTimer(1074790400)) {
-         if(super.vitals[0] <= 0) {
+      if(super.hasFlag(1074790400)) {
+         if(super.baseStats[0] <= 0) {
             super.setState(3);
-            super.setAnimation(21);
+            super.playAnim(21);
             this.exploded = true;
          }
 
-         super.clearTimer(1074790400);
+         super.clearFlag(1074790400);
       }
 
       if(this.side == 0) {
@@ -1236,11 +1236,11 @@ public final class Flags extends Actor {
       }
 
       int distance = GameUtils.distance(this.goalX - super.posX, this.goalY - super.posY);
-      switch(super.phase) {
+      switch(super.state) {
       case 0:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             super.setState(1);
-            super.setAnimation(4);
+            super.playAnim(4);
          }
          break;
       case 1:
@@ -1248,7 +1248,7 @@ public final class Flags extends Actor {
             super.posX = this.goalX;
             super.posY = this.goalY;
             super.setState(2);
-            super.setAnimation(8);
+            super.playAnim(8);
          } else {
             // Each tick moves moveSpeed (3 px) along the straight line to the goal. The snap above
             // fires within 5 px on both axes, so this branch runs only while one axis is still
@@ -1260,35 +1260,35 @@ public final class Flags extends Actor {
       case 2:
          super.posX = this.goalX;
          super.posY = this.goalY;
-         if(super.isAttacking()) {
+         if(super.isHitFrame()) {
             int drain;
             if(this.side == 0) {
                // Integer division means a stat under 40 drains nothing. For example, stats[1] of
                // 400 drains 10 per attacking tick.
                drain = Game.player.stats[1] / 40;
-               super.vitals[0] -= drain;
+               super.baseStats[0] -= drain;
                Game.player.stats[0] -= drain;
                if(Game.player.stats[0] <= 0) {
-                  Game.player.setTimer(1074790400);
+                  Game.player.setFlag(1074790400);
                }
             } else {
                drain = Game.player.stats[3] / 40;
-               super.vitals[2] -= drain;
+               super.baseStats[2] -= drain;
                Game.player.stats[2] -= drain;
                Game.player.triggerHit();
             }
          }
 
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             super.setState(3);
-            super.setAnimation(21);
+            super.playAnim(21);
             super.posX = this.goalX;
             super.posY = this.goalY;
          }
          break;
       case 3:
-         if(super.input.isHeld(4)) {
-            super.finish(true);
+         if(super.sprite.hasFlag(4)) {
+            super.deactivate(true);
          }
          break;
       default:
@@ -1298,47 +1298,47 @@ public final class Flags extends Actor {
    }
 
    private void runLunge() {
-      if(super.checkTimer(1074266112)) {
+      if(super.hasFlag(1074266112)) {
          this.homeX = super.posX;
          this.homeY = super.posY;
          super.params[0] = super.getParam(16399);
-         super.vitals[0] = super.vitals[1] = 5;
-         super.vitals[4] = super.getParam(16407);
-         super.vitals[5] = 20;
+         super.baseStats[0] = super.baseStats[1] = 5;
+         super.baseStats[4] = super.getParam(16407);
+         super.baseStats[5] = 20;
          super.setState(0);
-         super.setAnimation(24);
+         super.playAnim(24);
          this.timer = 0;
-         super.clearTimer(1074266112);
+         super.clearFlag(1074266112);
       }
 
-      if(super.checkTimer(1074790400)) {
-         if(super.vitals[0] <= 0) {
+      if(super.hasFlag(1074790400)) {
+         if(super.baseStats[0] <= 0) {
             super.setState(2);
-            super.setAnimation(21);
+            super.playAnim(21);
             this.exploded = true;
          }
 
-         super.clearTimer(1074790400);
+         super.clearFlag(1074790400);
       }
 
-      switch(super.phase) {
+      switch(super.state) {
       case 0:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             super.setState(1);
-            super.setAnimation(6);
+            super.playAnim(6);
             // This is 5 px per tick; facing() supplies the sign when the speed is applied.
             super.velX = 1280;
          }
          break;
       case 1:
          super.getHitBox(1, Actor.hitBox);
-         Game.player.getHitBox(1, Actor.playerBox);
-         if(GameUtils.boxesOverlap(Actor.hitBox, Actor.playerBox)) {
+         Game.player.getHitBox(1, Actor.targetBox);
+         if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
             // The difficulty bonus is added per contact and is not stored in vitals[4].
-            Game.player.handleKey(super.vitals[4] + Game.difficulty * 20);
+            Game.player.handleKey(super.baseStats[4] + Game.difficulty * 20);
          }
 
-         super.posX += super.velX * this.facing();
+         super.posX += super.velX * this.getDirection();
          // bob up and down around the home line
          super.posY = this.homeY + GameUtils.sinWave(this.waveAmplitude, this.timer);
          // 256 is not a multiple of 10, so the wave phase drifts each lap: 250 steps to 4, not to
@@ -1347,16 +1347,16 @@ public final class Flags extends Actor {
          // The pass ends params[0] px from home in either direction.
          if(Math.abs(super.posX - this.homeX) >= super.params[0] << 8) {
             super.setState(2);
-            super.input.press(2);
-            super.input.press(8);
-            super.setAnimation(24);
+            super.sprite.setFlag(2);
+            super.sprite.setFlag(8);
+            super.playAnim(24);
          }
          break;
       case 2:
-         if(super.input.isHeld(4)) {
+         if(super.sprite.hasFlag(4)) {
             // exploded is set only by a kill, so a pass that simply runs out drops nothing.
             if(this.exploded) {
-               Actor drop = (Enemy)Actor.spawnActor(Game.player.getParam(16401), super.posX, super.posY - 7680, this.facing() == -1);
+               Actor drop = (Enemy)Actor.spawnActor(Game.player.getParam(16401), super.posX, super.posY - 7680, this.getDirection() == -1);
                drop.velX = 768;
                drop.velY = -2560;
                drop.accelY = 512;
@@ -1367,9 +1367,9 @@ public final class Flags extends Actor {
             }
 
             this.exploded = false;
-            super.setAnimation(24);
-            super.input.release(2);
-            super.input.release(8);
+            super.playAnim(24);
+            super.sprite.clearFlag(2);
+            super.sprite.clearFlag(8);
             super.posX = -50;
             super.posY = -50;
             super.setState(3);
@@ -1384,7 +1384,7 @@ public final class Flags extends Actor {
             super.posX = this.homeX;
             super.posY = this.homeY;
             // Raising the setup flag makes the next update rerun setup, which restores 5 HP.
-            super.setTimer(1074266112);
+            super.setFlag(1074266112);
             super.setState(0);
          }
          break;
@@ -1396,19 +1396,19 @@ public final class Flags extends Actor {
 
    public final void updateOthers() {
       // Walks the active actor list until the -1 terminator.
-      for(int index = Game.actorHead; index != -1; index = Game.actorNext[index]) {
-         Actor other = Game.actorList[index];
+      for(int index = Game.firstActor; index != -1; index = Game.nextActor[index]) {
+         Actor other = Game.actors[index];
          if(other != this && other.hasFlag(32)) {
-            if(this.pushDelta != 0) {
+            if(this.pushSpeed != 0) {
                // pushDelta is added once for each other actor with flag 32, so two such actors add
                // it twice.
-               super.velX += this.pushDelta;
+               super.velX += this.pushSpeed;
             }
 
             if(other != this) {
-               super.applyPush();
-            } else if(this.pushDelta != 0) {
-               super.velX -= this.pushDelta;
+               super.resolveCollision();
+            } else if(this.pushSpeed != 0) {
+               super.velX -= this.pushSpeed;
             }
          }
       }
@@ -1428,7 +1428,7 @@ public final class Flags extends Actor {
          // screen pixels.
          this.overlay.moveTo((super.posX >> 8) - Camera2.viewRect[0], (super.posY >> 8) - Camera2.viewRect[1]);
          this.overlay.drawAtPosition(graphics);
-         this.overlay.update();
+         this.overlay.advanceFrame();
       }
 
    }

@@ -255,7 +255,7 @@ public final class Inventory {
 	public static final void useItem(int index) {
 		InventoryItem item;
 		if((item = getItem(1, index)).getName(0).trim().endsWith("Jade")) {
-			if(!usable || Enemy.regionLocked) {
+			if(!usable || Enemy.cameraLocked) {
 				return;
 			}
 
@@ -268,21 +268,21 @@ public final class Inventory {
 			}
 
 			Camera2.bounded = false;
-			Game.openScreen(2, 552, 360, Game.player.getDisplay(), false);
+			Game.openScreen(2, 552, 360);
 		}
 
 		if(item.typeIndex <= 9 && item.typeIndex >= 6) {
 			Game.player.showMessage(0, "workable by pet feeding！", (byte)0);
-		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.currentStats[0] == Game.player.stats[1]) {
+		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.baseStats[0] == Game.player.stats[1]) {
 			Game.player.showMessage(0, "Full HP！", (byte)0);
 		} else if(item.typeIndex <= 5 && item.typeIndex >= 3 && Game.player.stats[2] == Game.player.stats[3]) {
 			Game.player.showMessage(0, "Full MP！", (byte)0);
 		} else {
-			Game.player.currentStats[0] += item.statBonuses[0];
-			Game.player.currentStats[2] += item.statBonuses[2];
+			Game.player.baseStats[0] += item.statBonuses[0];
+			Game.player.baseStats[2] += item.statBonuses[2];
 			Game.player.stats[0] += item.statBonuses[0];
 			Game.player.stats[2] += item.statBonuses[2];
-			Game.player.refreshVitals();
+			Game.player.refreshStats();
 			--item.level;
 			if(item.level > 0) {
 				bagItems.setElementAt(item, index);

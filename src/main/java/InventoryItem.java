@@ -77,11 +77,11 @@ public final class InventoryItem {
       ShopScreen.apAfter = statBonuses[4];
       Inventory.recomputeStatTotals();
 
-      Game.player.applyStats();
-      Actor.spawn(Game.player.getAnimation(16399), Game.player.posX, Game.player.posY - 12288,
+      Game.player.refreshStats();
+      Actor.spawnActor(Game.player.getParam(16399), Game.player.posX, Game.player.posY - 12288,
                   false)
           .setState(18);
-      Game.playSound(20);
+      Settings.play(20, 150);
       ShopScreen.setScreen(22);
     }
     // Reached only on the call that reaches level 10, since the check above returns early after

@@ -93,15 +93,15 @@ public final class MapView {
 			if ((Game.currentMap >= 2) && (Game.currentMap <= 18)) {
 				// Map 13 adds to the backroom rate but never to the zone rate.
 				if (Game.currentMap != 13) {
-					ExplorationStats.onZoneExplored();
+					Achievements.zonesExplored++;
 				}
 
 				if ((levelTiles[currentLevel][ty * height + tx] & 2) != 0) {
-					ExplorationStats.onBackroomExplored();
+					Achievements.backroomsExplored++;
 				}
 
-				System.out.println("地图探索率：" + ExplorationStats.mapRate);
-				System.out.println("密室探索率：" + ExplorationStats.backroomRate);
+				System.out.println("地图探索率：" + Achievements.zonesExplored);
+				System.out.println("密室探索率：" + Achievements.backroomsExplored);
 			}
 		}
 	}
@@ -386,8 +386,8 @@ public final class MapView {
 	}
 
 	public static final void handleKeys() {
-		if ((Input.isKeyPressed(8192)) || (Input.isKeyPressed(16)))
-			Game.setState(4);
+		if ((Input.isPressed(8192)) || (Input.isPressed(16)))
+			Game.changeState(4);
 	}
 
 	/**
@@ -424,13 +424,13 @@ public final class MapView {
 	 * 0x40/0x80/0x100/0x200 mark an open top/bottom/left/right side, 0x400/0x800/0x1000/0x2000 a door there.
 	 */
 	public static final void drawMap(Graphics g) {
-		Game.drawBackground(g);
+		Game.paintBackground(g, 0);
 		g.setClip(0, 0, 360, 360);
-		Painter.fillTranslucentRect(g, 0, 0, 360, 360, Integer.MIN_VALUE);
-		PanelRenderer.drawPanel(g, 15, originY - 20, 330, 360 - (originY - 20) - 30 - 30, Integer.MIN_VALUE, 0);
+		GameUtils.fillPanel(g, 0, 0, 360, 360, Integer.MIN_VALUE);
+		MenuPanel.drawWindow(g, 15, originY - 20, 330, 360 - (originY - 20) - 30 - 30, Integer.MIN_VALUE, 0);
 
 
-		if ((Game.currentMap == 12) || (Game.currentMap == 19)) {
+		if ((Game.currentMap == 12) || (Game.currentMap == 1) || (Game.currentMap == 19)) {
 			g.setClip(0, 0, 360, 360);
 			g.setColor(16777215);
 			g.drawString("no minimap！", 180, 180, 17);
@@ -535,13 +535,13 @@ public final class MapView {
 		}
 		if (Game.message != null) {
 			if (Game.message != "") {
-				Painter.fillTranslucentRect(g, 0, 303, 360, FontInfo.lineHeight, -1610612736);
+				GameUtils.fillPanel(g, 0, 303, 360, Fonts.fontHeight, -1610612736);
 				// The message enters from the right edge and moves 5 px left per frame. Once it
 				// has scrolled its full width plus the screen width, the offset resets and one
 				// frame is skipped.
-				if (scrollOffset < Game.message.length() * FontInfo.charWidth + 360) {
+				if (scrollOffset < Game.message.length() * Fonts.fontWidth + 360) {
 					scrollOffset += 5;
-					Painter.drawStyledString(g, Game.message, 360 + Game.message.length() * FontInfo.charWidth - scrollOffset, 320, 40, 240895, -1);
+					TextPainter.drawText(g, Game.message, 360 + Game.message.length() * Fonts.fontWidth - scrollOffset, 320, 40, 240895);
 				} else {
 					scrollOffset = 0;
 				}
@@ -550,22 +550,22 @@ public final class MapView {
 
 		g.setColor(65535);
 		g.fillRect(30, 280, 16, 16);
-		TextRenderer.drawText(g, "Backroom", 50, 280, 0, 16777215);
+		TextPainter.drawText(g, "Backroom", 50, 280, 0, 16777215);
 		g.setColor(16711935);
 		g.fillRect(190, 280, 16, 16);
-		TextRenderer.drawText(g, "Boss", 210, 280, 0, 16777215);
+		TextPainter.drawText(g, "Boss", 210, 280, 0, 16777215);
 		g.setColor(16711680);
 		g.fillRect(30, 250, 16, 16);
-		TextRenderer.drawText(g, "Checkpoint", 50, 250, 0, 16777215);
+		TextPainter.drawText(g, "Checkpoint", 50, 250, 0, 16777215);
 		g.setColor(16776960);
 		g.fillRect(190, 250, 16, 16);
-		TextRenderer.drawText(g, "Teleport", 210, 250, 0, 16777215);
+		TextPainter.drawText(g, "Teleport", 210, 250, 0, 16777215);
 		g.setColor(8421504);
 		g.fillRect(30, 220, 16, 16);
-		TextRenderer.drawText(g, "unexplored", 50, 220, 0, 16777215);
+		TextPainter.drawText(g, "unexplored", 50, 220, 0, 16777215);
 		g.setColor(8388863);
 		g.fillRect(190, 220, 16, 16);
-		TextRenderer.drawText(g, "explored", 210, 220, 0, 16777215);
+		TextPainter.drawText(g, "explored", 210, 220, 0, 16777215);
 		g.setColor(65280);
 		// 8 | 0x20 anchors the text by its right and bottom edges at the screen corner.
 		g.drawString("back", 360, 360, 8 | 0x20);

@@ -60,15 +60,15 @@ public final class MapView2 {
      */
     public static final void selectLayout(int idx) {
 
-	if (Stage.isLayout((byte) 2)
-			|| Stage.isLayout((byte) 4)) {
+	if (Game.isMode((byte) 2)
+			|| Game.isMode((byte) 4)) {
 	    scaled = true;
 	    targetWidth = widthTable[idx * 2];
 	    targetHeight = widthTable[idx * 2 + 1];
 	    // An entry is treated as absent only when its name ends in "null". Otherwise the named
 	    // image is loaded.
 	    if (!midlayerNames[idx].endsWith("null")) {
-		midlayerImage = Resources.loadImage(midlayerNames[idx]);
+		midlayerImage = GameUtils.loadImage(midlayerNames[idx]);
 	    } else {
 		midlayerImage = null;
 	    }
@@ -185,19 +185,19 @@ public final class MapView2 {
 
 		    // get tile index of the layer
 		    if (l == layerBase) {
-				tileIdx = map.baseTiles[i];
+				tileIdx = map.layerA[i];
 				// Values below -1 are bytes above 127 read as signed, so masking restores
 				// 128..255. A value of -1 is kept to mean an empty cell.
 				if (tileIdx < -1) {
 				    tileIdx = tileIdx & 0xff;
 				}
 		    } else if (l == layerOverlay) {
-				tileIdx = map.overlayTiles[i];
+				tileIdx = map.layerB[i];
 				if (tileIdx < -1) {
 				    tileIdx = tileIdx & 0xff;
 				}
 		    } else if (l == layerFlag) {
-				tileIdx = map.flagTileAt(x, y);
+				tileIdx = map.getTile(x, y);
 		    }
 
 		    if (tileIdx >= 0) {
@@ -208,28 +208,28 @@ public final class MapView2 {
 				    // Each tile index has two entries in the tile map, a frame entry and a
 				    // transform. The frame entry in turn indexes two bytes: the tile set and the
 				    // frame number.
-				    idx = map.baseTileMap[tileIdx << 1] & 0xff;
-				    trans = map.baseTileMap[(tileIdx << 1) + 1];
+				    idx = map.attrA[tileIdx << 1] & 0xff;
+				    trans = map.attrA[(tileIdx << 1) + 1];
 
 				    // get pixel and row from index mapping table
 				    idx = idx << 1;
-				    tileIdx = map.baseFrames[idx++];// row
-				    idx = map.baseFrames[idx] & 0xff;// pixel
+				    tileIdx = map.attrB[idx++];// row
+				    idx = map.attrB[idx] & 0xff;// pixel
 
-				    TileMap.tileSets[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
+				    TileMap.objects[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
 						    trans);
 
 				} else if (l == layerOverlay
 						&& !scaled) {
 
-				    idx = map.overlayTileMap[tileIdx << 1] & 0xff;
-				    trans = map.overlayTileMap[(tileIdx << 1) + 1];
+				    idx = map.attrC[tileIdx << 1] & 0xff;
+				    trans = map.attrC[(tileIdx << 1) + 1];
 
 				    idx = idx << 1;
-				    tileIdx = map.overlayFrames[idx++];// row
-				    idx = map.overlayFrames[idx] & 0xff;// pixel
+				    tileIdx = map.attrD[idx++];// row
+				    idx = map.attrD[idx] & 0xff;// pixel
 
-				    TileMap.tileSets[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
+				    TileMap.objects[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
 						    trans);
 				}
 
@@ -334,15 +334,15 @@ public final class MapView2 {
 
     		}
 
-		if (Stage.state != 1) {
-		    if ((Stage.isLayout((byte) 2) || Stage.isLayout((byte) 4)) && visible) {
+		if (Game.screen != 1) {
+		    if ((Game.isMode((byte) 2) || Game.isMode((byte) 4)) && visible) {
 			g.setClip(0, 0, 360, 360);
 
 			int shift;
-			if (Stage.isLayout((byte) 4)) {
+			if (Game.isMode((byte) 4)) {
 			    shift = 0;
 			} else {
-			    shift = Camera.offsetY;
+			    shift = Camera2.camY;
 			}
 
 			// tile the midlayer image rightwards and leftwards from midlayerX
@@ -379,34 +379,34 @@ public final class MapView2 {
 			if (col >= map.columns) {
 			    break;
 			}
-			int px = (col - tileX) * TileMap.tileWidth - offsetX;
-			int py = (row - tileY) * TileMap.tileHeight - offsetY;
+			int px = (col - tileX) * TileMap.scaleX - offsetX;
+			int py = (row - tileY) * TileMap.scaleY - offsetY;
 
-			int baseIdx = map.baseTiles[row * map.columns + col];
+			int baseIdx = map.layerA[row * map.columns + col];
 			if (baseIdx != -1) {
 			    baseIdx &= 0xff;
 			}
 			if (!scaled && baseIdx > -1) {
-			    byte entry = map.baseTileMap[baseIdx << 1];
-			    byte trans = map.baseTileMap[(baseIdx << 1) + 1];
+			    byte entry = map.attrA[baseIdx << 1];
+			    byte trans = map.attrA[(baseIdx << 1) + 1];
 			    int idx = entry << 1;
-			    byte row2 = map.baseFrames[idx++];
-			    byte pixel = map.baseFrames[idx];
-			    TileMap.tileSets[row2].drawFrame(g, pixel, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			    byte row2 = map.attrB[idx++];
+			    byte pixel = map.attrB[idx];
+			    TileMap.objects[row2].drawFrame(g, pixel, px, py, Graphics.LEFT | Graphics.TOP, trans);
 			}
 
-			int overlayIdx = map.overlayTiles[row * map.columns + col];
+			int overlayIdx = map.layerB[row * map.columns + col];
 			if (overlayIdx != -1) {
 			    overlayIdx &= 0xff;
 			}
 			if (overlayIdx > -1) {
-			    byte entry = map.overlayTileMap[overlayIdx << 1];
+			    byte entry = map.attrC[overlayIdx << 1];
 			    int frame = entry & 0xff;
-			    byte trans = map.overlayTileMap[(overlayIdx << 1) + 1];
+			    byte trans = map.attrC[(overlayIdx << 1) + 1];
 			    int idx = frame << 1;
-			    byte row2 = map.overlayFrames[idx++];
-			    byte pixel = map.overlayFrames[idx];
-			    TileMap.tileSets[row2].drawFrame(g, pixel & 0xff, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			    byte row2 = map.attrD[idx++];
+			    byte pixel = map.attrD[idx];
+			    TileMap.objects[row2].drawFrame(g, pixel & 0xff, px, py, Graphics.LEFT | Graphics.TOP, trans);
 			}
 		    }
 		}

@@ -18,7 +18,7 @@ public final class MenuPanel {
     private static int baseSpeed = 10;
     private static int speedOffset = 3;
     private static int windBase = 20;
-    private static int snowCount = 30;
+    private static int snowCount = 20;
 
     /**
      * Positions are kept in world coordinates, and drawing subtracts the origin. The first call
@@ -148,7 +148,7 @@ public final class MenuPanel {
             setCounter(0, 8);
         }
         else if(scene == 6){
-            Utils.fillRegion(GameScreen.backBuffer, 0, 0, 360);
+            GameScreen.fillScreen(GameScreen.backBuffer.getGraphics(), 0);
             transitionMode = 6;
         }
     }
@@ -172,11 +172,11 @@ public final class MenuPanel {
             // The sign alternates with frame parity, so an even frame count returns the camera to
             // where it started. An odd count leaves it one step off.
             if ((scrollFrames & 1) == 0) {
-                Camera.camX = Camera.camX + scrollStep;
-                Camera.camY += scrollStep;
+                Camera2.camX = Camera2.camX + scrollStep;
+                Camera2.camY += scrollStep;
             } else {
-                Camera.camX = Camera.camX - scrollStep;
-                Camera.camY -= scrollStep;
+                Camera2.camX = Camera2.camX - scrollStep;
+                Camera2.camY -= scrollStep;
             }
 
             --scrollFrames;
@@ -260,8 +260,9 @@ public final class MenuPanel {
 
     }
 
-    public static int[] effectFlags;
     private static int[] counters = new int[19];
+    // drawEffects reads the counters under this name.
+    public static int[] effectFlags = counters;
 
     public static final void setCounter(int value, int index) {
         // An out-of-range index is ignored.
@@ -319,8 +320,8 @@ public final class MenuPanel {
 
         if (effectFlags[5] > 0) { //红色飘落粒子
             Graphics graphics = g;
-            int originX = Camera.camX;
-            int originY = Camera.camY;
+            int originX = Camera2.camX;
+            int originY = Camera2.camY;
             int areaWidth = 368;
             int areaHeight = 360;
             Random random = new Random();
@@ -393,7 +394,7 @@ public final class MenuPanel {
         }
 
         if (effectFlags[6] > 0) {   //雪花
-            drawSnow(g, Camera.camX, Camera.camY, 368, 360);
+            drawSnow(g, Camera2.camX, Camera2.camY, 368, 360);
         }
 
         if (effectFlags[8] > 0) { //上下黑边过渡
@@ -434,7 +435,7 @@ public final class MenuPanel {
             }
 
             if (MenuPanel.transitionMode == 6) {
-                Utils.fillRegion(GameScreen.backBuffer, 0, 0, 360);
+                GameScreen.fillScreen(GameScreen.backBuffer.getGraphics(), 0);
             }
 
             int progress = 0;
@@ -812,7 +813,7 @@ public final class MenuPanel {
     public static final void drawWindow(Graphics graphics, int x, int y, int width, int height, int color, int state) {
         // State 4 draws only the frame, without the panel fill.
         if (state != 4) {
-            Utils.drawPanel(graphics, x, y, width, height, color);
+            GameUtils.fillPanel(graphics, x, y, width, height, color);
         }
 
         if (GameScreen.frameImages[4] != null) {
@@ -875,12 +876,12 @@ public final class MenuPanel {
     private static int[] ghostStates;
 
     private static void resetGhost(int index) {
-        MenuPanel.ghostStates[index * 5] = Utils.randomRange(0, 1) == 0 ? -10 : 370;
-        MenuPanel.ghostStates[index * 5 + 1] = Utils.randomRange(40, 320);
-        MenuPanel.ghostStates[index * 5 + 2] = Utils.randomRange(20, 25);
+        MenuPanel.ghostStates[index * 5] = GameUtils.random(0, 1) == 0 ? -10 : 370;
+        MenuPanel.ghostStates[index * 5 + 1] = GameUtils.random(40, 320);
+        MenuPanel.ghostStates[index * 5 + 2] = GameUtils.random(20, 25);
         // A ghost that starts off the left edge moves right, and one that starts off the right
         // edge moves left, at 2 or 3 px per frame.
-        MenuPanel.ghostStates[index * 5 + 3] = Utils.randomRange(2, 3) * (MenuPanel.ghostStates[index * 5] < 0 ? 1 : -1);
+        MenuPanel.ghostStates[index * 5 + 3] = GameUtils.random(2, 3) * (MenuPanel.ghostStates[index * 5] < 0 ? 1 : -1);
         MenuPanel.ghostStates[index * 5 + 4] = 0;
     }
 
@@ -893,7 +894,7 @@ public final class MenuPanel {
         if (!MenuPanel.ghostInitialized) {
             MenuPanel.ghostInitialized = true;
             if (MenuPanel.ghostImage == null) {
-                MenuPanel.ghostImage = Utils.loadImage("ghostfire");
+                MenuPanel.ghostImage = GameUtils.loadImage("ghostfire");
             }
 
             for (int index = 0; index < 5; index++) {
@@ -909,7 +910,7 @@ public final class MenuPanel {
             MenuPanel.ghostStates[index * 5] += MenuPanel.ghostStates[index * 5 + 3];
             int x = MenuPanel.ghostStates[index * 5];
             // The phase advances 4 per frame and wraps at 256, so the bob repeats every 64 frames.
-            int y = MenuPanel.ghostStates[index * 5 + 1] + Utils.scaledSin(MenuPanel.ghostStates[index * 5 + 2], (MenuPanel.ghostStates[index * 5 + 4] << 2) % 256);
+            int y = MenuPanel.ghostStates[index * 5 + 1] + GameUtils.sinWave(MenuPanel.ghostStates[index * 5 + 2], (MenuPanel.ghostStates[index * 5 + 4] << 2) % 256);
             g.drawRegion(MenuPanel.ghostImage, MenuPanel.ghostFrames[frame << 2], MenuPanel.ghostFrames[(frame << 2) + 1], MenuPanel.ghostFrames[(frame << 2) + 2], MenuPanel.ghostFrames[(frame << 2) + 3], 0, MenuPanel.ghostStates[index * 5], y, 0);
             // The reset bounds lie outside the start positions -10 and 370, so a new ghost is not
             // reset again immediately.
@@ -942,28 +943,28 @@ public final class MenuPanel {
     private static boolean fireflyInitialized = false;
 
     private static void resetFirefly(int index) {
-        if (Utils.randomRange(1, 2) % 2 == 0) {
-            MenuPanel.fireflyPos[index][0] = Utils.randomRange(0, 360) << 8;
+        if (GameUtils.random(1, 2) % 2 == 0) {
+            MenuPanel.fireflyPos[index][0] = GameUtils.random(0, 360) << 8;
             // 92160 is 360 << 8, the bottom edge in 8-bit fixed point. The other branch starts on
             // the right edge instead.
             MenuPanel.fireflyPos[index][1] = 92160;
             // -512..-2048 is a drift of 2 to 8 px per frame up and to the left.
-            MenuPanel.fireflyVel[index][0] = -Utils.randomRange(512, 2048);
-            MenuPanel.fireflyVel[index][1] = -Utils.randomRange(512, 2048);
+            MenuPanel.fireflyVel[index][0] = -GameUtils.random(512, 2048);
+            MenuPanel.fireflyVel[index][1] = -GameUtils.random(512, 2048);
             return;
         }
 
         MenuPanel.fireflyPos[index][0] = 92160;
-        MenuPanel.fireflyPos[index][1] = Utils.randomRange(0, 360) << 8;
-        MenuPanel.fireflyVel[index][0] = -Utils.randomRange(512, 2048);
-        MenuPanel.fireflyVel[index][1] = -Utils.randomRange(512, 2048);
+        MenuPanel.fireflyPos[index][1] = GameUtils.random(0, 360) << 8;
+        MenuPanel.fireflyVel[index][0] = -GameUtils.random(512, 2048);
+        MenuPanel.fireflyVel[index][1] = -GameUtils.random(512, 2048);
     }
 
     private static void drawFireflies(Graphics g) {
         if (!MenuPanel.fireflyInitialized) {
             MenuPanel.fireflyInitialized = true;
             if (MenuPanel.fireflyImage == null) {
-                MenuPanel.fireflyImage = Utils.loadImage("firefly");
+                MenuPanel.fireflyImage = GameUtils.loadImage("firefly");
             }
 
             for (int index = 0; index < 10; index++) {

@@ -59,26 +59,26 @@ public final class Player extends Actor
     }
     // Max HP and max MP get their inventory bonus before recalcStats, so the recalculation sees
     // the boosted maximums. The bonuses for 4..8 are added only after it.
-    this.stats[1] += Inventory.bonus[1];
-    this.stats[3] += Inventory.bonus[3];
+    this.stats[1] += Inventory.statTotals[1];
+    this.stats[3] += Inventory.statTotals[3];
     if (oldHP != 0) this.stats[0] = oldHP;
     if (oldMP != 0) this.stats[2] = oldMP;
     this.stats[35] = oldExp;
 
     recalcStats();
-    this.stats[4] += Inventory.bonus[4];
-    this.stats[5] += Inventory.bonus[5];
-    this.stats[6] += Inventory.bonus[6];
+    this.stats[4] += Inventory.statTotals[4];
+    this.stats[5] += Inventory.statTotals[5];
+    this.stats[6] += Inventory.statTotals[6];
     // Stat 6 is capped at 100 after its bonus is added. For example, a base of 95 plus a bonus of
     // 10 gives 100, not 105.
     if (this.stats[6] >= 100) this.stats[6] = 100;
-    this.stats[7] += Inventory.bonus[7];
-    this.stats[8] += Inventory.bonus[8];
+    this.stats[7] += Inventory.statTotals[7];
+    this.stats[8] += Inventory.statTotals[8];
   }
 
   public Player()
   {
-    this.map = Canvas.game;
+    this.map = Canvas.canvas;
   }
 
   public final void initLevel()
@@ -92,9 +92,9 @@ public final class Player extends Actor
     Player localPlayer1 = this;
     // Both sprite slots start from the same sprite data at the player's pixel position. Positions
     // are fixed point with 8 fractional bits, so ">> 8" converts them to pixels.
-    localPlayer1.spriteSlots[0] = new Sprite(Assets.spriteData[localPlayer1.spriteIndex], localPlayer1.posX >> 8, localPlayer1.posY >> 8);
+    localPlayer1.spriteSlots[0] = new Sprite(Assets.spriteSheets[localPlayer1.spriteIndex], localPlayer1.posX >> 8, localPlayer1.posY >> 8);
     Player localPlayer2 = this;
-    localPlayer2.spriteSlots[1] = new Sprite(Assets.spriteData[localPlayer2.spriteIndex], localPlayer2.posX >> 8, localPlayer2.posY >> 8);
+    localPlayer2.spriteSlots[1] = new Sprite(Assets.spriteSheets[localPlayer2.spriteIndex], localPlayer2.posX >> 8, localPlayer2.posY >> 8);
 
     this.activeSprite = null;
   }
@@ -155,10 +155,10 @@ public final class Player extends Actor
     if (slotIndex == 0) {
       this.spriteIndex = 0;
     }
-    super.sprite = new Sprite(Assets.spriteData[this.spriteIndex], this.posX >> 8, this.posY >> 8);
+    super.sprite = new Sprite(Assets.spriteSheets[this.spriteIndex], this.posX >> 8, this.posY >> 8);
     // suitInfo has to be re-read from the new sprite. setSuitValue writes into this array, and the
     // old array belongs to the previous sprite.
-    this.suitInfo = super.sprite.animation.getSuitInfo();
+    this.suitInfo = super.sprite.model.getFrameOrder();
 
     if (withAction) {
       handleAction(14, -1, false);
@@ -383,10 +383,10 @@ public final class Player extends Actor
     short chaserId;
     // The chaser is spawned once, only when none exists and the spawn id is positive. It is placed
     // 15 pixels left of the player (3840 >> 8) and 80 pixels above (20480 >> 8).
-    if ((Game.chaser == null) && ((chaserId = Game.player.getSpawnId(16403)) > 0))
+    if ((Game.chaser == null) && ((chaserId = Game.player.getParam(16403)) > 0))
     {
       Game.chaser = 
-        (Chaser)Actor.spawn(chaserId, 
+        (Chaser)Actor.spawnActor(chaserId, 
         Game.player.posX - 3840, Game.player.posY - 20480, true);
     }
 
@@ -401,7 +401,7 @@ public final class Player extends Actor
     }
 
     // quick-use the first healing item found in the inventory
-    if ((this.state != 4) && (Input.isPressed(1024)))
+    if ((this.action != 4) && (Input.isPressed(1024)))
     {
       Game.onInput();
       Game.keyHandled = true;
@@ -409,7 +409,7 @@ public final class Player extends Actor
       // The flag is set as soon as the key is pressed, even if nothing is consumed, so the quest
       // step below advances on the key press alone.
       hpItemUsed = true;
-      for (int i = 0; i < Inventory.items.size(); i++)
+      for (int i = 0; i < Inventory.bagItems.size(); i++)
       {
         // The full-HP check sits inside the loop, so with an empty inventory no message is shown
         // at all.
@@ -419,22 +419,22 @@ public final class Player extends Actor
           break;
         }
 
-        InventoryItem localItem = (InventoryItem)Inventory.items.elementAt(i);
+        InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
         // Items are matched by the end of their display name. The first match in inventory order
         // is used, and only one item is consumed per press.
-        if (localItem.getText(0).trim().endsWith("Candy"))
+        if (localItem.getName(0).trim().endsWith("Candy"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use candy", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("Chocolate"))
+        }if (localItem.getName(0).trim().endsWith("Chocolate"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use chocolate", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("Fried rice"))
+        }if (localItem.getName(0).trim().endsWith("Fried rice"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use fired rice", (byte)0);
           break;
         }
@@ -442,13 +442,13 @@ public final class Player extends Actor
     }
 
     // quick-use the first mana item found in the inventory
-    if ((this.state != 4) && (Input.isPressed(2048)))
+    if ((this.action != 4) && (Input.isPressed(2048)))
     {
       Game.onInput();
       Game.keyHandled = true;
 
       mpItemUsed = true;
-      for (int i = 0; i < Inventory.items.size(); i++)
+      for (int i = 0; i < Inventory.bagItems.size(); i++)
       {
         if (Game.player.stats[2] == Game.player.stats[3])
         {
@@ -456,20 +456,20 @@ public final class Player extends Actor
           break;
         }
 
-        InventoryItem localItem = (InventoryItem)Inventory.items.elementAt(i);
-        if (localItem.getText(0).trim().endsWith("Garlic"))
+        InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
+        if (localItem.getName(0).trim().endsWith("Garlic"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use garlic", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("MSoup"))
+        }if (localItem.getName(0).trim().endsWith("MSoup"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use MSoup", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("MSundae"))
+        }if (localItem.getName(0).trim().endsWith("MSundae"))
         {
-          Inventory.use(i);
+          Inventory.useItem(i);
           showMessage(0, "use MSundae", (byte)0);
           break;
         }
@@ -485,7 +485,7 @@ public final class Player extends Actor
     
     runMenuCommand(getCode());
 
-    switch (this.state)
+    switch (this.action)
     {
     case 0:
       
@@ -505,7 +505,7 @@ public final class Player extends Actor
 
         if ((QuestBook.flags[22] == 1) && (Input.isPressed(16)))
         {
-          if (Game.canSwitch((byte)1))
+          if (Game.isMode((byte)1))
           {
             handleAction(14, -1, true);
             return;
@@ -537,7 +537,7 @@ public final class Player extends Actor
         else if (this.animId == ActionTable.anims[2][1]) {
           if (!tryDodge())
           {
-            if (super.sprite.isFinished(4))
+            if (super.sprite.hasFlag(4))
               handleAction(0, -1, true);
           }
           else handleAction(0, -1, true);
@@ -556,17 +556,17 @@ public final class Player extends Actor
       {
         // A follow-up attack is accepted only in the first third of the current animation, and
         // never in the safe zone.
-        if ((!this.inSafeZone) && (super.sprite.frame <= super.sprite.frameCount(this.animId) / 3))
+        if ((!this.inSafeZone) && (super.sprite.sequenceIndex <= super.sprite.actionFrameCount(this.animId) / 3))
         {
           Game.onInput();
           setAction(3);
           playAnim(walkAction);
-          Input.reset();
+          Input.clearKeys();
         }
       }
 
       if (((this.animId == walkAction) || (this.animId == attackAction2)) && 
-        (super.sprite.isFinished(4)))
+        (super.sprite.hasFlag(4)))
       {
         handleAction(0, -1, true);
       }
@@ -577,7 +577,7 @@ public final class Player extends Actor
       return;
     case 5:
       applyMovement();
-      if (super.sprite.isFinished(4))
+      if (super.sprite.hasFlag(4))
         handleAction(0, -1, true);
       return;
     case 9:
@@ -587,7 +587,7 @@ public final class Player extends Actor
       updateEnemy();
       return;
     case 10:
-      if (super.sprite.isFinished(4))
+      if (super.sprite.hasFlag(4))
       {
         tryDodge();
         if (!tryPrimaryAction())
@@ -596,7 +596,7 @@ public final class Player extends Actor
       return;
     case 4:
       if ((this.animId == ActionTable.anims[4][0]) && 
-        (super.sprite.isFinished(4)))
+        (super.sprite.hasFlag(4)))
       {
         // Death is only flagged here. deathPending is cleared at the start of each updateFrame, so
         // whoever reads it must do so in the same frame.
@@ -609,7 +609,7 @@ public final class Player extends Actor
       super.invincibleTicks = 2;
       if (!tryInteract())
       {
-        if (super.sprite.isFinished(4))
+        if (super.sprite.hasFlag(4))
         {
           handleAction(0, -1, true);
           this.invincibleTicks = 0;
@@ -622,9 +622,9 @@ public final class Player extends Actor
         {
           if (isHitFrame())
           {
-            getBox(2, Actor.box);
-            int power = Game.player.stats[4] * 3 / 2 * (Inventory.bonus[9] + 100) / 100;
-            Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), power);
+            getHitBox(2, Actor.hitBox);
+            int power = Game.player.stats[4] * 3 / 2 * (Inventory.statTotals[9] + 100) / 100;
+            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, getCode(), getDirection(), power);
           }
         }
         else {
@@ -673,7 +673,7 @@ public final class Player extends Actor
           else if (this.animId == menuAction2) {
             if (!tryDodge())
             {
-              if (super.sprite.isFinished(4))
+              if (super.sprite.hasFlag(4))
                 handleAction(19, -1, true);
             }
             else handleAction(19, -1, true);
@@ -685,7 +685,7 @@ public final class Player extends Actor
 
       return;
     case 20:
-      if (super.sprite.isFinished(4))
+      if (super.sprite.hasFlag(4))
         handleAction(19, -1, true);
       return;
     case 3:
@@ -695,15 +695,15 @@ public final class Player extends Actor
         {
           // A combo press counts only after 30% of the current attack animation. At most two extra
           // stages are allowed, so a press during the third hit is ignored.
-          if (super.sprite.frame >= super.sprite.frameCount(this.animId) * 3 / 10)
+          if (super.sprite.sequenceIndex >= super.sprite.actionFrameCount(this.animId) * 3 / 10)
           {
             if ((this.chargeStage < 2) && (!this.inSafeZone))
               this.chargeReady = true;
           }
-          Input.reset();
+          Input.clearKeys();
         }
 
-        if (super.sprite.isFinished(4))
+        if (super.sprite.hasFlag(4))
         {
           if (this.chargeReady)
           {
@@ -738,8 +738,8 @@ public final class Player extends Actor
         {
           if (isHitFrame())
           {
-            getBox(2, Actor.box);
-            Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), this.stats[4]);
+            getHitBox(2, Actor.hitBox);
+            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, getCode(), getDirection(), this.stats[4]);
           }
         }
         else {
@@ -755,8 +755,8 @@ public final class Player extends Actor
       return;
     case 14:
       MapView2.visible = true;
-      Flags.active = false;
-      boolean animFinished = super.sprite.isFinished(4);
+      Flags.paused = false;
+      boolean animFinished = super.sprite.hasFlag(4);
       if (this.animId == ActionTable.anims[14][0])
       {
         if (animFinished)
@@ -892,8 +892,8 @@ public final class Player extends Actor
     // The probe is one pixel below the feet, in 16-pixel tiles, to read the tile being stood on.
     int tileY = ((this.posY >> 8) + 1) / 16;
     // drop down through a tile of type 17
-    if (((this.state == 19) || (this.state == 9)) && 
-      (MapView2.map.tileAt(tileX, tileY) == 17))
+    if (((this.action == 19) || (this.action == 9)) && 
+      (MapView2.map.getTile(tileX, tileY) == 17))
     {
       if (Input.isPressed(2))
       {
@@ -935,7 +935,7 @@ public final class Player extends Actor
       return false;
     }
     // The MP cost grows by 2 per skill level above 1. For example, level 4 costs 30 + 6 = 36.
-    int mpCost = 30 + (Inventory.skills[0].level - 1 << 1);
+    int mpCost = 30 + (Inventory.equipped[0].upgradeLevel - 1 << 1);
     if (Input.isHeld(512))
     {
       Game.onInput();
@@ -987,10 +987,10 @@ public final class Player extends Actor
       Player.itemUsed=true;
 
       playAnim(ActionTable.anims[0][0]);
-      getBox(1, Actor.box);
+      getHitBox(1, Actor.hitBox);
       // Snaps to the interaction box in the facing direction. The next state then depends on
       // whether something blocks from above.
-      snapTo(Actor.box, getFacing());
+      snapTo(Actor.hitBox, getDirection());
 
       if (this.blockedAbove) {
         handleAction(19, -1, true);
@@ -1004,7 +1004,7 @@ public final class Player extends Actor
         	Player.attackDone=false;
         	Quest2.step=5;
       }
-        Input.reset();
+        Input.clearKeys();
         
       return true;
     }
@@ -1029,13 +1029,13 @@ public final class Player extends Actor
     }
     if (this.animId == menuAction1)
     {
-      if (super.sprite.isFinished(4)) {
+      if (super.sprite.hasFlag(4)) {
         playAnim(menuCloseAction);
       }
     }
     else if (this.animId == menuOpenAction)
     {
-      if (super.sprite.isFinished(4)) {
+      if (super.sprite.hasFlag(4)) {
         handleAction(0, -1, true);
       }
     }
@@ -1068,12 +1068,12 @@ public final class Player extends Actor
       }
       if (this.animId == menuAction2)
       {
-        if (super.sprite.isFinished(4))
+        if (super.sprite.hasFlag(4))
           playAnim(menuCloseAction);
       }
       else if ((this.animId == menuAction22) || (this.animId == menuAction22 + 1) || (this.animId == menuAction22 + 2))
       {
-        if (super.sprite.isFinished(4)) {
+        if (super.sprite.hasFlag(4)) {
           playAnim(menuCloseAction);
         }
         // In slot 0, the middle frame set of this attack deals no damage.
@@ -1162,7 +1162,7 @@ public final class Player extends Actor
             localPlayer.handleAction(6, -1, false);
             localPlayer.playAnim(ActionTable.anims[6][6]);
 
-            Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+            Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
             localActor.playAnim(14);
 
             if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Quest2.step==1)){
@@ -1183,7 +1183,7 @@ public final class Player extends Actor
                 localPlayer.handleAction(6, -1, false);
                 localPlayer.playAnim(ActionTable.anims[6][5]);
 
-                Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+                Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
                 localActor.playAnim(14);
               }
 
@@ -1195,7 +1195,7 @@ public final class Player extends Actor
                 localPlayer.handleAction(6, -1, false);
                 localPlayer.playAnim(ActionTable.anims[6][5]);
 
-                Actor localActor = Actor.spawn(localPlayer.getSpawnId(16399), localPlayer.posX, localPlayer.posY, true);
+                Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
                 localActor.playAnim(14);
                 localPlayer.turnAround();
               }
@@ -1214,7 +1214,7 @@ public final class Player extends Actor
 
           if ((Input.isPressed(localPlayer2.vertKeyCode(true))) || (Input.isHeld(localPlayer2.vertKeyCode(true)))) {
             // The horizontal air speed is facing << 11, which is 8 pixels per tick.
-            localPlayer2.velX = (localPlayer2.getFacing() << 11);
+            localPlayer2.velX = (localPlayer2.getDirection() << 11);
           }
 
           localPlayer2 = this;
@@ -1226,7 +1226,7 @@ public final class Player extends Actor
 
           // Jump height can be extended only while rising, and only during the first 4 seconds of
           // frames.
-          if ((localPlayer2.velY <= 0) && (localPlayer2.stateTicks < 4 * SpriteBase.frameRate()))
+          if ((localPlayer2.velY <= 0) && (localPlayer2.stateTicks < 4 * SpriteBase.getDefaultDelay()))
           {
             if (localPlayer2.animId == ActionTable.anims[6][1]) {
               if (Input.isHeld(1))
@@ -1278,7 +1278,7 @@ public final class Player extends Actor
       if (this.velY >= 0)
       {
         clearFlag(1077936128);
-        super.sprite.setMode(8);
+        super.sprite.setFlag(8);
         playAnim(meleeAttack21);
         return;
       }
@@ -1292,15 +1292,15 @@ public final class Player extends Actor
       {
         if (isHitFrame())
         {
-          getBox(2, Actor.box);
-          Effects.spawn(Actor.box[0] << 8, Actor.box[1] << 8, getCode(), getFacing(), this.stats[4]);
+          getHitBox(2, Actor.hitBox);
+          Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, getCode(), getDirection(), this.stats[4]);
         }
       }
       else {
         attackNearby();
       }
 
-      if (super.sprite.isFinished(4))
+      if (super.sprite.hasFlag(4))
       {
         clearFlag(1077936128);
         playAnim(action21);
@@ -1315,7 +1315,7 @@ public final class Player extends Actor
       applyMovement();
       this.velX = 0;
 
-      if (super.sprite.isFinished(4)) {
+      if (super.sprite.hasFlag(4)) {
         tryInteract();
       }
       tryRetreat();
@@ -1344,11 +1344,11 @@ public final class Player extends Actor
 
   private void attackNearby()
   {
-    getBox(2, Actor.box);
+    getHitBox(2, Actor.hitBox);
 
     // A zero-width or zero-height hit box means this frame has no attack, except in the safe zone,
     // where the check is skipped.
-    if ((!inSafeZone) && ((Actor.box[0] == Actor.box[2]) || (Actor.box[1] == Actor.box[3])))
+    if ((!inSafeZone) && ((Actor.hitBox[0] == Actor.hitBox[2]) || (Actor.hitBox[1] == Actor.hitBox[3])))
     {
       return;
     }
@@ -1366,14 +1366,14 @@ public final class Player extends Actor
 
       // Breakable kinds 9, 503, 507 and 508 are hit only when idle (animId 0). Kinds 503 and 508
       // also scatter a random effect at the centre of the hit box.
-      if (((Assets.kinds[((Actor)localObject2).typeIndex] == 9) || (Assets.kinds[((Actor)localObject2).typeIndex] == 503) || (Assets.kinds[((Actor)localObject2).typeIndex] == 507) || (Assets.kinds[((Actor)localObject2).typeIndex] == 508)) && (((Actor)localObject2).animId == 0) && (overlaps((Actor)localObject2)))
+      if (((Assets.kinds[((Actor)localObject2).kindId] == 9) || (Assets.kinds[((Actor)localObject2).kindId] == 503) || (Assets.kinds[((Actor)localObject2).kindId] == 507) || (Assets.kinds[((Actor)localObject2).kindId] == 508)) && (((Actor)localObject2).animId == 0) && (overlaps((Actor)localObject2)))
       {
-        if ((Assets.kinds[((Actor)localObject2).typeIndex] == 503) || (Assets.kinds[((Actor)localObject2).typeIndex] == 508))
+        if ((Assets.kinds[((Actor)localObject2).kindId] == 503) || (Assets.kinds[((Actor)localObject2).kindId] == 508))
         {
           Actor localActor = null;
 
           // "(a+b) << 7" is the midpoint converted to fixed point: halving is >> 1, then << 8.
-          localActor = Actor.spawn(getSpawnId(16399), Actor.box[0] + Actor.box[2] << 7, Actor.box[3] + Actor.box[1] << 7, false);
+          localActor = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
           localActor.playAnim(GameUtils.random(0, 6));
         }
 
@@ -1382,7 +1382,7 @@ public final class Player extends Actor
 
       // Only actors with trait bit 0 take combat hits, and only when alive, not invincible and
       // overlapping.
-      if ((Assets.traits[((Actor)localObject2).typeIndex] & 0x1) == 0)
+      if ((Assets.objectFlags[((Actor)localObject2).kindId] & 0x1) == 0)
         continue;
       if ((((Actor)localObject2).baseStats[0] <= 0) || (((Actor)localObject2).invincibleTicks > 0) || 
         (!((Actor)localObject2).hasFlag(-2147483640)) || 
@@ -1394,16 +1394,16 @@ public final class Player extends Actor
 
       boolean mercy = ((Actor)localObject2).receiveHit(this);
 
-      ((Actor)localObject2).getBox(1, Actor.box);
+      ((Actor)localObject2).getHitBox(1, Actor.hitBox);
 
       Actor localActor = null;
 
-      if (getSpawnId(16399) >= 0) {
-        localActor = Actor.spawn(getSpawnId(16399), Actor.box[0] + Actor.box[2] << 7, Actor.box[3] + Actor.box[1] << 7, false);
+      if (getParam(16399) >= 0) {
+        localActor = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
       }
 
       if (localActor != null) {
-        localActor.priority = 100;
+        localActor.lifeTicks = 100;
         if (!mercy)
           localActor.playAnim(GameUtils.random(0, 6));
         else
@@ -1417,7 +1417,7 @@ public final class Player extends Actor
     for (int i = Game.firstActor; i != -1; i = Game.nextActor[i])
     {
       Actor actor = Game.actors[i];
-      if (!actor.hasType(32))
+      if (!actor.hasFlag(32))
         continue;
       // pushSpeed is added before the collision test and taken away only when a collision is
       // resolved. Without a collision the push stays in velX.
@@ -1440,7 +1440,7 @@ public final class Player extends Actor
    */
   public final boolean tryTarget(Actor actor)
   {
-    switch (Assets.kinds[actor.typeIndex])
+    switch (Assets.kinds[actor.kindId])
     {
     default:
       break;
@@ -1451,9 +1451,9 @@ public final class Player extends Actor
     case 213:
     case 214:
       if ((contact == actor) && (this.contact != null)) {
-        this.contact.getBox(1, Actor.box);
-        getBox(1, Actor.otherBox);
-        if ((this.contact == actor) && (!GameUtils.intersects(Actor.box, Actor.otherBox))) {
+        this.contact.getHitBox(1, Actor.hitBox);
+        getHitBox(1, Actor.targetBox);
+        if ((this.contact == actor) && (!GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox))) {
           contactSides = 0;
           this.contact = null;
 
@@ -1473,9 +1473,9 @@ public final class Player extends Actor
     case 99:
     case 107:
       if ((contact == actor) && (contact != null)) {
-        contact.getBox(1, Actor.box);
-        getBox(1, Actor.otherBox);
-        if ((this.contact == actor) && (!GameUtils.intersects(Actor.box, Actor.otherBox)))
+        contact.getHitBox(1, Actor.hitBox);
+        getHitBox(1, Actor.targetBox);
+        if ((this.contact == actor) && (!GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)))
         {
           contactSides = 0;
           this.contact = null;
@@ -1494,9 +1494,9 @@ public final class Player extends Actor
       break;
     case 501:
       if ((contact == actor) && (contact != null)) {
-        contact.getBox(1, Actor.box);
-        getBox(1, Actor.otherBox);
-        if (!GameUtils.intersects(Actor.box, Actor.otherBox))
+        contact.getHitBox(1, Actor.hitBox);
+        getHitBox(1, Actor.targetBox);
+        if (!GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox))
         {
           contactSides = 0;
           this.contact = null;
@@ -1515,9 +1515,9 @@ public final class Player extends Actor
       break;
     case 9:
       if ((contact == actor) && (contact != null)) {
-        contact.getBox(1, Actor.box);
-        getBox(1, Actor.otherBox);
-        if (!GameUtils.intersects(Actor.box, Actor.otherBox))
+        contact.getHitBox(1, Actor.hitBox);
+        getHitBox(1, Actor.targetBox);
+        if (!GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox))
         {
           contactSides = 0;
           this.contact = null;
@@ -1537,18 +1537,18 @@ public final class Player extends Actor
     }return true;
   }
 
-  public final boolean updateFrame()
+  public final boolean think()
   {
     // deathPending lives for one frame only. It is cleared before the state update that may set
     // it.
     deathPending = false;
 
     MapView2.visible = true;
-    Flags.active = false;
+    Flags.paused = false;
 
-    if (super.updateFrame())
+    if (super.think())
     {
-      if ((this.killed) && (this.state != 4)) {
+      if ((this.killed) && (this.action != 4)) {
         handleAction(4, -1, true);
         playAnim(106);
       }
@@ -1558,14 +1558,14 @@ public final class Player extends Actor
       // over.
       if (Actor.checkLevelUp())
       {
-        ShopScreen.setScreen(ShopScreen.prevStats);
+        ShopScreen.readStats(ShopScreen.prevStats);
 
         setLevel(this.baseStats[19] + 1);
         Game.player.refreshStats();
 
-        ShopScreen.setScreen(ShopScreen.newStats);
+        ShopScreen.readStats(ShopScreen.newStats);
 
-        Game.changeScreen(20);
+        Game.changeState(20);
         ShopScreen.setScreen(21);
         this.stats[35] = 0;
 
@@ -1582,10 +1582,10 @@ public final class Player extends Actor
           localPlayer.setAction(4);
           localPlayer.playAnim(ActionTable.anims[4][0]);
         }
-        else if (localPlayer.state == 6) {
+        else if (localPlayer.action == 6) {
           localPlayer.playAnim(ActionTable.anims[6][9]);
         }
-        else if ((localPlayer.state == 9) || (localPlayer.state == 19) || (localPlayer.state == 18))
+        else if ((localPlayer.action == 9) || (localPlayer.action == 19) || (localPlayer.action == 18))
         {
           localPlayer.setAction(20);
         }
@@ -1605,8 +1605,8 @@ public final class Player extends Actor
       }
       applyMovement();
 
-      if (Camera2.hasFocus) {
-        moveTo(Camera2.focus);
+      if (Camera2.scene != null) {
+        moveTo(Camera2.scene);
       }
     }
 
@@ -1637,12 +1637,12 @@ public final class Player extends Actor
     }
 
     // The overlay is drawn 48 pixels above the player's feet, in screen coordinates.
-    drawOverlay(g, (this.posX >> 8) - Camera2.x, 
-      (this.posY >> 8) - Camera2.y - 12 * 4);
+    drawOverlay(g, (this.posX >> 8) - Camera2.camX, 
+      (this.posY >> 8) - Camera2.camY - 12 * 4);
 
     drawEffects(g);
-    super.sprite.setPosition(this.posX >> 8, this.posY >> 8);
-    super.sprite.paint(g, this.suitInfo);
+    super.sprite.moveTo(this.posX >> 8, this.posY >> 8);
+    super.sprite.drawCameraRelative(g, this.suitInfo);
   }
 
   public static boolean addScore(int points)
@@ -1850,12 +1850,12 @@ public final class Player extends Actor
     int id = 0;
     int total = 0;
 
-    for (i = 0; i < Inventory.items.size(); i++) {
+    for (i = 0; i < Inventory.bagItems.size(); i++) {
       InventoryItem item;
-      id = (item = (InventoryItem)Inventory.items.elementAt(i)).id;
+      id = (item = (InventoryItem)Inventory.bagItems.elementAt(i)).typeIndex;
       if (id != itemId)
         continue;
-      total = item.count;
+      total = item.level;
     }
     return total;
   }
@@ -1889,7 +1889,7 @@ public final class Player extends Actor
       {
         // The cost matches tryCharge. MP comes off both baseStats and stats here, unlike the key
         // path, which takes it from stats only.
-        int mpCost = 30 + (Inventory.skills[0].level - 1 << 1);
+        int mpCost = 30 + (Inventory.equipped[0].upgradeLevel - 1 << 1);
         if (this.stats[2] < mpCost)
         {
           showMessage(0, "魔力不足", (byte)0);
@@ -1914,14 +1914,14 @@ public final class Player extends Actor
         this.map.keyPressed(42);
 
       // translate the touch into world coordinates and map it to a direction key
-      x += Camera2.x;
-      y += Camera2.y;
+      x += Camera2.camX;
+      y += Camera2.camY;
 
-      getBox(1, Actor.box);
-      dx = (Actor.box[0] + Actor.box[2]) / 2;
-      dy = (Actor.box[1] + Actor.box[3]) / 2;
+      getHitBox(1, Actor.hitBox);
+      dx = (Actor.hitBox[0] + Actor.hitBox[2]) / 2;
+      dy = (Actor.hitBox[1] + Actor.hitBox[3]) / 2;
 
-      if (GameUtils.contains(Actor.box, x, y))
+      if (GameUtils.contains(Actor.hitBox, x, y))
       {
         this.map.keyPressed(5);
 
@@ -1929,11 +1929,11 @@ public final class Player extends Actor
       }
       // The left 20 pixels are excluded from the direction mapping. A touch level with the body
       // walks, one above or below jumps or crouches, and diagonals above jump sideways.
-      if ((y > Actor.box[1]) && (y < Actor.box[3]) && (x > 20))
+      if ((y > Actor.hitBox[1]) && (y < Actor.hitBox[3]) && (x > 20))
       {
         this.map.keyPressed(x > dx ? 4 : 3);
         return;
-      }if ((x > Actor.box[0] - 10) && (x < Actor.box[2] + 10) && (x > 20))
+      }if ((x > Actor.hitBox[0] - 10) && (x < Actor.hitBox[2] + 10) && (x > 20))
       {
         this.map.keyPressed(y < dy ? 50 : 56);
         return;
@@ -1970,7 +1970,7 @@ public final class Player extends Actor
   private void setSuitValue(int part, int value, int slot)
   {
     if ((this.suitInfo == null) && (this.spriteIndex != -1)) {
-      this.suitInfo = super.sprite.animation.getSuitInfo();
+      this.suitInfo = super.sprite.model.getFrameOrder();
     }
     if (this.suitInfo == null) {
       if (Debug.trace)
@@ -1988,10 +1988,10 @@ public final class Player extends Actor
   {
     this.savedSprite = this.spriteSlots[0];
     this.spriteSlots[0] = this.spriteSlots[1];
-    this.savedSprite.setAnimation(this.animId);
-    this.savedSprite.frame = super.sprite.frame;
-    this.savedSprite.setPosition(this.posX >> 8, this.posY >> 8);
-    this.savedSprite.orientation = super.sprite.orientation;
+    this.savedSprite.setAction(this.animId);
+    this.savedSprite.sequenceIndex = super.sprite.sequenceIndex;
+    this.savedSprite.moveTo(this.posX >> 8, this.posY >> 8);
+    this.savedSprite.direction = super.sprite.direction;
     this.spriteSlots[1] = this.savedSprite;
   }
 

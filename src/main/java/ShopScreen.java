@@ -182,11 +182,11 @@ public final class ShopScreen {
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], cx, cy, spriteFrame);
             SpriteSheet[] sheets;
-            Camera.sheets = sheets = Assets.mapSheets;
+            Camera.sharedParts = sheets = Assets.mapSheets;
         }
-        cursorSprite.x = cx;
-        cursorSprite.y = cy;
-        cursorSprite.setFrame(frame);
+        cursorSprite.posX = cx;
+        cursorSprite.posY = cy;
+        cursorSprite.setAction(frame);
     }
 
     /**
@@ -201,11 +201,11 @@ public final class ShopScreen {
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], x, y, spriteFrame);
             SpriteSheet[] sheets;
-            Camera.sheets = sheets = Assets.mapSheets;
+            Camera.sharedParts = sheets = Assets.mapSheets;
         }
-        cursorSprite.x = x;
-        cursorSprite.y = y;
-        cursorSprite.setFrame(frame);
+        cursorSprite.posX = x;
+        cursorSprite.posY = y;
+        cursorSprite.setAction(frame);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class ShopScreen {
                     }
                 }
                 if (Input.isPressed(8192)) {
-                    Game.setMenu(4);
+                    Game.changeState(4);
                 }
                 return;
             case 2:
@@ -324,8 +324,8 @@ public final class ShopScreen {
                         InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(listCursor + 1);
                         // Each crystal fed raises the pet level by one. At levels 49 and 99 the
                         // pet changes form based on its largest crystal count.
-                        Chaser.PATROL_PATHS[petIndex]++;
-                        if (Chaser.PATROL_PATHS[petIndex] == 49 || Chaser.PATROL_PATHS[petIndex] == 99) {
+                        Chaser.stats[petIndex]++;
+                        if (Chaser.stats[petIndex] == 49 || Chaser.stats[petIndex] == 99) {
                             maxStat = 0;
                             for (int idx = 0; idx < 5; idx++) {
                                 maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -337,31 +337,31 @@ public final class ShopScreen {
                             // the Red form. Level 49 gives states 1 to 5 and level 99 gives states
                             // 6 to 10.
                             if (maxStat == petStats[petIndex][0]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.stats[petIndex] == 49) {
                                     petStates[petIndex] = 1;
                                 } else {
                                     petStates[petIndex] = 6;
                                 }
                             } else if (maxStat == petStats[petIndex][1]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.stats[petIndex] == 49) {
                                     petStates[petIndex] = 2;
                                 } else {
                                     petStates[petIndex] = 7;
                                 }
                             } else if (maxStat == petStats[petIndex][2]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.stats[petIndex] == 49) {
                                     petStates[petIndex] = 3;
                                 } else {
                                     petStates[petIndex] = 8;
                                 }
                             } else if (maxStat == petStats[petIndex][3]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.stats[petIndex] == 49) {
                                     petStates[petIndex] = 4;
                                 } else {
                                     petStates[petIndex] = 9;
                                 }
                             } else if (maxStat == petStats[petIndex][4]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.stats[petIndex] == 49) {
                                     petStates[petIndex] = 5;
                                 } else {
                                     petStates[petIndex] = 10;
@@ -375,48 +375,48 @@ public final class ShopScreen {
                         // Crystals only count up to level 99. If the pet is equipped, its bonus
                         // goes to the player at once: Red adds 5 to stats 0 and 1, Blue adds 3 to
                         // stats 2 and 3, Gold and Silver add 1.
-                        if (Chaser.PATROL_PATHS[petIndex] <= 99) {
-                            if (item.getText(0).startsWith("Red")) {
+                        if (Chaser.stats[petIndex] <= 99) {
+                            if (item.getName(0).startsWith("Red")) {
                                 petStats[petIndex][0]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[0] += 5;
                                     Game.player.stats[1] += 5;
-                                    Game.player.counts[0] += 5;
-                                    Game.player.counts[1] += 5;
+                                    Game.player.baseStats[0] += 5;
+                                    Game.player.baseStats[1] += 5;
                                 }
-                            } else if (item.getText(0).startsWith("Blue")) {
+                            } else if (item.getName(0).startsWith("Blue")) {
                                 petStats[petIndex][1]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[2] += 3;
                                     Game.player.stats[3] += 3;
-                                    Game.player.counts[2] += 3;
-                                    Game.player.counts[3] += 3;
+                                    Game.player.baseStats[2] += 3;
+                                    Game.player.baseStats[3] += 3;
                                 }
-                            } else if (item.getText(0).startsWith("Gold")) {
+                            } else if (item.getName(0).startsWith("Gold")) {
                                 petStats[petIndex][2]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[4]++;
-                                    Game.player.counts[4]++;
+                                    Game.player.baseStats[4]++;
                                 }
-                            } else if (item.getText(0).startsWith("Silver")) {
+                            } else if (item.getName(0).startsWith("Silver")) {
                                 petStats[petIndex][3]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[5]++;
-                                    Game.player.counts[5]++;
+                                    Game.player.baseStats[5]++;
                                 }
                             }
                             // The count never goes below zero; refreshLists then rebuilds the
                             // crystal list.
-                            if (item.count > 0) {
-                                item.count--;
+                            if (item.level > 0) {
+                                item.level--;
                             }
-                            Inventory.refreshLists();
+                            Inventory.collectCrystals();
                             break;
                         }
                         // Passing 99 shows the cap alert and clamps the level back to 99.
                         hasAlert = true;
                         showAlert("pet level 99！", true);
-                        Chaser.PATROL_PATHS[petIndex] = 99;
+                        Chaser.stats[petIndex] = 99;
                     }
                 } else if (subMode == 0) {
                     if (Input.isPressed(4)) {
@@ -464,10 +464,10 @@ public final class ShopScreen {
                     if (Input.isPressed(20480)) {
                         if (petSubIndex == 0) {
                             // A pet already at level 99 cannot be fed further.
-                            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
+                            if (Chaser.stats[petIndex] >= 99) {
                                 hasAlert = true;
                                 showAlert("pet level 99！", true);
-                                Chaser.PATROL_PATHS[petIndex] = 99;
+                                Chaser.stats[petIndex] = 99;
                                 break;
                             }
                             // upgradeFlag records whether feeding should also change the player's
@@ -494,12 +494,12 @@ public final class ShopScreen {
                                         Game.player.stats[3] -= 3 * petStats[idx][1];
                                         Game.player.stats[4] -= petStats[idx][2];
                                         Game.player.stats[5] -= petStats[idx][3];
-                                        Game.player.counts[0] -= 5 * petStats[idx][0];
-                                        Game.player.counts[1] -= 5 * petStats[idx][0];
-                                        Game.player.counts[2] -= 3 * petStats[idx][1];
-                                        Game.player.counts[3] -= 3 * petStats[idx][1];
-                                        Game.player.counts[4] -= petStats[idx][2];
-                                        Game.player.counts[5] -= petStats[idx][3];
+                                        Game.player.baseStats[0] -= 5 * petStats[idx][0];
+                                        Game.player.baseStats[1] -= 5 * petStats[idx][0];
+                                        Game.player.baseStats[2] -= 3 * petStats[idx][1];
+                                        Game.player.baseStats[3] -= 3 * petStats[idx][1];
+                                        Game.player.baseStats[4] -= petStats[idx][2];
+                                        Game.player.baseStats[5] -= petStats[idx][3];
                                         bonusPoints -= petStats[idx][4];
                                         petEquipped[idx] = false;
                                     }
@@ -572,10 +572,10 @@ public final class ShopScreen {
     public static final void paintScreen(Graphics graphics) {
         Game.paintBackground(graphics, 0);
         SpriteSheet[] sheets;
-        Camera.sheets = sheets = Assets.mapSheets;
+        Camera.sharedParts = sheets = Assets.mapSheets;
         Game.paintHud(graphics);
         graphics.setClip(0, 0, 360, 360);
-        graphics.setFont(Fonts.main);
+        graphics.setFont(Fonts.font);
         // The paint uses the history top rather than screenId; setScreen keeps the two equal.
         int screen = screenHistory[historyIndex];
         Graphics gr = graphics;
@@ -605,12 +605,12 @@ public final class ShopScreen {
                 Game.player.stats[3] += 3 * petStats[idx][1];
                 Game.player.stats[4] += 1 * petStats[idx][2];
                 Game.player.stats[5] += 1 * petStats[idx][3];
-                Game.player.counts[0] += 5 * petStats[idx][0];
-                Game.player.counts[1] += 5 * petStats[idx][0];
-                Game.player.counts[2] += 3 * petStats[idx][1];
-                Game.player.counts[3] += 3 * petStats[idx][1];
-                Game.player.counts[4] += 1 * petStats[idx][2];
-                Game.player.counts[5] += 1 * petStats[idx][3];
+                Game.player.baseStats[0] += 5 * petStats[idx][0];
+                Game.player.baseStats[1] += 5 * petStats[idx][0];
+                Game.player.baseStats[2] += 3 * petStats[idx][1];
+                Game.player.baseStats[3] += 3 * petStats[idx][1];
+                Game.player.baseStats[4] += 1 * petStats[idx][2];
+                Game.player.baseStats[5] += 1 * petStats[idx][3];
                 bonusPoints += petStats[idx][4];
             } else if (petEquipped[idx]) {
                 bonusPoints = 0;
@@ -670,15 +670,15 @@ public final class ShopScreen {
             case 20: {
                 Graphics gr2 = gr;
                 paintPanel(gr, 20);
-                itemSprite.paint(gr2);
-                itemSprite.update();
-                InventoryItem item = InventoryItem.getItem(0, gemStoreIndex);
-                TextRenderer.draw(gr2, item.getText(1), 20, 3, 17, 7212203, -1, 3);
+                itemSprite.drawAtPosition(gr2);
+                itemSprite.advanceFrame();
+                InventoryItem item = InventoryItem.create(0, gemStoreIndex);
+                TextRenderer.draw(gr2, item.getName(1), 20, 3, 17, 7212203, -1, 3);
                 TextRenderer.draw(gr2, "cost or not", 20, 4, 17, 7212203, -1, 4);
-                TextRenderer.draw(gr2, new StringBuffer().append(Tables.goldPrices[item.type][1]).append("Gold").toString(),
+                TextRenderer.draw(gr2, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
                                   20, 5, 17, 14994057, -1, 5);
                 TextRenderer.draw(gr2, "buy", 20, 6, 17, 7212203, -1, 6);
-                TextRenderer.draw(gr2, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
+                TextRenderer.draw(gr2, item.getName(0), 20, 7, 17, item.getColor(), -1, 7);
                 TextRenderer.draw(gr2, "？", 20, 8, 17, 7212203, -1, 8);
                 TextRenderer.draw(gr2, "ok", 20, 9, 36, 16711680, -1, 9);
                 TextRenderer.draw(gr2, "back", 20, 10, 40, 16711680, -1, 10);
@@ -717,12 +717,12 @@ public final class ShopScreen {
                 Graphics gr2 = gr;
                 paintPanel(gr, 22);
                 InventoryItem item = Inventory.equipped[0];
-                placeSpriteAtSlot(22, 2, item.spriteId);
-                Game.drawSprite(gr2, cursorSprite);
-                TextRenderer.draw(gr2, item.getText(0), 22, 3, 17, 255, -1, 3);
+                placeSpriteAtSlot(22, 2, item.classId);
+                cursorSprite.drawAtPosition(gr2);
+                TextRenderer.draw(gr2, item.getName(0), 22, 3, 17, 255, -1, 3);
                 TextRenderer.draw(gr2,
-                                  new StringBuffer().append("Level").append(item.level - 1).append(" → Level")
-                                                    .append(item.level).toString(), 22, 4, 17, 7212203, -1, 4);
+                                  new StringBuffer().append("Level").append(item.upgradeLevel - 1).append(" → Level")
+                                                    .append(item.upgradeLevel).toString(), 22, 4, 17, 7212203, -1, 4);
                 TextRenderer.draw(gr2,
                                   new StringBuffer().append("AP ").append(apBefore).append(" → ").append(apAfter).toString(),
                                   22, 5, 17, 7212203, -1, 5);
@@ -750,9 +750,9 @@ public final class ShopScreen {
     public static final void setScreen(int screen) {
         // Leaving the socket screen equips the last entry of the arms list.
         if (screenId == 4) {
-            Inventory.equipItem(Inventory.arms.size() - 1);
+            Inventory.equipItem(Inventory.stockItems.size() - 1);
         }
-        keyHandler = GameMidlet.canvas;
+        keyHandler = Canvas.canvas;
         lastScreen = screen;
         boolean found = false;
         int idx = 0;
@@ -804,17 +804,17 @@ public final class ShopScreen {
                 sellMenuOpen = false;
                 bondFlag = false;
                 tabMode = 0;
-                Inventory.showList(0);
-                Inventory.refreshLists();
+                Inventory.filterBagByCategory(0);
+                Inventory.collectCrystals();
                 listOffset = 0;
                 subRow = 0;
                 // listEmpty hides the cursor and the item description when the list has nothing to
                 // show.
-                listEmpty = Inventory.backpack.size() == 0;
+                listEmpty = Inventory.filteredItems.size() == 0;
                 return;
             case 4:
-                Inventory.showGems(0);
-                Inventory.showSlots(0);
+                Inventory.unequipItem(0);
+                Inventory.filterStockByCategory(0);
                 // -1 is the top of the socket list, because the selected row is listOffset + 1.
                 listOffset = -1;
                 subRow = 0;
@@ -830,8 +830,8 @@ public final class ShopScreen {
                 // status; status 99 is tagged "(unhandin)".
                 shopEntries = new String[(ids = QuestLog.activeQuestIds()).length][2];
                 for (int idx2 = 0; idx2 < ids.length; idx2++) {
-                    shopEntries[idx2][0] = Quest.quests[ids[idx2]].title;
-                    if (Quest.quests[ids[idx2]].status == 99) {
+                    shopEntries[idx2][0] = Quest.definitions[ids[idx2]].displayName;
+                    if (QuestBook.progress[ids[idx2]] == 99) {
                         StringBuffer buffer = new StringBuffer();
                         String[] texts = shopEntries[idx2];
                         texts[0] = buffer.append(texts[0]).append("(unhandin)").toString();
@@ -840,7 +840,7 @@ public final class ShopScreen {
                         String[] texts = shopEntries[idx2];
                         texts[0] = buffer.append(texts[0]).append("(uncompleted)").toString();
                     }
-                    shopEntries[idx2][1] = Quest.quests[ids[idx2]].description;
+                    shopEntries[idx2][1] = Quest.definitions[ids[idx2]].subtitle;
                 }
                 scrollTop = 0;
                 scrollRow = 0;
@@ -859,17 +859,17 @@ public final class ShopScreen {
                 return;
             case 20: {
                 itemSprite = null;
-                gemStoreIndex = Enemy.pendingTrigger;
+                gemStoreIndex = Enemy.lastPickupParam;
                 if (itemSprite == null) {
                     itemSprite = new Sprite(Assets.spriteSheets[0]);
                     SpriteSheet[] sheets;
-                    Camera.sheets = sheets = Assets.mapSheets;
-                    itemSprite.setPosition(180, 180);
+                    Camera.sharedParts = sheets = Assets.mapSheets;
+                    itemSprite.moveTo(180, 180);
                 }
                 // Subtracting 48 turns the first character of text 2 from a digit into its value,
                 // so '2' gives frame 18 + 2 * 3 = 24.
-                int frameGroup = InventoryItem.getItem(0, gemStoreIndex).getText(2).charAt(0) - 48;
-                itemSprite.setFrame(18 + frameGroup * 3);
+                int frameGroup = InventoryItem.create(0, gemStoreIndex).getName(2).charAt(0) - 48;
+                itemSprite.setAction(18 + frameGroup * 3);
                 purchaseState = 0;
                 return;
             }
@@ -911,10 +911,10 @@ public final class ShopScreen {
      */
     private static void updateBuyQuantity() {
         if (Input.isPressed(20480)) {
-            Chaser.PATROL_PATHS[petIndex] += pendingDelta;
+            Chaser.stats[petIndex] += pendingDelta;
             // The form is picked from the largest count, but here ties go to the highest column
             // first, from column 4 down to column 0.
-            if (Chaser.PATROL_PATHS[petIndex] >= 49) {
+            if (Chaser.stats[petIndex] >= 49) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -935,7 +935,7 @@ public final class ShopScreen {
                     Chaser.skipNext = true;
                 }
             }
-            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
+            if (Chaser.stats[petIndex] >= 99) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -958,15 +958,15 @@ public final class ShopScreen {
             }
             // Levels past 99 are not charged. For example, level 95 plus 10 units reaches 105 with
             // 6 excess, so 4 units are applied and 400 gold is taken.
-            if (Chaser.PATROL_PATHS[petIndex] - 99 >= 0) {
+            if (Chaser.stats[petIndex] - 99 >= 0) {
                 hasAlert = true;
                 showAlert("pet level 99！", true);
-                petStats[petIndex][4] += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
+                petStats[petIndex][4] += pendingDelta - (Chaser.stats[petIndex] - 99);
                 if (upgradeFlag && statsApplied) {
-                    bonusPoints += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
+                    bonusPoints += pendingDelta - (Chaser.stats[petIndex] - 99);
                 }
-                Game.player.counter -= (pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99)) * 100;
-                Chaser.PATROL_PATHS[petIndex] = 99;
+                Game.player.counter -= (pendingDelta - (Chaser.stats[petIndex] - 99)) * 100;
+                Chaser.stats[petIndex] = 99;
             } else if (Game.player.counter < pendingDelta * 100) {
                 hasAlert = true;
                 showAlert("low Gold！", true);
@@ -1016,18 +1016,18 @@ public final class ShopScreen {
         for (int idx = 0; idx < petStates.length - 1; idx++) {
             if (petStates[idx] >= 0) {
                 petSprites[idx] = new Sprite(Assets.spriteSheets[55]);
-                petSprites[idx].setFrame(petStates[idx]);
+                petSprites[idx].setAction(petStates[idx]);
                 SpriteBase base = petSprites[idx];
                 petSprites[idx].anchorX = 0;
                 base.anchorY = 0;
-                petSprites[idx].setSpeed(8);
+                petSprites[idx].frameCounter = 8;
                 short[] bounds;
                 // Pets are laid out left to right from cell 14, one cell width plus 6 pixels
                 // apart, and lifted 43 pixels above the cell centre.
                 int cx = (bounds = TextRenderer.getBounds(24, 14))[0] + bounds[2] / 2 - TextRenderer.originX - 10
                          + idx * (bounds[2] + 6);
                 int cy = bounds[1] + bounds[3] / 2 - TextRenderer.originY - 43;
-                petSprites[idx].setPosition(cx, cy);
+                petSprites[idx].moveTo(cx, cy);
             }
         }
     }
@@ -1059,9 +1059,9 @@ public final class ShopScreen {
         for (int idx = 0; idx < petSprites.length - 1; idx++) {
             if (petSprites[idx] != null && petStates[idx] >= 0) {
                 SpriteSheet[] sheets;
-                Camera.sheets = sheets = Assets.mapSheets;
-                petSprites[idx].paint(graphics);
-                petSprites[idx].update();
+                Camera.sharedParts = sheets = Assets.mapSheets;
+                petSprites[idx].drawAtPosition(graphics);
+                petSprites[idx].advanceFrame();
             }
         }
         if (buyingActive) {
@@ -1072,14 +1072,14 @@ public final class ShopScreen {
                 paintItemList(graphics);
                 Graphics gr = graphics;
                 paintPanel(graphics, 17);
-                // crystalIndices maps the list row to the crystal's position in
+                // crystalIndexes maps the list row to the crystal's position in
                 // Inventory.crystals.
-                selectedGemIndex = Inventory.crystalIndices[listCursor + 1];
+                selectedGemIndex = Inventory.crystalIndexes[listCursor + 1];
                 InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(selectedGemIndex);
-                placeSpriteAtSlot(17, 3, item.spriteId);
-                Game.drawSprite(gr, cursorSprite);
-                TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-                TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+                placeSpriteAtSlot(17, 3, item.classId);
+                cursorSprite.drawAtPosition(gr);
+                TextRenderer.draw(gr, item.getName(0), 17, 2, 17, 7212203, -1, 2);
+                TextRenderer.draw(gr, item.getName(1), 17, 4, 17, 7212203, -1, 4);
             } else {
                 showAlert("out of crystal！", true);
                 paintAlert(graphics);
@@ -1103,9 +1103,9 @@ public final class ShopScreen {
         for (row = listCursor; row < listCursor + 3; row++) {
             if (row >= 0 && row < listSize) {
                 item = (InventoryItem) Inventory.crystals.elementAt(row);
-                placeSpriteAtSlot(18, row + 6 - listCursor, item.spriteId);
-                Game.drawSprite(graphics, cursorSprite);
-                TextRenderer.draw(graphics, new StringBuffer().append(item.getText(0)).append("  ").append(item.count).toString(),
+                placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
+                cursorSprite.drawAtPosition(graphics);
+                TextRenderer.draw(graphics, new StringBuffer().append(item.getName(0)).append("  ").append(item.level).toString(),
                                   18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
@@ -1118,7 +1118,7 @@ public final class ShopScreen {
      * Rebuilds the crystal list and puts the cursor above the first row.
      */
     private static void resetGemCursor() {
-        Inventory.refreshLists();
+        Inventory.collectCrystals();
         listCursor = -1;
     }
 
@@ -1264,16 +1264,16 @@ public final class ShopScreen {
         statValues[2] = Game.player.stats[4];
         statValues[3] = Game.player.stats[5];
         statValues[4] = Game.player.stats[6];
-        statValues[5] = equippedItem.stats[1];
-        statValues[6] = equippedItem.stats[3];
-        statValues[7] = equippedItem.stats[4];
-        statValues[8] = equippedItem.stats[5];
-        statValues[9] = equippedItem.stats[6];
-        statValues[10] = candidate.stats[1];
-        statValues[11] = candidate.stats[3];
-        statValues[12] = candidate.stats[4];
-        statValues[13] = candidate.stats[5];
-        statValues[14] = candidate.stats[6];
+        statValues[5] = equippedItem.statBonuses[1];
+        statValues[6] = equippedItem.statBonuses[3];
+        statValues[7] = equippedItem.statBonuses[4];
+        statValues[8] = equippedItem.statBonuses[5];
+        statValues[9] = equippedItem.statBonuses[6];
+        statValues[10] = candidate.statBonuses[1];
+        statValues[11] = candidate.statBonuses[3];
+        statValues[12] = candidate.statBonuses[4];
+        statValues[13] = candidate.statBonuses[5];
+        statValues[14] = candidate.statBonuses[6];
         for (int idx = 0; idx < 5; idx++) {
             // Example: equipped attack 10 and candidate attack 14 give a difference of +4.
             statValues[idx + 15] = statValues[idx + 10] - statValues[idx + 5];
@@ -1292,7 +1292,7 @@ public final class ShopScreen {
             int y = bounds[1] + 76;
             int travel = bounds[3] - height;
             int offsetY;
-            if (Inventory.backpack.size() == 1) {
+            if (Inventory.filteredItems.size() == 1) {
                 offsetY = 0;
             } else {
                 // Three fixed slots, so the scroll gem moves by half its travel per row: 0, travel
@@ -1307,23 +1307,23 @@ public final class ShopScreen {
                     InventoryItem item;
                     // Equipping type 31 or 32 sets player flags here; the list view and
                     // setScreen(2) clear them again.
-                    if ((item = Inventory.equipped[slot]).type == 31) {
+                    if ((item = Inventory.equipped[slot]).typeIndex == 31) {
                         Player.paused = true;
-                    } else if (item.type == 32) {
+                    } else if (item.typeIndex == 32) {
                         Player.inSafeZone = true;
                     }
                     graphics.setClip(0, 0, 360, 360);
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getText(0)).append(Inventory
-                                                                               .countOf(item.type) == 0 ? new StringBuffer()
-                                                 .append(" Level").append(item.level).toString() : "")
+                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                                                               .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
+                                                 .append(" Level").append(item.upgradeLevel).toString() : "")
                                                         .toString(), 2,
                                       24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
                     if (slot == skillRow) {
-                        TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
+                        TextRenderer.draw(graphics, item.getName(1), 2, 18, 17, 8388863, -1, 18);
                     }
-                    placeSpriteAtSlot(2, 23 + slot * 3, item.spriteId);
-                    Game.drawSprite(graphics, cursorSprite);
+                    placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
+                    cursorSprite.drawAtPosition(graphics);
                 }
             }
             for (int row = 0; row < 5; row++) {
@@ -1335,7 +1335,7 @@ public final class ShopScreen {
             }
             return;
         }
-        loadStatDeltas(skillRow, Inventory.backpackIndices[listOffset + subRow]);
+        loadStatDeltas(skillRow, Inventory.filterIndexes[listOffset + subRow]);
         if (scrollGemImage == null) {
             scrollGemImage = GameUtils.loadImage("ScrollGem");
         }
@@ -1345,22 +1345,22 @@ public final class ShopScreen {
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
-        if (Inventory.backpack.size() == 1) {
+        if (Inventory.filteredItems.size() == 1) {
             offsetY = 0;
         } else {
             // The gem is placed in proportion to the selected index over the last index. A list of
             // one item is handled separately, which avoids dividing by zero.
-            offsetY = travel * (listOffset + subRow) / (Inventory.backpack.size() - 1);
+            offsetY = travel * (listOffset + subRow) / (Inventory.filteredItems.size() - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
         TextRenderer.drawCursor(graphics, 2, 19 + subRow);
-        for (int slot = 0; slot < 3 && listOffset + slot < Inventory.backpack.size(); slot++) {
-            InventoryItem item = (InventoryItem) Inventory.backpack.elementAt(listOffset + slot);
-            TextRenderer.draw(graphics, item.getText(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
-            placeSpriteAtSlot(2, 23 + slot * 3, item.spriteId);
-            Game.drawSprite(graphics, cursorSprite);
+        for (int slot = 0; slot < 3 && listOffset + slot < Inventory.filteredItems.size(); slot++) {
+            InventoryItem item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + slot);
+            TextRenderer.draw(graphics, item.getName(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
+            placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
+            cursorSprite.drawAtPosition(graphics);
             if (slot == subRow) {
-                TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
+                TextRenderer.draw(graphics, item.getName(1), 2, 18, 17, 8388863, -1, 18);
             }
         }
         for (int row = 0; row < 5; row++) {
@@ -1426,8 +1426,8 @@ public final class ShopScreen {
             if (Input.isPressed(20480)) {
                 subRow = 0;
                 listOffset = 0;
-                Inventory.showSlots(skillRow);
-                if (Inventory.backpack.size() > 0) {
+                Inventory.filterStockByCategory(skillRow);
+                if (Inventory.filteredItems.size() > 0) {
                     viewMode = 1;
                     return;
                 }
@@ -1453,19 +1453,19 @@ public final class ShopScreen {
             if (Input.isPressed(2)) {
                 if (subRow == 2) {
                     // Scrolling down stops when the window would pass the last item.
-                    if (++listOffset + subRow == Inventory.backpack.size()) {
+                    if (++listOffset + subRow == Inventory.filteredItems.size()) {
                         listOffset--;
                     } else {
                         TextRenderer.marqueeOffset = 0;
                     }
-                } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
+                } else if (listOffset + subRow < Inventory.filteredItems.size() - 1) {
                     subRow++;
                     TextRenderer.marqueeOffset = 0;
                 }
             }
             // After equipping, the displayed stats are refreshed from the player.
             if (Input.isPressed(20480)) {
-                Inventory.equipItem(Inventory.backpackIndices[listOffset + subRow]);
+                Inventory.equipItem(Inventory.filterIndexes[listOffset + subRow]);
                 viewMode = 0;
                 statValues[0] = Game.player.stats[1];
                 statValues[1] = Game.player.stats[3];
@@ -1478,7 +1478,7 @@ public final class ShopScreen {
 
     private static void updateCancel() {
         if (Input.isPressed(16)) {
-            Game.setMenu(4);
+            Game.changeState(4);
         }
     }
 
@@ -1495,7 +1495,7 @@ public final class ShopScreen {
 
     private static void updatePurchase() {
         if (Input.isPressed(16)) {
-            Game.setMenu(Game.currentState);
+            Game.changeState(Game.previousState);
         }
     }
 
@@ -1509,9 +1509,9 @@ public final class ShopScreen {
         paintPanel(graphics, 16);
         TextRenderer.drawCursor(graphics, 16, 2 + socketIndex);
         SpriteSheet[] sheets;
-        Camera.sheets = sheets = Assets.mapSheets;
-        socketSprite.paint(graphics);
-        socketSprite.update();
+        Camera.sharedParts = sheets = Assets.mapSheets;
+        socketSprite.drawAtPosition(graphics);
+        socketSprite.advanceFrame();
         item = Inventory.getItem(0, socketTarget);
         for (row = 0; row < 4; row++) {
             if (item.socketUnlocked[row] == false) {
@@ -1520,11 +1520,11 @@ public final class ShopScreen {
             } else if (item.sockets[row] == null) {
                 TextRenderer.draw(graphics, "(null)", 16, row + 10, 0, 7212203, -1, row + 10);
             } else {
-                TextRenderer.draw(graphics, item.sockets[row].getText(0), 16, row + 10, 0, 7212203, -1, row + 10);
-                placeSpriteAtSlot(16, row + 6, item.sockets[row].spriteId);
-                Game.drawSprite(graphics, cursorSprite);
+                TextRenderer.draw(graphics, item.sockets[row].getName(0), 16, row + 10, 0, 7212203, -1, row + 10);
+                placeSpriteAtSlot(16, row + 6, item.sockets[row].classId);
+                cursorSprite.drawAtPosition(graphics);
                 if (row == socketIndex) {
-                    TextRenderer.draw(graphics, item.sockets[row].getText(1), 16, 15, 0, 7212203, -1, 15);
+                    TextRenderer.draw(graphics, item.sockets[row].getName(1), 16, 15, 0, 7212203, -1, 15);
                 }
             }
         }
@@ -1540,11 +1540,11 @@ public final class ShopScreen {
         Object placeholder = null;
         paintPanel(graphics, 18);
         for (row = listCursor; row < listCursor + 3; row++) {
-            if (row >= 0 && row < Inventory.gems.size()) {
-                item = (InventoryItem) Inventory.gems.elementAt(row);
-                placeSpriteAtSlot(18, row + 6 - listCursor, item.spriteId);
-                Game.drawSprite(graphics, cursorSprite);
-                TextRenderer.draw(graphics, item.getText(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
+            if (row >= 0 && row < Inventory.stones.size()) {
+                item = (InventoryItem) Inventory.stones.elementAt(row);
+                placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
+                cursorSprite.drawAtPosition(graphics);
+                TextRenderer.draw(graphics, item.getName(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
         TextRenderer.drawCursor(graphics, 18, 9);
@@ -1557,29 +1557,29 @@ public final class ShopScreen {
         InventoryItem item;
         paintPanel(graphics, 4);
         for (row = listOffset; row < listOffset + 3; row++) {
-            if (row >= 0 && row < Inventory.backpack.size()) {
-                item = (InventoryItem) Inventory.backpack.elementAt(row);
-                placeSpriteAtSlot(4, row + 11 - listOffset, item.spriteId);
-                Game.drawSprite(graphics, cursorSprite);
+            if (row >= 0 && row < Inventory.filteredItems.size()) {
+                item = (InventoryItem) Inventory.filteredItems.elementAt(row);
+                placeSpriteAtSlot(4, row + 11 - listOffset, item.classId);
+                cursorSprite.drawAtPosition(graphics);
                 if (row - listOffset == 0) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getText(0)).append(Inventory
-                                                                               .countOf(item.type) == 0 ? new StringBuffer()
-                                                 .append(" Level").append(item.level).toString() : "").toString(),
+                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                                                               .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
+                                                 .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 7, 0, item.getColor(), -1, 7);
                 }
                 if (row - listOffset == 1) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getText(0)).append(Inventory
-                                                                               .countOf(item.type) == 0 ? new StringBuffer()
-                                                 .append(" Level").append(item.level).toString() : "").toString(),
+                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                                                               .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
+                                                 .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 9, 0, item.getColor(), -1, 9);
                 }
                 if (row - listOffset == 2) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getText(0)).append(Inventory
-                                                                               .countOf(item.type) == 0 ? new StringBuffer()
-                                                 .append(" Level").append(item.level).toString() : "").toString(),
+                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                                                               .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
+                                                 .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 10, 0, item.getColor(), -1, 10);
                 }
             }
@@ -1592,13 +1592,13 @@ public final class ShopScreen {
             paintGemSockets(graphics);
             Graphics gr = graphics;
             paintPanel(graphics, 17);
-            // gemIndices maps the list row to a position in Inventory.socketable.
-            selectedGemIndex = Inventory.gemIndices[listCursor + 1];
-            item = (InventoryItem) Inventory.socketable.elementAt(selectedGemIndex);
-            placeSpriteAtSlot(17, 3, item.spriteId);
-            Game.drawSprite(gr, cursorSprite);
-            TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-            TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+            // stoneIndexes maps the list row to a position in Inventory.bagItems.
+            selectedGemIndex = Inventory.stoneIndexes[listCursor + 1];
+            item = (InventoryItem) Inventory.bagItems.elementAt(selectedGemIndex);
+            placeSpriteAtSlot(17, 3, item.classId);
+            cursorSprite.drawAtPosition(gr);
+            TextRenderer.draw(gr, item.getName(0), 17, 2, 17, 7212203, -1, 2);
+            TextRenderer.draw(gr, item.getName(1), 17, 4, 17, 7212203, -1, 4);
         }
         if (socketState == -1) {
             paintSocketSlots(graphics);
@@ -1627,32 +1627,32 @@ public final class ShopScreen {
             if (Input.isPressed(1) && --listOffset < -1) {
                 listOffset++;
             }
-            if (Input.isPressed(2) && ++listOffset + 2 > Inventory.backpack.size()) {
+            if (Input.isPressed(2) && ++listOffset + 2 > Inventory.filteredItems.size()) {
                 listOffset--;
             }
             if (Input.isPressed(20480)) {
-                socketTarget = Inventory.backpackIndices[listOffset + 1];
+                socketTarget = Inventory.filterIndexes[listOffset + 1];
                 InventoryItem item;
                 // Items of type 32 do not open the socket view.
-                if ((item = (InventoryItem) Inventory.backpack.elementAt(listOffset + 1)).type != 32) {
+                if ((item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + 1)).typeIndex != 32) {
                     // The frame is 20 + type * 5, so type 2 gives frame 30.
-                    int spriteFrame = 20 + item.type * 5;
+                    int spriteFrame = 20 + item.typeIndex * 5;
                     socketSprite = null;
                     if (null == null) {
                         socketSprite = new Sprite(Assets.spriteSheets[0]);
                         SpriteSheet[] sheets;
-                        Camera.sheets = sheets = Assets.mapSheets;
-                        socketSprite.setPosition(180, 180);
+                        Camera.sharedParts = sheets = Assets.mapSheets;
+                        socketSprite.moveTo(180, 180);
                     }
-                    socketSprite.setFrame(spriteFrame);
+                    socketSprite.setAction(spriteFrame);
                     SpriteBase base = socketSprite;
                     socketSprite.anchorX = 0;
                     base.anchorY = 0;
-                    socketSprite.setSpeed(8);
+                    socketSprite.frameCounter = 8;
                     short[] bounds;
                     int cx = (bounds = TextRenderer.getBounds(16, 14))[0] + bounds[2] / 2 - TextRenderer.originX;
                     int cy = bounds[1] + bounds[3] / 2 - TextRenderer.originY + 40;
-                    socketSprite.setPosition(cx, cy);
+                    socketSprite.moveTo(cx, cy);
                     socketState = 1;
                 }
             }
@@ -1695,9 +1695,9 @@ public final class ShopScreen {
                     // fits. A filled socket asks before destroying its gem.
                     if (item.sockets[socketIndex] == null) {
                         int socketTemp;
-                        Inventory.prepareSocket(socketTemp = socketIndex);
+                        Inventory.filterStonesByLevel(socketTemp = socketIndex);
                         listCursor = -1;
-                        if (Inventory.gems.size() > 0) {
+                        if (Inventory.stones.size() > 0) {
                             socketState = 2;
                             return;
                         }
@@ -1738,12 +1738,12 @@ public final class ShopScreen {
             if (Input.isPressed(1) && --listCursor < -1) {
                 listCursor++;
             }
-            if (Input.isPressed(2) && ++listCursor + 2 > Inventory.gems.size()) {
+            if (Input.isPressed(2) && ++listCursor + 2 > Inventory.stones.size()) {
                 listCursor--;
             }
             if (Input.isPressed(20480)) {
                 InventoryItem item = Inventory.getItem(1, selectedGemIndex);
-                Inventory.socketGem(socketTarget, socketIndex, item);
+                Inventory.replaceEquipped(socketTarget, socketIndex, item);
                 socketState = 1;
             }
         } else if (socketState == -1) {
@@ -1751,7 +1751,7 @@ public final class ShopScreen {
                 if (Game.player.counter >= socketCost) {
                     InventoryItem item;
                     (item = Inventory.getItem(0, socketTarget)).socketUnlocked[socketIndex] = true;
-                    Inventory.arms.setElementAt(item, socketTarget);
+                    Inventory.stockItems.setElementAt(item, socketTarget);
                     socketState = 1;
                     Game.player.counter -= socketCost;
                 } else {
@@ -1766,7 +1766,7 @@ public final class ShopScreen {
         } else if (socketState < -99) {
             if (socketState == -101) {
                 if (pollAlertChoice() == 1) {
-                    Inventory.getItem(0, socketTarget).removeSocket(socketIndex);
+                    Inventory.getItem(0, socketTarget).detachSocket(socketIndex);
                     socketState = savedState;
                 } else if (pollAlertChoice() == -1) {
                     socketState = savedState;
@@ -1795,25 +1795,25 @@ public final class ShopScreen {
             TextRenderer.drawCursor(graphics, 3, 25 + subRow);
         }
         // Draws up to 4 rows from listOffset.
-        int min = Math.min(4, Inventory.backpack.size());
+        int min = Math.min(4, Inventory.filteredItems.size());
         for (int idx = 0; idx < min; idx++) {
-            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + idx);
-            placeSpriteAtSlot(3, 29 + idx * 3, item.spriteId);
-            Game.drawSprite(graphics, cursorSprite);
+            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + idx);
+            placeSpriteAtSlot(3, 29 + idx * 3, item.classId);
+            cursorSprite.drawAtPosition(graphics);
             TextRenderer.draw(graphics,
-                              new StringBuffer().append(item.getText(0)).append(tabMode == 1
-                                                                    && Inventory.countOf(item.type) == 0 ? new StringBuffer()
-                                        .append(" level").append(item.level).toString() : "").toString(),
-                              3, 30 + idx * 3, 0, item.kind == 0 ? item.getColor()
+                              new StringBuffer().append(item.getName(0)).append(tabMode == 1
+                                                                    && Inventory.categoryOf(item.typeIndex) == 0 ? new StringBuffer()
+                                        .append(" level").append(item.upgradeLevel).toString() : "").toString(),
+                              3, 30 + idx * 3, 0, item.tier == 0 ? item.getColor()
                                           : 7212203, -1, 30);
             if (tabMode != 1) {
-                TextRenderer.draw(graphics, new StringBuffer().append(item.count).append("").toString(), 3, 31 + idx * 3, 0,
+                TextRenderer.draw(graphics, new StringBuffer().append(item.level).append("").toString(), 3, 31 + idx * 3, 0,
                                   7212203, -1, 31);
             }
         }
         if (listEmpty == false) {
-            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
-            TextRenderer.draw(graphics, item.getText(1), 3, 21, 17, 8388863, -1, 21);
+            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + subRow);
+            TextRenderer.draw(graphics, item.getName(1), 3, 21, 17, 8388863, -1, 21);
         }
         if (scrollGemImage == null) {
             scrollGemImage = GameUtils.loadImage("ScrollGem");
@@ -1824,10 +1824,10 @@ public final class ShopScreen {
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
-        if (Inventory.backpack.size() == 1) {
+        if (Inventory.filteredItems.size() == 1) {
             offsetY = 0;
         } else {
-            offsetY = travel * (listOffset + subRow) / (Inventory.backpack.size() - 1);
+            offsetY = travel * (listOffset + subRow) / (Inventory.filteredItems.size() - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
         if (sellMenuOpen) {
@@ -1836,27 +1836,27 @@ public final class ShopScreen {
         }
         if (sellAmountOpen) {
             // Bound items (types 31-35) cannot be sold.
-            if (0 == item.kind && item.type >= 31 && item.type <= 35) {
+            if (0 == item.tier && item.typeIndex >= 31 && item.typeIndex <= 35) {
                 bondFlag = true;
                 short[] bounds1 = TextRenderer.getBounds(12, panelIds[12]);
                 panelX = 180 - bounds1[2] / 2;
                 GameUtils.fillPanel(graphics, panelX, bounds1[1] + 76, bounds1[2], bounds1[3], -1341936385);
                 TextRenderer.draw(graphics, "it's bond", 12, 5, 17, 7212203, -1, 5);
-                TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
-                ButtonText.draw(graphics, "Back", panelX + bounds1[2], bounds1[1] + 76 + bounds1[3], 40, 16776960);
+                TextRenderer.draw(graphics, item.getName(0), 12, 7, 17, 7212203, -1, 7);
+                TextPainter.drawText(graphics, "Back", panelX + bounds1[2], bounds1[1] + 76 + bounds1[3], 40, 16776960);
                 return;
             }
             bondFlag = false;
             paintPanel(graphics, 12);
             TextRenderer.draw(graphics, "Sell", 12, 5, 17, 7212203, -1, 5);
-            TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
+            TextRenderer.draw(graphics, item.getName(0), 12, 7, 17, 7212203, -1, 7);
             TextRenderer.draw(graphics, new StringBuffer().append(sellAmount).append("").toString(), 12, 4, 17, 7212203, -1, 4);
             // The sale price is a fifth of the unit price times the amount. For example, price 100
             // and amount 3 gives 60.
             TextRenderer.draw(graphics,
                               new StringBuffer().append("moeny：")
-                                                .append(item.kind == 0 ? Tables.goldPrices[item.type][1] * sellAmount / 5
-                                     : Tables.sellPrices[item.type][1] * sellAmount / 5).toString(),
+                                                .append(item.tier == 0 ? Tables.itemTable[item.typeIndex][1] * sellAmount / 5
+                                     : Tables.bagTable[item.typeIndex][1] * sellAmount / 5).toString(),
                               12, 6, 17, 7212203, -1, 6);
         }
     }
@@ -1879,12 +1879,12 @@ public final class ShopScreen {
             }
             if (Input.isPressed(20480)) {
                 if (confirmChoice == 0) {
-                    Inventory.useItem(Inventory.backpackIndices[listOffset + subRow]);
-                    Inventory.showList(0);
-                    listEmpty = Inventory.backpack.size() == 0;
+                    Inventory.useItem(Inventory.filterIndexes[listOffset + subRow]);
+                    Inventory.filterBagByCategory(0);
+                    listEmpty = Inventory.filteredItems.size() == 0;
                     sellMenuOpen = false;
                     // After using the last item in the list, the cursor steps back one row.
-                    if (listOffset + subRow >= Inventory.backpack.size()) {
+                    if (listOffset + subRow >= Inventory.filteredItems.size()) {
                         subRow--;
                         return;
                     }
@@ -1900,10 +1900,10 @@ public final class ShopScreen {
             }
             new InventoryItem();
             Object placeholder = null;
-            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
+            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + subRow);
             // The amount is clamped between 1 and the stack count.
-            if (Input.isPressed(8) && ++sellAmount > item.count) {
-                sellAmount = item.count;
+            if (Input.isPressed(8) && ++sellAmount > item.level) {
+                sellAmount = item.level;
             }
             if (Input.isPressed(4) && --sellAmount < 1) {
                 sellAmount = 1;
@@ -1911,21 +1911,21 @@ public final class ShopScreen {
             if (Input.isPressed(20480) && bondFlag == false) {
                 // Sell source: 0 for the equipment tab and 1 for the other tabs. The gold returned
                 // is added to the player.
-                int gold = Inventory.sellItem(tabMode == 1 ? 0 : 1, Inventory.backpackIndices[listOffset + subRow], sellAmount);
+                int gold = Inventory.sellItem(tabMode == 1 ? 0 : 1, Inventory.filterIndexes[listOffset + subRow], sellAmount);
                 if (tabMode == 1) {
-                    Inventory.showSlots(5);
-                    listEmpty = Inventory.backpack.size() == 0;
+                    Inventory.filterStockByCategory(5);
+                    listEmpty = Inventory.filteredItems.size() == 0;
                 } else {
                     if (tabMode == 0) {
-                        Inventory.showList(0);
+                        Inventory.filterBagByCategory(0);
                     }
                     if (tabMode == 2) {
-                        Inventory.showList(1);
+                        Inventory.filterBagByCategory(1);
                     }
-                    if (listOffset + subRow > Inventory.backpack.size()) {
+                    if (listOffset + subRow > Inventory.filteredItems.size()) {
                         subRow--;
                     }
-                    listEmpty = Inventory.backpack.size() == 0;
+                    listEmpty = Inventory.filteredItems.size() == 0;
                 }
                 Game.player.counter += gold;
                 sellAmountOpen = false;
@@ -1944,23 +1944,23 @@ public final class ShopScreen {
                 }
                 switch (tabMode) {
                     case 0:
-                        Inventory.showList(0);
+                        Inventory.filterBagByCategory(0);
                         break;
                     case 1:
-                        Inventory.showSlots(5);
+                        Inventory.filterStockByCategory(5);
                         break;
                     case 2:
-                        Inventory.showList(1);
+                        Inventory.filterBagByCategory(1);
                         break;
                     case 3:
-                        Inventory.showList(2);
+                        Inventory.filterBagByCategory(2);
                         break;
                     default:
                         break;
                 }
                 listOffset = 0;
                 subRow = 0;
-                listEmpty = Inventory.backpack.size() == 0;
+                listEmpty = Inventory.filteredItems.size() == 0;
             }
             if (Input.isPressed(8)) {
                 if (++tabMode > 3) {
@@ -1970,23 +1970,23 @@ public final class ShopScreen {
                 }
                 switch (tabMode) {
                     case 0:
-                        Inventory.showList(0);
+                        Inventory.filterBagByCategory(0);
                         break;
                     case 1:
-                        Inventory.showSlots(5);
+                        Inventory.filterStockByCategory(5);
                         break;
                     case 2:
-                        Inventory.showList(1);
+                        Inventory.filterBagByCategory(1);
                         break;
                     case 3:
-                        Inventory.showList(2);
+                        Inventory.filterBagByCategory(2);
                         break;
                     default:
                         break;
                 }
                 listOffset = 0;
                 subRow = 0;
-                listEmpty = Inventory.backpack.size() == 0;
+                listEmpty = Inventory.filteredItems.size() == 0;
             }
             if (Input.isPressed(1)) {
                 if (subRow == 0) {
@@ -2003,18 +2003,18 @@ public final class ShopScreen {
             if (Input.isPressed(2)) {
                 // The window is 4 rows, so the cursor scrolls the list from row 3.
                 if (subRow == 3) {
-                    if (++listOffset + subRow == Inventory.backpack.size()) {
+                    if (++listOffset + subRow == Inventory.filteredItems.size()) {
                         listOffset--;
                     } else {
                         TextRenderer.marqueeOffset = 0;
                     }
-                } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
+                } else if (listOffset + subRow < Inventory.filteredItems.size() - 1) {
                     subRow++;
                     TextRenderer.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(20480)) {
-                if (Inventory.backpack.size() <= 0) {
+                if (Inventory.filteredItems.size() <= 0) {
                     return;
                 }
                 if (tabMode == 0) {
@@ -2055,20 +2055,20 @@ public final class ShopScreen {
             host.update();
             if (Input.isPressed(8192)) {
                 // States 15, 16 and 18 go back to menu 16 instead of this menu.
-                if (Game.currentState != 15 && Game.currentState != 16 && Game.currentState != 18) {
+                if (Game.previousState != 15 && Game.previousState != 16 && Game.previousState != 18) {
                     setScreen(0);
                     return;
                 }
-                Game.setMenu(16);
+                Game.changeState(16);
                 return;
             }
             // Holding confirm keeps spending points, one per frame.
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
-                if (host.tab == 0 && player.counts[38] <= 0) {
+                if (host.tab == 0 && player.baseStats[38] <= 0) {
                     lockedFlag = true;
                     return;
                 }
-                if (host.tab == 1 && player.counts[39] <= 0) {
+                if (host.tab == 1 && player.baseStats[39] <= 0) {
                     lockedFlag = true;
                     return;
                 }
@@ -2084,9 +2084,9 @@ public final class ShopScreen {
                 SkillRecord record3;
                 short maxPoints = Tables.skillTable[(record3 = host.selectedSkill()).data[1]][6];
                 if (host.tab == 0) {
-                    player.counts[38]--;
+                    player.baseStats[38]--;
                 } else {
-                    player.counts[39]--;
+                    player.baseStats[39]--;
                 }
                 host.selectedSkill().data[4]++;
                 // At the maximum points the record is replaced in player.skills by a new record
@@ -2132,14 +2132,14 @@ public final class ShopScreen {
         graphics.drawRegion(Game.numberImage, 0, 0, 12, 13, 0, 180 + Game.rsImage.getWidth(),
                             130 + Game.rsImage.getHeight() / 2, 6);
         // Digits are drawn right to left.
-        int redCount = Game.player.counts[38];
+        int redCount = Game.player.baseStats[38];
         int digit = 3;
         do {
             graphics.drawRegion(Game.numberImage, 12 * (redCount % 10) + 12, 0, 12, 13, 0,
                                 180 + Game.rsImage.getWidth() + digit * 10 + 5, 110 + Game.rsImage.getHeight() / 2, 6);
             digit--;
         } while ((redCount /= 10) > 0);
-        int blueCount = Game.player.counts[39];
+        int blueCount = Game.player.baseStats[39];
         int blueDigit = 3;
         do {
             graphics.drawRegion(Game.numberImage, 12 * (blueCount % 10) + 12, 0, 12, 13, 0,
@@ -2208,7 +2208,7 @@ public final class ShopScreen {
                 break;
         }
         TextRenderer.draw(graphics, description, 5, 6, 17, 7212203, -1, host.selectedIndex());
-        if (Game.player.counts[37] == 0) {
+        if (Game.player.baseStats[37] == 0) {
             paintPanel(graphics, 14);
         } else {
             paintPanel(graphics, 15);
@@ -2273,16 +2273,16 @@ public final class ShopScreen {
     private static void confirmPurchase() {
         if (purchaseState == 0) {
             if (Input.isPressed(8192)) {
-                Game.setMenu(4);
+                Game.changeState(4);
             }
             if (Input.isPressed(20480)) {
                 purchaseState = 1;
-                InventoryItem item = InventoryItem.getItem(0, gemStoreIndex);
-                short price = Tables.goldPrices[item.type][1];
+                InventoryItem item = InventoryItem.create(0, gemStoreIndex);
+                short price = Tables.itemTable[item.typeIndex][1];
                 if (Game.player.counter >= price) {
                     Game.player.counter -= price;
                     Inventory.addItem(0, gemStoreIndex, 1);
-                    Enemy.triggered[Enemy.triggerIndex] = 1;
+                    Enemy.pickupCollected[Enemy.lastPickupAction] = 1;
                     showAlert("Already have", true);
                     return;
                 }
@@ -2295,7 +2295,7 @@ public final class ShopScreen {
                 return;
             }
             if (choice == -1) {
-                Game.setMenu(4);
+                Game.changeState(4);
             }
         }
     }
@@ -2370,8 +2370,8 @@ public final class ShopScreen {
             }
             if (Input.isPressed(8192)) {
                 setScreen(0);
-                if (Game.currentState == 7) {
-                    Game.setMenu(Game.currentState);
+                if (Game.previousState == 7) {
+                    Game.changeState(Game.previousState);
                 }
             }
             if (Input.isPressed(20480)) {
@@ -2382,7 +2382,7 @@ public final class ShopScreen {
         } else {
             if (upgradeState == 1) {
                 // Item type 63 is a pet egg, bought one at a time.
-                if (InventoryItem.getItem(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]).type != 63) {
+                if (InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]).typeIndex != 63) {
                     if (Input.isPressed(4)) {
                         upgradeAmount--;
                     }
@@ -2394,14 +2394,14 @@ public final class ShopScreen {
                     upgradeAmount = 1;
                 }
                 if (Input.isPressed(20480)) {
-                    InventoryItem item = InventoryItem.getItem(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]);
+                    InventoryItem item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]);
                     int spare = 0;
                     short unitPrice;
                     // Type 63 has a flat price of 1000; other items use the gold or sell price
                     // table by kind. The total is the unit price times the amount, for example 150
                     // * 4 = 600.
-                    int total = (unitPrice = item.type == 63 ? (short) 1000
-                            : item.kind == 0 ? Tables.goldPrices[item.type][1] : Tables.sellPrices[item.type][1])
+                    int total = (unitPrice = item.typeIndex == 63 ? (short) 1000
+                            : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1])
                                 * upgradeAmount;
                     if (Game.player.counter < total) {
                         upgradeState = 2;
@@ -2415,7 +2415,7 @@ public final class ShopScreen {
                         upgradeState = 2;
                         showAlert("successful！", true);
                         if (tabIndex >= 1) {
-                            if (item.type == 63) {
+                            if (item.typeIndex == 63) {
                                 int slot = 0;
                                 // An egg takes the first empty slot from 0 to 3 and starts at
                                 // level 0. If all four are full, the total is refunded and "pet
@@ -2427,7 +2427,7 @@ public final class ShopScreen {
                                     if (petStates[slot] < 0 && slot <= 3) {
                                         petSprites[slot] = new Sprite(Assets.spriteSheets[55]);
                                         petStates[slot] = 0;
-                                        Chaser.PATROL_PATHS[slot] = 0;
+                                        Chaser.stats[slot] = 0;
                                         break;
                                     }
                                     if (slot >= 4) {
@@ -2438,12 +2438,12 @@ public final class ShopScreen {
                                     slot++;
                                 }
                             } else {
-                                Inventory.addItem(1, item.type, upgradeAmount);
+                                Inventory.addItem(1, item.typeIndex, upgradeAmount);
                             }
                         } else {
                             // Tab 0 items are added one at a time, once per unit bought.
                             for (int idx = 0; idx < upgradeAmount; idx++) {
-                                Inventory.addItem(0, item.type, 1);
+                                Inventory.addItem(0, item.typeIndex, 1);
                             }
                         }
                     }
@@ -2481,21 +2481,21 @@ public final class ShopScreen {
             Object placeholder = null;
             InventoryItem item;
             if (tabIndex == 0) {
-                item = InventoryItem.getItem(0, shopItemIds[listOffset + idx]);
+                item = InventoryItem.create(0, shopItemIds[listOffset + idx]);
             } else {
-                item = InventoryItem.getItem(1, shopItemIds[listOffset + idx]);
+                item = InventoryItem.create(1, shopItemIds[listOffset + idx]);
             }
-            placeSpriteAtSlot(11, 30 + (idx << 1), item.spriteId);
-            Game.drawSprite(graphics, cursorSprite);
-            int color = item.kind == 0 ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getText(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
+            placeSpriteAtSlot(11, 30 + (idx << 1), item.classId);
+            cursorSprite.drawAtPosition(graphics);
+            int color = item.tier == 0 ? item.getColor() : 7212203;
+            TextRenderer.draw(graphics, item.getName(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
             int spare = 0;
-            short price = item.type == 63 ? (short) 1000
-                    : item.kind == 0 ? Tables.goldPrices[item.type][1] : Tables.sellPrices[item.type][1];
+            short price = item.typeIndex == 63 ? (short) 1000
+                    : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
             TextRenderer.draw(graphics, new StringBuffer().append(price).append("").toString(), 11, idx + 40, 17, 7212203,
                               -1, idx + 40);
             if (idx == subRow) {
-                TextRenderer.draw(graphics, item.getText(1), 11, 19, 17, 7212203, -1, 19);
+                TextRenderer.draw(graphics, item.getName(1), 11, 19, 17, 7212203, -1, 19);
             }
         }
         if (scrollGemImage == null) {
@@ -2516,14 +2516,14 @@ public final class ShopScreen {
         if (upgradeState == 1) {
             paintPanel(graphics, 12);
             InventoryItem item;
-            int color = (item = InventoryItem.getItem(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow])).kind == 0
+            int color = (item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow])).tier == 0
                         ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getText(0), 12, 5, 17, color, -1, 5);
+            TextRenderer.draw(graphics, item.getName(0), 12, 5, 17, color, -1, 5);
             TextRenderer.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
             TextRenderer.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
                               -1, 4);
             // This dialog uses the table price for every item, type 63 included.
-            short price = item.kind == 0 ? Tables.goldPrices[item.type][1] : Tables.sellPrices[item.type][1];
+            short price = item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
             TextRenderer.draw(graphics, new StringBuffer().append("money：").append(upgradeAmount * price).toString(), 12,
                               6, 17, 7212203, -1, 6);
         }
@@ -2538,25 +2538,25 @@ public final class ShopScreen {
      * range it overlaps.
      */
     public static final void handleTouch(int x, int y) {
-        if (Game.hitTest(x, y, new short[]{80, 340, 280, 360})) {
+        if (GameUtils.inRect(x, y, new short[]{80, 340, 280, 360})) {
             keyHandler.keyPressed(48);
             return;
         }
-        if (Game.hitTest(x, y, new short[]{0, 340, 335, 360})) {
+        if (GameUtils.inRect(x, y, new short[]{0, 340, 335, 360})) {
             keyHandler.keyPressed(6);
             return;
         }
-        if (Game.hitTest(x, y, new short[]{335, 340, 360, 360})) {
+        if (GameUtils.inRect(x, y, new short[]{335, 340, 360, 360})) {
             keyHandler.keyPressed(7);
             return;
         }
         // While an alert text is set, only its two buttons respond.
         if (alertText != "") {
-            if (Game.hitTest(x, y, new short[]{200, 175, 230, 200})) {
+            if (GameUtils.inRect(x, y, new short[]{200, 175, 230, 200})) {
                 keyHandler.keyPressed(6);
                 return;
             }
-            if (Game.hitTest(x, y, new short[]{270, 175, 300, 200})) {
+            if (GameUtils.inRect(x, y, new short[]{270, 175, 300, 200})) {
                 keyHandler.keyPressed(7);
             }
             return;
@@ -2581,7 +2581,7 @@ public final class ShopScreen {
                         return;
                     }
                     if (region == 7) {
-                        Game.setMenu(4);
+                        Game.changeState(4);
                         return;
                     }
                     if (region == 24) {
@@ -2685,23 +2685,23 @@ public final class ShopScreen {
                         TextRenderer.marqueeOffset = 0;
                         switch (tabMode = (byte) (region - 2)) {
                             case 0:
-                                Inventory.showList(0);
+                                Inventory.filterBagByCategory(0);
                                 break;
                             case 1:
-                                Inventory.showSlots(5);
+                                Inventory.filterStockByCategory(5);
                                 break;
                             case 2:
-                                Inventory.showList(1);
+                                Inventory.filterBagByCategory(1);
                                 break;
                             case 3:
-                                Inventory.showList(2);
+                                Inventory.filterBagByCategory(2);
                                 break;
                             default:
                                 break;
                         }
                         listOffset = 0;
                         subRow = 0;
-                        listEmpty = Inventory.backpack.size() == 0;
+                        listEmpty = Inventory.filteredItems.size() == 0;
                         loadShopItems(tabIndex);
                         return;
                     }
@@ -2713,7 +2713,7 @@ public final class ShopScreen {
                             keyHandler.keyPressed(5);
                             return;
                         }
-                        if (listOffset + (region - 6) < Inventory.backpack.size()) {
+                        if (listOffset + (region - 6) < Inventory.filteredItems.size()) {
                             subRow = (byte) (region - 6);
                             return;
                         }
@@ -2978,7 +2978,7 @@ public final class ShopScreen {
         short id = -1;
         if (regions != null && regions.length > 0) {
             for (int idx = 0; idx < regions.length; idx++) {
-                if (Game.hitTest(x, y, regions[idx])) {
+                if (GameUtils.inRect(x, y, regions[idx])) {
                     id = regions[idx][4];
                     break;
                 }

@@ -12,6 +12,8 @@ public abstract class SpriteBase {
 	public int frameCounter;
 	public int direction;
 	public short[] partTransforms = new short[12];
+	public int anchorX;
+	public int anchorY;
 	/**
 	 * Flag bits as this class uses them: 1 holds the frame and marks the action done on every
 	 * advance, 2 plays frames backwards, 4 is set when an action ends, and 8 keeps the last frame

@@ -181,7 +181,7 @@ public final class TextRenderer2 {
      */
     public static final void drawBorder(Graphics graphics, short[] rect, int fillColor, int borderColor)
     {
-      GameUtils.fillRect(graphics, rect[0], rect[1], rect[2], rect[3], fillColor);
+      GameUtils.fillPanel(graphics, rect[0], rect[1], rect[2], rect[3], fillColor);
       graphics.setColor(borderColor);
       graphics.drawRect(rect[0], rect[1], rect[2], rect[3]);
       if (Resources.bgImage == null) {

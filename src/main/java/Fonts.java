@@ -1,0 +1,13 @@
+import javax.microedition.lcdui.Font;
+
+/**
+ * The one UI font and its measures.
+ */
+public class Fonts {
+  public static Font font = Font.getDefaultFont();
+  public static int fontHeight = font.getHeight();
+  /** Width of one CJK character, which the messages are written in. */
+  public static int fontWidth = font.charWidth('\u4e00');
+  /** y correction for text anchored BASELINE|HCENTER; none for MIDP fonts. */
+  public static int baselineOffset;
+}

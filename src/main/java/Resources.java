@@ -1,0 +1,9 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Images kept once loaded.
+ */
+public class Resources {
+  /** The "border_mes" panel corner of TextRenderer2.drawBorder. */
+  public static Image bgImage;
+}

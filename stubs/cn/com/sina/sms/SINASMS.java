@@ -1,0 +1,34 @@
+package cn.com.sina.sms;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Stand-in for the Sina SMS billing SDK, which is not available: only the members the game calls.
+ * It has no channel ids and grants no SMS request, so a purchase through it never counts as paid.
+ */
+public class SINASMS {
+
+  public SINASMS(MIDlet midlet) {
+  }
+
+  public String getChannelFirst() {
+    return "";
+  }
+
+  public String getChannelSecond() {
+    return "";
+  }
+
+  public String getInterChannel() {
+    return "";
+  }
+
+  public String getSINA() {
+    return "";
+  }
+
+  /** Returns {body, destination} of the billing SMS; null here: no request is granted. */
+  public String[] requestSMS(int price) {
+    return null;
+  }
+}
