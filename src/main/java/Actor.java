@@ -26,6 +26,8 @@ public class Actor {
   public static short[][] regions;
   /** Records whose actor was removed for good; spawnLevel skips them. */
   private static boolean[] removed;
+  /** Records whose actor was created since the level was spawned. */
+  private static boolean[] spawned;
   private static int loadedMap = -1;
 
   public static int[] hitBox = new int[4];
@@ -88,7 +90,7 @@ public class Actor {
   public boolean silentHurt;
   public boolean needsUpdate;
   /** 0 HP, 1 max HP, 2 MP, 3 max MP, 4 attack, 5 defence, 6 critical %, 19 level, 36 experience to the next level. */
-  public short[] baseStats = new short[40];
+  public short[] vitals = new short[40];
   public int[] params = new int[12];
   public Sprite sprite;
   public Actor contact;
@@ -105,8 +107,8 @@ public class Actor {
 
   /**
    * Loads the level's object file /data/obj{map}.bin (short count, then {left, top, right, bottom}
-   * per region; short count, then per record its length and shorts) and creates the player
-   * (record 0) and every record with field 6 set.
+   * per region; short count, then per record its length and shorts) and places the player
+   * (record 0); the other placed records come with the camera (spawnInView).
    */
   public static void spawnLevel(int map) {
     Assets.spriteSheets = Game.anims;
@@ -130,9 +132,11 @@ public class Actor {
       removed = new boolean[records.length];
       loadedMap = map;
     }
+    for (int i = 0; i < Game.actors.length; i++) Game.actors[i] = null;
+    Game.firstActor = -1;
     Game.chaser = null;
     Enemy.currentCameraRegion = -1;
-    Enemy.cameraLocked = false;
+    Enemy.regionLocked = false;
     boolean newGame = Game.player == null;
     if (newGame) {
       Game.player = new Player();
@@ -141,10 +145,26 @@ public class Actor {
     p.place(0, records[0][1] << 8, records[0][2] << 8, records[0][3] == 1);
     if (newGame) {
       p.resetGame();
+      // The hero starts with arms, armor and trinket on (items 0, 2 and 3).
+      Inventory.clearAll();
+      for (int i = 0; i < 4; i += i == 0 ? 2 : 1) {
+        Inventory.addItem(0, i, 1);
+        Inventory.equipItem(0);
+      }
     }
+    p.link();
     p.initLevel();
+    spawned = new boolean[records.length];
+  }
+
+  /**
+   * Creates the actors of the placed records (field 6 set) that come within 64 pixels of the
+   * camera view across; each once per spawnLevel.
+   */
+  private static void spawnInView() {
     for (int i = 1; i < records.length; i++) {
-      if (records[i][6] == 1 && !removed[i]) {
+      if (records[i][6] == 1 && !removed[i] && !spawned[i] && Math.abs(records[i][1] - Camera2.camX - 184) < 248) {
+        spawned[i] = true;
         Actor a = spawnActor(i, records[i][1] << 8, records[i][2] << 8, records[i][3] == 1);
         if (a != null) a.spawnId = i;
       }
@@ -187,15 +207,15 @@ public class Actor {
     attackAction = record[9];
     persistent = record[10] != 0;
     subKind = record[11];
-    baseStats[0] = baseStats[1] = record[12];
-    baseStats[4] = record[13];
-    baseStats[5] = record[14];
+    vitals[0] = vitals[1] = record[12];
+    vitals[4] = record[13];
+    vitals[5] = record[14];
     flags = Assets.objectFlags[kindId];
     if ((flags & 1) != 0) setFlag(HITTABLE);
     setDirection(left ? -1 : 1);
   }
 
-  private boolean link() {
+  boolean link() {
     for (int i = 0; i < Game.actors.length; i++) {
       if (Game.actors[i] == null) {
         Game.actors[i] = this;
@@ -258,14 +278,14 @@ public class Actor {
 
   public void resetPose() {
     setState(0);
-    playAnim(0);
+    setAnimation(0);
   }
 
   /** Creates the sprite at the actor's position, in its first action. */
   public void initLevel() {
     sprite = new Sprite(Assets.spriteSheets[spriteIndex], posX >> 8, posY >> 8);
     sprite.direction = getDirection();
-    playAnim(0);
+    setAnimation(0);
   }
 
   public void initPhysics() {
@@ -284,6 +304,7 @@ public class Actor {
    */
   public boolean update() {
     if (slot < 0) return false;
+    if (this == Game.player) spawnInView();
     stateTicks++;
     needsUpdate = true;
     if (invincibleTicks > 0) invincibleTicks--;
@@ -293,7 +314,6 @@ public class Actor {
       return false;
     }
     think();
-    if (this == Game.player && stateTicks % 40 == 0) System.out.println("DBG p " + posX/256 + "," + posY/256 + " a" + action + " anim" + animId + " g" + onGround + " v" + velX + "," + velY + " cam " + Camera2.camX + " box " + sprite.partTransforms[0] + "," + sprite.partTransforms[1]+ "," + sprite.partTransforms[2]+ "," + sprite.partTransforms[3]);
     if (slot < 0) return false;
     sprite.advanceFrame();
     return true;
@@ -314,10 +334,10 @@ public class Actor {
   public void dropLoot() {
     Actor coin = spawnActor(Game.player.getParam(16404), posX, posY, false);
     if (coin != null) {
-      ((Enemy) coin).moneyReward = baseStats[4];
+      ((Enemy) coin).moneyReward = vitals[4];
       coin.velY = -2560;
     }
-    baseStats[4] = 0;
+    vitals[4] = 0;
   }
 
   public void paint(Graphics g) {
@@ -368,11 +388,11 @@ public class Actor {
     action = a;
     stateTicks = 0;
     sprite.clearFlag(10);
-    playAnim(a);
+    setAnimation(a);
     return true;
   }
 
-  public void playAnim(int anim) {
+  public void setAnimation(int anim) {
     animId = anim;
     animStarted = true;
     sprite.setAction(anim);
@@ -659,25 +679,25 @@ public class Actor {
    */
   public boolean receiveHit(Actor attacker) {
     boolean critical = false;
-    int power = attacker.baseStats[4];
+    int power = attacker.vitals[4];
     if (attacker == Game.player) {
       power = Game.player.stats[4];
       critical = GameUtils.random(0, 99) < Game.player.stats[6];
     }
-    int damage = power - (this == Game.player ? Game.player.stats[5] : baseStats[5]) / 2;
+    int damage = power - (this == Game.player ? Game.player.stats[5] : vitals[5]) / 2;
     if (damage < 1) damage = 1;
     if (critical) damage <<= 1;
     if (this == Game.player) {
       handleKey(damage);
       return critical;
     }
-    baseStats[0] = (short) Math.max(0, baseStats[0] - damage);
+    vitals[0] = (short) Math.max(0, vitals[0] - damage);
     invincibleTicks = 8;
     setFlag(HIT);
     addDamage(damage);
-    if (baseStats[0] == 0) {
+    if (vitals[0] == 0) {
       flags |= 8;
-      if (attacker == Game.player) Game.player.collect(baseStats[1] / 10 + 1);
+      if (attacker == Game.player) Game.player.collect(vitals[1] / 10 + 1);
     }
     return critical;
   }
@@ -724,16 +744,16 @@ public class Actor {
 
   /** Moves the base stats (max HP, max MP, attack, defence, critical) from the old level's to level's. */
   public void setLevel(int level) {
-    int old = baseStats[19];
+    int old = vitals[19];
     for (int i = 1; i < 7; i++) {
       if (i == 2) continue;
       int was = old > 0 ? LEVEL_BASE[i] + LEVEL_GAIN[i] * (old - 1) : 0;
-      baseStats[i] += LEVEL_BASE[i] + LEVEL_GAIN[i] * (level - 1) - was;
+      vitals[i] += LEVEL_BASE[i] + LEVEL_GAIN[i] * (level - 1) - was;
     }
-    baseStats[0] = baseStats[1];
-    baseStats[2] = baseStats[3];
-    baseStats[19] = (short) level;
-    baseStats[36] = (short) (level * 50);
+    vitals[0] = vitals[1];
+    vitals[2] = vitals[3];
+    vitals[19] = (short) level;
+    vitals[36] = (short) (level * 50);
   }
 
   /** Keeps the player's HP and MP within their maximums. */
@@ -745,8 +765,8 @@ public class Actor {
 
   /** Base refresh: current HP and MP within their maximums. */
   public void refreshStats() {
-    if (baseStats[0] > baseStats[1]) baseStats[0] = baseStats[1];
-    if (baseStats[2] > baseStats[3]) baseStats[2] = baseStats[3];
+    if (vitals[0] > vitals[1]) vitals[0] = vitals[1];
+    if (vitals[2] > vitals[3]) vitals[2] = vitals[3];
   }
 
   /**

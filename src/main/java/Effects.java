@@ -6,7 +6,7 @@ public class Effects {
   public static void spawnEffect(int x, int y, int id, int dir, int power) {
     Actor a = Actor.spawnActor(id, x, y, dir == -1);
     if (a != null) {
-      a.baseStats[4] = (short) power;
+      a.vitals[4] = (short) power;
       a.velX = dir * a.getParam(16399) << 8;
     }
   }

@@ -19,7 +19,7 @@ public final class Enemy extends Actor {
 	public static int currentCameraRegion = -1;
 	private int focusX = 0;
 	private int focusY = 0;
-	public static boolean cameraLocked = false;
+	public static boolean regionLocked = false;
 	private int emitTicks = 0;
 	private int emitDelay = 0;
 
@@ -198,7 +198,7 @@ public final class Enemy extends Actor {
 				int bonus = Inventory.statTotals[10];
 				// Integer division is applied to each factor separately. At level 25 with a reward
 				// of 100, this adds 2 * 10 = 20, giving 120.
-				el.moneyReward += Game.player.baseStats[19] / 10 * (el.moneyReward / 10);
+				el.moneyReward += Game.player.vitals[19] / 10 * (el.moneyReward / 10);
 				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
 				el.moneyReward = el.moneyReward * (bonus + 100) / 100;
 				Game.player.showMessage(el.moneyReward, "money+" + el.moneyReward, (byte) 1);
@@ -247,7 +247,7 @@ public final class Enemy extends Actor {
 			boolean insideY = el.focusY >= el.params[1] * 320 && el.focusY <= (el.params[1] + el.params[3]) * 320 - 1;
 			// The first region to tick claims the camera when none is set yet; after that, a
 			// region only takes over when the focus lies inside it.
-			if (!cameraLocked && (currentCameraRegion == -1 || insideX && insideY)) {
+			if (!regionLocked && (currentCameraRegion == -1 || insideX && insideY)) {
 				Camera2.bounded = true;
 				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
 				// axis.
@@ -510,7 +510,7 @@ public final class Enemy extends Actor {
 			getHitBox(1, Actor.hitBox);
 			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(baseStats[4]);
+				Game.player.handleKey(vitals[4]);
 			}
 		}
 
@@ -542,7 +542,7 @@ public final class Enemy extends Actor {
 			getHitBox(1, Actor.hitBox);
 			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(baseStats[4]);
+				Game.player.handleKey(vitals[4]);
 			}
 		}
 	}
@@ -606,7 +606,7 @@ public final class Enemy extends Actor {
 					}
 				}
 				if ((Assets.objectFlags[other.kindId] & 0x1) != 0) {
-					if (other.baseStats[0] > 0) {
+					if (other.vitals[0] > 0) {
 						if (other.invincibleTicks <= 0) {
 							if (other.hasFlag(-2147483640)) {
 								if (overlaps(other)) {
@@ -641,7 +641,7 @@ public final class Enemy extends Actor {
 				k = Game.nextActor[k];
 			}
 		} else {
-			if (baseStats[4] > 0) {
+			if (vitals[4] > 0) {
 				dropLoot();
 			}
 		}
@@ -657,7 +657,7 @@ public final class Enemy extends Actor {
 		}
 		idleTicks++;
 		// Once stats[4] is used up, the actor expires 50 ticks after it spawned.
-		if (baseStats[4] <= 0) {
+		if (vitals[4] <= 0) {
 			if (idleTicks >= 50) {
 				deactivate(false);
 				return;
@@ -1021,7 +1021,7 @@ public final class Enemy extends Actor {
 
 	private void tickTrap() {
 		if (hasFlag(1074266112)) {
-			baseStats[4] = getParam(16399);
+			vitals[4] = getParam(16399);
 			clearFlag(1074266112);
 			return;
 		}
@@ -1153,7 +1153,7 @@ public final class Enemy extends Actor {
 		if (collidesWith(Game.player)) {
 			Inventory.addItem(this.typeId, this.variant, 1);
 			InventoryItem item = InventoryItem.create(this.typeId, this.variant);
-			Game.player.showMessage(0, item.getName(0), (byte) 0);
+			Game.player.showMessage(0, item.getText(0), (byte) 0);
 			this.deactivate(false);
 		}
 		if (this.regionId < 0) {
@@ -1240,7 +1240,7 @@ public final class Enemy extends Actor {
 			InventoryItem item = (InventoryItem) Inventory.bagItems.elementAt(i);
 			// The first item whose name ends in "Key" is used. While sending is true, any item
 			// matches and none is removed.
-			if (!item.getName(0).trim().endsWith("Key") && !SmsPaymentManager.bbuy) {
+			if (!item.getText(0).trim().endsWith("Key") && !SmsPaymentManager.bbuy) {
 				continue;
 			}
 			if (!SmsPaymentManager.bbuy) {

@@ -68,8 +68,8 @@ public final class Flags extends Actor {
          this.flags |= 16777217;
       }
 
-      for(int index = 0; index < super.baseStats.length; ++index) {
-         super.baseStats[index] = 0;
+      for(int index = 0; index < super.vitals.length; ++index) {
+         super.vitals[index] = 0;
       }
 
       super.reset();
@@ -99,7 +99,7 @@ public final class Flags extends Actor {
          case 55:
             if(super.animId == 0) {
                if(super.sprite.hasFlag(4)) {
-                  super.playAnim(1);
+                  super.setAnimation(1);
                }
             } else if(super.animId == 1) {
                if(super.overlaps(Game.player) && Game.player.handleKey(super.getParam(16399))) {
@@ -107,7 +107,7 @@ public final class Flags extends Actor {
                }
 
                if(super.sprite.hasFlag(4)) {
-                  super.playAnim(0);
+                  super.setAnimation(0);
                }
             }
             break;
@@ -138,50 +138,50 @@ public final class Flags extends Actor {
                // 25. The math is int and the result is cut to short, so a coefficient times the
                // level cubed must stay under 2^31 and the total under 32768. Current and max HP
                // start equal.
-               super.baseStats[0] = super.baseStats[1] = (short)(Tables.statTable[statIndex][0][0] * level * level * level / 100 + Tables.statTable[statIndex][0][1] * level * level / 100 + Tables.statTable[statIndex][0][2] * level / 100 + Tables.statTable[statIndex][0][3] / 100);
-               super.baseStats[4] = (short)(Tables.statTable[statIndex][4][0] * level * level * level / 100 + Tables.statTable[statIndex][4][1] * level * level / 100 + Tables.statTable[statIndex][4][2] * level / 100 + Tables.statTable[statIndex][4][3] / 100);
-               super.baseStats[5] = (short)(Tables.statTable[statIndex][5][0] * level * level * level / 100 + Tables.statTable[statIndex][5][1] * level * level / 100 + Tables.statTable[statIndex][5][2] * level / 100 + Tables.statTable[statIndex][5][3] / 100);
+               super.vitals[0] = super.vitals[1] = (short)(Tables.statTable[statIndex][0][0] * level * level * level / 100 + Tables.statTable[statIndex][0][1] * level * level / 100 + Tables.statTable[statIndex][0][2] * level / 100 + Tables.statTable[statIndex][0][3] / 100);
+               super.vitals[4] = (short)(Tables.statTable[statIndex][4][0] * level * level * level / 100 + Tables.statTable[statIndex][4][1] * level * level / 100 + Tables.statTable[statIndex][4][2] * level / 100 + Tables.statTable[statIndex][4][3] / 100);
+               super.vitals[5] = (short)(Tables.statTable[statIndex][5][0] * level * level * level / 100 + Tables.statTable[statIndex][5][1] * level * level / 100 + Tables.statTable[statIndex][5][2] * level / 100 + Tables.statTable[statIndex][5][3] / 100);
                super.clearFlag(1074266112);
                super.refreshStats();
                if(this.flipped) {
                   this.setState(9);
-                  super.playAnim(24);
+                  super.setAnimation(24);
                } else {
                   this.setState(0);
-                  super.playAnim(4);
+                  super.setAnimation(4);
                }
 
                this.homeX = super.posX;
                this.homeY = super.posY;
                if(Assets.kinds[super.kindId] == 301) {
-                  Enemy.cameraLocked = true;
+                  Enemy.regionLocked = true;
                   MenuPanel.effectFlags[14] = 1;
                   // Only kind 301 drives the bar and locks the region; kind 100 shares everything
                   // else.
-                  MenuPanel.setBarMax(super.baseStats[1]);
+                  MenuPanel.setBarMax(super.vitals[1]);
                }
             } else {
                if(Assets.kinds[super.kindId] == 301) {
-                  MenuPanel.setBarValue(super.baseStats[0]);
+                  MenuPanel.setBarValue(super.vitals[0]);
                   MenuPanel.effectFlags[14] = 1;
                }
 
                super.getHitBox(1, Actor.hitBox);
                Game.player.getHitBox(1, Actor.targetBox);
                if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-                  Game.player.handleKey(super.baseStats[4]);
+                  Game.player.handleKey(super.vitals[4]);
                }
 
                if((super.animId == 1 || super.animId == 0) && super.sprite.hasFlag(4)) {
                   this.setState(0);
-                  super.playAnim(4);
+                  super.setAnimation(4);
                }
 
                // A registered hit is handled once: its flag is cleared and input bit 4 released at
                // the end.
                if(super.hasFlag(1074790400)) {
-                  if(super.baseStats[0] <= 0) {
-                     super.playAnim(21);
+                  if(super.vitals[0] <= 0) {
+                     super.setAnimation(21);
                      this.stun(4);
                      if(Assets.kinds[super.kindId] == 301) {
                         MenuPanel.effectFlags[14] = 0;
@@ -190,13 +190,13 @@ public final class Flags extends Actor {
                   } else if(!super.nearPlayer(Game.player)) {
                      super.faceTarget(Game.player);
                      this.setState(3);
-                     super.playAnim(8);
+                     super.setAnimation(8);
                   } else if(Game.player.getCode() == 0) {
                      if(GameUtils.random(0, 100) < 20) {
-                        super.playAnim(0);
+                        super.setAnimation(0);
                      }
                   } else {
-                     super.playAnim(1);
+                     super.setAnimation(1);
                   }
 
                   super.clearFlag(1074790400);
@@ -208,7 +208,7 @@ public final class Flags extends Actor {
                if(super.shouldTurn) {
                   super.turnAround();
                   this.setState(0);
-                  super.playAnim(4);
+                  super.setAnimation(4);
                }
 
                this.updateBehavior();
@@ -248,17 +248,17 @@ public final class Flags extends Actor {
 
                // Kind 506 takes HP, damage and vitals[5] straight from params rather than from the
                // stat curve.
-               super.baseStats[0] = super.baseStats[1] = (short)super.params[6];
-               super.baseStats[4] = (short)super.params[8];
-               super.baseStats[5] = (short)super.params[7];
-               Enemy.cameraLocked = true;
-               MenuPanel.setBarMax(super.baseStats[1]);
+               super.vitals[0] = super.vitals[1] = (short)super.params[6];
+               super.vitals[4] = (short)super.params[8];
+               super.vitals[5] = (short)super.params[7];
+               Enemy.regionLocked = true;
+               MenuPanel.setBarMax(super.vitals[1]);
                this.setState(3);
-               super.playAnim(GameUtils.random(8, 9));
+               super.setAnimation(GameUtils.random(8, 9));
                super.clearFlag(1074266112);
             } else {
                MenuPanel.effectFlags[14] = 1;
-               MenuPanel.setBarValue(super.baseStats[0]);
+               MenuPanel.setBarValue(super.vitals[0]);
                switch(super.state) {
                case 3:
                   super.applyMovement();
@@ -266,26 +266,26 @@ public final class Flags extends Actor {
                      super.getHitBox(2, Actor.hitBox);
                      Game.player.getHitBox(1, Actor.targetBox);
                      if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-                        Game.player.handleKey(super.baseStats[4]);
+                        Game.player.handleKey(super.vitals[4]);
                      }
                   }
 
                   if(super.sprite.hasFlag(4)) {
                      this.setState(3);
-                     super.playAnim(GameUtils.random(8, 9));
+                     super.setAnimation(GameUtils.random(8, 9));
                   }
 
-                  if(super.baseStats[0] <= 0) {
+                  if(super.vitals[0] <= 0) {
                      super.setFlag(1075838976);
                      MenuPanel.effectFlags[14] = 0;
                      this.stun(4);
-                     super.playAnim(21);
+                     super.setAnimation(21);
                   }
                   break;
                case 4:
                   if(super.sprite.hasFlag(4)) {
                      MenuPanel.effectFlags[14] = 0;
-                     Enemy.cameraLocked = false;
+                     Enemy.regionLocked = false;
                      Game.inCutscene = false;
                      if(super.params[11] != -1) {
                         Effects.spawnEffect(super.posX, super.posY, super.params[11], Game.player.getDirection(), 0);
@@ -320,10 +320,10 @@ public final class Flags extends Actor {
                super.clearFlag(1074266112);
                if(this.flipped) {
                   this.setState(9);
-                  super.playAnim(24);
+                  super.setAnimation(24);
                } else {
                   this.setState(0);
-                  super.playAnim(4);
+                  super.setAnimation(4);
                }
 
                this.homeX = super.posX;
@@ -352,7 +352,7 @@ public final class Flags extends Actor {
                if(turn) {
                   super.turnAround();
                   this.setState(0);
-                  super.playAnim(4);
+                  super.setAnimation(4);
                }
 
                this.updateBehavior();
@@ -399,36 +399,36 @@ public final class Flags extends Actor {
       if(super.hasFlag(1074266112)) {
          // Stored as short: difficulty 6 gives 31500 HP, while 7 would give 35500 and wrap
          // negative.
-         super.baseStats[0] = super.baseStats[1] = (short)(7500 + Game.difficulty * 4000);
-         super.baseStats[4] = (short)(100 + Game.difficulty * 30);
-         super.baseStats[5] = (short)(45 + Game.difficulty * 50);
+         super.vitals[0] = super.vitals[1] = (short)(7500 + Game.difficulty * 4000);
+         super.vitals[4] = (short)(100 + Game.difficulty * 30);
+         super.vitals[5] = (short)(45 + Game.difficulty * 50);
          super.params[0] = super.getParam(16399);
          this.mode = 1;
          super.setState(0);
-         super.playAnim(4);
-         Enemy.cameraLocked = true;
+         super.setAnimation(4);
+         Enemy.regionLocked = true;
          this.extraParams[0] = super.getParam(16408);
          this.extraParams[1] = super.getParam(16409);
          this.extraParams[2] = super.getParam(16410);
          this.extraParams[3] = super.getParam(16411);
          MenuPanel.effectFlags[14] = 1;
-         MenuPanel.setBarMax(super.baseStats[1]);
+         MenuPanel.setBarMax(super.vitals[1]);
          super.clearFlag(1074266112);
       }
 
-      MenuPanel.setBarValue(super.baseStats[0]);
+      MenuPanel.setBarValue(super.vitals[0]);
       MenuPanel.effectFlags[14] = 1;
       super.getHitBox(1, Actor.hitBox);
       Game.player.getHitBox(1, Actor.targetBox);
       if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-         Game.player.handleKey(super.baseStats[4]);
+         Game.player.handleKey(super.vitals[4]);
       }
 
       if(super.hasFlag(1074790400)) {
-         if(super.baseStats[0] <= 0) {
+         if(super.vitals[0] <= 0) {
             super.setState(7);
-            super.playAnim(21);
-            Enemy.cameraLocked = false;
+            super.setAnimation(21);
+            Enemy.regionLocked = false;
          }
 
          super.clearFlag(1074790400);
@@ -439,19 +439,19 @@ public final class Flags extends Actor {
       super.posX += super.velX;
       switch(super.state) {
       case 0:
-         if(super.baseStats[0] < super.baseStats[1] / 3) {
+         if(super.vitals[0] < super.vitals[1] / 3) {
             this.mode = 2;
-            super.baseStats[4] <<= 1;
+            super.vitals[4] <<= 1;
          }
 
          if(super.sprite.hasFlag(4)) {
             if(this.mode == 1) {
                super.setState(1);
-               super.playAnim(6);
+               super.setAnimation(6);
                super.velX = this.getDirection() * 1280;
             } else if(this.mode == 2) {
                super.setState(2);
-               super.playAnim(8);
+               super.setAnimation(8);
                super.velX = this.getDirection() << 11;
             }
          }
@@ -459,7 +459,7 @@ public final class Flags extends Actor {
       case 1:
          if(super.sprite.hasFlag(4)) {
             super.setState(2);
-            super.playAnim(8);
+            super.setAnimation(8);
             super.velX = this.getDirection() * 1280;
          }
          break;
@@ -467,17 +467,17 @@ public final class Flags extends Actor {
          super.applyMovement();
          if(super.animId == 8 && super.sprite.hasFlag(4)) {
             super.turnAround();
-            super.playAnim(9);
+            super.setAnimation(9);
             super.velX = 0;
          } else if(super.animId == 9 && super.sprite.hasFlag(4)) {
             // Three completed passes lead to the aerial phase 5, which resets comboCount.
             ++this.comboCount;
             if(this.comboCount == 3) {
                super.setState(5);
-               super.playAnim(25);
+               super.setAnimation(25);
             } else {
                super.setState(0);
-               super.playAnim(4);
+               super.setAnimation(4);
             }
 
             super.velX = 0;
@@ -488,10 +488,10 @@ public final class Flags extends Actor {
       case 4:
          if(super.animId == 25 && super.sprite.hasFlag(4)) {
             super.posY += 36864;
-            super.playAnim(24);
+            super.setAnimation(24);
          } else if(super.animId == 24 && super.sprite.hasFlag(4)) {
             super.setState(0);
-            super.playAnim(4);
+            super.setAnimation(4);
          }
          break;
       case 5:
@@ -501,14 +501,14 @@ public final class Flags extends Actor {
             // amount. Both offsets must stay equal or the body ends on a different line after each
             // dive.
             super.posY -= 36864;
-            super.playAnim(24);
+            super.setAnimation(24);
          } else if(super.animId == 24 && super.sprite.hasFlag(4)) {
-            super.playAnim(10);
+            super.setAnimation(10);
             this.shotTimer = 0;
          } else if(super.animId == 10) {
             if(super.sprite.hasFlag(4)) {
                super.setState(4);
-               super.playAnim(25);
+               super.setAnimation(25);
             } else {
                // Post-increment tests the old value, so the first shot fires at once and then
                // every 10 ticks, or every 5 in mode 2.
@@ -517,7 +517,7 @@ public final class Flags extends Actor {
                   // side and 80 px above the body. Each shot copies the damage value current when
                   // it fires.
                   Enemy shot = (Enemy)Actor.spawnActor(super.params[0], super.posX + (GameUtils.random(0, 300) - 150 << 8), super.posY - 20480, this.getDirection() == 1);
-                  shot.baseStats[4] = super.baseStats[4];
+                  shot.vitals[4] = super.vitals[4];
                }
             }
          }
@@ -545,25 +545,25 @@ public final class Flags extends Actor {
       } else {
          if(super.hasFlag(1074266112)) {
             this.dead = false;
-            super.baseStats[0] = super.baseStats[1] = super.getParam(16412);
-            super.baseStats[4] = super.getParam(16413);
-            super.baseStats[5] = super.getParam(16414);
+            super.vitals[0] = super.vitals[1] = super.getParam(16412);
+            super.vitals[4] = super.getParam(16413);
+            super.vitals[5] = super.getParam(16414);
             super.params[0] = super.getParam(16405);
             super.clearFlag(1074266112);
             super.setState(0);
-            super.playAnim(4);
-            Enemy.cameraLocked = true;
+            super.setAnimation(4);
+            Enemy.regionLocked = true;
             this.extraParams[0] = super.getParam(16408);
             this.extraParams[1] = super.getParam(16409);
             this.extraParams[2] = super.getParam(16410);
             this.extraParams[3] = super.getParam(16411);
             MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.baseStats[1]);
+            MenuPanel.setBarMax(super.vitals[1]);
             // The setup tick returns before any motion or hit test.
             return;
          }
 
-         MenuPanel.setBarValue(super.baseStats[0]);
+         MenuPanel.setBarValue(super.vitals[0]);
          MenuPanel.effectFlags[14] = 1;
          // Position moves by the old velocity first, then velocity takes the acceleration.
          super.posX += super.velX;
@@ -575,14 +575,14 @@ public final class Flags extends Actor {
             super.getHitBox(1, Actor.hitBox);
             Game.player.getHitBox(1, Actor.targetBox);
             if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-               Game.player.handleKey(super.baseStats[4]);
+               Game.player.handleKey(super.vitals[4]);
             }
 
             // stage stays 2 once set, so the switch to state 100 happens at most once.
-            if(this.stage != 2 && super.baseStats[0] < super.baseStats[1] / 3) {
+            if(this.stage != 2 && super.vitals[0] < super.vitals[1] / 3) {
                this.stage = 2;
                super.setState(100);
-               super.playAnim(24);
+               super.setAnimation(24);
             } else if((super.animId == 4 || super.animId == 25) && super.sprite.hasFlag(4)) {
                super.faceTarget(Game.player);
                // The target spot is 6 to 8 tiles of 16 px (96 to 128 px) above the player and up
@@ -602,7 +602,7 @@ public final class Flags extends Actor {
             super.getHitBox(1, Actor.hitBox);
             Game.player.getHitBox(1, Actor.targetBox);
             if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-               Game.player.handleKey(super.baseStats[4]);
+               Game.player.handleKey(super.vitals[4]);
             }
 
             ++this.moveStep;
@@ -615,7 +615,7 @@ public final class Flags extends Actor {
                int attack = this.stage == 2?roll % 3:roll % 2;
                if(attack == 0) {
                   super.setState(10);
-                  super.playAnim(this.stage == 2?29:8);
+                  super.setAnimation(this.stage == 2?29:8);
                   super.velX = (Game.player.posX - super.posX) / 8;
                   super.accelY = (Game.player.posY - super.posY << 1) / 8;
 
@@ -636,10 +636,10 @@ public final class Flags extends Actor {
                   super.velY = -(super.accelY << 3);
                } else if(attack == 1) {
                   super.setState(11);
-                  super.playAnim(this.stage == 2?30:9);
+                  super.setAnimation(this.stage == 2?30:9);
                } else if(attack == 2) {
                   super.setState(12);
-                  super.playAnim(27);
+                  super.setAnimation(27);
                   super.sprite.setFlag(8);
                   this.chargeTimer = 0;
                }
@@ -648,7 +648,7 @@ public final class Flags extends Actor {
          case 10:
             if(super.sprite.hasFlag(4)) {
                super.setState(0);
-               super.playAnim(this.stage == 2?25:4);
+               super.setAnimation(this.stage == 2?25:4);
                super.accelY = 0;
                super.accelX = 0;
                super.velY = 0;
@@ -660,7 +660,7 @@ public final class Flags extends Actor {
          case 11:
             if(super.sprite.hasFlag(4)) {
                super.setState(0);
-               super.playAnim(this.stage == 2?25:4);
+               super.setAnimation(this.stage == 2?25:4);
                super.accelY = 0;
                super.accelX = 0;
                super.velY = 0;
@@ -685,12 +685,12 @@ public final class Flags extends Actor {
                      // for the landing animation.
                      super.posX = Game.player.posX;
                      super.posY = Game.player.posY;
-                     super.playAnim(28);
+                     super.setAnimation(28);
                      super.sprite.clearFlag(8);
                   } else if(this.chargeTimer > 30) {
                      if(super.sprite.hasFlag(4)) {
                         super.setState(0);
-                        super.playAnim(25);
+                        super.setAnimation(25);
                      }
 
                      super.applyMovement();
@@ -713,9 +713,9 @@ public final class Flags extends Actor {
             if(super.sprite.hasFlag(4)) {
                // Damage rises by half, for example 120 to 180. The state changes in the same step,
                // so it is not applied again.
-               super.baseStats[4] = (short)(super.baseStats[4] * 3 / 2);
+               super.vitals[4] = (short)(super.vitals[4] * 3 / 2);
                super.setState(0);
-               super.playAnim(25);
+               super.setAnimation(25);
             }
             break;
          default:
@@ -723,12 +723,12 @@ public final class Flags extends Actor {
          }
 
          if(super.hasFlag(1074790400)) {
-            if(super.baseStats[0] <= 0) {
+            if(super.vitals[0] <= 0) {
                super.setState(13);
-               super.playAnim(21);
+               super.setAnimation(21);
                MenuPanel.effectFlags[14] = 0;
                super.setFlag(1075838976);
-               Enemy.cameraLocked = false;
+               Enemy.regionLocked = false;
             }
 
             super.clearFlag(1074790400);
@@ -741,22 +741,22 @@ public final class Flags extends Actor {
       if(super.hasFlag(1074266112)) {
          System.out.println("::::::::::::->" + super.animId);
          super.setState(4);
-         super.playAnim(8);
+         super.setAnimation(8);
          super.clearFlag(1074266112);
          // HP is refilled to 30000 on every hit, so this actor is never worn down; each hit only
          // adds to kills.
-         super.baseStats[0] = super.baseStats[1] = 30000;
-         super.baseStats[5] = 20;
+         super.vitals[0] = super.vitals[1] = 30000;
+         super.vitals[5] = 20;
          if(Game.difficultyMode == 1) {
-            super.baseStats[4] = (short)(40 + Game.difficulty * 15);
+            super.vitals[4] = (short)(40 + Game.difficulty * 15);
          } else {
-            super.baseStats[4] = (short)(85 + Game.difficulty * 30);
+            super.vitals[4] = (short)(85 + Game.difficulty * 30);
          }
       } else {
          super.getHitBox(1, Actor.hitBox);
          Game.player.getHitBox(1, Actor.targetBox);
          if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-            Game.player.handleKey(super.baseStats[4]);
+            Game.player.handleKey(super.vitals[4]);
          }
 
          if(super.hasFlag(1074790400)) {
@@ -769,14 +769,14 @@ public final class Flags extends Actor {
             }
 
             hitPending = false;
-            super.baseStats[0] = super.baseStats[1] = 30000;
+            super.vitals[0] = super.vitals[1] = 30000;
             super.clearFlag(1074790400);
             ++kills;
             if(super.state != 3) {
                super.setState(3);
                // Copies made by summon() (summoned == 1) play animation 3 here, and the original
                // plays 7.
-               super.playAnim(this.summoned == 0?7:3);
+               super.setAnimation(this.summoned == 0?7:3);
             }
 
             System.out.println(">>>>>>>>>>>>>->>>>> 被攻击的触手");
@@ -792,20 +792,20 @@ public final class Flags extends Actor {
                super.setState(2);
                // Animations are chosen relative to the current one, so each sequence must sit at
                // consecutive indices.
-               super.playAnim(super.animId + 2);
+               super.setAnimation(super.animId + 2);
             }
             break;
          case 1:
             if(super.sprite.hasFlag(4)) {
                super.setState(2);
-               super.playAnim(super.animId + 1);
+               super.setAnimation(super.animId + 1);
             }
             break;
          case 2:
             super.applyMovement();
             if(super.sprite.hasFlag(4)) {
                super.setState(3);
-               super.playAnim(super.animId + 1);
+               super.setAnimation(super.animId + 1);
             }
             break;
          case 3:
@@ -816,7 +816,7 @@ public final class Flags extends Actor {
                   super.deactivate(false);
                } else {
                   super.setState(4);
-                  super.playAnim(8);
+                  super.setAnimation(8);
                }
             }
             break;
@@ -840,11 +840,11 @@ public final class Flags extends Actor {
             this.defeated = false;
             this.retreating = false;
             if(Game.difficultyMode == 1) {
-               super.baseStats[0] = super.baseStats[1] = (short)(5000 + (short)(Game.difficulty * 1000));
-               super.baseStats[5] = (short)(40 + Game.difficulty * 10);
+               super.vitals[0] = super.vitals[1] = (short)(5000 + (short)(Game.difficulty * 1000));
+               super.vitals[5] = (short)(40 + Game.difficulty * 10);
             } else {
-               super.baseStats[0] = super.baseStats[1] = super.getParam(16418);
-               super.baseStats[5] = super.getParam(16420);
+               super.vitals[0] = super.vitals[1] = super.getParam(16418);
+               super.vitals[5] = super.getParam(16420);
             }
 
             for(int index = 0; index < 7; ++index) {
@@ -860,33 +860,33 @@ public final class Flags extends Actor {
             this.extraParams[2] = super.getParam(16416);
             this.extraParams[3] = super.getParam(16417);
             MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.baseStats[1]);
+            MenuPanel.setBarMax(super.vitals[1]);
             super.clearFlag(1074266112);
-            Enemy.cameraLocked = true;
+            Enemy.regionLocked = true;
             this.retreating = false;
          }
 
-         MenuPanel.setBarValue(super.baseStats[0]);
+         MenuPanel.setBarValue(super.vitals[0]);
          MenuPanel.effectFlags[14] = 1;
          if(hitPending) {
             this.retreating = true;
             super.setState(5);
             super.setFlag(1075838976);
-            Enemy.cameraLocked = false;
+            Enemy.regionLocked = false;
          }
 
-         if(super.hasFlag(1074790400) && super.baseStats[0] <= 0) {
+         if(super.hasFlag(1074790400) && super.vitals[0] <= 0) {
             this.retreating = true;
             super.setState(5);
             super.setFlag(1075838976);
-            Enemy.cameraLocked = false;
+            Enemy.regionLocked = false;
          }
 
          // kills counts hits on any actor running retaliate(). Five of them stagger this one into
          // phase 4 and restart the count.
          if(kills >= 5 && super.state != 4) {
             super.setState(4);
-            super.playAnim(4);
+            super.setAnimation(4);
             // roundTimer is not cleared here, so a round cut short by the stagger resumes its
             // count in the next round.
             kills = 0;
@@ -900,21 +900,21 @@ public final class Flags extends Actor {
             roll = GameUtils.random(0, 100);
             if(roll <= 30) {
                super.setState(1);
-               super.playAnim(3);
+               super.setAnimation(3);
                super.sprite.setFlag(8);
             } else if(roll <= 60) {
                super.setState(2);
-               super.playAnim(2);
+               super.setAnimation(2);
                super.sprite.setFlag(8);
             } else if(roll <= 90) {
                super.setState(3);
-               super.playAnim(1);
+               super.setAnimation(1);
             }
             break;
          case 1:
             if(super.sprite.hasFlag(4)) {
                if(super.animId != 0) {
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   super.sprite.clearFlag(8);
                }
 
@@ -925,13 +925,13 @@ public final class Flags extends Actor {
                   Actor tentacle = this.findActor(super.params[roll]);
                   if(tentacle.animId == 8) {
                      tentacle.setState(0);
-                     tentacle.playAnim(4);
+                     tentacle.setAnimation(4);
                   }
                }
 
                if(this.roundTimer >= 50) {
                   super.setState(0);
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   this.roundTimer = 0;
                }
 
@@ -941,7 +941,7 @@ public final class Flags extends Actor {
          case 2:
             if(super.sprite.hasFlag(4)) {
                if(super.animId != 0) {
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   super.sprite.clearFlag(8);
                }
 
@@ -951,13 +951,13 @@ public final class Flags extends Actor {
                   Actor tentacle = this.findActor(super.params[roll]);
                   if(tentacle.animId == 8) {
                      tentacle.setState(0);
-                     tentacle.playAnim(4);
+                     tentacle.setAnimation(4);
                   }
                }
 
                if(this.roundTimer >= 50) {
                   super.setState(0);
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   this.roundTimer = 0;
                }
 
@@ -967,7 +967,7 @@ public final class Flags extends Actor {
          case 3:
             if(super.sprite.hasFlag(4)) {
                if(super.animId != 0) {
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   super.sprite.clearFlag(8);
                }
 
@@ -982,12 +982,12 @@ public final class Flags extends Actor {
                   // with the same id, which must be present.
                   spawned.posY = anchor.posY;
                   spawned.baseSetState(0);
-                  spawned.playAnim(0);
+                  spawned.setAnimation(0);
                }
 
                if(this.roundTimer >= 120) {
                   super.setState(0);
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   this.roundTimer = 0;
                }
 
@@ -999,7 +999,7 @@ public final class Flags extends Actor {
                // This leaves on the 42nd counted tick, when waitTicks first reads 41.
                if(this.waitTicks > 40) {
                   super.setState(0);
-                  super.playAnim(0);
+                  super.setAnimation(0);
                   this.waitTicks = 0;
                }
 
@@ -1027,13 +1027,13 @@ public final class Flags extends Actor {
          // The actor wakes when the player is within 240 px across and 320 px up or down.
          if(Math.abs(super.posX - Game.player.posX) <= 61440 && Math.abs(super.posY - Game.player.posY) <= 81920) {
             this.baseSetState(10);
-            super.playAnim(6);
+            super.setAnimation(6);
          }
          break;
       case 1:
          if(super.animId == 2 && super.sprite.hasFlag(4)) {
             this.baseSetState(0);
-            super.playAnim(4);
+            super.setAnimation(4);
          }
          break;
       case 2:
@@ -1043,10 +1043,10 @@ public final class Flags extends Actor {
             // It strikes within 10 px across; otherwise it resumes the chase in state 10.
             if(Math.abs(Game.player.posX - super.posX) <= 2560) {
                super.faceTarget(Game.player);
-               super.playAnim(8);
+               super.setAnimation(8);
             } else {
                this.baseSetState(10);
-               super.playAnim(6);
+               super.setAnimation(6);
             }
          }
 
@@ -1054,7 +1054,7 @@ public final class Flags extends Actor {
          // sub-pixel units. Returning here skips advance() on that tick.
          if(super.isHitFrame() && super.getCode() != 0) {
             super.getHitBox(2, Actor.hitBox);
-            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, super.getCode(), super.getDirection(), super.baseStats[4]);
+            Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, super.getCode(), super.getDirection(), super.vitals[4]);
             return;
          }
 
@@ -1123,7 +1123,7 @@ public final class Flags extends Actor {
                // finishing.
                if(Assets.kinds[super.kindId] == 301) {
                   MenuPanel.effectFlags[14] = 0;
-                  Enemy.cameraLocked = false;
+                  Enemy.regionLocked = false;
                   Game.inCutscene = false;
                   super.deactivate(false);
                } else {
@@ -1141,21 +1141,21 @@ public final class Flags extends Actor {
       case 9:
          if(super.sprite.hasFlag(4)) {
             this.baseSetState(0);
-            super.playAnim(4);
+            super.setAnimation(4);
          }
          break;
       case 10:
          if(Assets.kinds[super.kindId] == 507) {
             // For kind 507, being hit and touching the player both end the patrol in state 4.
             if(super.hasFlag(1074790400)) {
-               super.playAnim(21);
+               super.setAnimation(21);
                this.baseSetState(4);
             }
 
             super.getHitBox(1, Actor.hitBox);
             Game.player.getHitBox(1, Actor.targetBox);
             if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-               super.playAnim(21);
+               super.setAnimation(21);
                this.baseSetState(4);
             }
          }
@@ -1166,12 +1166,12 @@ public final class Flags extends Actor {
             if(super.nearPlayer(Game.player)) {
                if(Assets.kinds[super.kindId] != 507) {
                   this.baseSetState(3);
-                  super.playAnim(8);
+                  super.setAnimation(8);
                   return;
                }
 
                this.baseSetState(4);
-               super.playAnim(21);
+               super.setAnimation(21);
             } else {
                super.turnAround();
             }
@@ -1189,7 +1189,7 @@ public final class Flags extends Actor {
          // the one-time setup.
          if(this.timer >= 200) {
             super.setState(9);
-            super.playAnim(24);
+            super.setAnimation(24);
             super.posX = this.homeX;
             super.posY = this.homeY;
             super.setFlag(1074266112);
@@ -1208,16 +1208,16 @@ public final class Flags extends Actor {
          // shapeId 27 parks at the left anchor; every other shape parks at the right.
          this.side = super.spriteIndex == 27?0:1;
          super.setState(0);
-         super.playAnim(24);
-         super.baseStats[0] = super.baseStats[1] = 1;
-         super.baseStats[5] = 20;
+         super.setAnimation(24);
+         super.vitals[0] = super.vitals[1] = 1;
+         super.vitals[5] = 20;
          super.clearFlag(1074266112);
       }
 
       if(super.hasFlag(1074790400)) {
-         if(super.baseStats[0] <= 0) {
+         if(super.vitals[0] <= 0) {
             super.setState(3);
-            super.playAnim(21);
+            super.setAnimation(21);
             this.exploded = true;
          }
 
@@ -1240,7 +1240,7 @@ public final class Flags extends Actor {
       case 0:
          if(super.sprite.hasFlag(4)) {
             super.setState(1);
-            super.playAnim(4);
+            super.setAnimation(4);
          }
          break;
       case 1:
@@ -1248,7 +1248,7 @@ public final class Flags extends Actor {
             super.posX = this.goalX;
             super.posY = this.goalY;
             super.setState(2);
-            super.playAnim(8);
+            super.setAnimation(8);
          } else {
             // Each tick moves moveSpeed (3 px) along the straight line to the goal. The snap above
             // fires within 5 px on both axes, so this branch runs only while one axis is still
@@ -1266,14 +1266,14 @@ public final class Flags extends Actor {
                // Integer division means a stat under 40 drains nothing. For example, stats[1] of
                // 400 drains 10 per attacking tick.
                drain = Game.player.stats[1] / 40;
-               super.baseStats[0] -= drain;
+               super.vitals[0] -= drain;
                Game.player.stats[0] -= drain;
                if(Game.player.stats[0] <= 0) {
                   Game.player.setFlag(1074790400);
                }
             } else {
                drain = Game.player.stats[3] / 40;
-               super.baseStats[2] -= drain;
+               super.vitals[2] -= drain;
                Game.player.stats[2] -= drain;
                Game.player.triggerHit();
             }
@@ -1281,7 +1281,7 @@ public final class Flags extends Actor {
 
          if(super.sprite.hasFlag(4)) {
             super.setState(3);
-            super.playAnim(21);
+            super.setAnimation(21);
             super.posX = this.goalX;
             super.posY = this.goalY;
          }
@@ -1302,19 +1302,19 @@ public final class Flags extends Actor {
          this.homeX = super.posX;
          this.homeY = super.posY;
          super.params[0] = super.getParam(16399);
-         super.baseStats[0] = super.baseStats[1] = 5;
-         super.baseStats[4] = super.getParam(16407);
-         super.baseStats[5] = 20;
+         super.vitals[0] = super.vitals[1] = 5;
+         super.vitals[4] = super.getParam(16407);
+         super.vitals[5] = 20;
          super.setState(0);
-         super.playAnim(24);
+         super.setAnimation(24);
          this.timer = 0;
          super.clearFlag(1074266112);
       }
 
       if(super.hasFlag(1074790400)) {
-         if(super.baseStats[0] <= 0) {
+         if(super.vitals[0] <= 0) {
             super.setState(2);
-            super.playAnim(21);
+            super.setAnimation(21);
             this.exploded = true;
          }
 
@@ -1325,7 +1325,7 @@ public final class Flags extends Actor {
       case 0:
          if(super.sprite.hasFlag(4)) {
             super.setState(1);
-            super.playAnim(6);
+            super.setAnimation(6);
             // This is 5 px per tick; facing() supplies the sign when the speed is applied.
             super.velX = 1280;
          }
@@ -1335,7 +1335,7 @@ public final class Flags extends Actor {
          Game.player.getHitBox(1, Actor.targetBox);
          if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
             // The difficulty bonus is added per contact and is not stored in vitals[4].
-            Game.player.handleKey(super.baseStats[4] + Game.difficulty * 20);
+            Game.player.handleKey(super.vitals[4] + Game.difficulty * 20);
          }
 
          super.posX += super.velX * this.getDirection();
@@ -1349,7 +1349,7 @@ public final class Flags extends Actor {
             super.setState(2);
             super.sprite.setFlag(2);
             super.sprite.setFlag(8);
-            super.playAnim(24);
+            super.setAnimation(24);
          }
          break;
       case 2:
@@ -1367,7 +1367,7 @@ public final class Flags extends Actor {
             }
 
             this.exploded = false;
-            super.playAnim(24);
+            super.setAnimation(24);
             super.sprite.clearFlag(2);
             super.sprite.clearFlag(8);
             super.posX = -50;

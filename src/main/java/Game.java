@@ -291,7 +291,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     g.setClip(0, 0, 360, 360);
     drawBar(g, 6, 0xFF0000, player.stats[0], player.stats[1]);
     drawBar(g, 16, 0x0000FF, player.stats[2], player.stats[3]);
-    TextPainter.drawText(g, "Lv " + player.baseStats[19] + "  $" + player.counter, 110, 4, 20, 0xFFFFFF);
+    TextPainter.drawText(g, "Lv " + player.vitals[19] + "  $" + player.counter, 110, 4, 20, 0xFFFFFF);
   }
 
   private static void drawBar(Graphics g, int y, int color, int value, int max) {

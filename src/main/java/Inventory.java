@@ -14,7 +14,7 @@ public final class Inventory {
 	};
 	public static int[] statTotals = new int[14];
 	public static int[] filterIndexes = new int[100];
-	public static Vector filteredItems = new Vector();
+	public static Vector backpack = new Vector();
 	private static int filterCount = 0;
 	private static boolean usable = true;
 	public static Vector stones = new Vector();
@@ -25,13 +25,13 @@ public final class Inventory {
 	private static int crystalSeq = 0;
 
 	public static final void adjustBagCount(int kind, int typeIndex, int delta) {
-		// Bag entries are matched by the getName(0) of a fresh kind-1 template. An entry whose
+		// Bag entries are matched by the getText(0) of a fresh kind-1 template. An entry whose
 		// level drops to 0 or below is removed.
 		InventoryItem probe = InventoryItem.create(1, typeIndex);
 
 		for(int i = 0; i < bagItems.size(); ++i) {
 			InventoryItem item;
-			if((item = (InventoryItem)bagItems.elementAt(i)).getName(0) == probe.getName(0)) {
+			if((item = (InventoryItem)bagItems.elementAt(i)).getText(0) == probe.getText(0)) {
 				item.level += delta;
 				if(item.level > 0) {
 					bagItems.setElementAt(item, i);
@@ -58,7 +58,7 @@ public final class Inventory {
 			// stack onto an existing bag entry of the same item
 			for(int i = 0; i < bagItems.size(); ++i) {
 				InventoryItem item;
-				if((item = (InventoryItem)bagItems.elementAt(i)).getName(0) == added.getName(0)) {
+				if((item = (InventoryItem)bagItems.elementAt(i)).getText(0) == added.getText(0)) {
 					item.level += count;
 					bagItems.setElementAt(item, i);
 					// Returning here skips the achievement checks below, so they run only when a
@@ -72,7 +72,7 @@ public final class Inventory {
 
 		// Achievements are reported only when Game.mode is nonzero or the typeIndex is 9.
 		if(Game.mode != 0 || added.typeIndex == 9) {
-			if(added.getName(0).trim().endsWith("stone")) {
+			if(added.getText(0).trim().endsWith("stone")) {
 				// Passes typeIndex minus 11, so stone typeIndex 14 gives 2.
 				Achievements.onGemCollected(added.typeIndex - 11);
 			} else if(added.tier == 0) {
@@ -167,15 +167,15 @@ public final class Inventory {
 	 * filterIndexes maps each filtered position back to its stockItems index and holds at most 100
 	 * entries.
 	 */
-	public static final int filterStockByCategory(int category) {
-		filteredItems.removeAllElements();
+	public static final int showSlots(int category) {
+		backpack.removeAllElements();
 		filterCount = 0;
 
 		// category 5 matches everything
 		for(int i = 0; i < stockItems.size(); ++i) {
 			InventoryItem item;
 			if(categoryOf((item = (InventoryItem)stockItems.elementAt(i)).typeIndex) == category || category == 5) {
-				filteredItems.addElement(item);
+				backpack.addElement(item);
 				filterIndexes[filterCount++] = i;
 			}
 		}
@@ -229,17 +229,17 @@ public final class Inventory {
 		return stockItems.size() - 1;
 	}
 
-	public static final int filterBagByCategory(int category) {
-		filteredItems.removeAllElements();
+	public static final int showList(int category) {
+		backpack.removeAllElements();
 		filterCount = 0;
 
 		for(int i = 0; i < bagItems.size(); ++i) {
 			InventoryItem item = (InventoryItem)bagItems.elementAt(i);
 			InventoryItem template = InventoryItem.create(1, item.typeIndex);
 			// 1 = stones, 2 = bag table flag set, 0 = everything else
-			int group = template.getName(0).trim().endsWith("stone")?1:(Tables.bagTable[template.typeIndex][3] == 1?2:0);
+			int group = template.getText(0).trim().endsWith("stone")?1:(Tables.bagTable[template.typeIndex][3] == 1?2:0);
 			if(group == category) {
-				filteredItems.addElement(item);
+				backpack.addElement(item);
 				filterIndexes[filterCount++] = i;
 			}
 		}
@@ -254,8 +254,8 @@ public final class Inventory {
 	 */
 	public static final void useItem(int index) {
 		InventoryItem item;
-		if((item = getItem(1, index)).getName(0).trim().endsWith("Jade")) {
-			if(!usable || Enemy.cameraLocked) {
+		if((item = getItem(1, index)).getText(0).trim().endsWith("Jade")) {
+			if(!usable || Enemy.regionLocked) {
 				return;
 			}
 
@@ -273,13 +273,13 @@ public final class Inventory {
 
 		if(item.typeIndex <= 9 && item.typeIndex >= 6) {
 			Game.player.showMessage(0, "workable by pet feeding！", (byte)0);
-		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.baseStats[0] == Game.player.stats[1]) {
+		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.vitals[0] == Game.player.stats[1]) {
 			Game.player.showMessage(0, "Full HP！", (byte)0);
 		} else if(item.typeIndex <= 5 && item.typeIndex >= 3 && Game.player.stats[2] == Game.player.stats[3]) {
 			Game.player.showMessage(0, "Full MP！", (byte)0);
 		} else {
-			Game.player.baseStats[0] += item.statBonuses[0];
-			Game.player.baseStats[2] += item.statBonuses[2];
+			Game.player.vitals[0] += item.statBonuses[0];
+			Game.player.vitals[2] += item.statBonuses[2];
 			Game.player.stats[0] += item.statBonuses[0];
 			Game.player.stats[2] += item.statBonuses[2];
 			Game.player.refreshStats();
@@ -347,11 +347,11 @@ public final class Inventory {
 
 		for(i = 0; i < bagItems.size(); ++i) {
 			InventoryItem item;
-			if((item = getItem(1, i)).getName(0).trim().endsWith("Crystal") && item.level > 0) {
+			if((item = getItem(1, i)).getText(0).trim().endsWith("Crystal") && item.level > 0) {
 				crystals.addElement(item);
 				crystalIndexes[crystalCount++] = crystalSeq;
 				++crystalSeq;
-			} else if(item.getName(0).trim().endsWith("Crystal") && item.level == 0) {
+			} else if(item.getText(0).trim().endsWith("Crystal") && item.level == 0) {
 				if(crystalIndexes[crystalCount] == 0) {
 					ShopScreen.listCursor = -1;
 					crystalIndexes[0] = 0;
@@ -368,7 +368,7 @@ public final class Inventory {
 	}
 
 	/**
-	 * Unlike the stone group in filterBagByCategory, this matches a capitalised "Stone". Column 7
+	 * Unlike the stone group in showList, this matches a capitalised "Stone". Column 7
 	 * of bagTable must equal level. stoneIndexes holds bag positions.
 	 */
 	public static final int filterStonesByLevel(int level) {
@@ -377,7 +377,7 @@ public final class Inventory {
 
 		for(int i = 0; i < bagItems.size(); ++i) {
 			InventoryItem item;
-			if((item = getItem(1, i)).getName(0).trim().endsWith("Stone") && Tables.bagTable[item.typeIndex][7] == level) {
+			if((item = getItem(1, i)).getText(0).trim().endsWith("Stone") && Tables.bagTable[item.typeIndex][7] == level) {
 				stones.addElement(item);
 				stoneIndexes[stoneCount++] = i;
 			}
@@ -389,7 +389,7 @@ public final class Inventory {
 	public static final void clearAll() {
 		bagItems.removeAllElements();
 		stockItems.removeAllElements();
-		filteredItems.removeAllElements();
+		backpack.removeAllElements();
 		stones.removeAllElements();
 
 		int i;

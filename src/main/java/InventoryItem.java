@@ -11,7 +11,7 @@ public final class InventoryItem {
 
   private static int[] elementColors = { 40512, 7212203, 15879936 };
 
-  public final String getName(int modeIndex) {
+  public final String getText(int modeIndex) {
     if (tier == 0) {
       String result = ItemData.equipNames[typeIndex][modeIndex];
       // For equipment whose info column 3 is 0, mode 1 appends stat 4 as AP and stat 6 as CS,
@@ -44,7 +44,7 @@ public final class InventoryItem {
     }
     classId = ItemData.gemInfo[typeIndex][0];
     // A gem whose name ends in this character becomes tier 2.
-    if (getName(0).endsWith("\u77f3")) {
+    if (getText(0).endsWith("\u77f3")) {
       tier = 2;
     }
   }

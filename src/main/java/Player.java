@@ -44,7 +44,7 @@ public final class Player extends Actor
   public int lastFrame;
 
   /**
-   * Rebuilds the derived stats from baseStats plus inventory bonuses. Current HP, current MP and
+   * Rebuilds the derived stats from vitals plus inventory bonuses. Current HP, current MP and
    * experience survive the rebuild; HP and MP are reset to base only when they were 0 beforehand,
    * which covers the first call after resetGame zeroes the array.
    */
@@ -55,7 +55,7 @@ public final class Player extends Actor
     int oldExp = this.stats[35];
 
     for (int i = 0; i < 40; i++) {
-      this.stats[i] = this.baseStats[i];
+      this.stats[i] = this.vitals[i];
     }
     // Max HP and max MP get their inventory bonus before recalcStats, so the recalculation sees
     // the boosted maximums. The bonuses for 4..8 are added only after it.
@@ -101,7 +101,7 @@ public final class Player extends Actor
 
   /**
    * Returns the player to a new-game state. Equipment ids are -1 for empty slots and 0 for the
-   * slot index in baseStats[37]; the default hero items are restored. Stats are zeroed before
+   * slot index in vitals[37]; the default hero items are restored. Stats are zeroed before
    * refreshStats so the HP and MP carry-over takes the base values.
    */
   public final void resetGame()
@@ -110,24 +110,24 @@ public final class Player extends Actor
     this.buffsById.clear();
     this.equippedItems = new Item[2];
 
-    for (int i = 0; i < this.baseStats.length; i++) {
-      this.baseStats[i] = 0;
+    for (int i = 0; i < this.vitals.length; i++) {
+      this.vitals[i] = 0;
     }
 
     // -1 marks an empty equipment slot. equipItem and unequipItem test against it.
-    this.baseStats[21] = -1;
-    this.baseStats[22] = -1;
-    this.baseStats[20] = -1;
-    this.baseStats[24] = -1;
-    this.baseStats[27] = -1;
+    this.vitals[21] = -1;
+    this.vitals[22] = -1;
+    this.vitals[20] = -1;
+    this.vitals[24] = -1;
+    this.vitals[27] = -1;
 
-    this.baseStats[31] = 1;
-    this.baseStats[33] = 1;
-    this.baseStats[34] = 0;
+    this.vitals[31] = 1;
+    this.vitals[33] = 1;
+    this.vitals[34] = 0;
 
     setLevel(1);
     statusList.removeAllElements();
-    this.baseStats[37] = 0;
+    this.vitals[37] = 0;
 
     this.spriteIndex = 0;
 
@@ -147,7 +147,7 @@ public final class Player extends Actor
 
   /**
    * Rebuilds the sprite for the current spriteIndex and, when slotIndex differs from
-   * baseStats[37], swaps the active weapon and item set with the spare ones in EquipState. Slot 0
+   * vitals[37], swaps the active weapon and item set with the spare ones in EquipState. Slot 0
    * always forces spriteIndex 0.
    */
   public final void switchMap(int slotIndex, boolean withAction)
@@ -163,9 +163,9 @@ public final class Player extends Actor
     if (withAction) {
       handleAction(14, -1, false);
       if (slotIndex == 0)
-        playAnim(ActionTable.anims[9][0]);
+        setAnimation(ActionTable.anims[9][0]);
       else
-        playAnim(ActionTable.anims[15][0]);
+        setAnimation(ActionTable.anims[15][0]);
     }
     else {
       handleAction(0, -1, true);
@@ -174,13 +174,13 @@ public final class Player extends Actor
     Object localObject1 = null;
 
     // swap the current weapon and item set with the spare ones
-    if (this.baseStats[37] != slotIndex)
+    if (this.vitals[37] != slotIndex)
     {
-      this.baseStats[37] = (short) slotIndex;
+      this.vitals[37] = (short) slotIndex;
 
       // The old weapon id is kept here and becomes the new spare. Equipment lookups use the id's
       // decimal string as the key in equipsById.
-      short i = this.baseStats[20];
+      short i = this.vitals[20];
       Item oldWeapon = (Item)this.equipsById.get(new StringBuffer().append(i).append("").toString());
 
       if (oldWeapon != null) {
@@ -191,7 +191,7 @@ public final class Player extends Actor
       // null, so an empty spare leaves the weapon slot unfilled.
       equipItem((Item)this.equipsById.get(new StringBuffer().append(EquipState.spareWeapon).append("").toString()));
 
-      this.baseStats[20] = EquipState.spareWeapon;
+      this.vitals[20] = EquipState.spareWeapon;
 
       EquipState.spareWeapon = i;
 
@@ -202,7 +202,7 @@ public final class Player extends Actor
 
     // The current weapon is re-equipped even when no swap happened, so the suit values are
     // reapplied to the freshly built sprite.
-    Player localPlayer2 = this; localPlayer2.equipItem((Item)localPlayer2.equipsById.get(new StringBuffer().append(localPlayer2.baseStats[20]).append("").toString()));
+    Player localPlayer2 = this; localPlayer2.equipItem((Item)localPlayer2.equipsById.get(new StringBuffer().append(localPlayer2.vitals[20]).append("").toString()));
   }
 
   /**
@@ -214,10 +214,10 @@ public final class Player extends Actor
     this.equipsById = other.equipsById;
     this.buffsById = other.buffsById;
     this.equippedItems = other.equippedItems;
-    this.baseStats = other.baseStats;
+    this.vitals = other.vitals;
     this.stats = other.stats;
     this.counter = other.counter;
-    new StringBuffer().append(this.baseStats[19]).append("");
+    new StringBuffer().append(this.vitals[19]).append("");
   }
 
   /**
@@ -251,48 +251,48 @@ public final class Player extends Actor
       switch (i)
       {
       case 0:
-        playAnim(ActionTable.anims[0][0]);
+        setAnimation(ActionTable.anims[0][0]);
         break;
       case 2:
-        playAnim(ActionTable.anims[2][0]);
+        setAnimation(ActionTable.anims[2][0]);
         break;
       case 5:
-        playAnim(ActionTable.anims[5][0]);
+        setAnimation(ActionTable.anims[5][0]);
         break;
       case 6:
-        playAnim(ActionTable.anims[6][1]);
+        setAnimation(ActionTable.anims[6][1]);
         break;
       case 10:
         // The landing animation is chosen by fall height. rangeTiles is 7, so the threshold is
         // 16*7 = 112 pixels, which is 112<<8 = 28672 in fixed point.
         if (this.posY - this.anchorY > 16 * rangeTiles << 8)
-          playAnim(ActionTable.anims[10][1]);
+          setAnimation(ActionTable.anims[10][1]);
         else
-          playAnim(ActionTable.anims[10][0]);
+          setAnimation(ActionTable.anims[10][0]);
         break;
       case 9:
-        playAnim(ActionTable.anims[9][2]);
+        setAnimation(ActionTable.anims[9][2]);
         break;
       case 11:
-        playAnim(ActionTable.anims[11][0]);
+        setAnimation(ActionTable.anims[11][0]);
         break;
       case 12:
-        playAnim(ActionTable.anims[12][0]);
+        setAnimation(ActionTable.anims[12][0]);
         break;
       case 13:
-        playAnim(ActionTable.anims[13][0]);
+        setAnimation(ActionTable.anims[13][0]);
         break;
       case 14:
-        playAnim(ActionTable.anims[9][1]);
+        setAnimation(ActionTable.anims[9][1]);
         break;
       case 18:
-        playAnim(ActionTable.anims[9][3]);
+        setAnimation(ActionTable.anims[9][3]);
         break;
       case 19:
-        playAnim(ActionTable.anims[9][0]);
+        setAnimation(ActionTable.anims[9][0]);
         break;
       case 20:
-        playAnim(ActionTable.anims[9][4]);
+        setAnimation(ActionTable.anims[9][4]);
         break;
       case 1:
       case 3:
@@ -422,17 +422,17 @@ public final class Player extends Actor
         InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
         // Items are matched by the end of their display name. The first match in inventory order
         // is used, and only one item is consumed per press.
-        if (localItem.getName(0).trim().endsWith("Candy"))
+        if (localItem.getText(0).trim().endsWith("Candy"))
         {
           Inventory.useItem(i);
           showMessage(0, "use candy", (byte)0);
           break;
-        }if (localItem.getName(0).trim().endsWith("Chocolate"))
+        }if (localItem.getText(0).trim().endsWith("Chocolate"))
         {
           Inventory.useItem(i);
           showMessage(0, "use chocolate", (byte)0);
           break;
-        }if (localItem.getName(0).trim().endsWith("Fried rice"))
+        }if (localItem.getText(0).trim().endsWith("Fried rice"))
         {
           Inventory.useItem(i);
           showMessage(0, "use fired rice", (byte)0);
@@ -457,17 +457,17 @@ public final class Player extends Actor
         }
 
         InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
-        if (localItem.getName(0).trim().endsWith("Garlic"))
+        if (localItem.getText(0).trim().endsWith("Garlic"))
         {
           Inventory.useItem(i);
           showMessage(0, "use garlic", (byte)0);
           break;
-        }if (localItem.getName(0).trim().endsWith("MSoup"))
+        }if (localItem.getText(0).trim().endsWith("MSoup"))
         {
           Inventory.useItem(i);
           showMessage(0, "use MSoup", (byte)0);
           break;
-        }if (localItem.getName(0).trim().endsWith("MSundae"))
+        }if (localItem.getText(0).trim().endsWith("MSundae"))
         {
           Inventory.useItem(i);
           showMessage(0, "use MSundae", (byte)0);
@@ -529,7 +529,7 @@ public final class Player extends Actor
           else if (this.stateTicks > 8)
           {
             this.stateTicks = 0;
-            playAnim(ActionTable.anims[2][1]);
+            setAnimation(ActionTable.anims[2][1]);
           } else {
             handleAction(0, -1, true);
           }
@@ -560,7 +560,7 @@ public final class Player extends Actor
         {
           Game.onInput();
           setAction(3);
-          playAnim(walkAction);
+          setAnimation(walkAction);
           Input.clearKeys();
         }
       }
@@ -651,7 +651,7 @@ public final class Player extends Actor
           Game.onInput();
           fightStarted = true;
           setAction(19);
-          playAnim(97);
+          setAnimation(97);
         }
         else
         {
@@ -665,7 +665,7 @@ public final class Player extends Actor
             else if (this.stateTicks > 8)
             {
               this.stateTicks = 0;
-              playAnim(menuAction2);
+              setAnimation(menuAction2);
             } else {
               handleAction(19, -1, true);
             }
@@ -716,7 +716,7 @@ public final class Player extends Actor
             }
             // Stage animations follow the class base: 18 + class*5 + stage, which is 19 or 20
             // within the block.
-            playAnim(18 + heroClass * 5 + this.chargeStage);
+            setAnimation(18 + heroClass * 5 + this.chargeStage);
 
             if((Player.fightStarted==true) && (Player.stageOne==true) && (Player.stageTwo==true) && (Quest2.step==3)){
             	Player.fightStarted=false;
@@ -760,7 +760,7 @@ public final class Player extends Actor
       if (this.animId == ActionTable.anims[14][0])
       {
         if (animFinished)
-          switchMap((this.baseStats[37] + 1) % 2, true);
+          switchMap((this.vitals[37] + 1) % 2, true);
       }
       else if (this.animId == ActionTable.anims[15][0]) {
         if(animFinished){
@@ -769,7 +769,7 @@ public final class Player extends Actor
       }
       else if (this.animId == ActionTable.anims[9][0]) {
         if (animFinished)
-          playAnim(ActionTable.anims[9][1]);
+          setAnimation(ActionTable.anims[9][1]);
       }
       else if (this.animId == ActionTable.anims[9][1])
         if (animFinished)
@@ -847,7 +847,7 @@ public final class Player extends Actor
     	  this.sawLeftStep = true;
       }
       handleAction(6, -1, false);
-      playAnim(ActionTable.anims[6][3]);
+      setAnimation(ActionTable.anims[6][3]);
     }
     else if ((Input.isPressed(horizKeyCode(false))) || (Input.isHeld(horizKeyCode(false))))
     {
@@ -859,7 +859,7 @@ public final class Player extends Actor
 
       turnAround();
       handleAction(6, -1, false);
-      playAnim(ActionTable.anims[6][3]);
+      setAnimation(ActionTable.anims[6][3]);
     }
     if((this.sawLeftStep==true)&&(this.sawRightStep==true)&&(Quest2.step==2)){
     	Quest2.step=3;
@@ -885,7 +885,7 @@ public final class Player extends Actor
     {
       this.airborne = true;
       setAction(6);
-      playAnim(ActionTable.anims[6][2]);
+      setAnimation(ActionTable.anims[6][2]);
       return true;
     }
     int tileX = (this.posX >> 8) / 16;
@@ -904,7 +904,7 @@ public final class Player extends Actor
 
         this.airborne = true;
         setAction(6);
-        playAnim(ActionTable.anims[6][2]);
+        setAnimation(ActionTable.anims[6][2]);
 
         return true;
       }
@@ -949,7 +949,7 @@ public final class Player extends Actor
 
       if (this.animId != 21 + heroClass * 5)
       {
-        playAnim(21 + heroClass * 5);
+        setAnimation(21 + heroClass * 5);
         charging = true;
       }
 
@@ -959,7 +959,7 @@ public final class Player extends Actor
       {
         mpChargeTicks = 0;
         setAction(13);
-        playAnim(22 + heroClass * 5);
+        setAnimation(22 + heroClass * 5);
         this.stats[2] -= mpCost;
 
         charging = false;
@@ -972,7 +972,7 @@ public final class Player extends Actor
     if (this.animId == 21 + heroClass * 5)
     {
       setAction(0);
-      playAnim(3);
+      setAnimation(3);
     }
 
     mpChargeTicks = 0;
@@ -986,7 +986,7 @@ public final class Player extends Actor
     {
       Player.itemUsed=true;
 
-      playAnim(ActionTable.anims[0][0]);
+      setAnimation(ActionTable.anims[0][0]);
       getHitBox(1, Actor.hitBox);
       // Snaps to the interaction box in the facing direction. The next state then depends on
       // whether something blocks from above.
@@ -1030,7 +1030,7 @@ public final class Player extends Actor
     if (this.animId == menuAction1)
     {
       if (super.sprite.hasFlag(4)) {
-        playAnim(menuCloseAction);
+        setAnimation(menuCloseAction);
       }
     }
     else if (this.animId == menuOpenAction)
@@ -1044,7 +1044,7 @@ public final class Player extends Actor
       if (Input.isPressed(16384))
       {
         Game.onInput();
-        playAnim(menuAction22);
+        setAnimation(menuAction22);
       }
 
       if (!tryUseItem())
@@ -1069,15 +1069,15 @@ public final class Player extends Actor
       if (this.animId == menuAction2)
       {
         if (super.sprite.hasFlag(4))
-          playAnim(menuCloseAction);
+          setAnimation(menuCloseAction);
       }
       else if ((this.animId == menuAction22) || (this.animId == menuAction22 + 1) || (this.animId == menuAction22 + 2))
       {
         if (super.sprite.hasFlag(4)) {
-          playAnim(menuCloseAction);
+          setAnimation(menuCloseAction);
         }
         // In slot 0, the middle frame set of this attack deals no damage.
-        if ((this.baseStats[37] == 0) && (this.animId == menuAction22 + 1)) {
+        if ((this.vitals[37] == 0) && (this.animId == menuAction22 + 1)) {
           return;
         }
         attackNearby();
@@ -1094,9 +1094,9 @@ public final class Player extends Actor
       setAction(3);
 
       if (this.inSafeZone)
-        playAnim(123);
+        setAnimation(123);
       else {
-        playAnim(18 + heroClass * 5);
+        setAnimation(18 + heroClass * 5);
       }
       return true;
     }
@@ -1106,7 +1106,7 @@ public final class Player extends Actor
 
   private boolean isUnarmed()
   {
-    if (this.baseStats[37] == 0)
+    if (this.vitals[37] == 0)
     {
       return true;
     }
@@ -1145,7 +1145,7 @@ public final class Player extends Actor
         {
           Game.onInput();
           localObject.clearFlag(1077936128);
-          localObject.playAnim(83 + heroClass);
+          localObject.setAnimation(83 + heroClass);
           haveMP = true;
         }
 
@@ -1160,10 +1160,10 @@ public final class Player extends Actor
             interactLock = true;
             interactDone = true;
             localPlayer.handleAction(6, -1, false);
-            localPlayer.playAnim(ActionTable.anims[6][6]);
+            localPlayer.setAnimation(ActionTable.anims[6][6]);
 
             Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-            localActor.playAnim(14);
+            localActor.setAnimation(14);
 
             if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Quest2.step==1)){
             	Quest2.step=2;
@@ -1181,10 +1181,10 @@ public final class Player extends Actor
               {
                 interactLock = true;
                 localPlayer.handleAction(6, -1, false);
-                localPlayer.playAnim(ActionTable.anims[6][5]);
+                localPlayer.setAnimation(ActionTable.anims[6][5]);
 
                 Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-                localActor.playAnim(14);
+                localActor.setAnimation(14);
               }
 
               else if ((localPlayer.airborne) && 
@@ -1193,10 +1193,10 @@ public final class Player extends Actor
               {
                 interactLock = true;
                 localPlayer.handleAction(6, -1, false);
-                localPlayer.playAnim(ActionTable.anims[6][5]);
+                localPlayer.setAnimation(ActionTable.anims[6][5]);
 
                 Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-                localActor.playAnim(14);
+                localActor.setAnimation(14);
                 localPlayer.turnAround();
               }
 
@@ -1266,7 +1266,7 @@ public final class Player extends Actor
       if (this.velY >= 0)
       {
         clearFlag(1077936128);
-        playAnim(action21);
+        setAnimation(action21);
         return;
       }
     }
@@ -1279,7 +1279,7 @@ public final class Player extends Actor
       {
         clearFlag(1077936128);
         super.sprite.setFlag(8);
-        playAnim(meleeAttack21);
+        setAnimation(meleeAttack21);
         return;
       }
     }
@@ -1303,7 +1303,7 @@ public final class Player extends Actor
       if (super.sprite.hasFlag(4))
       {
         clearFlag(1077936128);
-        playAnim(action21);
+        setAnimation(action21);
         endAttack();
       }
 
@@ -1374,7 +1374,7 @@ public final class Player extends Actor
 
           // "(a+b) << 7" is the midpoint converted to fixed point: halving is >> 1, then << 8.
           localActor = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
-          localActor.playAnim(GameUtils.random(0, 6));
+          localActor.setAnimation(GameUtils.random(0, 6));
         }
 
         ((Actor)localObject2).setFlag(1074790400);
@@ -1384,7 +1384,7 @@ public final class Player extends Actor
       // overlapping.
       if ((Assets.objectFlags[((Actor)localObject2).kindId] & 0x1) == 0)
         continue;
-      if ((((Actor)localObject2).baseStats[0] <= 0) || (((Actor)localObject2).invincibleTicks > 0) || 
+      if ((((Actor)localObject2).vitals[0] <= 0) || (((Actor)localObject2).invincibleTicks > 0) || 
         (!((Actor)localObject2).hasFlag(-2147483640)) || 
         (!overlaps((Actor)localObject2))) continue;
       setFlag(1073807360);
@@ -1405,9 +1405,9 @@ public final class Player extends Actor
       if (localActor != null) {
         localActor.lifeTicks = 100;
         if (!mercy)
-          localActor.playAnim(GameUtils.random(0, 6));
+          localActor.setAnimation(GameUtils.random(0, 6));
         else
-          localActor.playAnim(GameUtils.random(8, 9));
+          localActor.setAnimation(GameUtils.random(8, 9));
       }
     }
   }
@@ -1550,7 +1550,7 @@ public final class Player extends Actor
     {
       if ((this.killed) && (this.action != 4)) {
         handleAction(4, -1, true);
-        playAnim(106);
+        setAnimation(106);
       }
 
       // On level up, the shop screen is given the stats from before and after, and then HP, MP and
@@ -1560,7 +1560,7 @@ public final class Player extends Actor
       {
         ShopScreen.readStats(ShopScreen.prevStats);
 
-        setLevel(this.baseStats[19] + 1);
+        setLevel(this.vitals[19] + 1);
         Game.player.refreshStats();
 
         ShopScreen.readStats(ShopScreen.newStats);
@@ -1580,10 +1580,10 @@ public final class Player extends Actor
         if (localPlayer.stats[0] <= 0)
         {
           localPlayer.setAction(4);
-          localPlayer.playAnim(ActionTable.anims[4][0]);
+          localPlayer.setAnimation(ActionTable.anims[4][0]);
         }
         else if (localPlayer.action == 6) {
-          localPlayer.playAnim(ActionTable.anims[6][9]);
+          localPlayer.setAnimation(ActionTable.anims[6][9]);
         }
         else if ((localPlayer.action == 9) || (localPlayer.action == 19) || (localPlayer.action == 18))
         {
@@ -1592,7 +1592,7 @@ public final class Player extends Actor
         else {
           localPlayer.setAction(5);
           if (!localPlayer.silentHurt)
-            localPlayer.playAnim(ActionTable.anims[5][0]);
+            localPlayer.setAnimation(ActionTable.anims[5][0]);
         }
         localPlayer.clearFlag(1074790400);
         localPlayer.silentHurt = false;
@@ -1662,11 +1662,11 @@ public final class Player extends Actor
     Item temp = (Item)this.equipsById.get(String.valueOf(equipID));
     // The looked-up entry is used without a null check, so the id must exist in equipsById. The
     // equip is refused below the item's required level.
-    if (this.baseStats[19] < temp.get(2))
+    if (this.vitals[19] < temp.get(2))
     {
       System.out.println(new StringBuffer().append("putOnEquip()->equipID=")
         .append(equipID).append(", heroLevel=").append(
-        this.baseStats[19]).append(", equipLevel=").append(temp.get(2)).append(",等级不够！无法穿").toString());
+        this.vitals[19]).append(", equipLevel=").append(temp.get(2)).append(",等级不够！无法穿").toString());
       return false;
     }
 
@@ -1679,11 +1679,11 @@ public final class Player extends Actor
       short bulletSub;
       // Weapon subtype 1 maps to 2 and subtype 2 maps to 1.
       if ((bulletSub = temp.data[1]) == 0)
-        this.baseStats[34] = 0;
+        this.vitals[34] = 0;
       else if (bulletSub == 1)
-        this.baseStats[34] = 2;
+        this.vitals[34] = 2;
       else if (bulletSub == 2)
-        this.baseStats[34] = 1;
+        this.vitals[34] = 1;
       break;
     case 1:
       i = 21;
@@ -1701,17 +1701,17 @@ public final class Player extends Actor
 
     // The slot's current item is unequipped first, so its bonuses are removed before the new ones
     // are added.
-    if (this.baseStats[i] != -1) {
-      this.unequipItem(this.baseStats[i]);
+    if (this.vitals[i] != -1) {
+      this.unequipItem(this.vitals[i]);
     }
 
-    this.baseStats[i] = ((short)equipID);
+    this.vitals[i] = ((short)equipID);
 
     short[] bonuses = temp.getBonuses();
 
     for (int i2 = 0; i2 < bonuses.length; i2++) {
       if (bonuses[i2] != 0) {
-        this.baseStats[i2] = ((short)(this.baseStats[i2] + bonuses[i2]));
+        this.vitals[i2] = ((short)(this.vitals[i2] + bonuses[i2]));
       }
 
     }
@@ -1746,7 +1746,7 @@ public final class Player extends Actor
 
         int single = powerNum - multi * 1000;
 
-        if (this.baseStats[37] != 0) {
+        if (this.vitals[37] != 0) {
           this.setSuitValue(3, multi, 0);
           this.setSuitValue(4, single, 0);
         }
@@ -1770,7 +1770,7 @@ public final class Player extends Actor
     boolean found = false;
 
     short itemType = item.data[1];
-    short suitId = Tables.heroes[this.baseStats[37]][0];
+    short suitId = Tables.heroes[this.vitals[37]][0];
 
     for (i = 0; i < Tables.suits[suitId].length; i++)
     {
@@ -1785,8 +1785,8 @@ public final class Player extends Actor
 
   public final boolean isEquippedItem(Item equip)
   {
-    if ((equip.data[3] == this.baseStats[20]) || (equip.data[3] == this.baseStats[21]) || 
-      (equip.data[3] == this.baseStats[24]) || (equip.data[3] == EquipState.spareWeapon))
+    if ((equip.data[3] == this.vitals[20]) || (equip.data[3] == this.vitals[21]) || 
+      (equip.data[3] == this.vitals[24]) || (equip.data[3] == EquipState.spareWeapon))
     {
       return true;
     }
@@ -1819,17 +1819,17 @@ public final class Player extends Actor
     }
     // The item's bonuses are subtracted exactly as equipItem added them. Unequipping twice would
     // subtract them twice, so the slot is cleared first.
-    this.baseStats[i] = -1;
+    this.vitals[i] = -1;
     short[] bonuses = temp.getBonuses();
     for (int i2 = 0; i2 < bonuses.length; i2++) {
       if (bonuses[i2] != 0) {
-        this.baseStats[i2] -= bonuses[i2];
+        this.vitals[i2] -= bonuses[i2];
       }
     }
     recalcStats();
 
     if (i == 20)
-      if (this.baseStats[37] != 0) {
+      if (this.vitals[37] != 0) {
         setSuitValue(3, 0, 0);
         setSuitValue(4, 0, 0);
       } else {
@@ -1887,7 +1887,7 @@ public final class Player extends Actor
 
       if (GameUtils.inRect(x, y, new short[] { 88, 335, 112, 360 }))
       {
-        // The cost matches tryCharge. MP comes off both baseStats and stats here, unlike the key
+        // The cost matches tryCharge. MP comes off both vitals and stats here, unlike the key
         // path, which takes it from stats only.
         int mpCost = 30 + (Inventory.equipped[0].upgradeLevel - 1 << 1);
         if (this.stats[2] < mpCost)
@@ -1896,9 +1896,9 @@ public final class Player extends Actor
           return;
         }
         setAction(13);
-        playAnim(22 + heroClass * 5);
+        setAnimation(22 + heroClass * 5);
 
-        this.baseStats[2] = ((short)(this.baseStats[2] - mpCost));
+        this.vitals[2] = ((short)(this.vitals[2] - mpCost));
         this.stats[2] -= mpCost;
         return;
       }

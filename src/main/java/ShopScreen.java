@@ -324,8 +324,8 @@ public final class ShopScreen {
                         InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(listCursor + 1);
                         // Each crystal fed raises the pet level by one. At levels 49 and 99 the
                         // pet changes form based on its largest crystal count.
-                        Chaser.stats[petIndex]++;
-                        if (Chaser.stats[petIndex] == 49 || Chaser.stats[petIndex] == 99) {
+                        Chaser.PATROL_PATHS[petIndex]++;
+                        if (Chaser.PATROL_PATHS[petIndex] == 49 || Chaser.PATROL_PATHS[petIndex] == 99) {
                             maxStat = 0;
                             for (int idx = 0; idx < 5; idx++) {
                                 maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -337,31 +337,31 @@ public final class ShopScreen {
                             // the Red form. Level 49 gives states 1 to 5 and level 99 gives states
                             // 6 to 10.
                             if (maxStat == petStats[petIndex][0]) {
-                                if (Chaser.stats[petIndex] == 49) {
+                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
                                     petStates[petIndex] = 1;
                                 } else {
                                     petStates[petIndex] = 6;
                                 }
                             } else if (maxStat == petStats[petIndex][1]) {
-                                if (Chaser.stats[petIndex] == 49) {
+                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
                                     petStates[petIndex] = 2;
                                 } else {
                                     petStates[petIndex] = 7;
                                 }
                             } else if (maxStat == petStats[petIndex][2]) {
-                                if (Chaser.stats[petIndex] == 49) {
+                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
                                     petStates[petIndex] = 3;
                                 } else {
                                     petStates[petIndex] = 8;
                                 }
                             } else if (maxStat == petStats[petIndex][3]) {
-                                if (Chaser.stats[petIndex] == 49) {
+                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
                                     petStates[petIndex] = 4;
                                 } else {
                                     petStates[petIndex] = 9;
                                 }
                             } else if (maxStat == petStats[petIndex][4]) {
-                                if (Chaser.stats[petIndex] == 49) {
+                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
                                     petStates[petIndex] = 5;
                                 } else {
                                     petStates[petIndex] = 10;
@@ -375,34 +375,34 @@ public final class ShopScreen {
                         // Crystals only count up to level 99. If the pet is equipped, its bonus
                         // goes to the player at once: Red adds 5 to stats 0 and 1, Blue adds 3 to
                         // stats 2 and 3, Gold and Silver add 1.
-                        if (Chaser.stats[petIndex] <= 99) {
-                            if (item.getName(0).startsWith("Red")) {
+                        if (Chaser.PATROL_PATHS[petIndex] <= 99) {
+                            if (item.getText(0).startsWith("Red")) {
                                 petStats[petIndex][0]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[0] += 5;
                                     Game.player.stats[1] += 5;
-                                    Game.player.baseStats[0] += 5;
-                                    Game.player.baseStats[1] += 5;
+                                    Game.player.vitals[0] += 5;
+                                    Game.player.vitals[1] += 5;
                                 }
-                            } else if (item.getName(0).startsWith("Blue")) {
+                            } else if (item.getText(0).startsWith("Blue")) {
                                 petStats[petIndex][1]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[2] += 3;
                                     Game.player.stats[3] += 3;
-                                    Game.player.baseStats[2] += 3;
-                                    Game.player.baseStats[3] += 3;
+                                    Game.player.vitals[2] += 3;
+                                    Game.player.vitals[3] += 3;
                                 }
-                            } else if (item.getName(0).startsWith("Gold")) {
+                            } else if (item.getText(0).startsWith("Gold")) {
                                 petStats[petIndex][2]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[4]++;
-                                    Game.player.baseStats[4]++;
+                                    Game.player.vitals[4]++;
                                 }
-                            } else if (item.getName(0).startsWith("Silver")) {
+                            } else if (item.getText(0).startsWith("Silver")) {
                                 petStats[petIndex][3]++;
                                 if (upgradeFlag) {
                                     Game.player.stats[5]++;
-                                    Game.player.baseStats[5]++;
+                                    Game.player.vitals[5]++;
                                 }
                             }
                             // The count never goes below zero; refreshLists then rebuilds the
@@ -416,7 +416,7 @@ public final class ShopScreen {
                         // Passing 99 shows the cap alert and clamps the level back to 99.
                         hasAlert = true;
                         showAlert("pet level 99！", true);
-                        Chaser.stats[petIndex] = 99;
+                        Chaser.PATROL_PATHS[petIndex] = 99;
                     }
                 } else if (subMode == 0) {
                     if (Input.isPressed(4)) {
@@ -464,10 +464,10 @@ public final class ShopScreen {
                     if (Input.isPressed(20480)) {
                         if (petSubIndex == 0) {
                             // A pet already at level 99 cannot be fed further.
-                            if (Chaser.stats[petIndex] >= 99) {
+                            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
                                 hasAlert = true;
                                 showAlert("pet level 99！", true);
-                                Chaser.stats[petIndex] = 99;
+                                Chaser.PATROL_PATHS[petIndex] = 99;
                                 break;
                             }
                             // upgradeFlag records whether feeding should also change the player's
@@ -494,12 +494,12 @@ public final class ShopScreen {
                                         Game.player.stats[3] -= 3 * petStats[idx][1];
                                         Game.player.stats[4] -= petStats[idx][2];
                                         Game.player.stats[5] -= petStats[idx][3];
-                                        Game.player.baseStats[0] -= 5 * petStats[idx][0];
-                                        Game.player.baseStats[1] -= 5 * petStats[idx][0];
-                                        Game.player.baseStats[2] -= 3 * petStats[idx][1];
-                                        Game.player.baseStats[3] -= 3 * petStats[idx][1];
-                                        Game.player.baseStats[4] -= petStats[idx][2];
-                                        Game.player.baseStats[5] -= petStats[idx][3];
+                                        Game.player.vitals[0] -= 5 * petStats[idx][0];
+                                        Game.player.vitals[1] -= 5 * petStats[idx][0];
+                                        Game.player.vitals[2] -= 3 * petStats[idx][1];
+                                        Game.player.vitals[3] -= 3 * petStats[idx][1];
+                                        Game.player.vitals[4] -= petStats[idx][2];
+                                        Game.player.vitals[5] -= petStats[idx][3];
                                         bonusPoints -= petStats[idx][4];
                                         petEquipped[idx] = false;
                                     }
@@ -605,12 +605,12 @@ public final class ShopScreen {
                 Game.player.stats[3] += 3 * petStats[idx][1];
                 Game.player.stats[4] += 1 * petStats[idx][2];
                 Game.player.stats[5] += 1 * petStats[idx][3];
-                Game.player.baseStats[0] += 5 * petStats[idx][0];
-                Game.player.baseStats[1] += 5 * petStats[idx][0];
-                Game.player.baseStats[2] += 3 * petStats[idx][1];
-                Game.player.baseStats[3] += 3 * petStats[idx][1];
-                Game.player.baseStats[4] += 1 * petStats[idx][2];
-                Game.player.baseStats[5] += 1 * petStats[idx][3];
+                Game.player.vitals[0] += 5 * petStats[idx][0];
+                Game.player.vitals[1] += 5 * petStats[idx][0];
+                Game.player.vitals[2] += 3 * petStats[idx][1];
+                Game.player.vitals[3] += 3 * petStats[idx][1];
+                Game.player.vitals[4] += 1 * petStats[idx][2];
+                Game.player.vitals[5] += 1 * petStats[idx][3];
                 bonusPoints += petStats[idx][4];
             } else if (petEquipped[idx]) {
                 bonusPoints = 0;
@@ -673,12 +673,12 @@ public final class ShopScreen {
                 itemSprite.drawAtPosition(gr2);
                 itemSprite.advanceFrame();
                 InventoryItem item = InventoryItem.create(0, gemStoreIndex);
-                TextRenderer.draw(gr2, item.getName(1), 20, 3, 17, 7212203, -1, 3);
+                TextRenderer.draw(gr2, item.getText(1), 20, 3, 17, 7212203, -1, 3);
                 TextRenderer.draw(gr2, "cost or not", 20, 4, 17, 7212203, -1, 4);
                 TextRenderer.draw(gr2, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
                                   20, 5, 17, 14994057, -1, 5);
                 TextRenderer.draw(gr2, "buy", 20, 6, 17, 7212203, -1, 6);
-                TextRenderer.draw(gr2, item.getName(0), 20, 7, 17, item.getColor(), -1, 7);
+                TextRenderer.draw(gr2, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
                 TextRenderer.draw(gr2, "？", 20, 8, 17, 7212203, -1, 8);
                 TextRenderer.draw(gr2, "ok", 20, 9, 36, 16711680, -1, 9);
                 TextRenderer.draw(gr2, "back", 20, 10, 40, 16711680, -1, 10);
@@ -719,7 +719,7 @@ public final class ShopScreen {
                 InventoryItem item = Inventory.equipped[0];
                 placeSpriteAtSlot(22, 2, item.classId);
                 cursorSprite.drawAtPosition(gr2);
-                TextRenderer.draw(gr2, item.getName(0), 22, 3, 17, 255, -1, 3);
+                TextRenderer.draw(gr2, item.getText(0), 22, 3, 17, 255, -1, 3);
                 TextRenderer.draw(gr2,
                                   new StringBuffer().append("Level").append(item.upgradeLevel - 1).append(" → Level")
                                                     .append(item.upgradeLevel).toString(), 22, 4, 17, 7212203, -1, 4);
@@ -804,17 +804,17 @@ public final class ShopScreen {
                 sellMenuOpen = false;
                 bondFlag = false;
                 tabMode = 0;
-                Inventory.filterBagByCategory(0);
+                Inventory.showList(0);
                 Inventory.collectCrystals();
                 listOffset = 0;
                 subRow = 0;
                 // listEmpty hides the cursor and the item description when the list has nothing to
                 // show.
-                listEmpty = Inventory.filteredItems.size() == 0;
+                listEmpty = Inventory.backpack.size() == 0;
                 return;
             case 4:
                 Inventory.unequipItem(0);
-                Inventory.filterStockByCategory(0);
+                Inventory.showSlots(0);
                 // -1 is the top of the socket list, because the selected row is listOffset + 1.
                 listOffset = -1;
                 subRow = 0;
@@ -868,7 +868,7 @@ public final class ShopScreen {
                 }
                 // Subtracting 48 turns the first character of text 2 from a digit into its value,
                 // so '2' gives frame 18 + 2 * 3 = 24.
-                int frameGroup = InventoryItem.create(0, gemStoreIndex).getName(2).charAt(0) - 48;
+                int frameGroup = InventoryItem.create(0, gemStoreIndex).getText(2).charAt(0) - 48;
                 itemSprite.setAction(18 + frameGroup * 3);
                 purchaseState = 0;
                 return;
@@ -911,10 +911,10 @@ public final class ShopScreen {
      */
     private static void updateBuyQuantity() {
         if (Input.isPressed(20480)) {
-            Chaser.stats[petIndex] += pendingDelta;
+            Chaser.PATROL_PATHS[petIndex] += pendingDelta;
             // The form is picked from the largest count, but here ties go to the highest column
             // first, from column 4 down to column 0.
-            if (Chaser.stats[petIndex] >= 49) {
+            if (Chaser.PATROL_PATHS[petIndex] >= 49) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -935,7 +935,7 @@ public final class ShopScreen {
                     Chaser.skipNext = true;
                 }
             }
-            if (Chaser.stats[petIndex] >= 99) {
+            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -958,15 +958,15 @@ public final class ShopScreen {
             }
             // Levels past 99 are not charged. For example, level 95 plus 10 units reaches 105 with
             // 6 excess, so 4 units are applied and 400 gold is taken.
-            if (Chaser.stats[petIndex] - 99 >= 0) {
+            if (Chaser.PATROL_PATHS[petIndex] - 99 >= 0) {
                 hasAlert = true;
                 showAlert("pet level 99！", true);
-                petStats[petIndex][4] += pendingDelta - (Chaser.stats[petIndex] - 99);
+                petStats[petIndex][4] += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
                 if (upgradeFlag && statsApplied) {
-                    bonusPoints += pendingDelta - (Chaser.stats[petIndex] - 99);
+                    bonusPoints += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
                 }
-                Game.player.counter -= (pendingDelta - (Chaser.stats[petIndex] - 99)) * 100;
-                Chaser.stats[petIndex] = 99;
+                Game.player.counter -= (pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99)) * 100;
+                Chaser.PATROL_PATHS[petIndex] = 99;
             } else if (Game.player.counter < pendingDelta * 100) {
                 hasAlert = true;
                 showAlert("low Gold！", true);
@@ -1078,8 +1078,8 @@ public final class ShopScreen {
                 InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(selectedGemIndex);
                 placeSpriteAtSlot(17, 3, item.classId);
                 cursorSprite.drawAtPosition(gr);
-                TextRenderer.draw(gr, item.getName(0), 17, 2, 17, 7212203, -1, 2);
-                TextRenderer.draw(gr, item.getName(1), 17, 4, 17, 7212203, -1, 4);
+                TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+                TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
             } else {
                 showAlert("out of crystal！", true);
                 paintAlert(graphics);
@@ -1105,7 +1105,7 @@ public final class ShopScreen {
                 item = (InventoryItem) Inventory.crystals.elementAt(row);
                 placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
                 cursorSprite.drawAtPosition(graphics);
-                TextRenderer.draw(graphics, new StringBuffer().append(item.getName(0)).append("  ").append(item.level).toString(),
+                TextRenderer.draw(graphics, new StringBuffer().append(item.getText(0)).append("  ").append(item.level).toString(),
                                   18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
@@ -1292,7 +1292,7 @@ public final class ShopScreen {
             int y = bounds[1] + 76;
             int travel = bounds[3] - height;
             int offsetY;
-            if (Inventory.filteredItems.size() == 1) {
+            if (Inventory.backpack.size() == 1) {
                 offsetY = 0;
             } else {
                 // Three fixed slots, so the scroll gem moves by half its travel per row: 0, travel
@@ -1314,13 +1314,13 @@ public final class ShopScreen {
                     }
                     graphics.setClip(0, 0, 360, 360);
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                      new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "")
                                                         .toString(), 2,
                                       24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
                     if (slot == skillRow) {
-                        TextRenderer.draw(graphics, item.getName(1), 2, 18, 17, 8388863, -1, 18);
+                        TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
                     }
                     placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
                     cursorSprite.drawAtPosition(graphics);
@@ -1345,22 +1345,22 @@ public final class ShopScreen {
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
-        if (Inventory.filteredItems.size() == 1) {
+        if (Inventory.backpack.size() == 1) {
             offsetY = 0;
         } else {
             // The gem is placed in proportion to the selected index over the last index. A list of
             // one item is handled separately, which avoids dividing by zero.
-            offsetY = travel * (listOffset + subRow) / (Inventory.filteredItems.size() - 1);
+            offsetY = travel * (listOffset + subRow) / (Inventory.backpack.size() - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
         TextRenderer.drawCursor(graphics, 2, 19 + subRow);
-        for (int slot = 0; slot < 3 && listOffset + slot < Inventory.filteredItems.size(); slot++) {
-            InventoryItem item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + slot);
-            TextRenderer.draw(graphics, item.getName(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
+        for (int slot = 0; slot < 3 && listOffset + slot < Inventory.backpack.size(); slot++) {
+            InventoryItem item = (InventoryItem) Inventory.backpack.elementAt(listOffset + slot);
+            TextRenderer.draw(graphics, item.getText(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
             placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
             cursorSprite.drawAtPosition(graphics);
             if (slot == subRow) {
-                TextRenderer.draw(graphics, item.getName(1), 2, 18, 17, 8388863, -1, 18);
+                TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
             }
         }
         for (int row = 0; row < 5; row++) {
@@ -1426,8 +1426,8 @@ public final class ShopScreen {
             if (Input.isPressed(20480)) {
                 subRow = 0;
                 listOffset = 0;
-                Inventory.filterStockByCategory(skillRow);
-                if (Inventory.filteredItems.size() > 0) {
+                Inventory.showSlots(skillRow);
+                if (Inventory.backpack.size() > 0) {
                     viewMode = 1;
                     return;
                 }
@@ -1453,12 +1453,12 @@ public final class ShopScreen {
             if (Input.isPressed(2)) {
                 if (subRow == 2) {
                     // Scrolling down stops when the window would pass the last item.
-                    if (++listOffset + subRow == Inventory.filteredItems.size()) {
+                    if (++listOffset + subRow == Inventory.backpack.size()) {
                         listOffset--;
                     } else {
                         TextRenderer.marqueeOffset = 0;
                     }
-                } else if (listOffset + subRow < Inventory.filteredItems.size() - 1) {
+                } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
                     subRow++;
                     TextRenderer.marqueeOffset = 0;
                 }
@@ -1520,11 +1520,11 @@ public final class ShopScreen {
             } else if (item.sockets[row] == null) {
                 TextRenderer.draw(graphics, "(null)", 16, row + 10, 0, 7212203, -1, row + 10);
             } else {
-                TextRenderer.draw(graphics, item.sockets[row].getName(0), 16, row + 10, 0, 7212203, -1, row + 10);
+                TextRenderer.draw(graphics, item.sockets[row].getText(0), 16, row + 10, 0, 7212203, -1, row + 10);
                 placeSpriteAtSlot(16, row + 6, item.sockets[row].classId);
                 cursorSprite.drawAtPosition(graphics);
                 if (row == socketIndex) {
-                    TextRenderer.draw(graphics, item.sockets[row].getName(1), 16, 15, 0, 7212203, -1, 15);
+                    TextRenderer.draw(graphics, item.sockets[row].getText(1), 16, 15, 0, 7212203, -1, 15);
                 }
             }
         }
@@ -1544,7 +1544,7 @@ public final class ShopScreen {
                 item = (InventoryItem) Inventory.stones.elementAt(row);
                 placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
                 cursorSprite.drawAtPosition(graphics);
-                TextRenderer.draw(graphics, item.getName(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
+                TextRenderer.draw(graphics, item.getText(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
         TextRenderer.drawCursor(graphics, 18, 9);
@@ -1557,27 +1557,27 @@ public final class ShopScreen {
         InventoryItem item;
         paintPanel(graphics, 4);
         for (row = listOffset; row < listOffset + 3; row++) {
-            if (row >= 0 && row < Inventory.filteredItems.size()) {
-                item = (InventoryItem) Inventory.filteredItems.elementAt(row);
+            if (row >= 0 && row < Inventory.backpack.size()) {
+                item = (InventoryItem) Inventory.backpack.elementAt(row);
                 placeSpriteAtSlot(4, row + 11 - listOffset, item.classId);
                 cursorSprite.drawAtPosition(graphics);
                 if (row - listOffset == 0) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                      new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 7, 0, item.getColor(), -1, 7);
                 }
                 if (row - listOffset == 1) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                      new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 9, 0, item.getColor(), -1, 9);
                 }
                 if (row - listOffset == 2) {
                     TextRenderer.draw(graphics,
-                                      new StringBuffer().append(item.getName(0)).append(Inventory
+                                      new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 10, 0, item.getColor(), -1, 10);
@@ -1597,8 +1597,8 @@ public final class ShopScreen {
             item = (InventoryItem) Inventory.bagItems.elementAt(selectedGemIndex);
             placeSpriteAtSlot(17, 3, item.classId);
             cursorSprite.drawAtPosition(gr);
-            TextRenderer.draw(gr, item.getName(0), 17, 2, 17, 7212203, -1, 2);
-            TextRenderer.draw(gr, item.getName(1), 17, 4, 17, 7212203, -1, 4);
+            TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+            TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
         }
         if (socketState == -1) {
             paintSocketSlots(graphics);
@@ -1627,14 +1627,14 @@ public final class ShopScreen {
             if (Input.isPressed(1) && --listOffset < -1) {
                 listOffset++;
             }
-            if (Input.isPressed(2) && ++listOffset + 2 > Inventory.filteredItems.size()) {
+            if (Input.isPressed(2) && ++listOffset + 2 > Inventory.backpack.size()) {
                 listOffset--;
             }
             if (Input.isPressed(20480)) {
                 socketTarget = Inventory.filterIndexes[listOffset + 1];
                 InventoryItem item;
                 // Items of type 32 do not open the socket view.
-                if ((item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + 1)).typeIndex != 32) {
+                if ((item = (InventoryItem) Inventory.backpack.elementAt(listOffset + 1)).typeIndex != 32) {
                     // The frame is 20 + type * 5, so type 2 gives frame 30.
                     int spriteFrame = 20 + item.typeIndex * 5;
                     socketSprite = null;
@@ -1795,13 +1795,13 @@ public final class ShopScreen {
             TextRenderer.drawCursor(graphics, 3, 25 + subRow);
         }
         // Draws up to 4 rows from listOffset.
-        int min = Math.min(4, Inventory.filteredItems.size());
+        int min = Math.min(4, Inventory.backpack.size());
         for (int idx = 0; idx < min; idx++) {
-            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + idx);
+            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + idx);
             placeSpriteAtSlot(3, 29 + idx * 3, item.classId);
             cursorSprite.drawAtPosition(graphics);
             TextRenderer.draw(graphics,
-                              new StringBuffer().append(item.getName(0)).append(tabMode == 1
+                              new StringBuffer().append(item.getText(0)).append(tabMode == 1
                                                                     && Inventory.categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                         .append(" level").append(item.upgradeLevel).toString() : "").toString(),
                               3, 30 + idx * 3, 0, item.tier == 0 ? item.getColor()
@@ -1812,8 +1812,8 @@ public final class ShopScreen {
             }
         }
         if (listEmpty == false) {
-            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + subRow);
-            TextRenderer.draw(graphics, item.getName(1), 3, 21, 17, 8388863, -1, 21);
+            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
+            TextRenderer.draw(graphics, item.getText(1), 3, 21, 17, 8388863, -1, 21);
         }
         if (scrollGemImage == null) {
             scrollGemImage = GameUtils.loadImage("ScrollGem");
@@ -1824,10 +1824,10 @@ public final class ShopScreen {
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
-        if (Inventory.filteredItems.size() == 1) {
+        if (Inventory.backpack.size() == 1) {
             offsetY = 0;
         } else {
-            offsetY = travel * (listOffset + subRow) / (Inventory.filteredItems.size() - 1);
+            offsetY = travel * (listOffset + subRow) / (Inventory.backpack.size() - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
         if (sellMenuOpen) {
@@ -1842,14 +1842,14 @@ public final class ShopScreen {
                 panelX = 180 - bounds1[2] / 2;
                 GameUtils.fillPanel(graphics, panelX, bounds1[1] + 76, bounds1[2], bounds1[3], -1341936385);
                 TextRenderer.draw(graphics, "it's bond", 12, 5, 17, 7212203, -1, 5);
-                TextRenderer.draw(graphics, item.getName(0), 12, 7, 17, 7212203, -1, 7);
+                TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
                 TextPainter.drawText(graphics, "Back", panelX + bounds1[2], bounds1[1] + 76 + bounds1[3], 40, 16776960);
                 return;
             }
             bondFlag = false;
             paintPanel(graphics, 12);
             TextRenderer.draw(graphics, "Sell", 12, 5, 17, 7212203, -1, 5);
-            TextRenderer.draw(graphics, item.getName(0), 12, 7, 17, 7212203, -1, 7);
+            TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
             TextRenderer.draw(graphics, new StringBuffer().append(sellAmount).append("").toString(), 12, 4, 17, 7212203, -1, 4);
             // The sale price is a fifth of the unit price times the amount. For example, price 100
             // and amount 3 gives 60.
@@ -1880,11 +1880,11 @@ public final class ShopScreen {
             if (Input.isPressed(20480)) {
                 if (confirmChoice == 0) {
                     Inventory.useItem(Inventory.filterIndexes[listOffset + subRow]);
-                    Inventory.filterBagByCategory(0);
-                    listEmpty = Inventory.filteredItems.size() == 0;
+                    Inventory.showList(0);
+                    listEmpty = Inventory.backpack.size() == 0;
                     sellMenuOpen = false;
                     // After using the last item in the list, the cursor steps back one row.
-                    if (listOffset + subRow >= Inventory.filteredItems.size()) {
+                    if (listOffset + subRow >= Inventory.backpack.size()) {
                         subRow--;
                         return;
                     }
@@ -1900,7 +1900,7 @@ public final class ShopScreen {
             }
             new InventoryItem();
             Object placeholder = null;
-            item = (InventoryItem) Inventory.filteredItems.elementAt(listOffset + subRow);
+            item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
             // The amount is clamped between 1 and the stack count.
             if (Input.isPressed(8) && ++sellAmount > item.level) {
                 sellAmount = item.level;
@@ -1913,19 +1913,19 @@ public final class ShopScreen {
                 // is added to the player.
                 int gold = Inventory.sellItem(tabMode == 1 ? 0 : 1, Inventory.filterIndexes[listOffset + subRow], sellAmount);
                 if (tabMode == 1) {
-                    Inventory.filterStockByCategory(5);
-                    listEmpty = Inventory.filteredItems.size() == 0;
+                    Inventory.showSlots(5);
+                    listEmpty = Inventory.backpack.size() == 0;
                 } else {
                     if (tabMode == 0) {
-                        Inventory.filterBagByCategory(0);
+                        Inventory.showList(0);
                     }
                     if (tabMode == 2) {
-                        Inventory.filterBagByCategory(1);
+                        Inventory.showList(1);
                     }
-                    if (listOffset + subRow > Inventory.filteredItems.size()) {
+                    if (listOffset + subRow > Inventory.backpack.size()) {
                         subRow--;
                     }
-                    listEmpty = Inventory.filteredItems.size() == 0;
+                    listEmpty = Inventory.backpack.size() == 0;
                 }
                 Game.player.counter += gold;
                 sellAmountOpen = false;
@@ -1944,23 +1944,23 @@ public final class ShopScreen {
                 }
                 switch (tabMode) {
                     case 0:
-                        Inventory.filterBagByCategory(0);
+                        Inventory.showList(0);
                         break;
                     case 1:
-                        Inventory.filterStockByCategory(5);
+                        Inventory.showSlots(5);
                         break;
                     case 2:
-                        Inventory.filterBagByCategory(1);
+                        Inventory.showList(1);
                         break;
                     case 3:
-                        Inventory.filterBagByCategory(2);
+                        Inventory.showList(2);
                         break;
                     default:
                         break;
                 }
                 listOffset = 0;
                 subRow = 0;
-                listEmpty = Inventory.filteredItems.size() == 0;
+                listEmpty = Inventory.backpack.size() == 0;
             }
             if (Input.isPressed(8)) {
                 if (++tabMode > 3) {
@@ -1970,23 +1970,23 @@ public final class ShopScreen {
                 }
                 switch (tabMode) {
                     case 0:
-                        Inventory.filterBagByCategory(0);
+                        Inventory.showList(0);
                         break;
                     case 1:
-                        Inventory.filterStockByCategory(5);
+                        Inventory.showSlots(5);
                         break;
                     case 2:
-                        Inventory.filterBagByCategory(1);
+                        Inventory.showList(1);
                         break;
                     case 3:
-                        Inventory.filterBagByCategory(2);
+                        Inventory.showList(2);
                         break;
                     default:
                         break;
                 }
                 listOffset = 0;
                 subRow = 0;
-                listEmpty = Inventory.filteredItems.size() == 0;
+                listEmpty = Inventory.backpack.size() == 0;
             }
             if (Input.isPressed(1)) {
                 if (subRow == 0) {
@@ -2003,18 +2003,18 @@ public final class ShopScreen {
             if (Input.isPressed(2)) {
                 // The window is 4 rows, so the cursor scrolls the list from row 3.
                 if (subRow == 3) {
-                    if (++listOffset + subRow == Inventory.filteredItems.size()) {
+                    if (++listOffset + subRow == Inventory.backpack.size()) {
                         listOffset--;
                     } else {
                         TextRenderer.marqueeOffset = 0;
                     }
-                } else if (listOffset + subRow < Inventory.filteredItems.size() - 1) {
+                } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
                     subRow++;
                     TextRenderer.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(20480)) {
-                if (Inventory.filteredItems.size() <= 0) {
+                if (Inventory.backpack.size() <= 0) {
                     return;
                 }
                 if (tabMode == 0) {
@@ -2064,11 +2064,11 @@ public final class ShopScreen {
             }
             // Holding confirm keeps spending points, one per frame.
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
-                if (host.tab == 0 && player.baseStats[38] <= 0) {
+                if (host.tab == 0 && player.vitals[38] <= 0) {
                     lockedFlag = true;
                     return;
                 }
-                if (host.tab == 1 && player.baseStats[39] <= 0) {
+                if (host.tab == 1 && player.vitals[39] <= 0) {
                     lockedFlag = true;
                     return;
                 }
@@ -2084,9 +2084,9 @@ public final class ShopScreen {
                 SkillRecord record3;
                 short maxPoints = Tables.skillTable[(record3 = host.selectedSkill()).data[1]][6];
                 if (host.tab == 0) {
-                    player.baseStats[38]--;
+                    player.vitals[38]--;
                 } else {
-                    player.baseStats[39]--;
+                    player.vitals[39]--;
                 }
                 host.selectedSkill().data[4]++;
                 // At the maximum points the record is replaced in player.skills by a new record
@@ -2132,14 +2132,14 @@ public final class ShopScreen {
         graphics.drawRegion(Game.numberImage, 0, 0, 12, 13, 0, 180 + Game.rsImage.getWidth(),
                             130 + Game.rsImage.getHeight() / 2, 6);
         // Digits are drawn right to left.
-        int redCount = Game.player.baseStats[38];
+        int redCount = Game.player.vitals[38];
         int digit = 3;
         do {
             graphics.drawRegion(Game.numberImage, 12 * (redCount % 10) + 12, 0, 12, 13, 0,
                                 180 + Game.rsImage.getWidth() + digit * 10 + 5, 110 + Game.rsImage.getHeight() / 2, 6);
             digit--;
         } while ((redCount /= 10) > 0);
-        int blueCount = Game.player.baseStats[39];
+        int blueCount = Game.player.vitals[39];
         int blueDigit = 3;
         do {
             graphics.drawRegion(Game.numberImage, 12 * (blueCount % 10) + 12, 0, 12, 13, 0,
@@ -2208,7 +2208,7 @@ public final class ShopScreen {
                 break;
         }
         TextRenderer.draw(graphics, description, 5, 6, 17, 7212203, -1, host.selectedIndex());
-        if (Game.player.baseStats[37] == 0) {
+        if (Game.player.vitals[37] == 0) {
             paintPanel(graphics, 14);
         } else {
             paintPanel(graphics, 15);
@@ -2427,7 +2427,7 @@ public final class ShopScreen {
                                     if (petStates[slot] < 0 && slot <= 3) {
                                         petSprites[slot] = new Sprite(Assets.spriteSheets[55]);
                                         petStates[slot] = 0;
-                                        Chaser.stats[slot] = 0;
+                                        Chaser.PATROL_PATHS[slot] = 0;
                                         break;
                                     }
                                     if (slot >= 4) {
@@ -2488,14 +2488,14 @@ public final class ShopScreen {
             placeSpriteAtSlot(11, 30 + (idx << 1), item.classId);
             cursorSprite.drawAtPosition(graphics);
             int color = item.tier == 0 ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getName(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
+            TextRenderer.draw(graphics, item.getText(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
             int spare = 0;
             short price = item.typeIndex == 63 ? (short) 1000
                     : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
             TextRenderer.draw(graphics, new StringBuffer().append(price).append("").toString(), 11, idx + 40, 17, 7212203,
                               -1, idx + 40);
             if (idx == subRow) {
-                TextRenderer.draw(graphics, item.getName(1), 11, 19, 17, 7212203, -1, 19);
+                TextRenderer.draw(graphics, item.getText(1), 11, 19, 17, 7212203, -1, 19);
             }
         }
         if (scrollGemImage == null) {
@@ -2518,7 +2518,7 @@ public final class ShopScreen {
             InventoryItem item;
             int color = (item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow])).tier == 0
                         ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getName(0), 12, 5, 17, color, -1, 5);
+            TextRenderer.draw(graphics, item.getText(0), 12, 5, 17, color, -1, 5);
             TextRenderer.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
             TextRenderer.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
                               -1, 4);
@@ -2685,23 +2685,23 @@ public final class ShopScreen {
                         TextRenderer.marqueeOffset = 0;
                         switch (tabMode = (byte) (region - 2)) {
                             case 0:
-                                Inventory.filterBagByCategory(0);
+                                Inventory.showList(0);
                                 break;
                             case 1:
-                                Inventory.filterStockByCategory(5);
+                                Inventory.showSlots(5);
                                 break;
                             case 2:
-                                Inventory.filterBagByCategory(1);
+                                Inventory.showList(1);
                                 break;
                             case 3:
-                                Inventory.filterBagByCategory(2);
+                                Inventory.showList(2);
                                 break;
                             default:
                                 break;
                         }
                         listOffset = 0;
                         subRow = 0;
-                        listEmpty = Inventory.filteredItems.size() == 0;
+                        listEmpty = Inventory.backpack.size() == 0;
                         loadShopItems(tabIndex);
                         return;
                     }
@@ -2713,7 +2713,7 @@ public final class ShopScreen {
                             keyHandler.keyPressed(5);
                             return;
                         }
-                        if (listOffset + (region - 6) < Inventory.filteredItems.size()) {
+                        if (listOffset + (region - 6) < Inventory.backpack.size()) {
                             subRow = (byte) (region - 6);
                             return;
                         }

@@ -697,8 +697,8 @@ public final class SmsPaymentManager {
 					case 1:
 						Game.player.stats[0] = Game.player.stats[1];
 						Game.player.stats[2] = Game.player.stats[3];
-						Game.player.baseStats[0] = Game.player.baseStats[1];
-						Game.player.baseStats[2] = Game.player.baseStats[3];
+						Game.player.vitals[0] = Game.player.vitals[1];
+						Game.player.vitals[2] = Game.player.vitals[3];
 						Game.player.invincibleTicks = 80;
 						PlayerData.restore(results[level][1][1]);
 						Game.player.handleAction(0, -1, true);

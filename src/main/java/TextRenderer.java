@@ -36,17 +36,17 @@ public class TextRenderer {
     cell(2, 1, -56, 2, 232, 20, 1, "Equipment");
     for (int i = 0; i < 3; i++) {
       int y = 22 + 36 * i;
-      cell(2, 19 + i, -58, y, 120, y + 34, 0, null);
-      cell(2, 22 + 3 * i, -30, y, 118, y + 16, 0, null);
+      cell(2, 19 + i, -58, y, 112, y + 34, 0, null);
+      cell(2, 22 + 3 * i, -30, y, 110, y + 16, 0, null);
       cell(2, 23 + 3 * i, -54, y + 6, -34, y + 26, 0, null);
-      cell(2, 24 + 3 * i, -30, y + 17, 118, y + 33, 0, null);
+      cell(2, 24 + 3 * i, -30, y + 17, 110, y + 33, 0, null);
     }
-    cell(2, 31, 122, 22, 128, 128, 3, null);
+    cell(2, 31, 114, 22, 120, 128, 3, null);
     String[] statNames = {"MaxHP", "MaxMP", "AP", "DEF", "CS"};
     int[] statCells = {16, 15, 14, 13, 38};
     for (int i = 0; i < 5; i++) {
-      cell(2, 8 + i, 132, 22 + 20 * i, 180, 40 + 20 * i, 1, statNames[i]);
-      cell(2, statCells[i], 180, 22 + 20 * i, 236, 40 + 20 * i, 0, null);
+      cell(2, 8 + i, 122, 22 + 20 * i, 164, 40 + 20 * i, 1, statNames[i]);
+      cell(2, statCells[i], 168, 22 + 20 * i, 238, 40 + 20 * i, 0, null);
     }
     cell(2, 18, -58, 134, 234, 204, 0, null);
     // 3: bag with four tabs; the active tab's shade is collapsed while the panel is drawn.
@@ -145,7 +145,7 @@ public class TextRenderer {
       cell(16, 2 + i, x, y, x + 124, y + 28, 0, null);
       cell(16, 6 + i, x + 2, y + 4, x + 22, y + 24, 0, null);
       cell(16, 10 + i, x + 26, y + 6, x + 122, y + 24, 0, null);
-      cell(16, 16 + i, x + 2, y + 4, x + 22, y + 24, 0, null);
+      cell(16, 16 + i, x + 2, y + 6, x + 22, y + 24, 0, "x");
     }
     cell(16, 15, -36, 146, 212, 196, 0, null);
     // 17: detail of the item chosen in the picker below it.
