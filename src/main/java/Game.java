@@ -1,3 +1,6 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,13 +44,14 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   public static int selection;
   /** Every animation of the animation pack; Camera.sharedParts holds their images. */
   public static Camera[] anims;
-  public static TileMap map;
-  public static MapView2 view;
+  private static MapView2 view;
 
   /** Map waiting for the closing transition to finish, or -1, and where the player lands. */
   private static int pendingMap = -1;
   private static int pendingX;
   private static int pendingY;
+  /** Mode of each map: map 0 is a field map (exploration, selling and pets all count). */
+  private static final byte[] mapModes = { 3 };
   /** Set while the death fade holds the level dark. */
   private static boolean faded;
   private static int stateTicks;
@@ -62,6 +66,11 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     anims = Camera.loadAnimations("/data/anim.bin", all, new Camera[64], Camera.sharedParts);
     TileMap.objects = new SpriteSheet[GameData.objectCount];
     MapView2.createBuffer();
+    try {
+      Quest.loadDefinitions(new DataInputStream("".getClass().getResourceAsStream("/data/quest.bin")));
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     new SmsPaymentManager();
     SmsPaymentManager.bbuy = SmsPaymentManager.included[4];
     changeState(2);
@@ -126,7 +135,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   /** Loads map index, its minimap, and its actors (Actor.spawnLevel), and puts the camera on the player. */
   private static void loadLevel(int index) {
     currentMap = index;
-    map = new TileMap();
+    mode = mapModes[index];
+    TileMap map = new TileMap();
     map.loadMap(index, "/data/map.bin");
     view = new MapView2(map);
     MapView2.selectLayout(index);
@@ -186,7 +196,6 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
         }
         break;
       }
-      keyHandled = false;
       updateLevel();
       if (Player.deathPending) {
         changeState(23);
@@ -195,6 +204,10 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
         changeState(20);
       } else if (Input.isPressed(8192)) {
         changeState(16);
+      } else if (Input.isPressed(16) && QuestBook.flags[22] != 1) {
+        // Key 0 opens the skills page, unless the quest has given it to the hero switch.
+        ShopScreen.setScreen(5);
+        changeState(20);
       }
       break;
     case 16:

@@ -273,7 +273,7 @@ public final class Inventory {
 
 		if(item.typeIndex <= 9 && item.typeIndex >= 6) {
 			Game.player.showMessage(0, "workable by pet feeding！", (byte)0);
-		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.vitals[0] == Game.player.stats[1]) {
+		} else if(item.typeIndex <= 2 && item.typeIndex >= 0 && Game.player.stats[0] == Game.player.stats[1]) {
 			Game.player.showMessage(0, "Full HP！", (byte)0);
 		} else if(item.typeIndex <= 5 && item.typeIndex >= 3 && Game.player.stats[2] == Game.player.stats[3]) {
 			Game.player.showMessage(0, "Full MP！", (byte)0);
