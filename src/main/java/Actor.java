@@ -128,7 +128,7 @@ public class Actor {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    if (loadedMap != map) {
+    if (loadedMap != map || Game.player == null) {
       removed = new boolean[records.length];
       loadedMap = map;
     }

@@ -1238,7 +1238,7 @@ public final class Enemy extends Actor {
 		Input.clearKeys();
 		for (int i = 0; i < Inventory.bagItems.size(); ++i) {
 			InventoryItem item = (InventoryItem) Inventory.bagItems.elementAt(i);
-			// The first item whose name ends in "Key" is used. While sending is true, any item
+			// The first item whose name ends in "Key" is used. While bbuy is true, any item
 			// matches and none is removed.
 			if (!item.getText(0).trim().endsWith("Key") && !SmsPaymentManager.bbuy) {
 				continue;
@@ -1258,6 +1258,8 @@ public final class Enemy extends Actor {
 			return;
 		}
 		Game.player.showMessage(0, "no Donkey Key", (byte) 0);
+		// Without a key the door offers purchase point 4, the skill that opens any such door.
+		SmsPaymentManager.selectLevel((byte) 4, true);
 	}
 
 	public final void paint(Graphics g) {

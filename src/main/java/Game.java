@@ -40,7 +40,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   /** The current state, and the one changeState left, which screens return to. */
   public static int screen;
   public static int previousState;
-  /** Row chosen on a two-row screen (the revive offer). */
+  /** Row chosen on the revive offer: revive, purchase point 5, back to title. */
   public static int selection;
   /** Every animation of the animation pack; Camera.sharedParts holds their images. */
   public static Camera[] anims;
@@ -72,7 +72,6 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       e.printStackTrace();
     }
     new SmsPaymentManager();
-    SmsPaymentManager.bbuy = SmsPaymentManager.included[4];
     changeState(2);
     new Thread(this).start();
   }
@@ -148,8 +147,17 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     view.updateViewport(Camera2.camX, Camera2.camY, true);
   }
 
-  /** Goes to map index with the player at pixel (x, y), behind the closing and opening bars. */
+  /**
+   * Goes to map index with the player at pixel (x, y), behind the closing and opening bars. Maps
+   * after the first are the full game: unless purchase point 0 is bought, its offer opens instead.
+   */
   public static void openScreen(int index, int x, int y) {
+    if (index > 0) {
+      SmsPaymentManager.selectLevel((byte)0, true);
+      if (!SmsPaymentManager.included[0]) {
+        return;
+      }
+    }
     pendingMap = index;
     pendingX = x;
     pendingY = y;
@@ -197,6 +205,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
         break;
       }
       updateLevel();
+      // The door skill of purchase point 4 works while it is bought.
+      SmsPaymentManager.bbuy = SmsPaymentManager.included[4];
       if (Player.deathPending) {
         changeState(23);
       } else if (Input.isPressed(4096)) {
@@ -211,6 +221,10 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       }
       break;
     case 16:
+      if (Input.isPressed(16384)) {
+        // Fire offers purchase point 3, this stage's map.
+        SmsPaymentManager.selectLevel((byte)3, true);
+      }
       MapView.handleKeys();
       break;
     case 20:
@@ -218,12 +232,16 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       break;
     case 23:
       updateLevel();
-      if (Input.isPressed(1 | 2)) {
-        selection = 1 - selection;
+      if (Input.isPressed(1)) {
+        selection = (selection + 2) % 3;
+      } else if (Input.isPressed(2)) {
+        selection = (selection + 1) % 3;
       }
       if (Input.isPressed(20480)) {
         if (selection == 0) {
           SmsPaymentManager.selectLevel((byte)1, false);
+        } else if (selection == 1) {
+          SmsPaymentManager.selectLevel((byte)5, true);
         } else {
           changeState(2);
         }
@@ -261,7 +279,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       drawEffects(bg);
       bg.setClip(0, 0, 360, 360);
       TextPainter.drawText(bg, "Revive", 180, 150, 17, selection == 0 ? 0xFFFF00 : 0xFFFFFF);
-      TextPainter.drawText(bg, "Back to title", 180, 170, 17, selection == 1 ? 0xFFFF00 : 0xFFFFFF);
+      TextPainter.drawText(bg, "Demon's Grip", 180, 170, 17, selection == 1 ? 0xFFFF00 : 0xFFFFFF);
+      TextPainter.drawText(bg, "Back to title", 180, 190, 17, selection == 2 ? 0xFFFF00 : 0xFFFFFF);
       break;
     case 24:
       paintBackground(bg, 0);

@@ -189,6 +189,8 @@ public final class MenuPanel {
 
     public static final void setFlashMode(byte mode) {
         flashMode = mode;
+        // Each start runs the blinds from their first step again.
+        flashStep = -1;
         setCounter(1, 2);
     }
 

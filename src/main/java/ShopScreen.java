@@ -2410,6 +2410,8 @@ public final class ShopScreen {
                         } else {
                             showAlert("low gold！", true);
                         }
+                        // Short of gold, purchase point 2 offers 4000 of it.
+                        SmsPaymentManager.selectLevel((byte) 2, false);
                     } else {
                         Game.player.counter -= total;
                         upgradeState = 2;

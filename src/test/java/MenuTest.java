@@ -1,0 +1,205 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The menu screens (issue 6): the shop opened from the level with the keys the game reads, then
+ * the inventory rules that ShopScreen's screens rest on (Inventory, InventoryItem, Player stats),
+ * called directly while the game sits in the menu state, whose frame does nothing without keys.
+ */
+@RunWith(Emulated.class)
+public class MenuTest {
+
+  /** Presses and releases a key once the frame thread has run a frame past the press. */
+  private static void key(int code) throws InterruptedException {
+    Canvas.canvas.keyPressed(code);
+    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) {
+      Thread.sleep(10);
+    }
+    Canvas.canvas.keyReleased(code);
+  }
+
+  private static void waitState(int state) throws InterruptedException {
+    for (int i = 0; i < 500 && Game.screen != state; i++) {
+      Thread.sleep(10);
+    }
+    assertEquals(state, Game.screen);
+  }
+
+  /** A running level with the new-game kit equipped, parked in the menu (state 20, screen 0). */
+  private static Player menu() throws InterruptedException {
+    while (Canvas.canvas == null || Game.screen == 0) {
+      Thread.sleep(10);
+    }
+    if (Game.player == null) {
+      key(-5);
+      waitState(4);
+    }
+    synchronized (Canvas.canvas) {
+      ShopScreen.setScreen(0);
+      Game.changeState(20);
+      Inventory.clearAll();
+      for (int i = 0; i < 4; i += i == 0 ? 2 : 1) {
+        Inventory.addItem(0, i, 1);
+        Inventory.equipItem(0);
+      }
+    }
+    return Game.player;
+  }
+
+  @Test
+  public void buyInTheShopFromTheLevelAndGoBack() throws Exception {
+    Player p = menu();
+    synchronized (Canvas.canvas) {
+      Game.changeState(4);
+    }
+    key(-6);                                    // left soft: the menu
+    waitState(20);
+    assertEquals(0, ShopScreen.screenId);
+    key(48);                                    // key 0: the shop, tab 0, row 0 = Wood Sword (100)
+    assertEquals(11, ShopScreen.screenId);
+    int stock = Inventory.stockItems.size();
+    p.counter = 150;
+    key(-5);                                    // amount dialog
+    key(-4);                                    // amount 2
+    key(-5);                                    // 200 > 150: low gold, nothing bought,
+    assertEquals(150, p.counter);
+    assertEquals(stock, Inventory.stockItems.size());
+    waitState(24);                              // and the offer of 4000 gold (point 2) opens;
+    key(-7);                                    // its back returns to the shop
+    waitState(20);
+    key(-7);                                    // close the alert
+    p.counter = 500;
+    key(-5);
+    key(-4);
+    key(-5);                                    // buy 2
+    assertEquals(300, p.counter);
+    assertEquals(stock + 2, Inventory.stockItems.size());
+    assertEquals(0, Inventory.getItem(0, stock + 1).typeIndex);
+    key(-7);
+    key(-7);                                    // back to the menu
+    assertEquals(0, ShopScreen.screenId);
+    key(-7);                                    // back to the level
+    waitState(4);
+  }
+
+  @Test
+  public void salePriceIsPriceTimesAmountOverFive() throws Exception {
+    menu();
+    // Equipment (tier 0) sells at its itemTable price / 5, one entry whatever the amount.
+    Inventory.addItem(0, 1, 1);                 // Iron Sword, 300
+    int stock = Inventory.stockItems.size();
+    assertEquals(60, Inventory.sellItem(0, stock - 1, 3));
+    assertEquals(stock - 1, Inventory.stockItems.size());
+    // Bag items stack and sell at bagTable price * amount / 5; the entry goes at 0.
+    Inventory.addItem(1, 1, 2);
+    Inventory.addItem(1, 1, 3);                 // Chocolate, 40, stacked to 5
+    assertEquals(1, Inventory.bagItems.size());
+    assertEquals(24, Inventory.sellItem(1, 0, 3));
+    assertEquals(2, Inventory.getItem(1, 0).level);
+    assertEquals(16, Inventory.sellItem(1, 0, 2));
+    assertEquals(0, Inventory.bagItems.size());
+  }
+
+  @Test
+  public void equippingSwapsTheSlotAndCapsStat6At100() throws Exception {
+    Player p = menu();
+    int ap = p.stats[4] - Inventory.statTotals[4];
+    p.vitals[6] = 86;
+    p.refreshStats();
+    assertEquals(94, p.stats[6]);               // 86 + sword 5 + ring 3
+    Inventory.addItem(0, 1, 1);                 // Iron Sword: AP 20, CS 8
+    InventoryItem old = Inventory.equipped[0];
+    Inventory.equipItem(Inventory.stockItems.size() - 1);
+    assertEquals(1, Inventory.equipped[0].typeIndex);
+    assertTrue(Inventory.stockItems.contains(old));
+    assertEquals(20, Inventory.statTotals[4]);
+    assertEquals(ap + 20, p.stats[4]);
+    assertEquals(97, p.stats[6]);
+    p.vitals[6] = 95;
+    p.refreshStats();
+    assertEquals(100, p.stats[6]);              // 95 + 11 stops at 100
+    p.vitals[6] = 0;
+    p.refreshStats();
+  }
+
+  @Test
+  public void socketsAttachAGemCopyAndDetachIt() throws Exception {
+    menu();
+    Inventory.addItem(1, 10, 2);                // 2 Fire Stones, AP+5
+    InventoryItem gem = Inventory.getItem(1, 0);
+    int w = Inventory.unequipItem(0);           // as the socket screen does
+    InventoryItem weapon = Inventory.getItem(0, w);
+    assertFalse(Inventory.replaceEquipped(w, 0, gem));  // locked socket
+    assertEquals(2, gem.level);
+    weapon.socketUnlocked[0] = true;
+    assertTrue(Inventory.replaceEquipped(w, 0, gem));
+    assertEquals(1, gem.level);                 // one gem used from the bag
+    assertNotSame(gem, weapon.sockets[0]);
+    assertEquals(15, weapon.statBonuses[4]);
+    assertFalse(Inventory.replaceEquipped(w, 0, gem));  // socket already filled
+    assertEquals(1, gem.level);
+    Inventory.equipItem(w);
+    assertEquals(15, Inventory.statTotals[4]);
+    assertTrue(weapon.detachSocket(0));
+    assertNull(weapon.sockets[0]);
+    assertEquals(10, weapon.statBonuses[4]);
+    assertFalse(weapon.detachSocket(0));
+  }
+
+  @Test
+  public void weaponLevelsUpEveryLevelTimesTenPointsUpTo10() throws Exception {
+    Player p = menu();
+    InventoryItem arms = Inventory.equipped[0];
+    int ap = p.stats[4];
+    for (int i = 0; i < 9; i++) {
+      arms.addExperience(1);
+    }
+    assertEquals(1, arms.upgradeLevel);
+    assertEquals(9, arms.experience);
+    arms.addExperience(1);
+    assertEquals(2, arms.upgradeLevel);
+    assertEquals(0, arms.experience);
+    assertEquals(15, arms.statBonuses[4]);
+    assertEquals(ap + 5, p.stats[4]);
+    assertEquals(22, ShopScreen.screenId);      // the arms level-up screen
+    assertFalse(arms.socketUnlocked[3]);
+    for (int i = 0; i < 440; i++) {             // 20 + 30 + ... + 90
+      arms.addExperience(1);
+    }
+    assertEquals(10, arms.upgradeLevel);
+    assertTrue(arms.socketUnlocked[3]);
+    arms.addExperience(1);
+    assertEquals(10, arms.upgradeLevel);
+    assertEquals(0, arms.experience);
+    ShopScreen.setScreen(0);
+  }
+
+  @Test
+  public void usingAnItemHealsOnceAndRefusesWhatItCannotUse() throws Exception {
+    Player p = menu();
+    Inventory.addItem(1, 0, 2);                 // 2 Candy, HP+30
+    Inventory.addItem(1, 6, 1);                 // Red Crystal: pet food only
+    Inventory.addItem(1, 3, 1);                 // Garlic, MP+20
+    p.stats[0] = p.stats[1] - 40;
+    Inventory.useItem(0);
+    assertEquals(p.stats[1] - 10, p.stats[0]);
+    assertEquals(1, Inventory.getItem(1, 0).level);
+    Inventory.useItem(0);
+    assertEquals(p.stats[1], p.stats[0]);       // capped at max HP
+    assertEquals(2, Inventory.bagItems.size()); // the last Candy is gone
+    Inventory.useItem(0);                       // pet food is refused
+    assertEquals(6, Inventory.getItem(1, 0).typeIndex);
+    p.stats[2] = p.stats[3];
+    Inventory.useItem(1);                       // full MP: Garlic is kept
+    assertEquals(2, Inventory.bagItems.size());
+    Inventory.addItem(1, 0, 1);
+    Inventory.useItem(2);                       // full HP: Candy is kept
+    assertEquals(3, Inventory.bagItems.size());
+  }
+}
