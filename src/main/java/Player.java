@@ -507,7 +507,8 @@ public final class Player extends Actor
         {
           if (Game.isMode((byte)1))
           {
-            handleAction(14, -1, true);
+            handleAction(14, -1, false);
+            setAnimation(ActionTable.anims[14][0]);
             return;
           }
           showMessage(0, "In this switch can lead", (byte)1);
