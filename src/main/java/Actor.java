@@ -137,6 +137,7 @@ public class Actor {
     Game.chaser = null;
     Enemy.currentCameraRegion = -1;
     Enemy.regionLocked = false;
+    Camera2.bounded = false;
     boolean newGame = Game.player == null;
     if (newGame) {
       Game.player = new Player();
@@ -662,9 +663,9 @@ public class Actor {
     posY = other.posY;
   }
 
-  /** A small push back after landing a hit. */
+  /** A small push back (1 pixel) after landing a hit. */
   public void recoil() {
-    velX = -getDirection() << 8;
+    moveBy(-getDirection() << 8, 0);
   }
 
   public void endAttack() {

@@ -1070,6 +1070,7 @@ public final class Enemy extends Actor {
 		if (hasFlag(1074266112)) {
 			clearFlag(1074266112);
 			setState(0);
+			menuSize = getParam(16399);
 		}
 		Actor.fillRegion(regionId, Actor.hitBox);
 		Game.player.getHitBox(1, Actor.targetBox);
