@@ -20,19 +20,7 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class EffectsTest {
 
-  private static Game game() throws InterruptedException {
-    for (int i = 0; i < 500 && (Canvas.canvas == null || Game.screen == 0); i++) Thread.sleep(10);
-    return Canvas.canvas;
-  }
-
-  /** Presses and releases a key once the frame thread has run a frame past the press. */
-  private static void key(int code) throws InterruptedException {
-    Canvas.canvas.keyPressed(code);
-    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) Thread.sleep(10);
-    Canvas.canvas.keyReleased(code);
-  }
-
-  /** The game at the title, with no effect on; call inside synchronized (game()). */
+  /** The game at the title, with no effect on; call inside synchronized (Play.game()). */
   private static void title() throws InterruptedException {
     Thread.sleep(50); // a paint begun before the lock was taken ends
     Game.changeState(2);
@@ -65,16 +53,16 @@ public class EffectsTest {
    */
   @Test
   public void effectsSwitchedOnDrawOverTheLevel() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       title();
     }
-    key(-5);
+    Play.key(-5);
     for (int i = 0; i < 500 && (Game.screen != 4 || MenuPanel.effectFlags[2] > 0); i++) {
       Thread.sleep(10);
     }
     assertEquals(4, Game.screen);
     assertEquals("the blinds opening the level end", 0, MenuPanel.effectFlags[2]);
-    Game game = game();
+    Game game = Play.game();
     synchronized (game) {
       Thread.sleep(50);
       int[] plain = frame(game);
@@ -115,7 +103,7 @@ public class EffectsTest {
    */
   @Test
   public void transitionsEndThemselves() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       title();
       Image image = Image.createImage(360, 360);
       Graphics g = image.getGraphics();
@@ -169,7 +157,7 @@ public class EffectsTest {
    */
   @Test
   public void fadeSteps() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       title();
       Graphics g = Image.createImage(360, 360).getGraphics();
       MenuPanel.startFade((byte) 1, 1000);
@@ -201,7 +189,7 @@ public class EffectsTest {
    */
   @Test
   public void windowsOpenAndClose() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       title();
       int green = 0xFF00FF00;
       for (int i = 0; i < 6; i++) {
@@ -246,7 +234,7 @@ public class EffectsTest {
    */
   @Test
   public void countersBarShakeAndFlash() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       title();
       assertSame(MenuPanel.getCounters(), MenuPanel.effectFlags);
       MenuPanel.setCounter(1, 19);

@@ -18,30 +18,13 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class LevelTest {
 
-  private static Game game() throws InterruptedException {
-    for (int i = 0; i < 500 && (Canvas.canvas == null || Game.screen == 0); i++) Thread.sleep(10);
-    return Canvas.canvas;
-  }
-
-  private static void waitScreen(int state) throws InterruptedException {
-    for (int i = 0; i < 500 && Game.screen != state; i++) Thread.sleep(10);
-    assertEquals(state, Game.screen);
-  }
-
-  /** Presses and releases a key once the frame thread has run a frame past the press. */
-  private static void key(int code) throws InterruptedException {
-    Canvas.canvas.keyPressed(code);
-    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) Thread.sleep(10);
-    Canvas.canvas.keyReleased(code);
-  }
-
   /** A new game from the title screen; returns its player once it stands idle. */
   private static Player newGame() throws InterruptedException {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(2);
     }
-    key(-5);
-    waitScreen(4);
+    Play.key(-5);
+    Play.waitScreen(4);
     Player p = Game.player;
     for (int i = 0; i < 100 && (!p.onGround || p.action != 0); i++) Thread.sleep(10);
     return p;
@@ -62,7 +45,7 @@ public class LevelTest {
    */
   @Test
   public void titleToLevelWalkAttackJumpWithTheCamera() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(2);
     }
     int[] row = new int[80];
@@ -73,8 +56,8 @@ public class LevelTest {
     }
     assertTrue("press fire drawn", count(row, 0xFFFF00) > 0);
 
-    key(-5);
-    waitScreen(4);
+    Play.key(-5);
+    Play.waitScreen(4);
     Player p = Game.player;
     for (int i = 0; i < 100 && !p.onGround; i++) Thread.sleep(10);
     assertTrue(p.onGround);
@@ -90,7 +73,7 @@ public class LevelTest {
     assertEquals(1, p.getDirection());
     assertEquals(0, Camera2.camX);
 
-    key(-5);
+    Play.key(-5);
     for (int i = 0; i < 250 && (Actor.findActor(12) != null || money() == 0); i++) Thread.sleep(20);
     assertNull("chest opened", Actor.findActor(12));
     assertEquals("its money, picked up or dropped", 50, money());
@@ -125,7 +108,7 @@ public class LevelTest {
   @Test
   public void tilesStopTheBodyAtFloorCeilingAndWalls() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       put(p, 100, 200);
       for (int i = 0; i < 40 && !p.onGround; i++) p.applyGravity();
       assertEquals("floor", 336, p.posY >> 8);
@@ -176,7 +159,7 @@ public class LevelTest {
   @Test
   public void hitsTakeHpAndDeathLeadsToTheReviveOffer() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Actor.findActor(12).deactivate(false);      // the chest, as when opened
       int hp = p.stats[0];
       assertTrue(p.handleKey(30));
@@ -193,13 +176,13 @@ public class LevelTest {
       assertFalse("dead", p.handleKey(1));
       p.counter = 77;
     }
-    waitScreen(23);
+    Play.waitScreen(23);
     assertEquals("death action", 4, p.action);
-    key(-1);                                    // up wraps to the last row: back to title
-    key(-5);
-    waitScreen(2);
-    key(-5);
-    waitScreen(4);
+    Play.key(-1);                                    // up wraps to the last row: back to title
+    Play.key(-5);
+    Play.waitScreen(2);
+    Play.key(-5);
+    Play.waitScreen(4);
     assertNotSame(p, Game.player);
     assertEquals(0, Game.player.counter);
     assertEquals(1, Game.player.vitals[19]);
@@ -218,7 +201,7 @@ public class LevelTest {
   @Test
   public void killsGiveExperienceAndALevelRaisesStatsAndMoney() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Actor foe = Actor.spawnActor(34, p.posX + (100 << 8), p.posY, true);
       foe.vitals[0] = foe.vitals[1] = 60;
       foe.vitals[5] = 10;
@@ -237,7 +220,7 @@ public class LevelTest {
       p.stats[0] = 1;
       p.refreshStats();
     }
-    waitScreen(20);
+    Play.waitScreen(20);
     assertEquals(21, ShopScreen.screenId);
     assertEquals(2, p.vitals[19]);
     assertEquals(0, p.stats[35]);
@@ -248,10 +231,10 @@ public class LevelTest {
     }
     assertEquals(p.stats[1], p.stats[0]);
     assertEquals(p.stats[3], p.stats[2]);
-    key(48);
-    waitScreen(4);
+    Play.key(48);
+    Play.waitScreen(4);
 
-    synchronized (game()) {
+    synchronized (Play.game()) {
       int money = p.counter;
       p.vitals[19] = 25;
       Inventory.statTotals[10] = 50;
@@ -271,21 +254,21 @@ public class LevelTest {
   @Test
   public void keyZeroSwitchesTheWeaponSetWhereTheQuestAllows() throws Exception {
     Player p = newGame();
-    key(48);
-    waitScreen(20);
+    Play.key(48);
+    Play.waitScreen(20);
     assertEquals(5, ShopScreen.screenId);
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(4);
       QuestBook.flags[22] = 1;
     }
     try {
-      key(48);
+      Play.key(48);
       Thread.sleep(300);
       assertEquals(4, Game.screen);
       assertEquals(0, p.vitals[37]);
       Game.mode = 1;
       for (int set = 1; set >= 0; set--) {
-        key(48);
+        Play.key(48);
         for (int i = 0; i < 300 && (p.vitals[37] != set || p.action != 0); i++) Thread.sleep(10);
         assertEquals(set, p.vitals[37]);
         assertEquals(0, p.action);
@@ -298,7 +281,7 @@ public class LevelTest {
 
   /** The player's money and the money lying in the level. */
   private static int money() throws InterruptedException {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       int n = Game.player.counter;
       for (int i = Game.firstActor; i != -1; i = Game.nextActor[i]) {
         if (Assets.kinds[Game.actors[i].kindId] == 8) n += ((Enemy) Game.actors[i]).moneyReward;

@@ -15,30 +15,14 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class MenuTest {
 
-  /** Presses and releases a key once the frame thread has run a frame past the press. */
-  private static void key(int code) throws InterruptedException {
-    Canvas.canvas.keyPressed(code);
-    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) {
-      Thread.sleep(10);
-    }
-    Canvas.canvas.keyReleased(code);
-  }
-
-  private static void waitState(int state) throws InterruptedException {
-    for (int i = 0; i < 500 && Game.screen != state; i++) {
-      Thread.sleep(10);
-    }
-    assertEquals(state, Game.screen);
-  }
-
   /** A running level with the new-game kit equipped, parked in the menu (state 20, screen 0). */
   private static Player menu() throws InterruptedException {
     while (Canvas.canvas == null || Game.screen == 0) {
       Thread.sleep(10);
     }
     if (Game.player == null) {
-      key(-5);
-      waitState(4);
+      Play.key(-5);
+      Play.waitScreen(4);
     }
     synchronized (Canvas.canvas) {
       ShopScreen.setScreen(0);
@@ -58,34 +42,34 @@ public class MenuTest {
     synchronized (Canvas.canvas) {
       Game.changeState(4);
     }
-    key(-6);                                    // left soft: the menu
-    waitState(20);
+    Play.key(-6);                                    // left soft: the menu
+    Play.waitScreen(20);
     assertEquals(0, ShopScreen.screenId);
-    key(48);                                    // key 0: the shop, tab 0, row 0 = Wood Sword (100)
+    Play.key(48);                                    // key 0: the shop, tab 0, row 0 = Wood Sword (100)
     assertEquals(11, ShopScreen.screenId);
     int stock = Inventory.stockItems.size();
     p.counter = 150;
-    key(-5);                                    // amount dialog
-    key(-4);                                    // amount 2
-    key(-5);                                    // 200 > 150: low gold, nothing bought,
+    Play.key(-5);                                    // amount dialog
+    Play.key(-4);                                    // amount 2
+    Play.key(-5);                                    // 200 > 150: low gold, nothing bought,
     assertEquals(150, p.counter);
     assertEquals(stock, Inventory.stockItems.size());
-    waitState(24);                              // and the offer of 4000 gold (point 2) opens;
-    key(-7);                                    // its back returns to the shop
-    waitState(20);
-    key(-7);                                    // close the alert
+    Play.waitScreen(24);                              // and the offer of 4000 gold (point 2) opens;
+    Play.key(-7);                                    // its back returns to the shop
+    Play.waitScreen(20);
+    Play.key(-7);                                    // close the alert
     p.counter = 500;
-    key(-5);
-    key(-4);
-    key(-5);                                    // buy 2
+    Play.key(-5);
+    Play.key(-4);
+    Play.key(-5);                                    // buy 2
     assertEquals(300, p.counter);
     assertEquals(stock + 2, Inventory.stockItems.size());
     assertEquals(0, Inventory.getItem(0, stock + 1).typeIndex);
-    key(-7);
-    key(-7);                                    // back to the menu
+    Play.key(-7);
+    Play.key(-7);                                    // back to the menu
     assertEquals(0, ShopScreen.screenId);
-    key(-7);                                    // back to the level
-    waitState(4);
+    Play.key(-7);                                    // back to the level
+    Play.waitScreen(4);
   }
 
   @Test

@@ -28,23 +28,23 @@ public class MinimapTest {
   public void exploringMapZero() {
     title();
     int zones = Achievements.zonesExplored;
-    press(-5);
-    waitScreen(4);
+    Play.key(-5);
+    Play.waitScreen(4);
     int room = (Game.player.posY >> 8) / 320 * 16 + (Game.player.posX >> 8) / 240;
     int above = room - 16;
-    for (int i = 0; i < 40 && (MapView.levelTiles[0][room] & 9) != 1; i++) sleep(50);
+    for (int i = 0; i < 40 && (MapView.levelTiles[0][room] & 9) != 1; i++) Play.sleep(50);
     assertEquals("room stood in", 1, MapView.levelTiles[0][room] & 9);
     assertEquals("room above", 8, MapView.levelTiles[0][above] & 9);
 
-    press(-7);
-    waitScreen(16);
+    Play.key(-7);
+    Play.waitScreen(16);
     assertTrue(minimapShows(room, EXPLORED));
     assertTrue(minimapShows(above, UNEXPLORED));
-    press(-7);
-    waitScreen(4);
+    Play.key(-7);
+    Play.waitScreen(4);
 
-    press(-1);
-    for (int i = 0; i < 40 && (MapView.levelTiles[0][above] & 9) != 1; i++) sleep(50);
+    Play.key(-1);
+    for (int i = 0; i < 40 && (MapView.levelTiles[0][above] & 9) != 1; i++) Play.sleep(50);
     assertEquals("room above, after a jump", 1, MapView.levelTiles[0][above] & 9);
     assertEquals(zones, Achievements.zonesExplored);
   }
@@ -55,7 +55,7 @@ public class MinimapTest {
    */
   @Test
   public void firstVisitCountsOnce() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       try {
         int zones = Achievements.zonesExplored;
         visit(2, 1, 0);
@@ -76,7 +76,7 @@ public class MinimapTest {
   /** A backroom counts as a zone and as a backroom; an ordinary room as a zone only (map 4). */
   @Test
   public void backroomsCountTwice() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       try {
         int zones = Achievements.zonesExplored;
         int backrooms = Achievements.backroomsExplored;
@@ -95,7 +95,7 @@ public class MinimapTest {
   /** Maps 1, 12 and 19 keep no rooms: a visit counts nothing, and drawMap shows "no minimap". */
   @Test
   public void mapsWithoutMinimap() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       try {
         int zones = Achievements.zonesExplored;
         int[] maps = {1, 12, 19};
@@ -117,14 +117,9 @@ public class MinimapTest {
     }
   }
 
-  private static Game game() {
-    for (int i = 0; i < 100 && Canvas.canvas == null; i++) sleep(50);
-    return Canvas.canvas;
-  }
-
   /** Back to the title screen, where the frame thread leaves MapView alone. */
   private static void title() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(2);
     }
   }
@@ -139,7 +134,7 @@ public class MinimapTest {
   private static boolean minimapShows(int room, int color) {
     Image image = Image.createImage(360, 360);
     for (int i = 0; i < 4; i++) {
-      synchronized (game()) {
+      synchronized (Play.game()) {
         MapView.drawMap(image.getGraphics());
       }
       if (pixel(image, (360 - 17 * 6) / 2 + room % 16 * 7 + 4, 70 + room / 16 * 7 + 4) == color) {
@@ -155,20 +150,4 @@ public class MinimapTest {
     return rgb[0];
   }
 
-  private static void press(int key) {
-    game().keyPressed(key);
-    game().keyReleased(key);
-  }
-
-  private static void waitScreen(int screen) {
-    for (int i = 0; i < 100 && Game.screen != screen; i++) sleep(50);
-    assertEquals(screen, Game.screen);
-  }
-
-  private static void sleep(int ms) {
-    try {
-      Thread.sleep(ms);
-    } catch (InterruptedException e) {
-    }
-  }
 }

@@ -22,30 +22,13 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class ObjectsTest {
 
-  private static Game game() throws InterruptedException {
-    for (int i = 0; i < 500 && (Canvas.canvas == null || Game.screen == 0); i++) Thread.sleep(10);
-    return Canvas.canvas;
-  }
-
-  private static void waitScreen(int state) throws InterruptedException {
-    for (int i = 0; i < 500 && Game.screen != state; i++) Thread.sleep(10);
-    assertEquals(state, Game.screen);
-  }
-
-  /** Presses and releases a key once the frame thread has run a frame past the press. */
-  private static void key(int code) throws InterruptedException {
-    Canvas.canvas.keyPressed(code);
-    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) Thread.sleep(10);
-    Canvas.canvas.keyReleased(code);
-  }
-
   /** A new game from the title, once its opening blinds are gone; returns its player. */
   private static Player newGame() throws InterruptedException {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(2);
     }
-    key(-5);
-    waitScreen(4);
+    Play.key(-5);
+    Play.waitScreen(4);
     for (int i = 0; i < 100 && MenuPanel.effectFlags[2] > 0; i++) Thread.sleep(10);
     return Game.player;
   }
@@ -100,7 +83,7 @@ public class ObjectsTest {
     Player p = newGame();
     assertNull(Actor.findActor(34));
     int hp = p.stats[0];
-    synchronized (game()) {
+    synchronized (Play.game()) {
       put(p, 2360, 336);
       p.setDirection(-1);
     }
@@ -114,7 +97,7 @@ public class ObjectsTest {
     int exp = p.stats[35];
     int weaponExp = Inventory.equipped[0].experience;
     for (int i = 0; i < 40 && Actor.findActor(34) != null; i++) {
-      key(-5);
+      Play.key(-5);
       Thread.sleep(100);
     }
     assertNull("killed and gone", Actor.findActor(34));
@@ -147,7 +130,7 @@ public class ObjectsTest {
   @Test
   public void attacksHurtTheOtherSideOnly() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       put(p, 600, 336);
       Flags w = (Flags) Actor.spawnActor(34, 560 << 8, 336 << 8, false);
       w.setState(3);
@@ -195,7 +178,7 @@ public class ObjectsTest {
   @Test
   public void dropsAndPickups() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       put(p, 300, 336);
       Flags w = (Flags) Actor.spawnActor(34, 420 << 8, 336 << 8, true);
       w.vitals[0] = 0;
@@ -258,7 +241,7 @@ public class ObjectsTest {
   @Test
   public void diveBossPhasesBarAndRegionLock() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Actor[] regions = { Actor.findActor(10), Actor.findActor(11) };
       put(p, 3000, 336);
       regions[1].update();
@@ -311,28 +294,28 @@ public class ObjectsTest {
   @Test
   public void fireOpensTheKeyDoorAndTheMenu() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Inventory.bagItems.removeAllElements();
       put(p, 680, 336);
       p.setDirection(1);
     }
     Actor door = null;
     for (int i = 0; i < 100 && (door = Actor.findActor(15)) == null; i++) Thread.sleep(10);
-    key(-5);
-    waitScreen(24);
+    Play.key(-5);
+    Play.waitScreen(24);
     assertEquals(4, SmsPaymentManager.level);
     assertEquals(0, door.state);
-    key(-7);
-    waitScreen(4);
-    synchronized (game()) {
+    Play.key(-7);
+    Play.waitScreen(4);
+    synchronized (Play.game()) {
       Inventory.addItem(1, 51, 1);
       assertEquals("Donkey Key", Inventory.getItem(1, 0).getText(0).trim());
     }
-    key(-5);
+    Play.key(-5);
     for (int i = 0; i < 100 && door.state == 0; i++) Thread.sleep(10);
     assertEquals(1, door.state);
     assertEquals(0, Inventory.bagItems.size());
-    synchronized (game()) {
+    synchronized (Play.game()) {
       door.deactivate(true);
       door = Actor.spawnActor(15, 700 << 8, 336 << 8, false);
       assertEquals(1, door.state);
@@ -342,12 +325,12 @@ public class ObjectsTest {
     Actor menu = null;
     for (int i = 0; i < 100 && (menu = Actor.findActor(17)) == null; i++) Thread.sleep(10);
     assertEquals(3, Enemy.menuSize);
-    key(-5);
+    Play.key(-5);
     for (int i = 0; i < 100 && menu.state == 0; i++) Thread.sleep(10);
     assertEquals("open", 1, menu.state);
-    key(-2);
+    Play.key(-2);
     assertEquals(1, Enemy.menuCursor);
-    key(-7);
+    Play.key(-7);
     for (int i = 0; i < 100 && menu.state == 1; i++) Thread.sleep(10);
     assertEquals(0, menu.state);
     assertEquals(4, Game.screen);
@@ -361,7 +344,7 @@ public class ObjectsTest {
   @Test
   public void petFollowsAndAppliesTheEquippedPet() throws Exception {
     Player p = newGame();
-    synchronized (game()) {
+    synchronized (Play.game()) {
       put(p, 600, 336);
       p.setDirection(-1);
     }
@@ -370,7 +353,7 @@ public class ObjectsTest {
     assertEquals(620, pet.posX >> 8);
     assertEquals(336 - 65, pet.posY >> 8);
     assertEquals(-1, pet.getDirection());
-    synchronized (game()) {
+    synchronized (Play.game()) {
       ShopScreen.petStates[0] = 1;
       ShopScreen.petEquipped[0] = true;
       Chaser.skipNext = true;

@@ -25,33 +25,34 @@ public class PurchaseTest {
   @Test
   public void reviveAttemptFails() throws Exception {
     title();
-    press(-5);
-    waitScreen(4);
-    synchronized (game()) {
+    Play.key(-5);
+    Play.waitScreen(4);
+    synchronized (Play.game()) {
       Game.player.handleKey(100000);
     }
-    waitScreen(23);
-    press(-5);
-    waitScreen(24);
+    Play.waitScreen(23);
+    Play.key(-5);
+    Play.waitScreen(24);
     assertEquals(1, SmsPaymentManager.level);
 
-    press(-6);
+    Play.game().keyPressed(-6);                 // confirm: watched from the press on
     boolean sending = false;
     for (int i = 0; i < 400 && !flag("showingFailure"); i++) {
       sending |= flag("sendingInProgress");
       Thread.sleep(5);
     }
+    Canvas.canvas.keyReleased(-6);
     assertTrue("sending shown", sending);
     assertTrue("failure prompt", flag("showingFailure"));
     assertFalse(flag("sendingInProgress"));
     assertFalse(SmsPaymentManager.included[1]);
     assertEquals(0, SmsPaymentManager.getRecordTestCounts()[1]);
 
-    press(-7);
+    Play.key(-7);
     assertFalse(flag("showingFailure"));
     assertEquals(24, Game.screen);
-    press(-7);
-    waitScreen(23);
+    Play.key(-7);
+    Play.waitScreen(23);
   }
 
   /**
@@ -63,7 +64,7 @@ public class PurchaseTest {
    */
   @Test
   public void feeCountsAndWhatIsSaved() throws Exception {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       try {
         assertArrayEquals(new int[] {2, 2}, SmsPaymentManager.feeCounts[0]);
         for (int p = 1; p < 6; p++) {
@@ -120,7 +121,7 @@ public class PurchaseTest {
    */
   @Test
   public void backPerPoint() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       try {
         Game.gameStarted = 1;
         int[] back = {2, 23, 20, 20, 20, 20};
@@ -155,32 +156,11 @@ public class PurchaseTest {
     return field.getBoolean(null);
   }
 
-  private static Game game() {
-    for (int i = 0; i < 100 && Canvas.canvas == null; i++) sleep(50);
-    return Canvas.canvas;
-  }
-
   /** Back to the title screen, where the frame thread runs no level. */
   private static void title() {
-    synchronized (game()) {
+    synchronized (Play.game()) {
       Game.changeState(2);
     }
   }
 
-  private static void press(int key) {
-    game().keyPressed(key);
-    game().keyReleased(key);
-  }
-
-  private static void waitScreen(int screen) {
-    for (int i = 0; i < 200 && Game.screen != screen; i++) sleep(50);
-    assertEquals(screen, Game.screen);
-  }
-
-  private static void sleep(int ms) {
-    try {
-      Thread.sleep(ms);
-    } catch (InterruptedException e) {
-    }
-  }
 }

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+
+/** Drives the running game as a player does: the key presses and waits the tests share. */
+final class Play {
+  private Play() {}
+
+  /** The Game, once Canvas.startApp has made it and it has entered its first state. */
+  static Game game() {
+    for (int i = 0; i < 500 && (Canvas.canvas == null || Game.screen == 0); i++) sleep(10);
+    return Canvas.canvas;
+  }
+
+  /** Presses and releases a key once the frame thread has run a frame past the press. */
+  static void key(int code) {
+    game().keyPressed(code);
+    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) sleep(10);
+    Canvas.canvas.keyReleased(code);
+  }
+
+  /** Waits up to 10 s for the game to reach state. */
+  static void waitScreen(int state) {
+    for (int i = 0; i < 1000 && Game.screen != state; i++) sleep(10);
+    assertEquals(state, Game.screen);
+  }
+
+  static void sleep(int ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e.toString());
+    }
+  }
+}
