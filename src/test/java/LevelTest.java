@@ -18,18 +18,6 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class LevelTest {
 
-  /** A new game from the title screen; returns its player once it stands idle. */
-  private static Player newGame() throws InterruptedException {
-    synchronized (Play.game()) {
-      Game.changeState(2);
-    }
-    Play.key(-5);
-    Play.waitScreen(4);
-    Player p = Game.player;
-    for (int i = 0; i < 100 && (!p.onGround || p.action != 0); i++) Thread.sleep(10);
-    return p;
-  }
-
   /** Puts a at pixel (x, y), at rest and in the air, so that the next move reads the tiles. */
   private static void put(Actor a, int x, int y) {
     a.posX = x << 8;
@@ -107,7 +95,7 @@ public class LevelTest {
    */
   @Test
   public void tilesStopTheBodyAtFloorCeilingAndWalls() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 100, 200);
       for (int i = 0; i < 40 && !p.onGround; i++) p.applyGravity();
@@ -158,7 +146,7 @@ public class LevelTest {
    */
   @Test
   public void hitsTakeHpAndDeathLeadsToTheReviveOffer() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       Actor.findActor(12).deactivate(false);      // the chest, as when opened
       int hp = p.stats[0];
@@ -200,7 +188,7 @@ public class LevelTest {
    */
   @Test
   public void killsGiveExperienceAndALevelRaisesStatsAndMoney() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       Actor foe = Actor.spawnActor(34, p.posX + (100 << 8), p.posY, true);
       foe.vitals[0] = foe.vitals[1] = 60;
@@ -253,7 +241,7 @@ public class LevelTest {
    */
   @Test
   public void keyZeroSwitchesTheWeaponSetWhereTheQuestAllows() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     Play.key(48);
     Play.waitScreen(20);
     assertEquals(5, ShopScreen.screenId);

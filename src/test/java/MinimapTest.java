@@ -26,7 +26,7 @@ public class MinimapTest {
    */
   @Test
   public void exploringMapZero() {
-    title();
+    Play.title();
     int zones = Achievements.zonesExplored;
     Play.key(-5);
     Play.waitScreen(4);
@@ -68,7 +68,7 @@ public class MinimapTest {
         assertEquals(8192 | 1, MapView.levelTiles[3][0]);
         assertEquals(zones + 2, Achievements.zonesExplored);
       } finally {
-        title();
+        Play.title();
       }
     }
   }
@@ -87,7 +87,7 @@ public class MinimapTest {
         assertEquals(zones + 2, Achievements.zonesExplored);
         assertEquals(backrooms + 1, Achievements.backroomsExplored);
       } finally {
-        title();
+        Play.title();
       }
     }
   }
@@ -112,15 +112,8 @@ public class MinimapTest {
         }
         assertEquals(zones, Achievements.zonesExplored);
       } finally {
-        title();
+        Play.title();
       }
-    }
-  }
-
-  /** Back to the title screen, where the frame thread leaves MapView alone. */
-  private static void title() {
-    synchronized (Play.game()) {
-      Game.changeState(2);
     }
   }
 

@@ -22,17 +22,6 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class ObjectsTest {
 
-  /** A new game from the title, once its opening blinds are gone; returns its player. */
-  private static Player newGame() throws InterruptedException {
-    synchronized (Play.game()) {
-      Game.changeState(2);
-    }
-    Play.key(-5);
-    Play.waitScreen(4);
-    for (int i = 0; i < 100 && MenuPanel.effectFlags[2] > 0; i++) Thread.sleep(10);
-    return Game.player;
-  }
-
   /** Puts a at pixel (x, y), at rest; the camera follows the player at once, as a frame does. */
   private static void put(Actor a, int x, int y) {
     a.posX = x << 8;
@@ -80,7 +69,7 @@ public class ObjectsTest {
    */
   @Test
   public void walkerHurtsThePlayerDiesAndItsDropsArePickedUp() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     assertNull(Actor.findActor(34));
     int hp = p.stats[0];
     synchronized (Play.game()) {
@@ -117,7 +106,7 @@ public class ObjectsTest {
     assertTrue("orbs picked up", of(211).isEmpty());
     assertEquals(exp + 25 / 10 + 1 + 1, p.stats[35]);
     assertEquals(weaponExp + 1, Inventory.equipped[0].experience);
-    newGame();
+    Play.newGame();
     assertEquals("a new game shows the level's start", 0, Camera2.camX);
   }
 
@@ -129,7 +118,7 @@ public class ObjectsTest {
    */
   @Test
   public void attacksHurtTheOtherSideOnly() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 600, 336);
       Flags w = (Flags) Actor.spawnActor(34, 560 << 8, 336 << 8, false);
@@ -177,7 +166,7 @@ public class ObjectsTest {
    */
   @Test
   public void dropsAndPickups() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 300, 336);
       Flags w = (Flags) Actor.spawnActor(34, 420 << 8, 336 << 8, true);
@@ -240,7 +229,7 @@ public class ObjectsTest {
    */
   @Test
   public void diveBossPhasesBarAndRegionLock() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       Actor[] regions = { Actor.findActor(10), Actor.findActor(11) };
       put(p, 3000, 336);
@@ -293,7 +282,7 @@ public class ObjectsTest {
    */
   @Test
   public void fireOpensTheKeyDoorAndTheMenu() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       Inventory.bagItems.removeAllElements();
       put(p, 680, 336);
@@ -343,7 +332,7 @@ public class ObjectsTest {
    */
   @Test
   public void petFollowsAndAppliesTheEquippedPet() throws Exception {
-    Player p = newGame();
+    Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 600, 336);
       p.setDirection(-1);

@@ -23,6 +23,25 @@ final class Play {
     assertEquals(state, Game.screen);
   }
 
+  /** Back to the title screen, where no level runs. */
+  static void title() {
+    synchronized (game()) {
+      Game.changeState(2);
+    }
+  }
+
+  /** A new game from the title; returns its player once it stands idle and the blinds are gone. */
+  static Player newGame() {
+    title();
+    key(-5);
+    waitScreen(4);
+    Player p = Game.player;
+    for (int i = 0; i < 100 && (!p.onGround || p.action != 0 || MenuPanel.effectFlags[2] > 0); i++) {
+      sleep(10);
+    }
+    return p;
+  }
+
   static void sleep(int ms) {
     try {
       Thread.sleep(ms);

@@ -24,7 +24,7 @@ public class PurchaseTest {
    */
   @Test
   public void reviveAttemptFails() throws Exception {
-    title();
+    Play.title();
     Play.key(-5);
     Play.waitScreen(4);
     synchronized (Play.game()) {
@@ -110,7 +110,7 @@ public class PurchaseTest {
         SmsPaymentManager.included[4] = false;
         SmsPaymentManager.getRecordTestCounts()[0] = 0;
         RecordStore.deleteRecordStore("CL_GAME_FEE");
-        title();
+        Play.title();
       }
     }
   }
@@ -138,7 +138,7 @@ public class PurchaseTest {
         assertEquals(24, Game.screen);
         SmsPaymentManager.setSending(false);
       } finally {
-        title();
+        Play.title();
       }
     }
   }
@@ -154,13 +154,6 @@ public class PurchaseTest {
     java.lang.reflect.Field field = SmsPaymentManager.class.getDeclaredField(name);
     field.setAccessible(true);
     return field.getBoolean(null);
-  }
-
-  /** Back to the title screen, where the frame thread runs no level. */
-  private static void title() {
-    synchronized (Play.game()) {
-      Game.changeState(2);
-    }
   }
 
 }
