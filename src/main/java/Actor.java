@@ -152,6 +152,9 @@ public class Actor {
         Inventory.addItem(0, i, 1);
         Inventory.equipItem(0);
       }
+      // It starts full, the armor's bonus included.
+      p.stats[0] = p.stats[1];
+      p.stats[2] = p.stats[3];
     }
     p.link();
     p.initLevel();

@@ -174,7 +174,7 @@ public class LevelTest {
     assertNotSame(p, Game.player);
     assertEquals(0, Game.player.counter);
     assertEquals(1, Game.player.vitals[19]);
-    assertEquals(Game.player.vitals[0], Game.player.stats[0]);
+    assertEquals("full HP", Game.player.stats[1], Game.player.stats[0]);
     for (int i = 0; i < 250 && Actor.findActor(12) == null; i++) Thread.sleep(20);
     assertNotNull("chest back", Actor.findActor(12));
   }
