@@ -276,9 +276,9 @@ public class ObjectsTest {
 
   /**
    * Fire next to the key door without a key leaves it shut and offers the door skill (purchase
-   * point 4); with the Donkey Key in the bag it opens, the key is used up, and the door is open
-   * when the level makes it again. Fire inside the menu's region opens its menu, down moves the
-   * cursor, the right soft key closes it.
+   * point 4); with the Donkey Key in the bag it opens, the key is used up, the player walks
+   * through it, and the door is open when the level makes it again. Fire inside the menu's region
+   * opens its menu, down moves the cursor, the right soft key closes it.
    */
   @Test
   public void fireOpensTheKeyDoorAndTheMenu() throws Exception {
@@ -304,6 +304,10 @@ public class ObjectsTest {
     for (int i = 0; i < 100 && door.state == 0; i++) Thread.sleep(10);
     assertEquals(1, door.state);
     assertEquals(0, Inventory.bagItems.size());
+    Canvas.canvas.keyPressed(-4);
+    for (int i = 0; i < 250 && p.posX >> 8 < 730; i++) Thread.sleep(20);
+    Canvas.canvas.keyReleased(-4);
+    assertTrue("walked through the open door", p.posX >> 8 >= 730);
     synchronized (Play.game()) {
       door.deactivate(true);
       door = Actor.spawnActor(15, 700 << 8, 336 << 8, false);
