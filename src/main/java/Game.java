@@ -352,4 +352,9 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   public void keyReleased(int keyCode) {
     Input.keyUp(keyCode);
   }
+
+  /** A key held down repeats: it counts as held again after Input.clearKeys forgot it. */
+  public void keyRepeated(int keyCode) {
+    Input.held |= Input.bitOf(keyCode);
+  }
 }

@@ -28,7 +28,7 @@ public class LevelTest {
 
   /**
    * Title drawn, fire starts map 0; right walks until the chest's body stops the player, fire
-   * opens the chest (it drops 50 money), right walks on to the step's wall with the camera
+   * opens the chest (it drops 50 money), right, still held, walks on to the step's wall with the camera
    * following, and a jump with right held clears the step and lands beyond it.
    */
   @Test
@@ -56,7 +56,6 @@ public class LevelTest {
 
     Canvas.canvas.keyPressed(-4);
     for (int i = 0; i < 250 && p.posX >> 8 != 181; i++) Thread.sleep(20);
-    Canvas.canvas.keyReleased(-4);
     assertEquals("stopped by the chest", 181, p.posX >> 8);
     assertEquals(1, p.getDirection());
     assertEquals(0, Camera2.camX);
@@ -66,7 +65,7 @@ public class LevelTest {
     assertNull("chest opened", Actor.findActor(12));
     assertEquals("its money, picked up or dropped", 50, money());
 
-    Canvas.canvas.keyPressed(-4);
+    Canvas.canvas.keyRepeated(-4);                 // right still held: the attack forgot it
     for (int i = 0; i < 250 && (p.posX >> 8 != 310 || Camera2.camX != 126); i++) Thread.sleep(20);
     assertEquals("stopped by the step", 310, p.posX >> 8);
     assertEquals("camera on the player", 310 - 184, Camera2.camX);
