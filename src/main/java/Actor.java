@@ -505,11 +505,15 @@ public class Actor {
     return sides & mask;
   }
 
-  /** Keeps the body out of contact's on the contact sides: standing on it, or pushed aside. */
+  /**
+   * Keeps the body out of contact's on the contact sides: standing on it, or pushed aside. A
+   * contact the body no longer touches (gone from the level, or left behind) moves nothing.
+   */
   public void resolveCollision() {
     if (contact == null) return;
     contact.getHitBox(1, boxB);
     getHitBox(1, boxA);
+    if (!GameUtils.boxesOverlap(boxA, boxB)) return;
     if ((contactSides & 2) != 0) {
       posY = (boxB[1] - sprite.partTransforms[3]) << 8;
       velY = 0;

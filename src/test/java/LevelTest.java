@@ -90,7 +90,8 @@ public class LevelTest {
   /**
    * Tile collision (Actor.moveBy): a fall stops on the floor and on a platform's top, a rise stops
    * under the platform, a walk into the left wall stops with the body against it and asks to turn;
-   * tile 17 is only a floor: the body passes it sideways and upward and lands on it.
+   * tile 17 is only a floor: the body passes it sideways and upward and lands on it. A contact
+   * gone from the level no longer pushes the body.
    */
   @Test
   public void tilesStopTheBodyAtFloorCeilingAndWalls() throws Exception {
@@ -132,6 +133,14 @@ public class LevelTest {
       for (int i = 0; i < 40 && !p.onGround; i++) p.applyGravity();
       assertEquals("lands on it", 288, p.posY >> 8);
       map.setTile(2, 10, 18, 0);
+
+      Actor chest = Actor.findActor(12);           // a contact on the right, then gone
+      p.contact = chest;
+      p.contactSides = 8;
+      chest.deactivate(false);
+      put(p, 446, 336);
+      p.resolveCollision();
+      assertEquals("a gone contact pushes nothing", 446, p.posX >> 8);
       put(p, 48, 336);
       p.handleAction(0, -1, true);
     }
