@@ -357,4 +357,30 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   public void keyRepeated(int keyCode) {
     Input.held |= Input.bitOf(keyCode);
   }
+
+  /** Bits of the keys the current touch pressed; pointerReleased lets them go. */
+  private static int touchKeys;
+
+  /**
+   * A touch presses keys through keyPressed: ShopScreen's handler in the menus, the player's
+   * elsewhere; on the title, before a player exists, it is fire.
+   */
+  protected void pointerPressed(int x, int y) {
+    synchronized (this) {
+      int before = Input.held;
+      if (screen == 20) {
+        ShopScreen.handleTouch(x, y);
+      } else if (player != null) {
+        player.handleTouch(x, y);
+      } else {
+        keyPressed(5);
+      }
+      touchKeys = Input.held & ~before;
+    }
+  }
+
+  protected void pointerReleased(int x, int y) {
+    Input.held &= ~touchKeys;
+    touchKeys = 0;
+  }
 }

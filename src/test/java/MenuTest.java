@@ -36,6 +36,29 @@ public class MenuTest {
     return Game.player;
   }
 
+  /** Touches (issue 13): on the title fire, the bottom-left corner the menu, a row once and twice. */
+  @Test
+  public void touchesStartAGameOpenTheMenuAndARow() throws Exception {
+    Play.title();
+    touch(180, 180);                                 // the title: fire, a new game
+    Play.waitScreen(4);
+    touch(10, 350);                                  // bottom-left corner: the left soft key
+    Play.waitScreen(20);
+    touch(165, 260);                                 // the Bag row: the cursor moves there
+    assertEquals(2, ShopScreen.menuCursor);
+    assertEquals(0, ShopScreen.screenId);
+    touch(165, 260);                                 // a second touch opens it
+    assertEquals(3, ShopScreen.screenId);
+    ShopScreen.setScreen(0);
+  }
+
+  /** Presses the screen at (x, y) and lets go once the frame thread has run a frame past it. */
+  private static void touch(int x, int y) {
+    Play.game().pointerPressed(x, y);
+    for (int i = 0; i < 100 && Game.actionCounter < 2; i++) Play.sleep(10);
+    Canvas.canvas.pointerReleased(x, y);
+  }
+
   @Test
   public void buyInTheShopFromTheLevelAndGoBack() throws Exception {
     Player p = menu();
