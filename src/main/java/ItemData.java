@@ -2,7 +2,8 @@
  * Names, stats and info of the items, by typeIndex. Equipment (tier 0): names {name, description,
  * frame group digit}, info column 0 the icon frame, 3 is 0 for arms, 8 the colour (0..2), stats
  * the first 12 bonuses. Bag items (other tiers): names {name, description}, info column 0 the icon
- * frame. Bag items 11..50 are the 40 gems the achievements count.
+ * frame. Bag items 11..50 are the 40 gems the achievements count; 10 and 52..54 are the socket
+ * gems of sockets 0..3.
  */
 public class ItemData {
   public static String[][] equipNames = {
@@ -57,6 +58,12 @@ public class ItemData {
       }
     }
     gemStats[10][4] = 5;
+    gemNames[52] = new String[]{"Guard Stone", "Socket gem: DEF+5"};
+    gemNames[53] = new String[]{"Life Stone", "Socket gem: Max HP+50"};
+    gemNames[54] = new String[]{"Keen Stone", "Socket gem: CS+5"};
+    gemStats[52][5] = 5;
+    gemStats[53][1] = 50;
+    gemStats[54][6] = 5;
     gemNames[51] = new String[]{"Donkey Key", "Opens a locked door"};
     gemNames[63] = new String[]{"Pet Egg", "Hatches a pet"};
   }

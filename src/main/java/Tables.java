@@ -11,7 +11,7 @@ public class Tables {
   /** Equipment the shop sells. */
   public static int[][] itemShopIds = {{0, 1, 2, 3, 4}};
   /** Bag items the shop sells: the first 40 are the gems tab, the rest the items tab. */
-  public static int[][] materialShopIds = new int[1][52];
+  public static int[][] materialShopIds = new int[1][55];
   /** Skills: column 0 the tab, 1 the level needed, 2 the next skill (-1 at the top), 6 the points to reach it. */
   public static short[][] skillTable = {
     {0, 1, 1, 0, 0, 0, 3}, {0, 5, -1, 0, 0, 0, 5}, {1, 1, 3, 0, 0, 0, 3}, {1, 5, -1, 0, 0, 0, 5},
@@ -39,10 +39,16 @@ public class Tables {
       bagTable[i][1] = (short) (i < 6 ? 20 + 20 * (i % 3) : 100);
     }
     bagTable[51][3] = 1;
+    // The socket gems of sockets 0..3 are only viewed, never used.
+    int[] gems = {10, 52, 53, 54};
+    for (int i = 0; i < gems.length; i++) {
+      bagTable[gems[i]][3] = 1;
+      bagTable[gems[i]][7] = (short) i;
+    }
     for (int i = 0; i < 40; i++) {
       materialShopIds[0][i] = 11 + i;
     }
-    int[] items = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 63};
+    int[] items = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 52, 53, 54, 63};
     for (int i = 0; i < items.length; i++) {
       materialShopIds[0][40 + i] = items[i];
     }

@@ -136,6 +136,42 @@ public class MenuTest {
     assertFalse(weapon.detachSocket(0));
   }
 
+  /** Issue 15: the socket 1 gem bought in the shop fills socket 1 by the socket screen's keys. */
+  @Test
+  public void aBoughtGemFillsItsSocket() throws Exception {
+    Player p = menu();
+    InventoryItem weapon = Inventory.equipped[0];
+    weapon.socketUnlocked[1] = true;
+    int def = p.stats[5];
+    p.counter = 100;
+    Play.key(48);                                    // the shop
+    Play.key(-4);                                    // items tab
+    for (int i = 0; i < 11; i++) {
+      Play.key(-2);                                  // row 11: Guard Stone, socket 1, DEF+5
+    }
+    Play.key(-5);
+    Play.key(-5);                                    // buy 1
+    assertEquals(0, p.counter);
+    assertEquals(0, Inventory.showList(0));          // not among the usable items
+    Play.key(-7);
+    Play.key(-7);                                    // back to the menu
+    synchronized (Canvas.canvas) {
+      ShopScreen.setScreen(4);                       // the sockets
+    }
+    Play.key(-5);                                    // the weapon
+    Play.key(-1);
+    Play.key(-2);                                    // socket 1
+    Play.key(-5);                                    // the gems of socket 1
+    Play.key(-5);                                    // Guard Stone
+    assertEquals(52, weapon.sockets[1].typeIndex);
+    assertEquals(0, Inventory.bagItems.size());
+    Play.key(-7);
+    Play.key(-7);
+    Play.key(-7);                                    // back to the menu, the weapon equipped
+    assertEquals(0, ShopScreen.screenId);
+    assertEquals(def + 5, p.stats[5]);
+  }
+
   @Test
   public void weaponLevelsUpEveryLevelTimesTenPointsUpTo10() throws Exception {
     Player p = menu();
