@@ -50,8 +50,13 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   private static int pendingMap = -1;
   private static int pendingX;
   private static int pendingY;
-  /** Mode of each map: map 0 is a field map (exploration, selling and pets all count). */
-  private static final byte[] mapModes = { 3 };
+  /**
+   * Mode and weather of each map: map 0 is a field map (exploration, selling and pets all count)
+   * in the rain. The weather is the MenuPanel counter that draws it, one of weathers, or 0 for none.
+   */
+  private static final byte[][] mapModes = { { 3, 6 } };
+  /** Red particles, snow or rain, fireflies, ghost fires. */
+  private static final byte[] weathers = { 5, 6, 15, 16 };
   /** Set while the death fade holds the level dark. */
   private static boolean faded;
   private static int stateTicks;
@@ -134,7 +139,10 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   /** Loads map index, its minimap, and its actors (Actor.spawnLevel), and puts the camera on the player. */
   private static void loadLevel(int index) {
     currentMap = index;
-    mode = mapModes[index];
+    mode = mapModes[index][0];
+    for (int i = 0; i < weathers.length; i++) {
+      MenuPanel.setCounter(weathers[i] == mapModes[index][1] ? 1 : 0, weathers[i]);
+    }
     TileMap map = new TileMap();
     map.loadMap(index, "/data/map.bin");
     view = new MapView2(map);

@@ -49,7 +49,8 @@ public class EffectsTest {
    * A new game's level frame, then each effect switched on the way the game does it (boss bar,
    * blinds, closing bars, fade, red particles, snow, fireflies, ghost fires, flash overlay) changes
    * the frame within a few frames; with all off again the frame is the plain one. A map change
-   * (Game.openScreen) closes the bars, loads the map and opens them, which switch themselves off.
+   * (Game.openScreen) closes the bars, loads the map and opens them, which switch themselves off;
+   * loading the map sets its weather (map 0: rain) and clears the others.
    */
   @Test
   public void effectsSwitchedOnDrawOverTheLevel() throws Exception {
@@ -62,9 +63,11 @@ public class EffectsTest {
     }
     assertEquals(4, Game.screen);
     assertEquals("the blinds opening the level end", 0, MenuPanel.effectFlags[2]);
+    assertEquals("map 0's rain", 1, MenuPanel.effectFlags[6]);
     Game game = Play.game();
     synchronized (game) {
       Thread.sleep(50);
+      MenuPanel.clearCounters();
       int[] plain = frame(game);
       for (int effect = 0; effect < 9; effect++) {
         switch (effect) {
@@ -85,6 +88,7 @@ public class EffectsTest {
         MenuPanel.resetFlags();
       }
       assertTrue(Arrays.equals(plain, frame(game)));
+      MenuPanel.setCounter(1, 15);
       Game.openScreen(0, 100, 336);
     }
     for (int i = 0; i < 500 && (MenuPanel.transitionMode != 3 || MenuPanel.effectFlags[8] > 0); i++) {
@@ -93,6 +97,8 @@ public class EffectsTest {
     assertEquals("bars closed, map loaded, bars opened", 3, MenuPanel.transitionMode);
     assertEquals(0, MenuPanel.effectFlags[8]);
     assertEquals(100, Game.player.posX >> 8);
+    assertEquals(1, MenuPanel.effectFlags[6]);
+    assertEquals(0, MenuPanel.effectFlags[15]);
   }
 
   /**
