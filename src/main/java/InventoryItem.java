@@ -82,6 +82,7 @@ public final class InventoryItem {
                   false)
           .setState(18);
       Settings.play(20, 150);
+      Game.changeState(20);
       ShopScreen.setScreen(22);
     }
     // Reached only on the call that reaches level 10, since the check above returns early after

@@ -146,7 +146,11 @@ public class MenuTest {
     }
     assertEquals(1, arms.upgradeLevel);
     assertEquals(9, arms.experience);
-    arms.addExperience(1);
+    synchronized (Canvas.canvas) {
+      Game.changeState(4);                      // the last point comes in the level
+      arms.addExperience(1);
+    }
+    assertEquals("the page is shown", 20, Game.screen);
     assertEquals(2, arms.upgradeLevel);
     assertEquals(0, arms.experience);
     assertEquals(15, arms.statBonuses[4]);
