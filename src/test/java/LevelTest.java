@@ -13,7 +13,8 @@ import org.junit.runner.RunWith;
  * keys; the rule tests call Actor and Player while holding the Game's lock, so that no frame runs
  * meanwhile, and let frames run where the rule goes through them (death, level up). Map 0: floor
  * top y 336, wall column 0, a 16 px step at x 320..383 (top y 320), a platform at x 480..607
- * (y 256..271); record 12 is a chest at x 200, 34 a walker, 6 a money drop.
+ * (y 256..271), a thin platform (tile 17) at x 112..175 (top y 288); record 12 is a chest at
+ * x 200, 34 a walker, 6 a money drop.
  */
 @RunWith(Emulated.class)
 public class LevelTest {
@@ -144,6 +145,23 @@ public class LevelTest {
       put(p, 48, 336);
       p.handleAction(0, -1, true);
     }
+  }
+
+  /** On map 0's thin platform down crouches (action 9), and down again drops through to the floor. */
+  @Test
+  public void downDropsThroughTheThinPlatform() throws Exception {
+    Player p = Play.newGame();
+    synchronized (Play.game()) {
+      put(p, 140, 270);
+    }
+    for (int i = 0; i < 100 && !p.onGround; i++) Thread.sleep(10);
+    assertEquals("on the thin platform", 288, p.posY >> 8);
+    Play.key(-2);
+    for (int i = 0; i < 100 && p.action != 9; i++) Thread.sleep(10);
+    assertEquals(288, p.posY >> 8);
+    Play.key(-2);
+    for (int i = 0; i < 100 && (p.posY >> 8 != 336 || !p.onGround); i++) Thread.sleep(10);
+    assertEquals("dropped to the floor", 336, p.posY >> 8);
   }
 
   /**
