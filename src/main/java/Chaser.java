@@ -79,8 +79,9 @@ public final class Chaser extends Actor
             this.posX += 5120;
           }
 
-          // Within 10 pixels horizontally it stops chasing.
-          if (Math.abs(this.posX - this.targetX >> 8) < 10) {
+          // Within 10 pixels horizontally of its place, 20 pixels from the player, it stops
+          // chasing.
+          if (Math.abs(Math.abs(this.posX - Game.player.posX >> 8) - 20) < 10) {
             setState(0);
             return false;
           }if (waypoints.size() != 0)

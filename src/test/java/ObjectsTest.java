@@ -331,8 +331,8 @@ public class ObjectsTest {
 
   /**
    * The pet (kind 123) made by the player follows it 20 px behind and 65 px above, facing as it
-   * does. With a pet equipped in the Red form, a pet that has caught up heals the player by 5
-   * every 60 ticks.
+   * does. Caught up, it stops chasing; with a pet equipped in the Red form, it then heals the
+   * player by 5 every 60 ticks.
    */
   @Test
   public void petFollowsAndAppliesTheEquippedPet() throws Exception {
@@ -349,7 +349,6 @@ public class ObjectsTest {
     synchronized (Play.game()) {
       ShopScreen.petStates[0] = 1;
       ShopScreen.petEquipped[0] = true;
-      Chaser.skipNext = true;
       p.stats[0] = 50;
       for (int i = 0; i < 60; i++) pet.update();
       assertEquals(0, pet.state);
@@ -357,4 +356,5 @@ public class ObjectsTest {
       ShopScreen.petEquipped[0] = false;
     }
   }
+
 }
