@@ -127,6 +127,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     gameStarted = 1;
     player = null;
     chaser = null;
+    Enemy.keyUsed = new boolean[50];
+    Enemy.pickupCollected = new int[4];
     loadLevel(0);
     changeState(4);
   }

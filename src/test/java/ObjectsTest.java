@@ -357,4 +357,25 @@ public class ObjectsTest {
     }
   }
 
+  /**
+   * A new game makes the level afresh: the key door that the last game opened is shut again, and
+   * the pickup it collected (record 32, x 2140) is back.
+   */
+  @Test
+  public void aNewGameShutsTheOpenedDoorAndPutsThePickupBack() throws Exception {
+    Play.newGame();
+    synchronized (Play.game()) {
+      for (int i = 0; i < Enemy.keyUsed.length; i++) Enemy.keyUsed[i] = true;
+      Enemy.pickupCollected[0] = 1;
+      assertEquals("open", 1, Actor.spawnActor(15, 700 << 8, 336 << 8, false).state);
+    }
+    Player p = Play.newGame();
+    synchronized (Play.game()) {
+      assertEquals("shut", 0, Actor.spawnActor(15, 700 << 8, 336 << 8, false).state);
+      put(p, 2140, 336);
+    }
+    Actor pickup = null;
+    for (int i = 0; i < 100 && (pickup = Actor.findActor(32)) == null; i++) Thread.sleep(10);
+    assertNotNull("the pickup is back", pickup);
+  }
 }
