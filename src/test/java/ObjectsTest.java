@@ -331,8 +331,8 @@ public class ObjectsTest {
 
   /**
    * The pet (kind 123) made by the player follows it 20 px behind and 65 px above, facing as it
-   * does. With a pet equipped in the Red form, a pet that has caught up heals the player by 5
-   * every 60 ticks.
+   * does. Caught up, it stops chasing; with a pet equipped in the Red form, it then heals the
+   * player by 5 every 60 ticks.
    */
   @Test
   public void petFollowsAndAppliesTheEquippedPet() throws Exception {
@@ -349,12 +349,33 @@ public class ObjectsTest {
     synchronized (Play.game()) {
       ShopScreen.petStates[0] = 1;
       ShopScreen.petEquipped[0] = true;
-      Chaser.skipNext = true;
       p.stats[0] = 50;
       for (int i = 0; i < 60; i++) pet.update();
       assertEquals(0, pet.state);
       assertEquals(55, p.stats[0]);
       ShopScreen.petEquipped[0] = false;
     }
+  }
+
+  /**
+   * A new game makes the level afresh: the key door that the last game opened is shut again, and
+   * the pickup it collected (record 32, x 2140) is back.
+   */
+  @Test
+  public void aNewGameShutsTheOpenedDoorAndPutsThePickupBack() throws Exception {
+    Play.newGame();
+    synchronized (Play.game()) {
+      for (int i = 0; i < Enemy.keyUsed.length; i++) Enemy.keyUsed[i] = true;
+      Enemy.pickupCollected[0] = 1;
+      assertEquals("open", 1, Actor.spawnActor(15, 700 << 8, 336 << 8, false).state);
+    }
+    Player p = Play.newGame();
+    synchronized (Play.game()) {
+      assertEquals("shut", 0, Actor.spawnActor(15, 700 << 8, 336 << 8, false).state);
+      put(p, 2140, 336);
+    }
+    Actor pickup = null;
+    for (int i = 0; i < 100 && (pickup = Actor.findActor(32)) == null; i++) Thread.sleep(10);
+    assertNotNull("the pickup is back", pickup);
   }
 }
