@@ -1,6 +1,6 @@
 /**
- * Key state as bits: 1 up, 2 down, 4 left, 8 right, 16 key 0, 32 key 3 (jump right), 64 key 1
- * (jump left), 256 key 7, 512 key 9, 1024 key *, 2048 key #, 4096 left soft key, 8192 right soft
+ * Key state as bits: 1 up, 2 down, 4 left, 8 right, 16 key 0, 32 key 1 (jump left), 64 key 3
+ * (jump right), 256 key 7, 512 key 9, 1024 key *, 2048 key #, 4096 left soft key, 8192 right soft
  * key, 16384 fire. Game feeds it from its key events; a press is seen for one frame.
  */
 public class Input {
@@ -23,8 +23,8 @@ public class Input {
     case 6: return 4096;
     case 7: return 8192;
     case 48: return 16;
-    case 51: return 32;
-    case 49: return 64;
+    case 49: return 32;
+    case 51: return 64;
     case 55: return 256;
     case 57: return 512;
     case 42: return 1024;

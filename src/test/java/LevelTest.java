@@ -275,6 +275,22 @@ public class LevelTest {
     }
   }
 
+  /** Facing right, key 3 jumps forward to the right; key 1 turns and jumps to the left. */
+  @Test
+  public void keysThreeAndOneJumpRightAndLeft() throws Exception {
+    Player p = Play.newGame();
+    int[] keys = {51, 49};
+    for (int k = 0; k < 2; k++) {
+      int x = p.posX;
+      Play.key(keys[k]);
+      for (int i = 0; i < 100 && p.onGround; i++) Thread.sleep(10);
+      assertFalse("jumped", p.onGround);
+      for (int i = 0; i < 300 && !p.onGround; i++) Thread.sleep(10);
+      assertEquals(1 - 2 * k, p.getDirection());
+      assertTrue("landed on that side", (p.posX - x) * p.getDirection() > 0);
+    }
+  }
+
   /** The player's money and the money lying in the level. */
   private static int money() throws InterruptedException {
     synchronized (Play.game()) {
