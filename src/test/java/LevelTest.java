@@ -113,7 +113,7 @@ public class LevelTest {
 
       put(p, 40, 336);
       p.setDirection(-1);
-      p.setAnimation(45);                         // walk: 4 px a tick forward
+      p.setAnimation(ActionTable.anims[2][0]);    // walk: 4 px a tick forward
       for (int i = 0; i < 5; i++) p.applyMovement();
       assertEquals("against the wall", 16 + 10, p.posX >> 8);
       assertTrue(p.shouldTurn);
@@ -289,6 +289,21 @@ public class LevelTest {
       assertEquals(1 - 2 * k, p.getDirection());
       assertTrue("landed on that side", (p.posX - x) * p.getDirection() > 0);
     }
+  }
+
+  /** Letting 9 go before the weapon skill is charged returns to idle, where right walks again. */
+  @Test
+  public void releasingNineEarlyLeavesThePlayerFree() throws Exception {
+    Player p = Play.newGame();
+    Canvas.canvas.keyPressed(57);
+    for (int i = 0; i < 100 && !Player.charging; i++) Thread.sleep(10);
+    assertTrue(Player.charging);
+    Canvas.canvas.keyReleased(57);
+    for (int i = 0; i < 100 && Player.charging; i++) Thread.sleep(10);
+    int x = p.posX;
+    Play.key(-4);
+    for (int i = 0; i < 100 && p.posX == x; i++) Thread.sleep(10);
+    assertTrue("walks", p.posX > x);
   }
 
   /** The player's money and the money lying in the level. */
