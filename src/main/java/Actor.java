@@ -712,11 +712,11 @@ public class Actor {
 
   /**
    * The player takes damage (handled in Player.think through the HIT signal). False while
-   * invincible or dead.
+   * invincible, shielding (action 12) or dead.
    */
   public boolean handleKey(int damage) {
     int[] s = Game.player.stats;
-    if (invincibleTicks > 0 || action == 4 || s[0] <= 0) return false;
+    if (invincibleTicks > 0 || action == 4 || action == 12 || s[0] <= 0) return false;
     s[0] = Math.max(0, s[0] - damage);
     killed = s[0] == 0;
     silentHurt = damage <= 0;

@@ -306,6 +306,19 @@ public class LevelTest {
     assertTrue("walks", p.posX > x);
   }
 
+  /** Key 7 raises the shield: a hit while it is up takes no HP. */
+  @Test
+  public void theShieldTakesNoHp() throws Exception {
+    Player p = Play.newGame();
+    Play.key(55);
+    synchronized (Play.game()) {
+      assertEquals("shielding", 12, p.action);
+      int hp = p.stats[0];
+      assertFalse(p.handleKey(30));
+      assertEquals(hp, p.stats[0]);
+    }
+  }
+
   /** The player's money and the money lying in the level. */
   private static int money() throws InterruptedException {
     synchronized (Play.game()) {
