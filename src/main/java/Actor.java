@@ -744,7 +744,7 @@ public class Actor {
   /** The player's experience reached the amount for the next level. */
   public static boolean checkLevelUp() {
     int[] s = Game.player.stats;
-    return s[36] > 0 && s[35] >= s[36];
+    return s[11] > 0 && s[35] >= s[11];
   }
 
   private static final short[] LEVEL_BASE = { 0, 100, 0, 50, 10, 5, 5 };
@@ -761,7 +761,7 @@ public class Actor {
     vitals[0] = vitals[1];
     vitals[2] = vitals[3];
     vitals[19] = (short) level;
-    vitals[36] = (short) (level * 50);
+    vitals[11] = (short) (level * 50);
   }
 
   /** Keeps the player's HP and MP within their maximums. */

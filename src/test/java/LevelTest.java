@@ -220,7 +220,7 @@ public class LevelTest {
     assertEquals(21, ShopScreen.screenId);
     assertEquals(2, p.vitals[19]);
     assertEquals(0, p.stats[35]);
-    assertEquals(100, p.stats[36]);
+    assertEquals(100, p.stats[11]);
     int[] gain = {20, 10, 3, 2, 1};
     for (int i = 0; i < 5; i++) {
       assertEquals(ShopScreen.prevStats[i] + gain[i], ShopScreen.newStats[i]);
