@@ -750,7 +750,11 @@ public class Actor {
   private static final short[] LEVEL_BASE = { 0, 100, 0, 50, 10, 5, 5 };
   private static final short[] LEVEL_GAIN = { 0, 20, 0, 10, 3, 2, 0 };
 
-  /** Moves the base stats (max HP, max MP, attack, defence, critical) from the old level's to level's. */
+  /**
+   * Moves the base stats (max HP, max MP, attack, defence, critical) from the old level's to
+   * level's, sets the experience for the next level (11) and gives a skill point in each pool (38,
+   * 39) per level gained.
+   */
   public void setLevel(int level) {
     int old = vitals[19];
     for (int i = 1; i < 7; i++) {
@@ -762,6 +766,8 @@ public class Actor {
     vitals[2] = vitals[3];
     vitals[19] = (short) level;
     vitals[11] = (short) (level * 50);
+    vitals[38] += level - old;
+    vitals[39] += level - old;
   }
 
   /** Keeps the player's HP and MP within their maximums. */

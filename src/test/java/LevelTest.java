@@ -227,6 +227,8 @@ public class LevelTest {
     }
     assertEquals(p.stats[1], p.stats[0]);
     assertEquals(p.stats[3], p.stats[2]);
+    assertEquals("a skill point in each pool", 2, p.vitals[38]);
+    assertEquals(2, p.vitals[39]);
     Play.key(48);
     Play.waitScreen(4);
 
@@ -317,6 +319,24 @@ public class LevelTest {
       assertFalse(p.handleKey(30));
       assertEquals(hp, p.stats[0]);
     }
+  }
+
+  /**
+   * A new game gives a skill point in each pool of the skills page (key 0), and fire there spends
+   * the first tab's on its skill. The level-up gives one more in each (test above).
+   */
+  @Test
+  public void skillPointsComeWithTheLevelAndTheSkillsPageSpendsThem() throws Exception {
+    Player p = Play.newGame();
+    assertEquals(1, p.vitals[38]);
+    assertEquals(1, p.vitals[39]);
+    Play.key(48);
+    Play.waitScreen(20);
+    Play.key(-5);
+    for (int i = 0; i < 100 && p.vitals[38] != 0; i++) Thread.sleep(10);
+    assertEquals(0, p.vitals[38]);
+    assertEquals(1, p.vitals[39]);
+    assertEquals(1, Game2.instance.selectedSkill().data[4]);
   }
 
   /** The player's money and the money lying in the level. */
