@@ -712,11 +712,11 @@ public class Actor {
 
   /**
    * The player takes damage (handled in Player.think through the HIT signal). False while
-   * invincible or dead.
+   * invincible, shielding (action 12) or dead.
    */
   public boolean handleKey(int damage) {
     int[] s = Game.player.stats;
-    if (invincibleTicks > 0 || action == 4 || s[0] <= 0) return false;
+    if (invincibleTicks > 0 || action == 4 || action == 12 || s[0] <= 0) return false;
     s[0] = Math.max(0, s[0] - damage);
     killed = s[0] == 0;
     silentHurt = damage <= 0;
@@ -744,13 +744,17 @@ public class Actor {
   /** The player's experience reached the amount for the next level. */
   public static boolean checkLevelUp() {
     int[] s = Game.player.stats;
-    return s[36] > 0 && s[35] >= s[36];
+    return s[11] > 0 && s[35] >= s[11];
   }
 
   private static final short[] LEVEL_BASE = { 0, 100, 0, 50, 10, 5, 5 };
   private static final short[] LEVEL_GAIN = { 0, 20, 0, 10, 3, 2, 0 };
 
-  /** Moves the base stats (max HP, max MP, attack, defence, critical) from the old level's to level's. */
+  /**
+   * Moves the base stats (max HP, max MP, attack, defence, critical) from the old level's to
+   * level's, sets the experience for the next level (11) and gives a skill point in each pool (38,
+   * 39) per level gained.
+   */
   public void setLevel(int level) {
     int old = vitals[19];
     for (int i = 1; i < 7; i++) {
@@ -761,7 +765,9 @@ public class Actor {
     vitals[0] = vitals[1];
     vitals[2] = vitals[3];
     vitals[19] = (short) level;
-    vitals[36] = (short) (level * 50);
+    vitals[11] = (short) (level * 50);
+    vitals[38] += level - old;
+    vitals[39] += level - old;
   }
 
   /** Keeps the player's HP and MP within their maximums. */

@@ -114,7 +114,7 @@ public class LevelTest {
 
       put(p, 40, 336);
       p.setDirection(-1);
-      p.setAnimation(45);                         // walk: 4 px a tick forward
+      p.setAnimation(ActionTable.anims[2][0]);    // walk: 4 px a tick forward
       for (int i = 0; i < 5; i++) p.applyMovement();
       assertEquals("against the wall", 16 + 10, p.posX >> 8);
       assertTrue(p.shouldTurn);
@@ -238,13 +238,15 @@ public class LevelTest {
     assertEquals(21, ShopScreen.screenId);
     assertEquals(2, p.vitals[19]);
     assertEquals(0, p.stats[35]);
-    assertEquals(100, p.stats[36]);
+    assertEquals(100, p.stats[11]);
     int[] gain = {20, 10, 3, 2, 1};
     for (int i = 0; i < 5; i++) {
       assertEquals(ShopScreen.prevStats[i] + gain[i], ShopScreen.newStats[i]);
     }
     assertEquals(p.stats[1], p.stats[0]);
     assertEquals(p.stats[3], p.stats[2]);
+    assertEquals("a skill point in each pool", 2, p.vitals[38]);
+    assertEquals(2, p.vitals[39]);
     Play.key(48);
     Play.waitScreen(4);
 
@@ -291,6 +293,68 @@ public class LevelTest {
       QuestBook.flags[22] = 0;
       Game.mode = 3;
     }
+  }
+
+  /** Facing right, key 3 jumps forward to the right; key 1 turns and jumps to the left. */
+  @Test
+  public void keysThreeAndOneJumpRightAndLeft() throws Exception {
+    Player p = Play.newGame();
+    int[] keys = {51, 49};
+    for (int k = 0; k < 2; k++) {
+      int x = p.posX;
+      Play.key(keys[k]);
+      for (int i = 0; i < 100 && p.onGround; i++) Thread.sleep(10);
+      assertFalse("jumped", p.onGround);
+      for (int i = 0; i < 300 && !p.onGround; i++) Thread.sleep(10);
+      assertEquals(1 - 2 * k, p.getDirection());
+      assertTrue("landed on that side", (p.posX - x) * p.getDirection() > 0);
+    }
+  }
+
+  /** Letting 9 go before the weapon skill is charged returns to idle, where right walks again. */
+  @Test
+  public void releasingNineEarlyLeavesThePlayerFree() throws Exception {
+    Player p = Play.newGame();
+    Canvas.canvas.keyPressed(57);
+    for (int i = 0; i < 100 && !Player.charging; i++) Thread.sleep(10);
+    assertTrue(Player.charging);
+    Canvas.canvas.keyReleased(57);
+    for (int i = 0; i < 100 && Player.charging; i++) Thread.sleep(10);
+    int x = p.posX;
+    Play.key(-4);
+    for (int i = 0; i < 100 && p.posX == x; i++) Thread.sleep(10);
+    assertTrue("walks", p.posX > x);
+  }
+
+  /** Key 7 raises the shield: a hit while it is up takes no HP. */
+  @Test
+  public void theShieldTakesNoHp() throws Exception {
+    Player p = Play.newGame();
+    Play.key(55);
+    synchronized (Play.game()) {
+      assertEquals("shielding", 12, p.action);
+      int hp = p.stats[0];
+      assertFalse(p.handleKey(30));
+      assertEquals(hp, p.stats[0]);
+    }
+  }
+
+  /**
+   * A new game gives a skill point in each pool of the skills page (key 0), and fire there spends
+   * the first tab's on its skill. The level-up gives one more in each (test above).
+   */
+  @Test
+  public void skillPointsComeWithTheLevelAndTheSkillsPageSpendsThem() throws Exception {
+    Player p = Play.newGame();
+    assertEquals(1, p.vitals[38]);
+    assertEquals(1, p.vitals[39]);
+    Play.key(48);
+    Play.waitScreen(20);
+    Play.key(-5);
+    for (int i = 0; i < 100 && p.vitals[38] != 0; i++) Thread.sleep(10);
+    assertEquals(0, p.vitals[38]);
+    assertEquals(1, p.vitals[39]);
+    assertEquals(1, Game2.instance.selectedSkill().data[4]);
   }
 
   /** The player's money and the money lying in the level. */
