@@ -16,7 +16,8 @@ public class TextRenderer {
   private static String[][] labels = new String[26][];
 
   static {
-    // 0: status and main menu; the menu entries run left to right.
+    // 0: status and main menu; the menu entries run left to right in two staggered rows, each
+    // centred on its touch region in ShopScreen.buttonRegions[0].
     screen(0, 31);
     cell(0, 0, -62, 0, 238, 208, 3, null);
     String[] stats = {"Level", "HP", "MP", "AP", "DEF", "CS", "EXP", "Gold"};
@@ -27,8 +28,10 @@ public class TextRenderer {
     }
     String[] menu = {"Pets", "Equip", "Bag", "Socket", "Feats", "Quests"};
     for (int i = 0; i < 6; i++) {
-      cell(0, 2 + i, -60 + 50 * i, 176, -12 + 50 * i, 200, 0, null);
-      cell(0, 16 + i, -60 + 50 * i, 178, -12 + 50 * i, 198, 1, menu[i]);
+      int x = 20 + 27 * i;
+      int y = 166 + 18 * (i % 2);
+      cell(0, 2 + i, x - 22, y, x + 22, y + 18, 0, null);
+      cell(0, 16 + i, x - 22, y, x + 22, y + 18, 1, menu[i]);
     }
     // 2: equipment slots on the left, stats on the right.
     screen(2, 40);
