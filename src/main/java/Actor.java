@@ -309,7 +309,6 @@ public class Actor {
   public boolean update() {
     if (slot < 0) return false;
     if (this == Game.player) spawnInView();
-    stateTicks++;
     needsUpdate = true;
     if (invincibleTicks > 0) invincibleTicks--;
     if (messageTicks > 0) messageTicks--;

@@ -585,6 +585,7 @@ public final class Player extends Actor
       updateMenu();
       return;
     case 6:
+      this.stateTicks += 1;
       updateEnemy();
       return;
     case 10:

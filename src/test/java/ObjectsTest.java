@@ -194,10 +194,13 @@ public class ObjectsTest {
       assertEquals(12, Inventory.getItem(1, 0).typeIndex);
       Actor lying = Actor.spawnActor(3, 400 << 8, 336 << 8, false);
       Actor key = Actor.spawnActor(13, 420 << 8, 336 << 8, false);
-      for (int i = 0; i < 160; i++) {
+      for (int i = 0; i < 300; i++) {
         lying.update();
         key.update();
       }
+      assertTrue("lies 300 ticks", of(7).contains(lying));
+      lying.update();
+      lying.update();
       assertFalse(of(7).contains(lying));
       assertTrue(of(7).contains(key));
 
