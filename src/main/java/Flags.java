@@ -439,7 +439,7 @@ public final class Flags extends Actor {
       super.posX += super.velX;
       switch(super.state) {
       case 0:
-         if(super.vitals[0] < super.vitals[1] / 3) {
+         if(this.mode < 2 && super.vitals[0] < super.vitals[1] / 3) {
             this.mode = 2;
             super.vitals[4] <<= 1;
          }

@@ -245,8 +245,8 @@ public class ObjectsTest {
       assertEquals(339, bar());
 
       boss.vitals[0] = 2000;
-      boss.update();
-      assertEquals(200, boss.vitals[4]);
+      for (int i = 0; i < 3; i++) boss.update();
+      assertEquals("doubled once", 200, boss.vitals[4]);
       assertEquals(339 * 2000 / 7500, bar());
 
       boss.setState(5);
