@@ -165,6 +165,12 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   }
 
   private static void followPlayer(boolean smooth) {
+    // While a boss holds the camera in its bounds, the player stays inside them.
+    if (Enemy.regionLocked && Camera2.bounded) {
+      short[] t = player.sprite.partTransforms;
+      player.posX = Math.max(Camera2.worldBounds[0] - t[0] << 8,
+          Math.min(player.posX, Camera2.worldBounds[2] - t[2] << 8));
+    }
     Camera2.setTarget(player.posX >> 8, (player.posY >> 8) - 40);
     Camera2.update(smooth);
   }
