@@ -194,10 +194,13 @@ public class ObjectsTest {
       assertEquals(12, Inventory.getItem(1, 0).typeIndex);
       Actor lying = Actor.spawnActor(3, 400 << 8, 336 << 8, false);
       Actor key = Actor.spawnActor(13, 420 << 8, 336 << 8, false);
-      for (int i = 0; i < 160; i++) {
+      for (int i = 0; i < 300; i++) {
         lying.update();
         key.update();
       }
+      assertTrue("lies 300 ticks", of(7).contains(lying));
+      lying.update();
+      lying.update();
       assertFalse(of(7).contains(lying));
       assertTrue(of(7).contains(key));
 
@@ -242,8 +245,8 @@ public class ObjectsTest {
       assertEquals(339, bar());
 
       boss.vitals[0] = 2000;
-      boss.update();
-      assertEquals(200, boss.vitals[4]);
+      for (int i = 0; i < 3; i++) boss.update();
+      assertEquals("doubled once", 200, boss.vitals[4]);
       assertEquals(339 * 2000 / 7500, bar());
 
       boss.setState(5);
