@@ -69,6 +69,8 @@ public class Actor {
   /** The animation being played. */
   public int animId;
   public int stateTicks;
+  /** Frames a pet has rested (Chaser state 0), kept across its chases. */
+  public int restTicks;
   public int stateMask;
   private boolean animStarted;
 
@@ -784,10 +786,10 @@ public class Actor {
 
   /**
    * The effect of an equipped pet in form 1..10 (1 and 6 Red, 2 and 7 Blue, 3 and 8 Gold, 4 and 9
-   * Silver; 6..10 twice as strong), once every 60 ticks: HP, MP, money, experience.
+   * Silver; 6..10 twice as strong), once every 60 ticks of rest: HP, MP, money, experience.
    */
   public void applyEffect(short form) {
-    if (form <= 0 || stateTicks % 60 != 59) return;
+    if (form <= 0 || restTicks % 60 != 59) return;
     int power = form > 5 ? 2 : 1;
     int[] s = Game.player.stats;
     switch ((form - 1) % 5) {

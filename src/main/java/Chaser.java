@@ -45,7 +45,7 @@ public final class Chaser extends Actor
         clearFlag(1074266112); } else {
         switch (this.state) {
         case 0:
-          this.stateTicks++;
+          this.restTicks++;
           for (int i = 0; i < ShopScreen.petSprites.length - 1; i++) {
             if ((ShopScreen.petSprites[i] != null) || (ShopScreen.petStates[i] >= 0)) {
               if (ShopScreen.petEquipped[i])
