@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 public class EffectsTest {
 
   /** The game at the title, with no effect on; call inside synchronized (Play.game()). */
-  private static void title() throws InterruptedException {
-    Thread.sleep(50); // a paint begun before the lock was taken ends
+  private static void title() {
+    Play.game().serviceRepaints(); // a paint begun before the lock was taken ends
     Game.changeState(2);
   }
 
@@ -66,7 +66,7 @@ public class EffectsTest {
     assertEquals("map 0's rain", 1, MenuPanel.effectFlags[6]);
     Game game = Play.game();
     synchronized (game) {
-      Thread.sleep(50);
+      game.serviceRepaints();
       MenuPanel.clearCounters();
       int[] plain = frame(game);
       for (int effect = 0; effect < 9; effect++) {

@@ -87,13 +87,12 @@ public class ObjectsTest {
     int weaponExp = Inventory.equipped[0].experience;
     for (int i = 0; i < 40 && Actor.findActor(34) != null; i++) {
       Play.key(-5);
-      Thread.sleep(100);
+      for (int j = 0; j < 100 && p.action != 0 && Actor.findActor(34) != null; j++) Thread.sleep(10);
     }
     assertNull("killed and gone", Actor.findActor(34));
     assertEquals("kill", exp + 25 / 10 + 1, p.stats[35]);
-    int x = p.posX;
-    Thread.sleep(200);
-    assertEquals("the hits' push back is over", x, p.posX);
+    Play.idle(p);
+    assertEquals("the hits' push back is over", 0, p.action);
     Enemy coin = (Enemy) first(8);
     assertNotNull("money dropped", coin);
     assertEquals(30, coin.moneyReward);

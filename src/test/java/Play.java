@@ -36,10 +36,14 @@ final class Play {
     key(-5);
     waitScreen(4);
     Player p = Game.player;
-    for (int i = 0; i < 100 && (!p.onGround || p.action != 0 || MenuPanel.effectFlags[2] > 0); i++) {
-      sleep(10);
-    }
+    for (int i = 0; i < 100 && MenuPanel.effectFlags[2] > 0; i++) sleep(10);
+    idle(p);
     return p;
+  }
+
+  /** Waits up to 1 s for p to stand idle on the ground (action 0), its attack or push back over. */
+  static void idle(Player p) {
+    for (int i = 0; i < 100 && (!p.onGround || p.action != 0); i++) sleep(10);
   }
 
   static void sleep(int ms) {
