@@ -575,7 +575,7 @@ public final class ShopScreen {
         Camera.sharedParts = sheets = Assets.mapSheets;
         Game.paintHud(graphics);
         graphics.setClip(0, 0, 360, 360);
-        graphics.setFont(Fonts.font);
+        graphics.setFont(Fonts.small);
         // The paint uses the history top rather than screenId; setScreen keeps the two equal.
         int screen = screenHistory[historyIndex];
         Graphics gr = graphics;
@@ -590,7 +590,7 @@ public final class ShopScreen {
             }
             gr.drawString("press enter to shop", 180, 360, 33);
             if (screen == 0 || screen == 11) {
-                Game.drawSoftKeys(gr, "OK", "Cancel", 16776960, -1);
+                Game.drawSoftKeys(gr, "OK", "Back", 16776960, -1);
             }
         }
         // Adds the equipped pet's bonuses to the player once, guarded by statsApplied, and only

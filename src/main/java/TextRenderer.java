@@ -17,77 +17,82 @@ public class TextRenderer {
 
   static {
     // 0: status and main menu; the menu entries run left to right in two staggered rows, each
-    // centred on its touch region in ShopScreen.buttonRegions[0].
+    // framed by its touch region in ShopScreen.buttonRegions[0] and centred on it.
     screen(0, 31);
     cell(0, 0, -62, 0, 238, 208, 3, null);
     String[] stats = {"Level", "HP", "MP", "AP", "DEF", "CS", "EXP", "Gold"};
     int[] values = {30, 28, 27, 26, 25, 24, 29, 23};
     for (int i = 0; i < 8; i++) {
-      cell(0, 8 + i, -52, 8 + 20 * i, 38, 26 + 20 * i, 1, stats[i]);
-      cell(0, values[i], 40, 8 + 20 * i, 230, 26 + 20 * i, 0, null);
+      cell(0, 8 + i, -52, 4 + 20 * i, 38, 22 + 20 * i, 1, stats[i]);
+      cell(0, values[i], 40, 4 + 20 * i, 230, 22 + 20 * i, 0, null);
     }
     String[] menu = {"Pets", "Equip", "Bag", "Socket", "Feats", "Quests"};
+    int[] menuX = {8, 32, 36, 59, 64, 82, 92, 109, 120, 136, 148, 163};
     for (int i = 0; i < 6; i++) {
-      int x = 20 + 27 * i;
+      int x = (menuX[2 * i] + menuX[2 * i + 1]) / 2;
       int y = 166 + 18 * (i % 2);
-      cell(0, 2 + i, x - 22, y, x + 22, y + 18, 0, null);
+      cell(0, 2 + i, menuX[2 * i], 161, menuX[2 * i + 1], 201, 0, null);
       cell(0, 16 + i, x - 22, y, x + 22, y + 18, 1, menu[i]);
     }
-    // 2: equipment slots on the left, stats on the right.
+    // 2: stats in two rows at the top, the three equipment slots on their touch regions below,
+    // each slot's name left of it.
     screen(2, 40);
     cell(2, 0, -62, 0, 238, 208, 3, null);
     cell(2, 1, -56, 2, 232, 20, 1, "Equipment");
     for (int i = 0; i < 3; i++) {
-      int y = 22 + 36 * i;
-      cell(2, 19 + i, -58, y, 112, y + 34, 0, null);
-      cell(2, 22 + 3 * i, -30, y, 110, y + 16, 0, null);
-      cell(2, 23 + 3 * i, -54, y + 6, -34, y + 26, 0, null);
-      cell(2, 24 + 3 * i, -30, y + 17, 110, y + 33, 0, null);
+      int y = 77 + 20 * i;
+      cell(2, 19 + i, 18, y, 150, y + 21, 0, null);
+      cell(2, 22 + 3 * i, -58, y + 3, 16, y + 19, 0, null);
+      cell(2, 23 + 3 * i, 20, y + 1, 40, y + 21, 0, null);
+      cell(2, 24 + 3 * i, 42, y + 3, 148, y + 19, 0, null);
     }
-    cell(2, 31, 114, 22, 120, 128, 3, null);
+    cell(2, 31, 166, 84, 172, 130, 3, null);
     String[] statNames = {"MaxHP", "MaxMP", "AP", "DEF", "CS"};
     int[] statCells = {16, 15, 14, 13, 38};
     for (int i = 0; i < 5; i++) {
-      cell(2, 8 + i, 122, 22 + 20 * i, 164, 40 + 20 * i, 1, statNames[i]);
-      cell(2, statCells[i], 168, 22 + 20 * i, 238, 40 + 20 * i, 0, null);
+      int x = -58 + 100 * (i % 3);
+      int y = 24 + 20 * (i / 3);
+      cell(2, 8 + i, x, y, x + 42, y + 18, 1, statNames[i]);
+      cell(2, statCells[i], x + 44, y, x + 98, y + 18, 0, null);
     }
-    cell(2, 18, -58, 134, 234, 204, 0, null);
+    cell(2, 18, -58, 142, 234, 192, 0, null);
     // 3: bag with four tabs; the active tab's shade is collapsed while the panel is drawn.
     screen(3, 43);
     cell(3, 0, -62, 0, 238, 208, 3, null);
     String[] bagTabs = {"Items", "Equip", "Gems", "Others"};
     for (int i = 0; i < 4; i++) {
-      cell(3, 1 + i, -58 + 73 * i, 2, 13 + 73 * i, 20, 1, bagTabs[i]);
-      cell(3, 5 + i, -58 + 73 * i, 2, 13 + 73 * i, 20, 2, null);
-      int y = 24 + 22 * i;
-      cell(3, 25 + i, -58, y, 200, y + 20, 0, null);
-      cell(3, 29 + 3 * i, -56, y + 2, -38, y + 18, 0, null);
-      cell(3, 30 + 3 * i, -34, y + 2, 150, y + 18, 0, null);
-      cell(3, 31 + 3 * i, 152, y + 2, 198, y + 18, 0, null);
+      cell(3, 1 + i, 2 + 35 * i, 19, 37 + 35 * i, 37, 1, bagTabs[i]);
+      cell(3, 5 + i, 3 + 35 * i, 16, 37 + 35 * i, 39, 2, null);
+      int y = 44 + 20 * i;
+      cell(3, 25 + i, 15, y, 148, y + 21, 0, null);
+      cell(3, 29 + 3 * i, 17, y + 1, 35, y + 20, 0, null);
+      cell(3, 30 + 3 * i, 39, y + 3, 146, y + 19, 0, null);
+      cell(3, 31 + 3 * i, -14, y + 3, 13, y + 19, 0, null);
     }
-    cell(3, 42, 204, 24, 210, 110, 3, null);
-    cell(3, 21, -58, 114, 234, 204, 0, null);
+    cell(3, 42, 152, 44, 158, 124, 3, null);
+    cell(3, 21, -58, 130, 234, 190, 0, null);
     // 4: arms to socket, a 3-row window with the middle row chosen.
     screen(4, 14);
     cell(4, 0, -62, 0, 238, 208, 3, null);
     cell(4, 1, -56, 2, 232, 20, 1, "Choose arms");
     int[] nameCells = {7, 9, 10};
     for (int i = 0; i < 3; i++) {
-      cell(4, nameCells[i], -20, 46 + 30 * i, 200, 64 + 30 * i, 0, null);
-      cell(4, 11 + i, -50, 44 + 30 * i, -26, 66 + 30 * i, 0, null);
+      cell(4, nameCells[i], 24, 44 + 22 * i, 122, 60 + 22 * i, 0, null);
+      cell(4, 11 + i, 0, 42 + 22 * i, 20, 62 + 22 * i, 0, null);
     }
-    cell(4, 8, -58, 70, 204, 100, 0, null);
-    // 5: skills, ten rows on the left; the stone counts are drawn at fixed points on the right.
+    cell(4, 8, 22, 64, 122, 84, 0, null);
+    // 5: skills, ten rows on the right; the stone counts are drawn at fixed points left of them.
+    // The top left is ShopScreen.buttonRegions[5], whose touches spend a point or go back.
     screen(5, 21);
     cell(5, 0, -62, 0, 238, 208, 3, null);
-    cell(5, 1, -56, 4, 14, 20, 1, "Red");
-    cell(5, 2, 16, 4, 84, 20, 1, "Blue");
-    cell(5, 8, -56, 4, 14, 20, 0, null);
-    cell(5, 9, 16, 4, 84, 20, 0, null);
+    cell(5, 1, 92, 4, 160, 20, 1, "Red");
+    cell(5, 2, 164, 4, 232, 20, 1, "Blue");
+    cell(5, 8, 92, 4, 160, 20, 0, null);
+    cell(5, 9, 164, 4, 232, 20, 0, null);
     for (int i = 0; i < 10; i++) {
-      cell(5, 11 + i, -56, 24 + 18 * i, 84, 40 + 18 * i, 0, null);
+      cell(5, 11 + i, 158, 24 + 18 * i, 236, 40 + 18 * i, 0, null);
     }
-    cell(5, 6, 92, 74, 234, 204, 0, null);
+    cell(5, 6, -58, 120, 84, 180, 0, null);
     // 6: quest titles and the chosen quest's text.
     screen(6, 22);
     cell(6, 0, -62, 0, 238, 208, 3, null);
@@ -99,58 +104,63 @@ public class TextRenderer {
     cell(6, 12, -56, 110, 232, 204, 0, null);
     // 9: use or sell.
     screen(9, 6);
-    cell(9, 1, 38, 60, 138, 110, 3, null);
-    cell(9, 2, 42, 64, 134, 84, 0, null);
-    cell(9, 3, 42, 86, 134, 106, 0, null);
-    cell(9, 4, 42, 66, 134, 82, 1, "Use");
-    cell(9, 5, 42, 88, 134, 104, 1, "Sell");
+    cell(9, 1, 62, 60, 114, 110, 3, null);
+    cell(9, 2, 68, 66, 108, 84, 0, null);
+    cell(9, 3, 68, 86, 108, 104, 0, null);
+    cell(9, 4, 68, 68, 108, 82, 1, "Use");
+    cell(9, 5, 68, 88, 108, 102, 1, "Sell");
     // 11: shop with three tabs and a 5-row list.
     screen(11, 46);
     cell(11, 0, -62, 0, 238, 208, 3, null);
     String[] shopTabs = {"Arms", "Items", "Gems"};
     int[] tabCells = {10, 11, 45};
+    int[] tabX = {3, 36, 37, 71, 73, 105};
     for (int i = 0; i < 3; i++) {
-      cell(11, 1 + i, -58 + 98 * i, 2, 38 + 98 * i, 20, 1, shopTabs[i]);
-      cell(11, tabCells[i], -58 + 98 * i, 2, 38 + 98 * i, 20, 2, null);
+      cell(11, 1 + i, tabX[2 * i], 12, tabX[2 * i + 1], 28, 1, shopTabs[i]);
+      cell(11, tabCells[i], tabX[2 * i], 9, tabX[2 * i + 1], 30, 2, null);
     }
     for (int i = 0; i < 5; i++) {
-      int y = 24 + 20 * i;
-      cell(11, 23 + i, -58, y, 200, y + 20, 0, null);
-      cell(11, 30 + 2 * i, -56, y + 2, -38, y + 18, 0, null);
-      cell(11, 31 + 2 * i, -34, y + 2, 130, y + 18, 0, null);
-      cell(11, 40 + i, 132, y + 2, 198, y + 18, 0, null);
+      int y = 35 + 20 * i;
+      cell(11, 23 + i, 18, y, 148, y + 20, 0, null);
+      cell(11, 30 + 2 * i, 20, y + 1, 38, y + 19, 0, null);
+      cell(11, 31 + 2 * i, 40, y + 2, 116, y + 18, 0, null);
+      cell(11, 40 + i, 118, y + 2, 146, y + 18, 0, null);
     }
-    cell(11, 29, 204, 24, 210, 122, 3, null);
-    cell(11, 4, -58, 128, 20, 144, 1, "Gold");
-    cell(11, 28, 20, 128, 120, 144, 0, null);
-    cell(11, 19, -58, 148, 234, 204, 0, null);
+    cell(11, 29, 164, 42, 170, 122, 3, null);
+    cell(11, 4, -58, 140, 16, 156, 1, "Gold");
+    cell(11, 28, 20, 140, 120, 156, 0, null);
+    cell(11, 19, -58, 158, 234, 192, 0, null);
     // 12: amount dialog.
     screen(12, 8);
     cell(12, 1, 18, 50, 158, 134, 3, null);
     cell(12, 5, 18, 52, 158, 70, 0, null);
     cell(12, 7, 18, 72, 158, 90, 0, null);
-    cell(12, 2, 28, 92, 48, 110, 1, "<");
-    cell(12, 4, 48, 92, 128, 110, 0, null);
-    cell(12, 3, 128, 92, 148, 110, 1, ">");
+    cell(12, 2, 55, 94, 67, 112, 1, "<");
+    cell(12, 4, 67, 94, 107, 112, 0, null);
+    cell(12, 3, 107, 94, 119, 112, 1, ">");
     cell(12, 6, 18, 112, 158, 130, 0, null);
     // 14 and 15: which hero the skill points belong to.
     screen(14, 2);
     cell(14, 1, 48, 186, 128, 204, 1, "Hero 1");
     screen(15, 1);
     cell(15, 0, 48, 186, 128, 204, 1, "Hero 2");
-    // 16: the four sockets of the chosen arms, two by two.
+    // 16: the four sockets of the chosen arms, two by two on their touch regions, each gem's name
+    // beside its socket; the arms and the chosen gem's text above them.
     screen(16, 20);
-    cell(16, 1, -42, 10, 218, 200, 3, null);
-    cell(16, 14, 60, 14, 116, 40, 0, null);
+    cell(16, 1, -42, 40, 218, 240, 3, null);
+    cell(16, 14, 60, 44, 116, 70, 0, null);
+    int[] socketX = {-32, 7, 89, 111};
+    int[] socketY = {181, 207, 212, 235};
     for (int i = 0; i < 4; i++) {
-      int x = -36 + 128 * (i / 2);
-      int y = 84 + 30 * (i % 2);
-      cell(16, 2 + i, x, y, x + 124, y + 28, 0, null);
-      cell(16, 6 + i, x + 2, y + 4, x + 22, y + 24, 0, null);
-      cell(16, 10 + i, x + 26, y + 6, x + 122, y + 24, 0, null);
-      cell(16, 16 + i, x + 2, y + 6, x + 22, y + 24, 0, "x");
+      int x = socketX[i / 2 * 2];
+      int y = socketY[i % 2 * 2];
+      int right = socketX[i / 2 * 2 + 1];
+      cell(16, 2 + i, x, y, right, socketY[i % 2 * 2 + 1], 0, null);
+      cell(16, 6 + i, x + 1, y + 2, x + 21, y + 22, 0, null);
+      cell(16, 10 + i, right + 2, y + 4, right + 80, y + 20, 0, null);
+      cell(16, 16 + i, x + 1, y + 4, x + 21, y + 20, 0, "x");
     }
-    cell(16, 15, -36, 146, 212, 196, 0, null);
+    cell(16, 15, -36, 130, 212, 178, 0, null);
     // 17: detail of the item chosen in the picker below it.
     screen(17, 5);
     cell(17, 0, -20, 128, 196, 204, 2, null);
@@ -169,13 +179,14 @@ public class TextRenderer {
     cell(18, 10, 180, 104, 194, 120, 1, "v");
     // 19: alert or confirm.
     screen(19, 8);
-    cell(19, 7, 18, 68, 158, 156, 3, null);
-    cell(19, 6, 22, 72, 154, 118, 0, null);
-    cell(19, 1, 22, 88, 154, 104, 0, null);
-    cell(19, 2, 22, 104, 154, 120, 0, null);
-    cell(19, 3, 22, 120, 154, 136, 0, null);
-    cell(19, 4, 22, 138, 154, 154, 0, null);
-    cell(19, 5, 22, 138, 154, 154, 0, null);
+    // ok and back stand on the alert's touch regions in ShopScreen.handleTouch.
+    cell(19, 7, -34, 40, 210, 128, 3, null);
+    cell(19, 6, -30, 44, 206, 98, 0, null);
+    cell(19, 1, -30, 60, 206, 76, 0, null);
+    cell(19, 2, -30, 76, 206, 92, 0, null);
+    cell(19, 3, -30, 92, 206, 108, 0, null);
+    cell(19, 4, 108, 100, 138, 122, 0, null);
+    cell(19, 5, 178, 100, 208, 122, 0, null);
     // 20: buying the item found in the level.
     screen(20, 11);
     cell(20, 1, -2, 40, 178, 190, 3, null);
@@ -213,23 +224,27 @@ public class TextRenderer {
       cell(23, 7 + i, -54, 26 + 20 * i, 230, 42 + 20 * i, 0, null);
     }
     cell(23, 2, -56, 110, 232, 204, 0, null);
-    // 24: pets; their sprites are laid out from cell 14.
+    // 24: pets; their sprites are laid out from cell 14 (Feed), whose width plus 6 is the slots'
+    // pitch, so its frame is narrower than Equip's and Release's.
+    // Slots, actions and feeds stand on their touch regions in ShopScreen.buttonRegions[24].
     screen(24, 37);
     cell(24, 0, -62, 0, 238, 208, 3, null);
     cell(24, 1, -56, 2, 232, 20, 1, "Pets");
+    int[] petX = {12, 42, 54, 83, 96, 124, 138, 165};
     for (int i = 0; i < 4; i++) {
-      cell(24, 17 + i, -45 + 56 * i, 38, -5 + 56 * i, 66, 0, null);
-      cell(24, 33 + i, -51 + 56 * i, 66, 1 + 56 * i, 82, 0, null);
+      int x = (petX[2 * i] + petX[2 * i + 1]) / 2;
+      cell(24, 17 + i, petX[2 * i], 34, petX[2 * i + 1], 64, 0, null);
+      cell(24, 33 + i, x - 26, 66, x + 26, 82, 0, null);
     }
     String[] actions = {"Feed", "Equip", "Release"};
     for (int i = 0; i < 3; i++) {
-      cell(24, 14 + i, -52, 96 + 20 * i, 10, 114 + 20 * i, 0, null);
-      cell(24, 21 + i, -52, 96 + 20 * i, 10, 114 + 20 * i, 1, actions[i]);
+      cell(24, 14 + i, i == 0 ? 20 : 15, 84 + 20 * i, i == 0 ? 56 : 62, 102 + 20 * i, 0, null);
+      cell(24, 21 + i, 15, 84 + 20 * i, 62, 102 + 20 * i, 1, actions[i]);
     }
     String[] feeds = {"Crystal", "Gold"};
     for (int i = 0; i < 2; i++) {
-      cell(24, 12 + i, 14, 96 + 20 * i, 80, 114 + 20 * i, 0, null);
-      cell(24, 24 + i, 14, 96 + 20 * i, 80, 114 + 20 * i, 1, feeds[i]);
+      cell(24, 12 + i, 15, 150 + 20 * i, 62, 167 + 20 * i, 0, null);
+      cell(24, 24 + i, 15, 150 + 20 * i, 62, 167 + 20 * i, 1, feeds[i]);
     }
     String[] bonuses = {"HP+", "MP+", "AP+", "DEF+", "Bonus"};
     for (int i = 0; i < 5; i++) {

@@ -36,7 +36,10 @@ public class MenuTest {
     return Game.player;
   }
 
-  /** Touches (issue 13): on the title fire, the bottom-left corner the menu, a row once and twice. */
+  /**
+   * Touches (issues 13, 20): on the title fire, the bottom-left corner the menu, a row once and
+   * twice; in the shop a touch on a drawn row picks that row.
+   */
   @Test
   public void touchesStartAGameOpenTheMenuAndARow() throws Exception {
     Play.title();
@@ -49,6 +52,19 @@ public class MenuTest {
     assertEquals(0, ShopScreen.screenId);
     touch(165, 260);                                 // a second touch opens it
     assertEquals(3, ShopScreen.screenId);
+    ShopScreen.setScreen(0);
+    touch(180, 350);                                 // the soft keys' middle, key 0: the shop
+    assertEquals(11, ShopScreen.screenId);
+    Game.player.counter = 1000;
+    int stock = Inventory.stockItems.size();
+    short[] row = TextRenderer.getBounds(11, 25);    // where the shop draws its row 2
+    int x = row[0] + row[2] / 2 - TextRenderer.originX;
+    int y = row[1] + row[3] / 2 - TextRenderer.originY;
+    touch(x, y);                                     // the cursor moves to that row,
+    touch(x, y);                                     // a second touch opens its amount dialog
+    Play.key(-5);                                    // and fire buys one of that row's item
+    assertEquals(stock + 1, Inventory.stockItems.size());
+    assertEquals(Tables.itemShopIds[0][2], Inventory.getItem(0, stock).typeIndex);
     ShopScreen.setScreen(0);
   }
 
