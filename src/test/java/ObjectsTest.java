@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
  * rule tests start a new game the same way, then call the actors while holding the Game's lock,
  * so that no frame runs meanwhile. Records used: 1 shot, 6 money, 9 drop, 12 chest, 13 key item,
  * 15 key door at x 700, 17 menu at x 1000 (region 1), 2 and 4 orbs, 34 walker at x 2320 (kind 100),
- * 40 dive boss (120); 10 and 11 camera regions for x 0..1919 and 1920..3839.
+ * 40 dive boss (120) at x 2640; camera regions 10 (x 0..1199), 45 (1200..1919, boss 301),
+ * 11 (1920..2399, boss 125), 46 (2400..2879, boss 120), 47 (2880..3359), 48 (3360..3839).
  */
 @RunWith(Emulated.class)
 public class ObjectsTest {
@@ -234,12 +235,12 @@ public class ObjectsTest {
   public void diveBossPhasesBarAndRegionLock() throws Exception {
     Player p = Play.newGame();
     synchronized (Play.game()) {
-      Actor[] regions = { Actor.findActor(10), Actor.findActor(11) };
-      put(p, 3000, 336);
+      Actor[] regions = { Actor.findActor(10), Actor.findActor(46) };
+      put(p, 2600, 336);
       regions[1].update();
-      assertEquals(1920, Camera2.worldBounds[0]);
-      put(p, 3000, 336);
-      Flags boss = (Flags) Actor.spawnActor(40, 3050 << 8, 336 << 8, true);
+      assertEquals(2400, Camera2.worldBounds[0]);
+      put(p, 2600, 336);
+      Flags boss = (Flags) Actor.spawnActor(40, 2640 << 8, 336 << 8, true);
       assertEquals(7500, boss.vitals[1]);
       assertTrue(Enemy.regionLocked);
       assertEquals(339, bar());
@@ -262,7 +263,7 @@ public class ObjectsTest {
       p.stats[0] = p.stats[1];
       put(p, 1000, 336);
       regions[0].update();
-      assertEquals("locked", 1920, Camera2.worldBounds[0]);
+      assertEquals("locked", 2400, Camera2.worldBounds[0]);
       boss.vitals[0] = 0;
       boss.setFlag(Actor.HIT);
       for (int i = 0; i < 10 && of(120).size() > 0; i++) boss.update();
