@@ -82,9 +82,9 @@ public final class Camera {
     this.vertexCount = stream.readShort();
     // Two bytes per vertex, e.g. 10 vertices take 20 bytes.
     this.vertexData = new byte[this.vertexCount << 1];
-    stream.read(this.vertexData);
+    stream.readFully(this.vertexData);
     this.vertexFlags = new byte[this.vertexCount];
-    stream.read(this.vertexFlags);
+    stream.readFully(this.vertexFlags);
     // Holds count + 1 shorts, e.g. 10 vertices read 11 entries.
     this.vertexIndex = new short[this.vertexCount + 1];
     for (i = 0; i < this.vertexIndex.length; i++) {
@@ -97,9 +97,9 @@ public final class Camera {
     }
     this.pointCount = stream.readShort();
     this.pointData = new byte[this.pointCount];
-    stream.read(this.pointData);
+    stream.readFully(this.pointData);
     this.pointFlags = new byte[this.pointCount];
-    stream.read(this.pointFlags);
+    stream.readFully(this.pointFlags);
     this.pointIndex = new short[this.pointCount + 1];
     for (i = 0; i < this.pointIndex.length; i++) {
       this.pointIndex[i] = stream.readShort();
@@ -125,7 +125,7 @@ public final class Camera {
     this.keyCount = stream.readShort();
     // Five bytes per key, e.g. 3 keys take 15 bytes.
     this.keyData = new byte[this.keyCount * 5];
-    stream.read(this.keyData);
+    stream.readFully(this.keyData);
     getFrameOrder();
   }
 
@@ -213,7 +213,7 @@ public final class Camera {
             n = exclusions.length - 1;
           }
         } else if (i < total_ani) {
-          stream.skip(aniOffsets[(i + 1)] - aniOffsets[i]);
+          stream.readFully(new byte[aniOffsets[(i + 1)] - aniOffsets[i]]);
         }
       }
       int[] imgOffsets = new int[total_img + 1];
@@ -233,13 +233,17 @@ public final class Camera {
         if ((loaded[(i / 64)] & 1L << i % 64) != 0L)
           sharedSheets[i] = SpriteSheet.load(stream);
         else {
-          stream.skip(imgOffsets[(i + 1)] - imgOffsets[i]);
+          stream.readFully(new byte[imgOffsets[(i + 1)] - imgOffsets[i]]);
         }
       }
-      stream.close();
     } catch (Exception e) {
       // Any failure is only printed. Entries filled so far stay, and the array is still returned.
       e.printStackTrace();
+    } finally {
+      try {
+        stream.close();
+      } catch (Exception e) {
+      }
     }
     return animations;
   }

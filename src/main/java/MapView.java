@@ -403,9 +403,9 @@ public final class MapView {
 	}
 
 	/**
-	 * There are 20 slots, one per map id 0..19. Each slot is null until loadLevel builds it.
+	 * There are 21 slots, one per map id 0..20. Each slot is null until loadLevel builds it.
 	 */
-	public static int[][] levelTiles = new int[20][];
+	public static int[][] levelTiles = new int[21][];
 	private static int originX = 50;
 	private static int originY = 70;
 	/**

@@ -65,9 +65,9 @@ public final class MapView2 {
 	    scaled = true;
 	    targetWidth = widthTable[idx * 2];
 	    targetHeight = widthTable[idx * 2 + 1];
-	    // An entry is treated as absent only when its name ends in "null". Otherwise the named
-	    // image is loaded.
-	    if (!midlayerNames[idx].endsWith("null")) {
+	    // An entry is treated as absent when its name is empty or ends in "null". Otherwise the
+	    // named image is loaded.
+	    if (midlayerNames[idx].length() > 0 && !midlayerNames[idx].endsWith("null")) {
 		midlayerImage = GameUtils.loadImage(midlayerNames[idx]);
 	    } else {
 		midlayerImage = null;

@@ -189,16 +189,16 @@ public final class SpriteSheet
             if (sheet.paletteStride > 0)
             {
                 sheet.paletteIndices = new byte[sheet.paletteCount * sheet.paletteStride];
-                stream.read(sheet.paletteIndices);
+                stream.readFully(sheet.paletteIndices);
                 sheet.paletteImageData = new byte[stream.readInt()];
-                stream.read(sheet.paletteImageData);
+                stream.readFully(sheet.paletteImageData);
                 sheet.frames = new Image[(sheet.frameCount * sheet.paletteCount)];
                 // Set to -1 so setPalette(0) is not skipped as already current.
                 sheet.currentPalette = -1;
                 sheet.setPalette(0);
             } else {
                 byte[] data = new byte[stream.readInt()];
-                stream.read(data);
+                stream.readFully(data);
                 sheet.currentImage = Image.createImage(data, 0, data.length);
             }
 

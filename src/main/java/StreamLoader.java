@@ -111,8 +111,8 @@ public final class StreamLoader
             for (int j = 0; j < length; j++)
             {
                 data[j] = (short)stream.readByte();
-                output[i] = data;
             }
+            output[i] = data;
         }
         return output;
     }

@@ -57,7 +57,7 @@ public final class TileMap {
 
       // After this map is read, the remaining maps are skipped so the stream reaches the next
       // section.
-      stream.skip(fullOffsets[mapIndex]);
+      stream.readFully(new byte[fullOffsets[mapIndex]]);
       // Masked to 0..255.
       columns = (stream.readShort() & 0xFF);
       rows = (stream.readShort() & 0xFF);
@@ -73,19 +73,19 @@ public final class TileMap {
 
       // Each layer is columns × rows bytes in row-major order, as getTile indexes it.
       layerA = new byte[columns * rows];
-      stream.read(layerA);
+      stream.readFully(layerA);
       layerB = new byte[columns * rows];
-      stream.read(layerB);
+      stream.readFully(layerB);
       layerC = new byte[columns * rows];
-      stream.read(layerC);
+      stream.readFully(layerC);
       remapTiles();
-      stream.skip(fullOffsets[totalMapCount] - fullOffsets[(mapIndex + 1)]);
+      stream.readFully(new byte[fullOffsets[totalMapCount] - fullOffsets[(mapIndex + 1)]]);
 
       int spriteImgCount = (stream.readByte() & 0xFF);
       int[] spriteImgOffsets = new int[spriteImgCount + 1];
       for (int i = 0; i < spriteImgOffsets.length; i++)
         spriteImgOffsets[i] = stream.readInt();
-      stream.skip(spriteImgOffsets[layerCImgIdx]);
+      stream.readFully(new byte[spriteImgOffsets[layerCImgIdx]]);
 
       // spriteCount is a signed byte. Above 127 it becomes negative and the allocation throws.
       spriteCount = stream.readByte();
@@ -103,17 +103,17 @@ public final class TileMap {
       }
       // The length byte counts pairs, so 3 means 6 bytes.
       attrA = new byte[(stream.readByte() & 0xFF) << 1];
-      stream.read(attrA);
+      stream.readFully(attrA);
       attrB = new byte[(stream.readByte() & 0xFF) << 1];
-      stream.read(attrB);
-      stream.skip(spriteImgOffsets[spriteImgCount] -
-                  spriteImgOffsets[(layerCImgIdx + 1)]);
+      stream.readFully(attrB);
+      stream.readFully(new byte[spriteImgOffsets[spriteImgCount] -
+                  spriteImgOffsets[(layerCImgIdx + 1)]]);
 
       int overlayImgCount = (stream.readByte() & 0xFF);
       int[] overlayImgOffsets = new int[overlayImgCount + 1];
       for (int i = 0; i < overlayImgOffsets.length; i++)
         overlayImgOffsets[i] = stream.readInt();
-      stream.skip(overlayImgOffsets[layerCSqIdx]);
+      stream.readFully(new byte[overlayImgOffsets[layerCSqIdx]]);
 
       overlayCount = stream.readByte();
       overlayIds = new short[overlayCount];
@@ -129,11 +129,11 @@ public final class TileMap {
           overlayCells[i][j] = stream.readShort();
       }
       attrC = new byte[(stream.readByte() & 0xFF) << 1];
-      stream.read(attrC);
+      stream.readFully(attrC);
       attrD = new byte[(stream.readByte() & 0xFF) << 1];
-      stream.read(attrD);
-      stream.skip(overlayImgOffsets[overlayImgCount] -
-                  overlayImgOffsets[(layerCSqIdx + 1)]);
+      stream.readFully(attrD);
+      stream.readFully(new byte[overlayImgOffsets[overlayImgCount] -
+                  overlayImgOffsets[(layerCSqIdx + 1)]]);
 
       int[] objOffsets = new int[GameData.objectCount + 1];
       for (int i = 0; i < objOffsets.length; i++)
@@ -160,12 +160,16 @@ public final class TileMap {
         if ((toAdd[(i / 64)] & 1L << i % 64) != 0L)
           objects[i] = SpriteSheet.load(stream);
         else {
-          stream.skip(objOffsets[(i + 1)] - objOffsets[i]);
+          stream.readFully(new byte[objOffsets[(i + 1)] - objOffsets[i]]);
         }
       }
-      stream.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        stream.close();
+      } catch (Exception e) {
+      }
     }
   }
 

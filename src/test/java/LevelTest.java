@@ -5,6 +5,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -355,6 +366,39 @@ public class LevelTest {
     assertEquals(0, p.vitals[38]);
     assertEquals(1, p.vitals[39]);
     assertEquals(1, Game2.instance.selectedSkill().data[4]);
+  }
+
+  /**
+   * A sheet record comes whole from a stream that gives a few bytes a read, as a compressed
+   * resource does: its PNG (the game's border_mes.png) is drawn as frame 0 (SpriteSheet.load).
+   */
+  @Test
+  public void aSheetLoadsFromAStreamOfShortReads() throws Exception {
+    InputStream in = getClass().getResourceAsStream("/border_mes.png");
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    for (int b; (b = in.read()) >= 0; ) png.write(b);
+    Image image = Image.createImage(png.toByteArray(), 0, png.size());
+    ByteArrayOutputStream record = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(new DeflaterOutputStream(record));
+    out.writeByte(0);                            // frame sizes and sources follow
+    out.writeShort(1);
+    out.writeShort(image.getWidth());
+    out.writeShort(image.getHeight());
+    out.writeInt(0);
+    out.writeByte(0);                            // no palettes
+    out.writeShort(0);
+    out.writeInt(png.size());
+    out.write(png.toByteArray());
+    out.close();
+    SpriteSheet sheet = SpriteSheet.load(new DataInputStream(new InflaterInputStream(
+        new ByteArrayInputStream(record.toByteArray()), new Inflater(), 16)));
+    Image shot = Image.createImage(image.getWidth(), image.getHeight());
+    sheet.drawFrame(shot.getGraphics(), 0, 0, 0, 0, 0);
+    int[] want = new int[1];
+    int[] got = new int[1];
+    image.getRGB(want, 0, 1, 0, 0, 1, 1);
+    shot.getRGB(got, 0, 1, 0, 0, 1, 1);
+    assertEquals(want[0] & 0xFFFFFF, got[0] & 0xFFFFFF);
   }
 
   /** The player's money and the money lying in the level. */

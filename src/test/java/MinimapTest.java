@@ -52,6 +52,7 @@ public class MinimapTest {
   /**
    * A room counts once, on its first visit, and stays explored when the map is left and loaded
    * again; a room the data leaves empty (map 3, room 0) is filled in and counted in the same visit.
+   * The last map, 20, keeps its rooms as the others do.
    */
   @Test
   public void firstVisitCountsOnce() {
@@ -67,6 +68,8 @@ public class MinimapTest {
         visit(3, 0, 0);
         assertEquals(8192 | 1, MapView.levelTiles[3][0]);
         assertEquals(zones + 2, Achievements.zonesExplored);
+        visit(20, 0, 0);                             // the last map has its slot too
+        assertEquals(1, MapView.levelTiles[20][0] & 9);
       } finally {
         Play.title();
       }
