@@ -53,8 +53,12 @@ public final class Chaser extends Actor
             }
           }
           // positions are fixed-point with 8 fractional bits
-          if (GameUtils.distance(this.posX - Game.player.posX >> 8, this.posY - Game.player.posY >> 8) > 70)
+          // A chase starts toward where the player is now.
+          if (GameUtils.distance(this.posX - Game.player.posX >> 8, this.posY - Game.player.posY >> 8) > 70) {
+            this.targetX = Game.player.posX;
+            this.targetY = Game.player.posY;
             setState(1);
+          }
           break;
         case 1:
           if (skipNext) {

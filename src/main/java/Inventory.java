@@ -393,7 +393,7 @@ public final class Inventory {
 		stones.removeAllElements();
 
 		int i;
-		for(i = 0; i < 4; ++i) {
+		for(i = 0; i < equipped.length; ++i) {
 			equipped[i] = null;
 		}
 

@@ -117,6 +117,7 @@ public final class Player extends Actor
     // -1 marks an empty equipment slot. equipItem and unequipItem test against it.
     this.vitals[21] = -1;
     this.vitals[22] = -1;
+    this.vitals[23] = -1;
     this.vitals[20] = -1;
     this.vitals[24] = -1;
     this.vitals[27] = -1;

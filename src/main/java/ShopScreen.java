@@ -2524,8 +2524,10 @@ public final class ShopScreen {
             TextRenderer.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
             TextRenderer.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
                               -1, 4);
-            // This dialog uses the table price for every item, type 63 included.
-            short price = item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
+            // Type 63 shows its flat price of 1000, which the purchase charges; other items show
+            // their table price.
+            short price = item.typeIndex == 63 ? (short) 1000
+                    : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
             TextRenderer.draw(graphics, new StringBuffer().append("money：").append(upgradeAmount * price).toString(), 12,
                               6, 17, 7212203, -1, 6);
         }
@@ -2632,7 +2634,9 @@ public final class ShopScreen {
                             keyHandler.keyPressed(5);
                             return;
                         }
-                        subRow = (byte) region;
+                        if (listOffset + region < Inventory.backpack.size()) {
+                            subRow = (byte) region;
+                        }
                         return;
                     }
                     break;

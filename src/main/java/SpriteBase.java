@@ -323,7 +323,7 @@ public abstract class SpriteBase {
 				if(this.hasFlag(8)) {
 					++this.sequenceIndex;
 				} else {
-					this.sequenceIndex = this.model.pointFlags[this.actionId];
+					this.sequenceIndex = this.model.pointFlags[this.actionId] - 1;
 					this.updatePartTransforms();
 				}
 			}

@@ -30,7 +30,7 @@ public final class TextRenderer2 {
         short maxWidth = rect[2];
         short lineWidth = 0;
         String line = null;
-        short bottom = 0;
+        short bottom = rect[1];
         int start = 0;
         int lines = 0;
         saveClip(graphics);
@@ -56,6 +56,14 @@ public final class TextRenderer2 {
                         line = text.substring(start, index + 1);
                         lineWidth = 0;
                     }
+                } else
+                {
+                    // Takes the text before the break character, leaving the character out; the
+                    // line is drawn at once.
+                    line = text.substring(start, index - 1 + 1);
+                    start = index + 1;
+                    lineWidth = 0;
+                }
                     if (line != null)
                     {
                       int offset = 0;
@@ -87,14 +95,6 @@ public final class TextRenderer2 {
                       bottom = lineY += graphics.getFont().getHeight() + 1;
                       line = null; 
                     }
-                } else
-                {
-                    // Takes the text before the break character, leaving the character out; the
-                    // line is drawn on the next visible character.
-                    line = text.substring(start, index - 1 + 1);
-                    start = index + 1;
-                    lineWidth = 0;
-                }
               }
         restoreClip(graphics);
        // Result is relative to the rect's top, e.g. two lines of a 12-pixel font give 26.
@@ -112,7 +112,7 @@ public final class TextRenderer2 {
       int drawX = x;
       int lineY = y;
       int maxWidth = width;
-      int bottom = 0;
+      int bottom = y;
       int start = 0;
       int lines = 0;
       for (int index = 0; index < text.length(); index++)
@@ -245,13 +245,12 @@ public final class TextRenderer2 {
       graphics.setClip(rect.x, rect.y, rect.width - 3, rect.height);
       if (outlineColor >= 0)
       {
-        TextPainter.drawText(graphics, text, rect.x - scrollOffset + 1, rect.y + (rect.height >> 1), 20, outlineColor);
-        TextPainter.drawText(graphics, text, rect.x - scrollOffset - 1, rect.y + (rect.height >> 1), 20, outlineColor);
-        TextPainter.drawText(graphics, text, rect.x - scrollOffset, rect.y + (rect.height >> 1) + 1, 20, outlineColor);
-        TextPainter.drawText(graphics, text, rect.x - scrollOffset, rect.y + (rect.height >> 1) - 1, 20, outlineColor);
+        TextPainter.drawText(graphics, text, rect.x - scrollOffset + 1, rect.y, 20, outlineColor);
+        TextPainter.drawText(graphics, text, rect.x - scrollOffset - 1, rect.y, 20, outlineColor);
+        TextPainter.drawText(graphics, text, rect.x - scrollOffset, rect.y + 1, 20, outlineColor);
+        TextPainter.drawText(graphics, text, rect.x - scrollOffset, rect.y - 1, 20, outlineColor);
       }
-      // The outline copies are centred vertically on the rect but the main text is drawn at its
-      // top.
+      // The outline copies and the main text are drawn at the rect's top.
       TextPainter.drawText(graphics, text, rect.x - scrollOffset, rect.y, 20, color);
       // Advances after drawing; resets once the offset exceeds the string's width.
       if (graphics.getFont().stringWidth(text) < (scrollOffset += 5)) {

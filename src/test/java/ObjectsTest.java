@@ -334,17 +334,20 @@ public class ObjectsTest {
 
   /**
    * The pet (kind 123) made by the player follows it 20 px behind and 65 px above, facing as it
-   * does. Caught up, it stops chasing; with a pet equipped in the Red form, it then heals the
-   * player by 5 every 60 ticks.
+   * does, from the first step of its chase. Caught up, it stops chasing; with a pet equipped in
+   * the Red form, it then heals the player by 5 every 60 ticks.
    */
   @Test
   public void petFollowsAndAppliesTheEquippedPet() throws Exception {
     Player p = Play.newGame();
+    Chaser pet = Game.chaser;
     synchronized (Play.game()) {
       put(p, 600, 336);
       p.setDirection(-1);
+      for (int i = 0; i < 10 && pet.state == 0; i++) pet.update();
+      pet.update();
+      assertEquals(620, pet.posX >> 8);
     }
-    Chaser pet = Game.chaser;
     for (int i = 0; i < 100 && (pet.posX >> 8) != 620; i++) Thread.sleep(10);
     assertEquals(620, pet.posX >> 8);
     assertEquals(336 - 65, pet.posY >> 8);

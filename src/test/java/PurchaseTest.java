@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -141,6 +143,20 @@ public class PurchaseTest {
         Play.title();
       }
     }
+  }
+
+  /**
+   * The screen's texts (TextRenderer2.drawTextInRect) draw the line before each break ('&'), also
+   * when one character, another break or nothing follows it; the height is that of the lines.
+   */
+  @Test
+  public void eachLineBeforeABreakIsDrawn() {
+    Graphics g = Image.createImage(360, 360).getGraphics();
+    int line = g.getFont().getHeight() + 1;
+    short[] rect = {0, 100, 360, 200};
+    assertEquals(2 * line, TextRenderer2.drawTextInRect(g, "Sent&A", 0, rect, 17, 0xFFFFFF, 0));
+    assertEquals(3 * line, TextRenderer2.drawTextInRect(g, "Sent&&A", 0, rect, 17, 0xFFFFFF, 0));
+    assertEquals(line, TextRenderer2.drawTextInRect(g, "Sent&", 0, rect, 17, 0xFFFFFF, 0));
   }
 
   /** What SmsSendThread does once a message went out: only a test may call it. */
