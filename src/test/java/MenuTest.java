@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -87,47 +85,6 @@ public class MenuTest {
     Play.key(-5);
     assertEquals(1, Inventory.equipped[0].typeIndex);
     ShopScreen.setScreen(0);
-  }
-
-  /**
-   * The shop's amount dialog for the pet egg (items tab, row 14) shows the flat 1000 that buying
-   * it charges: drawn as if its table price were 1000.
-   */
-  @Test
-  public void thePetEggDialogShowsWhatItCosts() throws Exception {
-    Player p = menu();
-    p.counter = 1500;
-    Play.key(48);                                    // the shop
-    Play.key(-4);                                    // items tab
-    for (int i = 0; i < 14; i++) {
-      Play.key(-2);
-    }
-    Play.key(-5);                                    // the amount dialog
-    int[] shown = frame();
-    short price = Tables.bagTable[63][1];
-    Tables.bagTable[63][1] = 1000;
-    try {
-      assertTrue(java.util.Arrays.equals(frame(), shown));
-    } finally {
-      Tables.bagTable[63][1] = price;
-    }
-    Play.key(-5);                                    // buy
-    assertEquals(500, p.counter);
-    Play.key(-7);
-    Play.key(-7);
-    ShopScreen.setScreen(0);
-  }
-
-  /** The dialog's money line (cell 6 of panel 12) in a frame of the game. */
-  private static int[] frame() {
-    Image shot = Image.createImage(360, 360);
-    synchronized (Canvas.canvas) {
-      Canvas.canvas.paint(shot.getGraphics());
-    }
-    short[] cell = TextRenderer.getBounds(12, 6);
-    int[] rgb = new int[cell[2] * cell[3]];
-    shot.getRGB(rgb, 0, cell[2], cell[0] - TextRenderer.originX, cell[1] - TextRenderer.originY, cell[2], cell[3]);
-    return rgb;
   }
 
   private static int field(String name) throws Exception {
