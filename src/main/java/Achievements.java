@@ -1,5 +1,5 @@
 /**
- * Counts for the achievements page: explored zones and secret rooms (MapView), and the different
+ * Counts for the achievements page: explored zones and secret rooms (Minimap), and the different
  * gems and arms collected (Inventory).
  */
 public class Achievements {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of every object of a level: Player, Enemy, Flags and Chaser. Positions and speeds are 8.8
+ * Base of every object of a level: Player, Enemy, Boss and Chaser. Positions and speeds are 8.8
  * fixed point (pixels << 8), the position being the feet. The actor plays its animation through
  * sprite, whose current frame gives the body box (kind 1) and the attack box (kind 2). Live actors
  * are linked in Game.actors / Game.nextActor from Game.firstActor.
@@ -114,7 +114,7 @@ public class Actor {
    */
   public static void spawnLevel(int map) {
     Assets.spriteSheets = Game.anims;
-    Assets.mapSheets = Camera.sharedParts;
+    Assets.mapSheets = Animation.sharedParts;
     try {
       DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/data/obj" + map + ".bin"));
       regions = new short[in.readShort()][4];
@@ -139,7 +139,7 @@ public class Actor {
     Game.chaser = null;
     Enemy.currentCameraRegion = -1;
     Enemy.regionLocked = false;
-    Camera2.bounded = false;
+    Camera.bounded = false;
     boolean newGame = Game.player == null;
     if (newGame) {
       Game.player = new Player();
@@ -169,7 +169,7 @@ public class Actor {
    */
   private static void spawnInView() {
     for (int i = 1; i < records.length; i++) {
-      if (records[i][6] == 1 && !removed[i] && !spawned[i] && Math.abs(records[i][1] - Camera2.camX - 184) < 248) {
+      if (records[i][6] == 1 && !removed[i] && !spawned[i] && Math.abs(records[i][1] - Camera.camX - 184) < 248) {
         spawned[i] = true;
         Actor a = spawnActor(i, records[i][1] << 8, records[i][2] << 8, records[i][3] == 1);
         if (a != null) a.spawnId = i;
@@ -185,7 +185,7 @@ public class Actor {
     Actor a;
     switch (Assets.kinds[records[id][0]]) {
     case 55: case 100: case 101: case 102: case 105: case 106: case 120: case 125: case 301: case 506: case 507:
-      a = new Flags();
+      a = new Boss();
       break;
     case 123:
       a = new Chaser();
@@ -486,8 +486,8 @@ public class Actor {
   public boolean outsideView(int marginX, int marginY) {
     int px = posX >> 8;
     int py = posY >> 8;
-    return px < Camera2.camX - marginX || px > Camera2.camX + 368 + marginX
-        || py < Camera2.camY - marginY || py > Camera2.camY + 360 + marginY;
+    return px < Camera.camX - marginX || px > Camera.camX + 368 + marginX
+        || py < Camera.camY - marginY || py > Camera.camY + 360 + marginY;
   }
 
   /**
@@ -581,7 +581,7 @@ public class Actor {
    * shouldTurn, blocked upward blockedAbove; onGround is re-read under the feet.
    */
   private void moveBy(int dx, int dy) {
-    TileMap map = MapView2.map;
+    TileMap map = MapView.map;
     short[] t = sprite.partTransforms;
     if (dx != 0) {
       int nx = posX + dx;
@@ -644,7 +644,7 @@ public class Actor {
   /** Lands a thrown actor on the floor under box. */
   public void adjustToBox(int[] box, int dir) {
     int row = box[3] >> 4;
-    onGround = MapView2.map.getTile((box[0] + box[2]) >> 5, row) >= 10;
+    onGround = MapView.map.getTile((box[0] + box[2]) >> 5, row) >= 10;
     if (onGround && velY > 0) {
       posY = ((row << 4) - sprite.partTransforms[3]) << 8;
     }
@@ -652,7 +652,7 @@ public class Actor {
 
   /** Sets shouldTurn when a wall or no floor lies ahead of box in direction dir. */
   public void probeTerrain(int[] box, int dir) {
-    TileMap map = MapView2.map;
+    TileMap map = MapView.map;
     int col = (dir > 0 ? box[2] + 1 : box[0] - 1) >> 4;
     if (solid(map.getTile(col, (box[3] - 1) >> 4)) || map.getTile(col, box[3] >> 4) < 10) {
       shouldTurn = true;
@@ -662,7 +662,7 @@ public class Actor {
   /** Reads whether a solid tile lies above box, one tile ahead in direction dir. */
   public void snapTo(int[] box, int dir) {
     int col = (dir > 0 ? box[2] + 8 : box[0] - 8) >> 4;
-    blockedAbove = solid(MapView2.map.getTile(col, (box[1] - 1) >> 4));
+    blockedAbove = solid(MapView.map.getTile(col, (box[1] - 1) >> 4));
   }
 
   /** Goes to other's position. */
@@ -827,7 +827,7 @@ public class Actor {
     for (int i = statusList.size() - 1; i >= 0; i--) {
       int[] d = (int[]) statusList.elementAt(i);
       if (Settings.showDamage) {
-        TextPainter.drawText(g, String.valueOf(d[2]), d[0] - Camera2.camX, d[1] - Camera2.camY - (20 - d[3]), 33, 0xff4040);
+        TextPainter.drawText(g, String.valueOf(d[2]), d[0] - Camera.camX, d[1] - Camera.camY - (20 - d[3]), 33, 0xff4040);
       }
       if (--d[3] <= 0) statusList.removeElementAt(i);
     }

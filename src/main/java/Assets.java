@@ -1,6 +1,6 @@
 /**
  * Kind tables of the level objects, indexed by a record's kind (field 0), and the animation
- * tables. kinds gives the behaviour code that Enemy, Flags and Chaser switch on (0 is the player);
+ * tables. kinds gives the behaviour code that Enemy, Boss and Chaser switch on (0 is the player);
  * objectFlags the actor's flags at spawn: 1 takes combat hits, 32 solid for the player (platforms,
  * doors).
  */
@@ -12,10 +12,10 @@ public class Assets {
     0, 0, 0, 0, 0, 32, 32, 0, 0, 0, 0, 1, 0, 0, 32, 32, 0, 32, 32, 0, 32,
     32, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
   /** Animations by index (Game.anims), set when a level is spawned. */
-  public static Camera[] spriteSheets;
-  /** The image sheets of the animations (Camera.sharedParts), set when a level is spawned. */
+  public static Animation[] spriteSheets;
+  /** The image sheets of the animations (Animation.sharedParts), set when a level is spawned. */
   public static SpriteSheet[] mapSheets;
-  /** Animation of ShopScreen's cursor and of the boss overlay. */
+  /** Animation of MenuScreen's cursor and of the boss overlay. */
   public static short defaultSpriteId = 56;
   public static int overlayIndex = 57;
 }

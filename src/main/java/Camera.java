@@ -1,266 +1,118 @@
-import java.io.DataInputStream;
-import java.io.IOException;
-
 public final class Camera {
-  public short frameCount;
-  public short[] frameIds;
-  private short[][] frameParts;
-  public short[][] frameLinks;
-  private short intCount;
-  public int[] intValues;
-  private short vertexCount;
-  public byte[] vertexData;
-  public byte[] vertexFlags;
-  public short[] vertexIndex;
-  private short valueCount;
-  public int[] valueTable;
-  private short pointCount;
-  public byte[] pointData;
-  public byte[] pointFlags;
-  public short[] pointIndex;
-  private short segmentCount;
-  public short[] segmentIndex;
-  private short boxCount;
-  private short shapeCount;
-  public short[] boxData;
-  public short[] shapeData;
-  private short keyCount;
-  public byte[] keyData;
-  public short[] frameOrder;
-  public short[] cachedOrder;
-  public static SpriteSheet[] sharedParts;
+  public static int targetX = 184;
+  public static int targetY = 180;
+  public static int camX;
+  public static int camY;
+  public static short[] viewRect = new short[4];
+  public static short[] worldBounds = new short[4];
+  public static boolean bounded;
+  public static Actor scene;
 
-  public final void releaseData() {
-    this.intValues = null;
-    this.vertexData = null;
-    this.vertexFlags = null;
-    this.valueTable = null;
-    this.pointData = null;
-    this.pointFlags = null;
-    this.segmentIndex = null;
-    this.boxData = null;
-    this.shapeData = null;
-    this.keyData = null;
-  }
+  public static final void update(boolean interpolate) {
+    // The view is 368 × 360 with the target at its centre (184, 180).
+    int newCamX = targetX - 184;
+    int newCamY = targetY - 180;
 
-  /**
-   * Reads one animation record. Field order must match the file exactly. Every count is read as a
-   * signed value, so a negative count throws NegativeArraySizeException.
-   */
-  private void readData(DataInputStream stream) throws IOException {
-    this.frameCount = stream.readShort();
-    this.frameIds = new short[this.frameCount];
-    this.frameOrder = new short[this.frameCount];
-    this.frameParts = new short[this.frameCount][];
-    this.frameLinks = new short[this.frameCount][];
-    int i = 0;
-    for (; i < this.frameCount; i++) {
-      this.frameIds[i] = stream.readShort();
-      // frameOrder starts as a copy of the frame ids.
-      this.frameOrder[i] = this.frameIds[i];
-    }
-    for (i = 0; i < this.frameCount; i++) {
-      short count = stream.readShort();
-      this.frameParts[i] = new short[count];
-      for (int j = 0; j < count; j++) {
-        this.frameParts[i][j] = stream.readShort();
+    int startCamX = camX;
+    if (bounded) {
+      if (newCamX < worldBounds[0]) {
+        newCamX = worldBounds[0];
+      }
+      // The camera is clamped to one pixel inside the edge, so a 640-wide map gives camX at most
+      // 271.
+      if (newCamX > worldBounds[2] - 368) {
+        newCamX = worldBounds[2] - 368 - 1;
+      }
+      if (newCamY < worldBounds[1]) {
+        newCamY = worldBounds[1];
+      }
+      if (newCamY > worldBounds[3] - 360) {
+        newCamY = worldBounds[3] - 360 - 1;
+      }
+      // Map limits are applied after world bounds, so the map wins where they disagree.
+      if (newCamX < 0) {
+        newCamX = 0;
+      }
+      if (newCamX > MapView.map.pixelWidth - 368) {
+        newCamX = MapView.map.pixelWidth - 368 - 1;
+      }
+      if (newCamY < 0) {
+        newCamY = 0;
+      }
+
+      if (newCamY > MapView.map.pixelHeight - 360) {
+        newCamY = MapView.map.pixelHeight - 360 - 1;
+      }
+    } else {
+      if (newCamX < 0) {
+        newCamX = 0;
+      }
+
+      if (newCamX >= MapView.map.pixelWidth - 368) {
+        newCamX = MapView.map.pixelWidth - 368 - 1;
+      }
+
+      if (newCamY < 0) {
+        newCamY = 0;
+      }
+      if (newCamY >= MapView.map.pixelHeight - 360) {
+        newCamY = MapView.map.pixelHeight - 360 - 1;
       }
     }
-    for (i = 0; i < this.frameCount; i++) {
-      // The link count is a single signed byte, so a frame has at most 127 links.
-      byte flags = stream.readByte();
-      this.frameLinks[i] = new short[flags];
-      for (int j = 0; j < flags; j++) {
-        this.frameLinks[i][j] = stream.readShort();
-      }
-    }
-    this.intCount = stream.readShort();
-    this.intValues = new int[this.intCount];
-    for (i = 0; i < this.intCount; i++) {
-      this.intValues[i] = stream.readInt();
-    }
-    this.vertexCount = stream.readShort();
-    // Two bytes per vertex, e.g. 10 vertices take 20 bytes.
-    this.vertexData = new byte[this.vertexCount << 1];
-    stream.readFully(this.vertexData);
-    this.vertexFlags = new byte[this.vertexCount];
-    stream.readFully(this.vertexFlags);
-    // Holds count + 1 shorts, e.g. 10 vertices read 11 entries.
-    this.vertexIndex = new short[this.vertexCount + 1];
-    for (i = 0; i < this.vertexIndex.length; i++) {
-      this.vertexIndex[i] = stream.readShort();
-    }
-    this.valueCount = stream.readShort();
-    this.valueTable = new int[this.valueCount];
-    for (i = 0; i < this.valueCount; i++) {
-      this.valueTable[i] = stream.readInt();
-    }
-    this.pointCount = stream.readShort();
-    this.pointData = new byte[this.pointCount];
-    stream.readFully(this.pointData);
-    this.pointFlags = new byte[this.pointCount];
-    stream.readFully(this.pointFlags);
-    this.pointIndex = new short[this.pointCount + 1];
-    for (i = 0; i < this.pointIndex.length; i++) {
-      this.pointIndex[i] = stream.readShort();
-    }
-    this.segmentCount = stream.readShort();
-    // Two shorts per segment.
-    this.segmentIndex = new short[this.segmentCount << 1];
-    for (i = 0; i < this.segmentIndex.length; i++) {
-      this.segmentIndex[i] = stream.readShort();
-    }
-    this.boxCount = stream.readShort();
-    this.shapeCount = stream.readShort();
-    // Four shorts per box and per shape. All box values come before all shape values in the
-    // stream.
-    this.boxData = new short[this.boxCount << 2];
-    this.shapeData = new short[this.shapeCount << 2];
-    for (i = 0; i < this.boxData.length; i++) {
-      this.boxData[i] = stream.readShort();
-    }
-    for (i = 0; i < this.shapeData.length; i++) {
-      this.shapeData[i] = stream.readShort();
-    }
-    this.keyCount = stream.readShort();
-    // Five bytes per key, e.g. 3 keys take 15 bytes.
-    this.keyData = new byte[this.keyCount * 5];
-    stream.readFully(this.keyData);
-    getFrameOrder();
-  }
 
-  /**
-   * Returns a new array on each call, so callers may modify it without changing cachedOrder. The
-   * cache is created once, sized by frameCount at that time.
-   */
-  public final short[] getFrameOrder() {
-    if (cachedOrder == null) {
-      cachedOrder = new short[frameCount];
-    }
-    short[] result = new short[frameCount];
-    System.arraycopy(cachedOrder, 0, result, 0, frameCount);
-    return result;
-  }
+    if (interpolate) {
+      int dx = newCamX - camX;
+      int dy = newCamY - camY;
+      int adx = dx >= 0 ? dx : -dx;
+      int ady = dy >= 0 ? dy : -dy;
 
-  // Sets the bit of every sheet used by this animation's frames and links.
-  public final void markFrames(long[] flags) {
-    for (int i = 0; i < this.frameIds.length; i++) {
-      // Id 70 sets bit 6 of flags[1]. flags must hold at least highest id / 64 + 1 words.
-      flags[this.frameIds[i] / 64] |= 1L << this.frameIds[i] % 64;
-      for (int j = 0; j < this.frameLinks[i].length; j++) {
-        flags[this.frameLinks[i][j] / 64] |= 1L << this.frameLinks[i][j] % 64;
-      }
-    }
-  }
-
-  /**
-   * Returns the distinct image ids of one animation in ascending order. A duplicate id appears
-   * once.
-   */
-  public static final int[] getActiveFrames(int animIndex) {
-    int[] active = null;
-    int count = 0;
-    int i = 0;
-    long[] imageBits = new long[GameData.imageCount / 64 + 1];
-    for (i = 0; i < imageBits.length; i++) imageBits[i] = 0L;
-    int j = animIndex;
-    for (i = GameData.animationImages[j].length - 1; i >= 0; i--) {
-      short imageId = GameData.animationImages[j][i];
-      imageBits[(imageId / 64)] |= 1L << imageId % 64;
-    }
-    count = 0;
-    // The first pass counts set bits to size the result, and the second pass fills it.
-    for (i = 0; i < GameData.imageCount; i++)
-      if ((imageBits[(i / 64)] & 1L << i % 64) != 0L) count++;
-    active = new int[count];
-    count = 0;
-    for (i = 0; i < GameData.imageCount; i++)
-      if ((imageBits[(i / 64)] & 1L << i % 64) != 0L) {
-        active[count] = i;
-        count++;
-      }
-    return active;
-  }
-
-  /**
-   * Stream layout is animation count, image count, animation offsets (count + 1), animation
-   * records, image offsets (count + 1), then image records. Records are read strictly in order, so
-   * each unneeded one is skipped by the difference of adjacent offsets.
-   */
-  public static final Camera[] loadAnimations(
-      String resourcePath, int[] exclusions, Camera[] animations, SpriteSheet[] sharedSheets) {
-    DataInputStream stream = new DataInputStream(
-        "".getClass().getResourceAsStream(resourcePath));
-    try {
-      long[] loaded = new long[sharedSheets.length / 64 + 1];
-      short total_ani = stream.readShort();
-      int i;
-      short total_img = stream.readShort();
-      int[] aniOffsets = new int[total_ani + 1];
-      for (i = 0; i < aniOffsets.length; i++)
-        aniOffsets[i] = stream.readInt();
-      // Indices must be ascending for the single forward cursor n below.
-      sortIndices(exclusions);
-      int n = 0;
-      for (i = 0; i < animations.length; i++) {
-        if ((exclusions.length > 0) && (i == exclusions[n])) {
-          animations[i] = new Camera();
-          animations[i].readData(stream);
-          System.out.println("LoadAni >>>>>>>>>>>>> anim[" + i + "]");
-          n++;
-          // n stops at the last index, so once past it no later animation matches.
-          if (n >= exclusions.length - 1) {
-            n = exclusions.length - 1;
-          }
-        } else if (i < total_ani) {
-          stream.readFully(new byte[aniOffsets[(i + 1)] - aniOffsets[i]]);
+      // Clamp the step along the dominant axis, keeping the direction (8.8 fixed-point ratio).
+      if (adx > ady) {
+        if (adx > 20) {
+          // Example: dx 100 and dy 50 give ratio 128, and a step of 20 and 10.
+          int ratio = (dy << 8) / dx;
+          dx = dx > 0 ? 20 : -20;
+          dy = dx * ratio >> 8;
+        }
+      } else if (adx < ady) {
+        if (ady > 80) {
+          int ratio = (dx << 8) / dy;
+          dy = dy > 0 ? 80 : -80;
+          dx = dy * ratio >> 8;
         }
       }
-      int[] imgOffsets = new int[total_img + 1];
-      for (i = 0; i < imgOffsets.length; i++)
-        imgOffsets[i] = stream.readInt();
-      for (i = 0; i < exclusions.length; i++) {
-        // Sheets used by the loaded animations are collected first, because their records follow
-        // all animation records.
-        animations[exclusions[i]].markFrames(loaded);
-        for (int j = 0; j < animations[exclusions[i]].frameIds.length; j++)
-          System.out.print("anim[" + exclusions[i] + "]" +
-                           animations[exclusions[i]].frameIds[j] + "\n");
+      // Larger horizontal steps are halved, so X moves at most 10 per update.
+      if (Math.abs(dx) > 5)
+        camX += dx / 2;
+      else {
+        camX += dx;
       }
-      // Only the sheets referenced by the loaded animations are read.
-      for (i = 0; (i < sharedSheets.length) && (i < imgOffsets.length - 1);
-           i++) {
-        if ((loaded[(i / 64)] & 1L << i % 64) != 0L)
-          sharedSheets[i] = SpriteSheet.load(stream);
-        else {
-          stream.readFully(new byte[imgOffsets[(i + 1)] - imgOffsets[i]]);
-        }
-      }
-    } catch (Exception e) {
-      // Any failure is only printed. Entries filled so far stay, and the array is still returned.
-      e.printStackTrace();
-    } finally {
-      try {
-        stream.close();
-      } catch (Exception e) {
-      }
+      camY += dy;
+    } else {
+      camX = newCamX;
+      camY = newCamY;
+      // Snapping re-centres the target on the clamped camera.
+      targetX = (camX + 184);
+      targetY = (camY + 180);
     }
-    return animations;
+    viewRect[0] = (short)camX;
+    viewRect[1] = (short)camY;
+    viewRect[2] = (short)(camX + 368);
+    viewRect[3] = (short)(camY + 360);
+
+    if ((Game.isMode((byte)2)) || (Game.isMode((byte)4))) {
+      // The mid layer scrolls by half the camera shift, or by the full shift below 2 pixels.
+      // Java's % keeps the sign, so midlayerX may be negative.
+      int deltaX = Math.abs(startCamX - camX) < 2 ?
+                       startCamX - camX :
+                       (startCamX - camX) / 2;
+      MapView.midlayerX += deltaX;
+      MapView.midlayerX %= MapView.midlayerImage.getWidth();
+    }
   }
 
-  /**
-   * Sorts ascending in place. Pass k moves the smallest remaining value to position k - 1. Empty
-   * and one-element arrays are left unchanged.
-   */
-  private static void sortIndices(int[] indices) {
-    for (int gap = 1; gap < indices.length; gap++) {
-      for (int i = indices.length - 1; i >= gap; i--) {
-        if (indices[i] < indices[(i - 1)]) {
-          int swap = indices[(i - 1)];
-          indices[(i - 1)] = indices[i];
-          indices[i] = swap;
-        }
-      }
-    }
+  public static final void setTarget(int x, int y) {
+    targetX = x;
+    targetY = y;
   }
 }

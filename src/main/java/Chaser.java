@@ -36,20 +36,20 @@ public final class Chaser extends Actor
       if (hasFlag(1074266112)) {
         setState(0);
         // Uses length - 1, so the last pet slot is never checked.
-        for (int i = 0; i < ShopScreen.petSprites.length - 1; i++) {
-          if ((ShopScreen.petSprites[i] != null) || (ShopScreen.petStates[i] >= 0)) {
-            if (ShopScreen.petEquipped[i])
-              applyEffect(ShopScreen.petStates[i]);
+        for (int i = 0; i < MenuScreen.petSprites.length - 1; i++) {
+          if ((MenuScreen.petSprites[i] != null) || (MenuScreen.petStates[i] >= 0)) {
+            if (MenuScreen.petEquipped[i])
+              applyEffect(MenuScreen.petStates[i]);
           }
         }
         clearFlag(1074266112); } else {
         switch (this.state) {
         case 0:
           this.restTicks++;
-          for (int i = 0; i < ShopScreen.petSprites.length - 1; i++) {
-            if ((ShopScreen.petSprites[i] != null) || (ShopScreen.petStates[i] >= 0)) {
-              if (ShopScreen.petEquipped[i])
-                applyEffect(ShopScreen.petStates[i]);
+          for (int i = 0; i < MenuScreen.petSprites.length - 1; i++) {
+            if ((MenuScreen.petSprites[i] != null) || (MenuScreen.petStates[i] >= 0)) {
+              if (MenuScreen.petEquipped[i])
+                applyEffect(MenuScreen.petStates[i]);
             }
           }
           // positions are fixed-point with 8 fractional bits

@@ -248,14 +248,14 @@ public final class Enemy extends Actor {
 			// The first region to tick claims the camera when none is set yet; after that, a
 			// region only takes over when the focus lies inside it.
 			if (!regionLocked && (currentCameraRegion == -1 || insideX && insideY)) {
-				Camera2.bounded = true;
+				Camera.bounded = true;
 				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
 				// axis.
-				Camera2.worldBounds[0] = (short) (el.params[0] * 240);
-				Camera2.worldBounds[1] = (short) (el.params[1] * 320);
-				Camera2.worldBounds[2] = (short) (Camera2.worldBounds[0] + el.params[2] * 240);
-				Camera2.worldBounds[3] = (short) (Camera2.worldBounds[1] + el.params[3] * 320);
-				Camera2.update(false);
+				Camera.worldBounds[0] = (short) (el.params[0] * 240);
+				Camera.worldBounds[1] = (short) (el.params[1] * 320);
+				Camera.worldBounds[2] = (short) (Camera.worldBounds[0] + el.params[2] * 240);
+				Camera.worldBounds[3] = (short) (Camera.worldBounds[1] + el.params[3] * 320);
+				Camera.update(false);
 				// The regionChangeTicks value is set only when the region actually changes, not on
 				// every tick inside it.
 				if (currentCameraRegion != el.regionId) {
@@ -1014,7 +1014,7 @@ public final class Enemy extends Actor {
 			lastPickupParam = params[0];
 			lastPickupAction = action;
 			Game.changeState(20);
-			ShopScreen.setScreen(20);
+			MenuScreen.setScreen(20);
 			Input.clearKeys();
 		}
 	}
@@ -1270,7 +1270,7 @@ public final class Enemy extends Actor {
 				// Up to six entries fit the panel directly; longer menus scroll in a window of
 				// six.
 				if (menuSize <= 6) {
-					MenuPanel.drawWindow(g, 130, 20, 100, 40 + menuSize * 20, 0x80000000, 0); 
+					ScreenEffects.drawWindow(g, 130, 20, 100, 40 + menuSize * 20, 0x80000000, 0); 
 					TextPainter.drawText(g, "Back", 230, 60 + menuSize * 20, 40, 0xff00); 
 					TextPainter.drawText(g, "Enter", 130, 60 + menuSize * 20, 36, 0xff00); 
 					if (this.action != 16) {
@@ -1288,7 +1288,7 @@ public final class Enemy extends Actor {
 					}
 					return;
 				} else {
-					MenuPanel.drawWindow(g, 130, 20, 110, 160, 0x80000000, 0); 
+					ScreenEffects.drawWindow(g, 130, 20, 110, 160, 0x80000000, 0); 
 					TextPainter.drawText(g, "Back", 240, 20 + 20 * 8, 40, 0xff00); 
 					TextPainter.drawText(g, "Enter", 130, 20 + 20 * 8, 36, 0xff00); 
 					g.setColor(0xffcc77);

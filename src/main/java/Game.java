@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The canvas that runs the game. A frame thread updates the current state (screen) and repaints
- * it about 16 times a second. States: 2 title, 4 level, 16 minimap (MapView), 20 menus and shop
- * (ShopScreen), 23 revive offer after death, 24 purchase (SmsPaymentManager), 31 purchase already
+ * it about 16 times a second. States: 2 title, 4 level, 16 minimap (Minimap), 20 menus and shop
+ * (MenuScreen), 23 revive offer after death, 24 purchase (SmsPaymentManager), 31 purchase already
  * owned.
  */
 public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
@@ -42,9 +42,9 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   public static int previousState;
   /** Row chosen on the revive offer: revive, purchase point 5, back to title. */
   public static int selection;
-  /** Every animation of the animation pack; Camera.sharedParts holds their images. */
-  public static Camera[] anims;
-  private static MapView2 view;
+  /** Every animation of the animation pack; Animation.sharedParts holds their images. */
+  public static Animation[] anims;
+  private static MapView view;
 
   /** Map waiting for the closing transition to finish, or -1, and where the player lands. */
   private static int pendingMap = -1;
@@ -52,7 +52,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   private static int pendingY;
   /**
    * Mode and weather of each map: map 0 is a field map (exploration, selling and pets all count)
-   * in the rain. The weather is the MenuPanel counter that draws it, one of weathers, or 0 for none.
+   * in the rain. The weather is the ScreenEffects counter that draws it, one of weathers, or 0 for none.
    */
   private static final byte[][] mapModes = { { 3, 6 } };
   /** Red particles, snow or rain, fireflies, ghost fires. */
@@ -63,14 +63,14 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
 
   public Game() {
     setFullScreenMode(true);
-    Camera.sharedParts = new SpriteSheet[GameData.imageCount];
+    Animation.sharedParts = new SpriteSheet[GameData.imageCount];
     int[] all = new int[64];
     for (int i = 0; i < all.length; i++) {
       all[i] = i;
     }
-    anims = Camera.loadAnimations("/data/anim.bin", all, new Camera[64], Camera.sharedParts);
+    anims = Animation.loadAnimations("/data/anim.bin", all, new Animation[64], Animation.sharedParts);
     TileMap.objects = new SpriteSheet[GameData.objectCount];
-    MapView2.createBuffer();
+    MapView.createBuffer();
     try {
       Quest.loadDefinitions(new DataInputStream("".getClass().getResourceAsStream("/data/quest.bin")));
     } catch (IOException e) {
@@ -107,19 +107,19 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     if (next == 4 && previousState != 4) {
       if (faded) {
         faded = false;
-        MenuPanel.startFade((byte)0, 500);
+        ScreenEffects.startFade((byte)0, 500);
       } else {
-        MenuPanel.setFlashMode((byte)0);
+        ScreenEffects.setFlashMode((byte)0);
       }
     } else if (next == 23) {
       faded = true;
       selection = 0;
-      MenuPanel.startFade((byte)1, 1000);
+      ScreenEffects.startFade((byte)1, 1000);
     } else if (next == 2) {
       faded = false;
-      MenuPanel.clearCounters();
-      MenuPanel.clearWindows();
-      MenuPanel.resetFlags();
+      ScreenEffects.clearCounters();
+      ScreenEffects.clearWindows();
+      ScreenEffects.resetFlags();
     }
   }
 
@@ -143,18 +143,18 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     currentMap = index;
     mode = mapModes[index][0];
     for (int i = 0; i < weathers.length; i++) {
-      MenuPanel.setCounter(weathers[i] == mapModes[index][1] ? 1 : 0, weathers[i]);
+      ScreenEffects.setCounter(weathers[i] == mapModes[index][1] ? 1 : 0, weathers[i]);
     }
     TileMap map = new TileMap();
     map.loadMap(index, "/data/map.bin");
-    view = new MapView2(map);
-    MapView2.selectLayout(index);
-    MapView2.visible = true;
-    MapView.loadLevel(index);
+    view = new MapView(map);
+    MapView.selectLayout(index);
+    MapView.visible = true;
+    Minimap.loadLevel(index);
     firstActor = -1;
     Actor.spawnLevel(index);
     followPlayer(false);
-    view.updateViewport(Camera2.camX, Camera2.camY, true);
+    view.updateViewport(Camera.camX, Camera.camY, true);
   }
 
   /**
@@ -171,18 +171,18 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     pendingMap = index;
     pendingX = x;
     pendingY = y;
-    MenuPanel.setScene(2);
+    ScreenEffects.setScene(2);
   }
 
   private static void followPlayer(boolean smooth) {
     // While a boss holds the camera in its bounds, the player stays inside them.
-    if (Enemy.regionLocked && Camera2.bounded) {
+    if (Enemy.regionLocked && Camera.bounded) {
       short[] t = player.sprite.partTransforms;
-      player.posX = Math.max(Camera2.worldBounds[0] - t[0] << 8,
-          Math.min(player.posX, Camera2.worldBounds[2] - t[2] << 8));
+      player.posX = Math.max(Camera.worldBounds[0] - t[0] << 8,
+          Math.min(player.posX, Camera.worldBounds[2] - t[2] << 8));
     }
-    Camera2.setTarget(player.posX >> 8, (player.posY >> 8) - 40);
-    Camera2.update(smooth);
+    Camera.setTarget(player.posX >> 8, (player.posY >> 8) - 40);
+    Camera.update(smooth);
   }
 
   /** One frame of the level: actors, then the camera. */
@@ -194,8 +194,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     }
     player.updateAttackers();
     followPlayer(true);
-    MenuPanel.updateScroll();
-    view.updateViewport(Camera2.camX, Camera2.camY, false);
+    ScreenEffects.updateScroll();
+    view.updateViewport(Camera.camX, Camera.camY, false);
   }
 
   private void update() {
@@ -209,14 +209,14 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       break;
     case 4:
       if (pendingMap >= 0) {
-        if (MenuPanel.transitionMode == 6) {
+        if (ScreenEffects.transitionMode == 6) {
           loadLevel(pendingMap);
           player.posX = pendingX << 8;
           player.posY = pendingY << 8;
           followPlayer(false);
-          view.updateViewport(Camera2.camX, Camera2.camY, true);
+          view.updateViewport(Camera.camX, Camera.camY, true);
           pendingMap = -1;
-          MenuPanel.setScene(1);
+          ScreenEffects.setScene(1);
         }
         break;
       }
@@ -226,13 +226,13 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       if (Player.deathPending) {
         changeState(23);
       } else if (Input.isPressed(4096)) {
-        ShopScreen.setScreen(0);
+        MenuScreen.setScreen(0);
         changeState(20);
       } else if (Input.isPressed(8192)) {
         changeState(16);
       } else if (Input.isPressed(16) && QuestBook.flags[22] != 1) {
         // Key 0 opens the skills page, unless the quest has given it to the hero switch.
-        ShopScreen.setScreen(5);
+        MenuScreen.setScreen(5);
         changeState(20);
       }
       break;
@@ -241,10 +241,10 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
         // Fire offers purchase point 3, this stage's map.
         SmsPaymentManager.selectLevel((byte)3, true);
       }
-      MapView.handleKeys();
+      Minimap.handleKeys();
       break;
     case 20:
-      ShopScreen.updateScreen();
+      MenuScreen.updateScreen();
       break;
     case 23:
       updateLevel();
@@ -285,10 +285,10 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       drawEffects(bg);
       break;
     case 16:
-      MapView.drawMap(bg);
+      Minimap.drawMap(bg);
       break;
     case 20:
-      ShopScreen.paintScreen(bg);
+      MenuScreen.paintScreen(bg);
       break;
     case 23:
       paintBackground(bg, 0);
@@ -312,9 +312,9 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   }
 
   private static void drawEffects(Graphics g) {
-    MenuPanel.drawEffects(g);
-    MenuPanel.drawWindows(g);
-    MenuPanel.drawFlashOverlay(g);
+    ScreenEffects.drawEffects(g);
+    ScreenEffects.drawWindows(g);
+    ScreenEffects.drawFlashOverlay(g);
   }
 
   /** Draws the level as it stands, map and actors, under an overlay screen. */
@@ -324,7 +324,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
       GameScreen.fillScreen(g, 0);
       return;
     }
-    view.paint(g, Camera2.camX, Camera2.camY);
+    view.paint(g, Camera.camX, Camera.camY);
     g.setClip(0, 0, 360, 360);
     for (int i = firstActor; i != -1; i = nextActor[i]) {
       actors[i].paint(g);
@@ -351,8 +351,8 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
 
   /** Soft-key captions at the bottom corners; outline < 0 draws none. */
   public static void drawSoftKeys(Graphics g, String left, String right, int color, int outline) {
-    TextRenderer2.drawOutlinedText(g, left, 2, 360, color, outline, 36);
-    TextRenderer2.drawOutlinedText(g, right, 358, 360, color, outline, 40);
+    TextRenderer.drawOutlinedText(g, left, 2, 360, color, outline, 36);
+    TextRenderer.drawOutlinedText(g, right, 358, 360, color, outline, 40);
   }
 
   public void keyPressed(int keyCode) {
@@ -378,14 +378,14 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
   private static int touchKeys;
 
   /**
-   * A touch presses keys through keyPressed: ShopScreen's handler in the menus, the player's
+   * A touch presses keys through keyPressed: MenuScreen's handler in the menus, the player's
    * elsewhere; on the title, before a player exists, it is fire.
    */
   protected void pointerPressed(int x, int y) {
     synchronized (this) {
       int before = Input.held;
       if (screen == 20) {
-        ShopScreen.handleTouch(x, y);
+        MenuScreen.handleTouch(x, y);
       } else if (player != null) {
         player.handleTouch(x, y);
       } else {

@@ -86,13 +86,13 @@ public class GameUtils {
    */
   public static void drawMessage(Graphics g, String text, String left, String right, int color, int outline) {
     short[] rect = {80, 140, 200, 80};
-    TextRenderer2.drawBorder(g, rect, 0x85292429, 0xA6A6A6);
-    TextRenderer2.drawTextInRect(g, text, 15, rect, 17, color, outline);
+    TextRenderer.drawBorder(g, rect, 0x85292429, 0xA6A6A6);
+    TextRenderer.drawTextInRect(g, text, 15, rect, 17, color, outline);
     if (left != null) {
-      TextRenderer2.drawOutlinedText(g, left, 82, 218, color, outline, 36);
+      TextRenderer.drawOutlinedText(g, left, 82, 218, color, outline, 36);
     }
     if (right != null) {
-      TextRenderer2.drawOutlinedText(g, right, 278, 218, color, outline, 40);
+      TextRenderer.drawOutlinedText(g, right, 278, 218, color, outline, 40);
     }
   }
 }

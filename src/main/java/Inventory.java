@@ -267,7 +267,7 @@ public final class Inventory {
 				return;
 			}
 
-			Camera2.bounded = false;
+			Camera.bounded = false;
 			Game.openScreen(2, 552, 360);
 		}
 
@@ -290,8 +290,8 @@ public final class Inventory {
 				bagItems.removeElementAt(index);
 				// Pulls the list offset back by one so the shop list still fits after a row is
 				// removed.
-				if(ShopScreen.listOffset > 0) {
-					--ShopScreen.listOffset;
+				if(MenuScreen.listOffset > 0) {
+					--MenuScreen.listOffset;
 				}
 			}
 
@@ -353,7 +353,7 @@ public final class Inventory {
 				++crystalSeq;
 			} else if(item.getText(0).trim().endsWith("Crystal") && item.level == 0) {
 				if(crystalIndexes[crystalCount] == 0) {
-					ShopScreen.listCursor = -1;
+					MenuScreen.listCursor = -1;
 					crystalIndexes[0] = 0;
 				}
 

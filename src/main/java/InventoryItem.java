@@ -72,9 +72,9 @@ public final class InventoryItem {
       experience -= upgradeLevel * 10;
       upgradeLevel += 1;
 
-      ShopScreen.apBefore = statBonuses[4];
+      MenuScreen.apBefore = statBonuses[4];
       statBonuses[4] += 5;
-      ShopScreen.apAfter = statBonuses[4];
+      MenuScreen.apAfter = statBonuses[4];
       Inventory.recomputeStatTotals();
 
       Game.player.refreshStats();
@@ -83,7 +83,7 @@ public final class InventoryItem {
           .setState(18);
       Settings.play(20, 150);
       Game.changeState(20);
-      ShopScreen.setScreen(22);
+      MenuScreen.setScreen(22);
     }
     // Reached only on the call that reaches level 10, since the check above returns early after
     // that.

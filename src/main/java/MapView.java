@@ -1,575 +1,425 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class MapView {
 
-	private static int width;
-	private static int height;
+    public static TileMap map;
 
-	private static int currentLevel = 0;
+    /**
+     * wrapped map buffer
+     */
+    private static int bufferWidth, bufferHeight;
+    private static Image bufferImage;
+    private static Graphics bufferGraphics;
 
-	// Per level: row count, column count, then the initial tile flags row by row.
-	private static int[][] levelData = 
-		{{3,16,648,392,648,392,648,8584,4744,904,392,648,904,8584,4232,0,0,0,584,8520,4680,8520,4680,328,712,968,8648,4680,840,328,8264,12300,4616,264,0,0,0,0,0,0,584,840,328,0,0,0,0,0,0,0},
-				{0,0,0},
-				{2,5,648,904,904,904,392,584,840,840,840,328},
-				{3,17,0,648,904,904,392,0,8202,12296,12424,4744,904,392,8202,4232,648,392,0,0,712,968,968,8648,4744,904,392,200,712,968,456,0,8392,4680,8520,4120,8216,4680,840,840,328,584,840,8520,4168,584,840,8520,12300,4168,0,0,0},
-				{4,13,8328,4616,776,8456,4744,904,392,8328,4616,264,0,0,0,8264,4744,904,392,584,840,8520,12488,4616,8456,4106,0,0,8202,4808,968,456,0,648,8584,4168,648,392,648,392,0,8216,4680,840,328,8202,4680,8520,12300,4680,8520,4680,8520,4120},
-				{2,10,0,0,0,0,0,0,0,680,8616,4104,8216,4616,776,8456,4616,776,8456,4712,8552,4120},
-				{4,17,0,0,648,392,0,0,520,8456,4744,904,392,0,0,0,648,8584,4106,0,8328,4680,8520,12424,4616,776,264,584,840,8520,4744,392,8328,4680,840,4232,8202,12360,12296,4232,200,648,908,8584,4744,904,392,584,8520,4296,648,8584,4168,8216,4616,8456,4168,8264,4680,840,328,584,840,8520,4616,8456,4168,584,8520,4120},
-				{4,15,0,648,904,8584,12424,4616,8456,4106,0,4232,4616,8456,4616,8456,4120,0,712,968,456,8264,4616,8456,4232,0,8264,12300,12424,4744,904,392,8216,4680,840,8520,4616,8456,4106,200,0,0,0,200,712,968,456,0,0,520,776,776,776,264,8264,4616,776,8456,12360,4680,840,328},
-				{2,10,0,0,0,0,0,0,0,680,8616,4104,8216,4616,776,8456,4616,776,8456,4712,8552,4120},
-				{5,14,8216,4616,776,8456,4744,8584,4744,904,8584,12296,4744,392,0,0,8216,4616,8456,4232,584,8520,4680,840,328,0,712,456,0,136,0,8328,12296,12360,4106,0,8200,12424,4232,0,584,8520,12424,4168,0,8392,4744,8584,4744,904,392,8392,12360,4108,648,8584,4168,0,0,8264,4680,328,584,840,8520,12360,4616,8456,4680,328,0,0},
-				{4,17,648,8584,12296,4744,904,8584,4616,8456,4744,8584,4616,780,8456,4744,8584,4744,392,712,8648,12424,4680,840,8520,4744,392,712,456,8202,4616,8456,4680,8520,4680,328,584,328,8264,4744,904,392,712,8648,4680,8520,4232,648,904,392,648,8584,4106,8216,4616,8456,4680,840,328,584,8520,4616,8456,4168,584,840,8520,4680,8520,4120},
-				{2,10,0,0,0,0,0,0,0,680,8616,4104,8216,4616,776,8456,4616,776,8456,4712,8552,4120},
-				{0,0},
-				{7,9,24,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,4104,136,8200,12296,0,0,0,0,0,12300,12312,12296,0,0,0,0,0,0,0,4104,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,4106},
-				{2,10,0,0,0,0,0,0,0,680,8616,4104,8216,4616,776,8456,4616,776,8456,4712,8552,4120},
-				{4,14,536,8456,4744,8584,12300,4744,8584,4744,8584,4744,392,0,0,0,648,8584,4680,328,0,584,8520,4680,8520,4808,8648,4744,904,392,584,328,0,8328,4744,392,8202,12296,12424,4680,328,712,968,456,8216,4616,8456,4168,584,8520,4616,8456,4168,8202,12296,4680,840,328},
-				{4,16,648,8584,12296,4744,904,8584,4616,776,776,8456,4744,392,0,648,8584,4106,584,8520,12424,4680,840,328,648,8584,4106,0,584,8520,12300,4680,8520,4232,8216,12296,12360,4104,648,8584,4808,8648,4616,8456,12424,4744,904,904,8584,4296,8216,4616,776,8456,4680,328,584,8520,4616,8456,4168,584,840,840,8520,4168},
-				{6,9,8216,4616,8456,4616,776,8456,4616,8456,4232,0,520,8456,4744,8584,4744,904,8584,4168,8204,4744,8584,4680,328,584,840,328,0,8202,4808,8648,4744,904,392,648,8584,4106,0,584,328,584,840,8520,4680,8520,4232,8216,4616,8456,4616,8456,4616,776,8456,4168},
-				{2,13,0,680,8616,4104,680,8616,4104,680,8616,4104,680,8616,4104,8216,4712,8552,12296,4712,8552,12296,4712,8552,12296,4712,8552,4120},
-				{0,0},
-				{4,14,648,904,4744,904,8584,4744,904,8584,4744,904,904,8584,4616,280,712,456,584,840,328,584,840,328,584,840,840,8520,4744,392,712,456,648,904,904,8584,4744,904,904,8584,4744,392,712,456,584,8520,4680,840,840,328,584,840,840,328,584,8520,4680,344}};
+    // tile range currently held in the buffer
+    private static int cachedLeft, cachedRight;
+    private static int cachedTop, cachedBottom;
 
-	static {
-		int[][] levelPairs = {{-1, -1}, {-1, -1}, {-1, -1}, {16, 0, 0, 1, 12, 1}, {11, 0, 12, 2}, {9, 0}, {4, 0, 5, 0, 11, 0},
-				{0, 0, 11, 2, 2, 3}, {9, 0}, {0, 3, 13, 4, 12, 1}, {0, 2}, {9, 0}, {-1, -1}, {-1, -1}, {9, 0}, {2, 2},
-				{9, 1, 12, 0}, {0, 1, 0, 4, 8, 2}, {12, 0}, {-1, -1}, new int[0]};
+    public static boolean visible;
+
+    // 关卡地图相关
+    // for midlayer mapping
+    private static boolean scaled;
+    private static int targetWidth, targetHeight;
+
+    // 关卡地图相关保存各个地图的属性
+    private static short widthTable[] = { 720, 368, 480, 368, 720, 368, 480, 368,
+		    560, 368, 560, 368, 480, 368, 480, 368, 480, 368, 560, 368, 480, 368,
+		    480, 368, 720, 368, 720, 368, 480, 368, 480, 368, 480, 368, 720, 368,
+		    480, 368, 480, 368, };
+
+    private static short offsetTable[] = { 360, 360, 360, 360, 360, 360, 360, 360,
+		    360, 360, 360, 360, 360, 360, 360, 360, 360, 360, 360, 360, };
+
+    private static String midlayerNames[] = { "midlayer4", "", "midlayer0",
+		    "midlayer2", "midlayer1", "midlayer1", "midlayer4",
+		    "midlayer2", "midlayer2", "midlayer1", "midlayer4",
+		    "midlayer4", "midlayer3", "midlayer3", "midlayer3",
+		    "midlayer2", "midlayer4", "midlayer3", "midlayer2",
+		    "midlayer4", };
+
+    public static Image midlayerImage;
+    private static short midlayerY;
+    public static int midlayerX;
+
+    /**
+     * layers for display. NOTE: the numbers CANNOT be changed, or errors occurs
+     */
+    private static byte layerBase = 0, layerOverlay = 1, layerFlag = 2;
+
+    private static boolean wrapEnabled = true;
+
+    public MapView(TileMap map) {
+	MapView.map = map;
+    }
+
+    /**
+     * idx selects the entry pair (width, height) in widthTable and the single entries in
+     * midlayerNames and offsetTable. Those two tables have 20 entries, so idx must be in 0..19.
+     */
+    public static final void selectLayout(int idx) {
+
+	if (Game.isMode((byte) 2)
+			|| Game.isMode((byte) 4)) {
+	    scaled = true;
+	    targetWidth = widthTable[idx * 2];
+	    targetHeight = widthTable[idx * 2 + 1];
+	    // An entry is treated as absent when its name is empty or ends in "null". Otherwise the
+	    // named image is loaded.
+	    if (midlayerNames[idx].length() > 0 && !midlayerNames[idx].endsWith("null")) {
+		midlayerImage = GameUtils.loadImage(midlayerNames[idx]);
+	    } else {
+		midlayerImage = null;
+	    }
+	    midlayerY = offsetTable[idx];
+	} else {
+	    scaled = false;
+	    midlayerImage = null;
+	}
+    }
+
+    
+    public static final void createBuffer() {
+	bufferWidth = 384;
+	bufferHeight = 384;
+
+	bufferImage = Image.createImage(bufferWidth, bufferHeight);
+	bufferGraphics = bufferImage.getGraphics();
+    }
+
+    public final void updateViewport(int left, int top, boolean forceRefresh) {
+
+	// In layouts 2 and 4 the camera position is scaled into the smaller target map. For example,
+	// with targetWidth=480 and pixelWidth=1000, left=632 becomes 632*112/632 = 112. pixelWidth
+	// must not equal 368, or the division by zero throws.
+	if (scaled) {
+	    left = left * (targetWidth - 368)
+			    / (map.pixelWidth - 368);
+	    top = top * (targetHeight - 360) / (map.pixelHeight - 360);
 	}
 
-	/**
-	 * Tiles are built once per level, and levelTiles[levelID] is never cleared here. Revisiting a
-	 * level keeps its explored state and only restores the dimensions.
-	 */
-	public static final void loadLevel(int levelID) {
-		if (levelTiles[levelID] == null) {
-			currentLevel = levelID;
-			// width holds the row count and height the column count, so tile (tx, ty) sits at ty *
-			// height + tx.
-			width = levelData[currentLevel][0];
-			height = levelData[currentLevel][1];
-			levelTiles[currentLevel] = new int[width * height];
+	// The view spans 23 or 24 tiles (368 or 384 px at 16 px). For left=100 this gives tiles 6..29,
+	// which fits inside the 384 px wrap buffer.
+	int right = left / 16 + 23;
+	int bottom = top / 16 + 22 + 1;
+	left = left / 16;
+	top = top / 16;
 
-			// Level 1's entry has no tile values after its two dimensions, so it is not copied.
-			if (levelID != 1) {
-				// Entries 0 and 1 are the dimensions, so levelData index i maps to tile i - 2.
-				for (int i = 2;i < levelData[currentLevel].length; i++) {
-					levelTiles[currentLevel][i - 2] = levelData[currentLevel][i];
+	if (forceRefresh) {
+	    fillTiles(left, top, right, bottom);
+	    cachedLeft = left;
+	    cachedTop = top;
+	    cachedRight = right;
+	    cachedBottom = bottom;
+	}
+
+	// Horizontal scroll: only the newly exposed columns are drawn. When moving right these are
+	// cachedRight+1..right, when moving left left..cachedLeft-1. The rows used are the new
+	// top..bottom.
+	if (cachedLeft != left || cachedRight != right) {
+	    int l, r;
+	    if (cachedLeft < left) {
+		l = cachedRight + 1;
+		r = right;
+	    } else {
+		l = left;
+		r = cachedLeft - 1;
+	    }
+	    fillTiles(l, top, r, bottom);
+	    cachedLeft = left;
+	    cachedRight = right;
+	}
+
+	// Vertical scroll runs after the horizontal update, over the full new column range. A diagonal
+	// move therefore redraws the corner strip twice, but leaves no gap.
+	if (cachedTop != top || cachedBottom != bottom) {
+	    int t, b;
+	    if (cachedTop < top) {
+		t = cachedBottom + 1;
+		b = bottom;
+	    } else {
+		t = top;
+		b = cachedTop - 1;
+	    }
+	    fillTiles(left, t, right, b);
+	    cachedTop = top;
+	    cachedBottom = bottom;
+	}
+    }
+
+    /**
+     * Clamps the requested tile range to the map, so callers may pass ranges that run off any
+     * edge. After clamping, a range with right < left or bottom < top draws nothing.
+     */
+    private void fillTiles(int left, int top, int right, int bottom) {
+
+	int pxY, pxX;
+
+	if (left < 0) {
+	    left = 0; 
+	}
+	if (top < 0) {
+	    top = 0;
+	}
+	if (right >= map.columns) {
+	    right = map.columns - 1;
+	}
+	if (bottom >= map.rows) {
+	    bottom = map.rows - 1;
+	}
+
+	// Buffer positions wrap modulo the 384x384 buffer. A tile at row 30 lands at pixel (30*16)%384
+	// = 96, so a tile keeps the same buffer slot for as long as it stays in view.
+	pxY = (top * 16) % bufferHeight;
+
+	for (int y = top; y <= bottom; ++y) {
+
+	    pxX = (left * 16) % bufferWidth;
+
+	    for (int x = left; x <= right; ++x) {
+		int tileIdx = 0;
+
+		for (int l = 0; l < map.layerCount; ++l) {
+		    int i = map.columns * y + x;
+
+		    // get tile index of the layer
+		    if (l == layerBase) {
+				tileIdx = map.layerA[i];
+				// Values below -1 are bytes above 127 read as signed, so masking restores
+				// 128..255. A value of -1 is kept to mean an empty cell.
+				if (tileIdx < -1) {
+				    tileIdx = tileIdx & 0xff;
 				}
-			}
+		    } else if (l == layerOverlay) {
+				tileIdx = map.layerB[i];
+				if (tileIdx < -1) {
+				    tileIdx = tileIdx & 0xff;
+				}
+		    } else if (l == layerFlag) {
+				tileIdx = map.getTile(x, y);
+		    }
+
+		    if (tileIdx >= 0) {
+			int idx, trans;
+
+				if (l == layerBase) {
+
+				    // Each tile index has two entries in the tile map, a frame entry and a
+				    // transform. The frame entry in turn indexes two bytes: the tile set and the
+				    // frame number.
+				    idx = map.attrA[tileIdx << 1] & 0xff;
+				    trans = map.attrA[(tileIdx << 1) + 1];
+
+				    // get pixel and row from index mapping table
+				    idx = idx << 1;
+				    tileIdx = map.attrB[idx++];// row
+				    idx = map.attrB[idx] & 0xff;// pixel
+
+				    TileMap.objects[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
+						    trans);
+
+				} else if (l == layerOverlay
+						&& !scaled) {
+
+				    idx = map.attrC[tileIdx << 1] & 0xff;
+				    trans = map.attrC[(tileIdx << 1) + 1];
+
+				    idx = idx << 1;
+				    tileIdx = map.attrD[idx++];// row
+				    idx = map.attrD[idx] & 0xff;// pixel
+
+				    TileMap.objects[tileIdx].drawFrame(bufferGraphics, idx, pxX, pxY, Graphics.LEFT | Graphics.TOP,
+						    trans);
+				}
+
+		    } else {
+				// Empty base cells are cleared to black so that stale pixels from the wrapped
+				// buffer do not show through. The clip set here remains in effect for later
+				// drawFrame calls.
+				if (l == layerBase) {
+
+				    bufferGraphics.setColor(0);
+				    bufferGraphics.setClip(pxX, pxY, 16, 16);
+				    bufferGraphics.fillRect(pxX, pxY, 16, 16);
+				}
+		    }
+		}
+
+		pxX += 16;
+		if (pxX >= bufferWidth) {
+		    pxX -= bufferWidth;
+		}
+	    }
+
+	    pxY += 16;
+	    if (pxY >= bufferHeight) {
+		pxY -= bufferHeight;
+	    }
+	}
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+		int buffLeft = 0, buffRight = 0;
+		int buffTop = 0, buffBottom = 0;
+
+		int x2 = x, y2 = y;
+		if (scaled) {
+			    x = x * (targetWidth - 368)
+					    / (map.pixelWidth - 368);
+			    y = y * (targetHeight - 360)
+					    / (map.pixelHeight - 360);
+
+			    // buffRight <= buffLeft means the 368-pixel window wraps past the buffer's right
+			    // edge, so it is drawn in two horizontal pieces.
+			    buffLeft = x % bufferWidth;
+			    buffRight = (x + 368) % bufferWidth;
+
 		} else {
-			currentLevel = levelID;
-			width = levelData[currentLevel][0];
-			height = levelData[currentLevel][1];
-		}
-	}
-
-	/**
-	 * Marks one tile explored and updates the exploration rates. Maps 1, 12 and 19 have no tracked
-	 * tiles, matching the maps drawMap shows as "no minimap".
-	 */
-	public static final void exploreTile(int tx, int ty) {
-		int index = ty * height + tx;
-
-		if ((Game.currentMap == 12) || (Game.currentMap == 1)) {
-			return;
+		    buffLeft = x % bufferWidth;
+		    buffRight = (x + 368) % bufferWidth;
 		}
 
-		if (Game.currentMap == 19) {
-			return;
+		if (scaled) {
+		    // When scaled and at or past the bottom scroll limit, buffBottom stays 0, so the else
+		    // branch draws rows starting at targetHeight-360 in two pieces.
+		    if (y >= targetHeight - 360) {
+			    buffTop = targetHeight - 360;
+		    } else {
+			    buffTop = y;
+			    buffBottom = (y + 360) % bufferHeight;
+		    }
+		} else {
+    		buffTop = y % bufferHeight;
+    		buffBottom = (y + 360) % bufferHeight;
 		}
 
-		// This must run before the flag test so that a tile filled in from 0 can be explored in
-		// the same call.
-		initTile(index, Game.currentMap);
+    		if (visible) {
+    		    if (!wrapEnabled) {
+    			    paintLayers(g, (short) (x2 / 16), (short) (y2 / 16), (byte) (x2 % 16),
+    					    (byte) (y2 % 16));
+    		    } else {
+    			    // The four cases cover a window with no wrap, a vertical wrap, a horizontal
+    			    // wrap, or both. Each piece is clipped and copied to its screen offset so the
+    			    // pieces join seamlessly.
+    			    if (buffRight > buffLeft) {
+    				    if (buffBottom > buffTop) {
+    						drawRegion(g, buffLeft, buffTop, 368, 360,
+    								    0, 0);
+    				    } else {
+    						drawRegion(g, buffLeft, buffTop, 368, 360 - buffBottom,
+    								    0, 0);
+    						drawRegion(g, buffLeft, 0, 368, buffBottom, 0, 360
+    								    - buffBottom);
+    				    }
+    			    } else {
+    				    if (buffBottom > buffTop) {
+    						drawRegion(g, buffLeft, buffTop, 368 - buffRight,
+    								    360, 0, 0);
+    						drawRegion(g, 0, buffTop, buffRight, 360, 368
+    								    - buffRight, 0);
+    				    } else {
+    						drawRegion(g, buffLeft, buffTop, 368 - buffRight,
+    								    360 - buffBottom, 0, 0);
+    						drawRegion(g, buffLeft, 0, 368 - buffRight, buffBottom, 0,
+    								    360 - buffBottom);
+    						drawRegion(g, 0, buffTop, buffRight, 360 - buffBottom,
+    								    368 - buffRight, 0);
+    						drawRegion(g, 0, 0, buffRight, buffBottom, 368 - buffRight,
+    								    360 - buffBottom);
 
-		// Only tiles still flagged unexplored (8) count. Exploring twice never counts twice,
-		// because bit 8 is cleared before the stats are bumped.
-		if ((levelTiles[currentLevel][ty * height + tx] & 8) != 0) {
-			// -9 masks off bit 8 only, and bit 1 replaces it. For example, 4744 (4736 + 8) becomes
-			// 4737 (4736 + 1).
-			levelTiles[currentLevel][ty * height + tx] &= -9;
-			levelTiles[currentLevel][ty * height + tx] |= 1;
-			if ((Game.currentMap >= 2) && (Game.currentMap <= 18)) {
-				// Map 13 adds to the backroom rate but never to the zone rate.
-				if (Game.currentMap != 13) {
-					Achievements.zonesExplored++;
-				}
+    				    }
+    			    }
+    		    }
 
-				if ((levelTiles[currentLevel][ty * height + tx] & 2) != 0) {
-					Achievements.backroomsExplored++;
-				}
+    		}
 
-				System.out.println("地图探索率：" + Achievements.zonesExplored);
-				System.out.println("密室探索率：" + Achievements.backroomsExplored);
-			}
-		}
-	}
-
-	// Fills in tiles that start empty, keeping the stored level data in step.
-	private static void initTile(int index, int levelID) {
-		if (levelTiles[levelID][index] != 0) {
-			return;
-		}
-		switch (levelID) {
-		case 3:
-			if (index == 0) {
-				levelTiles[levelID][0] = 8200;
-				levelData[levelID][2] = 8200;
-				
-				// The neighbour keeps its unexplored flag if it still had one. Otherwise it gets
-				// the explored variant of the same shape, for example 4737 = 4736 + 1 versus 4744
-				// = 4736 + 8.
-				if ((levelTiles[levelID][1] & 8) == 0) {
-					levelTiles[levelID][1] = 4737;
-					levelData[levelID][3] = 4737;
-				} else {
-					levelTiles[levelID][1] = 4744;
-					levelData[levelID][3] = 4744;
-				}
-			} else if (index == 17) {
-				// Tile 0 is overwritten here even when it is already explored, turning it to 8321
-				// (8320 + 1). levelData stores 8328, the unexplored form of that shape.
-				levelTiles[levelID][0] = 8321;
-				levelTiles[levelID][17] = 72;
-				levelData[levelID][2] = 8328;
-				levelData[levelID][19] = 72;
-			} else if (index == 29) {
-				levelTiles[levelID][29] = 8200;
-				levelData[levelID][31] = 8200;
-
-				if ((levelTiles[levelID][30] & 8) == 0) {
-					levelTiles[levelID][30] = 12481;
-					levelData[levelID][32] = 12481;
-				} else {
-					levelTiles[levelID][30] = 12488;
-					levelData[levelID][32] = 12488;
-				}
-			} else if (index == 16) {
-				levelTiles[levelID][16] = 4104;
-				levelTiles[levelID][15] = 8577;
-
-				levelData[levelID][18] = 4104;
-				levelData[levelID][17] = 8577;
-			}
-			break;
-		case 4:
-			if (index == 10) {
-				levelTiles[levelID][10] = 4104;
-				
-				levelData[levelID][12] = 4104;
-				levelTiles[levelID][9] = 8449;
-				levelData[levelID][11] = 8449;
-			} else if (index == 11) {
-				levelTiles[levelID][11] = 264;
-				levelTiles[levelID][10] = 4609;
-				levelData[levelID][13] = 264;
-				levelData[levelID][12] = 4609;
-			} else if (index == 38) {
-				levelTiles[levelID][38] = 4104;
-				levelTiles[levelID][37] = 8577;
-				levelData[levelID][40] = 4104;
-				levelData[levelID][39] = 8577;
-			}
-			break;
-		case 6:
-			if (index == 17) {
-				levelTiles[levelID][17] = 8200;
-				levelData[levelID][19] = 8200;
-
-				if ((levelTiles[levelID][18] & 8) == 0) {
-					levelTiles[levelID][18] = 12417;
-					levelData[levelID][20] = 12417;
-				} else {
-					levelTiles[levelID][18] = 12424;
-					levelData[levelID][20] = 12424;
-				}
-			} else if (index == 1) {
-				levelTiles[levelID][1] = 8;
-				levelData[levelID][3] = 8;
-			} else if (index == 4) {
-				levelTiles[levelID][4] = 4104;
-				levelTiles[levelID][3] = 8577;
-				levelData[levelID][6] = 4104;
-				levelData[levelID][5] = 8577;
-			} else if (index == 5) {
-				levelTiles[levelID][5] = 8200;
-				levelData[levelID][7] = 8200;
-
-				if ((levelTiles[levelID][6] & 8) == 0) {
-					levelTiles[levelID][6] = 4609;
-					levelData[levelID][8] = 4609;
-				} else {
-					levelTiles[levelID][6] = 4616;
-					levelData[levelID][8] = 4616;
-				}
-			} else if (index == 13) {
-				levelTiles[levelID][13] = 8200;
-				levelData[levelID][15] = 8200;
-
-				if ((levelTiles[levelID][14] & 8) == 0) {
-					levelTiles[levelID][14] = 4737;
-					levelData[levelID][16] = 4737;
-				} else {
-					levelTiles[levelID][14] = 4744;
-					levelData[levelID][16] = 4744;
-				}
-			} else if (index == 12) {
-				// The result depends on whether tile 13 was filled first. That makes the order in
-				// which the player reaches 11, 12 and 13 significant.
-				if (levelTiles[levelID][13] != 0) {
-					levelTiles[levelID][12] = 520;
-					levelTiles[levelID][13] = 8449;
-					levelData[levelID][14] = 520;
-					levelData[levelID][15] = 8449;
-				} else {
-					levelTiles[levelID][13] = 8456;
-					levelData[levelID][15] = 8456;
-				}
-			} else if (index == 11) {
-				levelTiles[levelID][11] = 520;
-				levelData[levelID][13] = 520;
-
-				if (levelTiles[levelID][12] == 0) {
-					levelTiles[levelID][12] = 776;
-					levelData[levelID][14] = 776;
-				} else {
-					levelTiles[levelID][12] = 769;
-					levelData[levelID][14] = 769;
-				}
-			}
-			break;
-		case 7:
-			if (index == 0) {
-				levelTiles[levelID][0] = 8200;
-				levelData[levelID][2] = 8200;
-
-				if ((levelTiles[levelID][1] & 8) == 0) {
-					levelTiles[levelID][1] = 4737;
-					levelData[levelID][3] = 4737;
-				} else {
-					levelTiles[levelID][1] = 4744;
-					levelData[levelID][3] = 4744;
-				}
-			} else if (index == 8) {
-				levelTiles[levelID][8] = 8200;
-				levelData[levelID][10] = 8200;
-
-				if ((levelTiles[levelID][9] & 8) == 0) {
-					levelTiles[levelID][9] = 12417;
-					levelData[levelID][11] = 12417;
-				} else {
-					levelTiles[levelID][9] = 12424;
-					levelData[levelID][11] = 12424;
-				}
-			} else if (index == 23) {
-				levelTiles[levelID][23] = 72;
-				levelTiles[levelID][8] = 8321;
-				levelData[levelID][25] = 72;
-				levelData[levelID][10] = 8321;
-			} else if (index == 38) {
-				levelTiles[levelID][38] = 72;
-				levelTiles[levelID][23] = 193;
-				levelData[levelID][40] = 72;
-				levelData[levelID][25] = 193;
-			} else if (index == 39) {
-				levelTiles[levelID][39] = 4104;
-				levelTiles[levelID][38] = 8257;
-				levelData[levelID][41] = 4104;
-				levelData[levelID][40] = 8257;
-			} else if (index == 40) {
-				levelTiles[levelID][40] = 264;
-				levelTiles[levelID][39] = 4609;
-				levelData[levelID][42] = 264;
-				levelData[levelID][41] = 4609;
-			}
-			break;
-		case 9:
-			if (index == 26) {
-				levelTiles[levelID][26] = 8200;
-				levelData[levelID][28] = 8200;
-
-				if ((levelTiles[levelID][27] & 8) == 0) {
-					levelTiles[levelID][27] = 4225;
-					levelData[levelID][29] = 4225;
-				} else {
-					levelTiles[levelID][27] = 4232;
-					levelData[levelID][29] = 4232;
-				}
-			} else if (index == 42) {
-				levelTiles[levelID][42] = 8200;
-				levelData[levelID][44] = 8200;
-
-				if ((levelTiles[levelID][43] & 8) == 0) {
-					levelTiles[levelID][43] = 12481;
-					levelData[levelID][45] = 12481;
-				} else {
-					levelTiles[levelID][43] = 12488;
-					levelData[levelID][45] = 12488;
-				}
-			} else if (index == 68) {
-				levelTiles[levelID][68] = 4104;
-				levelTiles[levelID][67] = 8513;
-				levelData[levelID][70] = 4104;
-				levelData[levelID][69] = 8513;
-			} else if (index == 69) {
-				levelTiles[levelID][69] = 264;
-				levelTiles[levelID][68] = 4609;
-				levelData[levelID][71] = 264;
-				levelData[levelID][70] = 4609;
-			}
-			break;
-		case 15:
-			if (index == 30) {
-				levelTiles[levelID][30] = 4104;
-				levelTiles[levelID][29] = 8513;
-				levelData[levelID][32] = 4104;
-				levelData[levelID][31] = 8513;
-			}
-			break;
-		case 16:
-			if (index == 12) {
-				levelTiles[levelID][12] = 8200;
-				levelData[levelID][14] = 8200;
-
-				if ((levelTiles[levelID][13] & 8) == 0) {
-					levelTiles[levelID][13] = 4737;
-					levelData[levelID][15] = 4737;
-				} else {
-					levelTiles[levelID][13] = 4744;
-					levelData[levelID][15] = 4744;
-				}
-			} else if (index == 25) {
-				levelTiles[levelID][25] = 8200;
-				levelData[levelID][27] = 8200;
-
-				if ((levelTiles[levelID][26] & 8) == 0) {
-					levelTiles[levelID][26] = 4673;
-					levelData[levelID][28] = 4673;
-				} else {
-					levelTiles[levelID][26] = 4680;
-					levelData[levelID][28] = 4680;
-				}
-			}
-			break;
-		case 17:
-			if (index == 9) {
-				levelTiles[levelID][9] = 8200;
-				levelData[levelID][11] = 8200;
-
-				if ((levelTiles[levelID][10] & 8) == 0) {
-					levelTiles[levelID][10] = 4609;
-					levelData[levelID][12] = 4609;
-				} else {
-					levelTiles[levelID][10] = 4616;
-					levelData[levelID][12] = 4616;
-				}
-			} else if (index == 26) {
-				levelTiles[levelID][26] = 4104;
-				levelTiles[levelID][25] = 8513;
-				levelData[levelID][28] = 4104;
-				levelData[levelID][27] = 8513;
-			} else if (index == 36) {
-				levelTiles[levelID][36] = 8200;
-				levelData[levelID][38] = 8200;
-
-				if ((levelTiles[levelID][37] & 8) == 0) {
-					levelTiles[levelID][37] = 4673;
-					levelData[levelID][39] = 4673;
-				} else {
-					levelTiles[levelID][37] = 4680;
-					levelData[levelID][39] = 4680;
-				}
-			}
-			break;
-		}
-	}
-
-	public static final void handleKeys() {
-		if ((Input.isPressed(8192)) || (Input.isPressed(16)))
-			Game.changeState(4);
-	}
-
-	/**
-	 * The outer loop runs over rows (width) and the inner loop over columns (height), matching the
-	 * ty * height + tx layout.
-	 */
-	public static final void exploreAllTiles() {
-		for (int y = 0; y < width; y++) {
-			for (int x = 0; x < height; x++) {
-				exploreTile(x, y);
-			}
-		}
-	}
-
-	/**
-	 * There are 21 slots, one per map id 0..20. Each slot is null until loadLevel builds it.
-	 */
-	public static int[][] levelTiles = new int[21][];
-	private static int originX = 50;
-	private static int originY = 70;
-	/**
-	 * Door sides are drawn as two wall stubs of this length, leaving a gap in the middle of the
-	 * side.
-	 */
-	private static int doorLength = 4;
-	/**
-	 * This is the radius of the player marker's ring. It grows by 1 each frame and wraps from 12
-	 * back to 2.
-	 */
-	private static int pulseRadius = 2;
-
-	/*
-	 * Tile flags: 1 explored, 2 backroom, 4 checkpoint, 8 unexplored, 0x10 teleport, 0x20 boss.
-	 * 0x40/0x80/0x100/0x200 mark an open top/bottom/left/right side, 0x400/0x800/0x1000/0x2000 a door there.
-	 */
-	public static final void drawMap(Graphics g) {
-		Game.paintBackground(g, 0);
-		g.setClip(0, 0, 360, 360);
-		GameUtils.fillPanel(g, 0, 0, 360, 360, Integer.MIN_VALUE);
-		MenuPanel.drawWindow(g, 15, originY - 20, 330, 360 - (originY - 20) - 30 - 30, Integer.MIN_VALUE, 0);
-
-
-		if ((Game.currentMap == 12) || (Game.currentMap == 1) || (Game.currentMap == 19)) {
+		if (Game.screen != 1) {
+		    if ((Game.isMode((byte) 2) || Game.isMode((byte) 4)) && visible) {
 			g.setClip(0, 0, 360, 360);
-			g.setColor(16777215);
-			g.drawString("no minimap！", 180, 180, 17);
-			g.drawString("Back", 358, 355, 40);
-			return;
-		}
-		// This centres the grid horizontally. For example, 16 columns give (360 - 17 * 6) / 2 =
-		// 129.
-		originX = (360 - (height + 1) * 6) / 2;
 
-		for (int y = 0; y < width; y++)
-			for (int x = 0; x < height; x++) {
-				// Cells sit on a 7 px pitch and are filled 8x8 from (px - 1, py - 1), so
-				// neighbouring fills overlap by 1 px.
-				int px = originX + x * 7;
-				int py = originY + y * 7;
-				int flags = levelTiles[currentLevel][y * height + x];
-
-				// When several flags are set, the first match wins. Unexplored overrides every
-				// marker, so backrooms and bosses stay hidden until visited.
-				if ((flags & 8) != 0)
-					g.setColor(8421504);
-				else if ((flags & 0x4) != 0)
-					g.setColor(16711680);
-				else if ((flags & 0x2) != 0)
-					g.setColor(65535);
-				else if ((flags & 0x10) != 0)
-					g.setColor(16776960);
-				else if ((flags & 0x20) != 0)
-					g.setColor(16711935);
-				else if ((flags & 0x1) != 0)
-					g.setColor(8388863);
-				else {
-					// A tile with none of these flags, such as 0, is left entirely undrawn, walls
-					// included.
-					continue;
-				}
-
-				g.fillRect(px - 1, py - 1, 8, 8);
-
-				g.setColor(16777215);
-
-				// A wall is drawn only where the open-side bit is clear. With doorLength 4, the
-				// top stubs cover px-2..px+1 and px+3..px+6, leaving px+2 as the doorway gap.
-				if ((flags & 0x40) == 0) {
-					if ((flags & 0x400) != 0) {
-						g.fillRect(px - 2, py - 2, doorLength, 2);
-						g.fillRect(px + 6 - doorLength + 1, py - 2, doorLength, 2);
-					} else {
-						g.fillRect(px - 2, py - 2, 9, 2);
-					}
-				}
-
-				if ((flags & 0x80) == 0) {
-					if ((flags & 0x800) != 0) {
-						g.fillRect(px - 2, py + 6 - 1, doorLength, 2);
-						g.fillRect(px + 6 - doorLength + 1, py + 6 - 1, doorLength, 2);
-					} else {
-						g.fillRect(px - 2, py + 6 - 1, 9, 2);
-					}
-				}
-
-				if ((flags & 0x100) == 0) {
-					if ((flags & 0x1000) != 0) {
-						g.fillRect(px - 2, py - 2, 2, doorLength);
-						g.fillRect(px - 2, py + 6 - doorLength + 1, 2, doorLength);
-					} else {
-						g.fillRect(px - 2, py - 2, 2, 9);
-					}
-				}
-
-				if ((flags & 0x200) == 0) {
-					if ((flags & 0x2000) != 0) {
-						g.fillRect(px + 6 - 1, py - 2, 2, doorLength);
-						g.fillRect(px + 6 - 1, py + 6 - doorLength + 1, 2, doorLength);
-					} else {
-						g.fillRect(px + 6 - 1, py - 2, 2, 9);
-					}
-				}
-
+			int shift;
+			if (Game.isMode((byte) 4)) {
+			    shift = 0;
+			} else {
+			    shift = Camera.camY;
 			}
 
-		Graphics dotGraphics = g;
-
-		// Positions are fixed-point with 8 fractional bits. Dividing by 240 and 320 gives the room
-		// column and row.
-		int playerX = (Game.player.posX >> 8) / 240;
-		int playerY = (Game.player.posY >> 8) / 320;
-		int dotX = originX + playerX * 7;
-		int dotY = originY + playerY * 7;
-		// The net shift of +2 moves the ring's centre toward the middle of the cell.
-		dotX--;dotX += 3;
-		int dotLeft = dotX - pulseRadius;
-		dotY--;dotY += 3;
-		int dotTop = dotY - pulseRadius;
-		dotGraphics.setColor(16777215);
-		dotGraphics.drawArc(dotLeft, dotTop, pulseRadius << 1, pulseRadius << 1, 0, 360);
-
-		pulseRadius++;
-		if (pulseRadius >= 12) {
-			pulseRadius = 2;
-		}
-		if (Game.message != null) {
-			if (Game.message != "") {
-				GameUtils.fillPanel(g, 0, 303, 360, Fonts.fontHeight, -1610612736);
-				// The message enters from the right edge and moves 5 px left per frame. Once it
-				// has scrolled its full width plus the screen width, the offset resets and one
-				// frame is skipped.
-				if (scrollOffset < Game.message.length() * Fonts.fontWidth + 360) {
-					scrollOffset += 5;
-					TextPainter.drawText(g, Game.message, 360 + Game.message.length() * Fonts.fontWidth - scrollOffset, 320, 40, 240895);
-				} else {
-					scrollOffset = 0;
-				}
+			// tile the midlayer image rightwards and leftwards from midlayerX
+			if (midlayerImage != null) {
+			    for (int px = midlayerX; px <= 360; px += midlayerImage.getWidth()) {
+				g.drawImage(midlayerImage, px, midlayerY - shift, Graphics.LEFT | Graphics.BOTTOM);
+			    }
+			    for (int px = midlayerX; px >= 0; px -= midlayerImage.getWidth()) {
+				g.drawImage(midlayerImage, px, midlayerY - shift, Graphics.RIGHT | Graphics.BOTTOM);
+			    }
 			}
+		    }
 		}
 
-		g.setColor(65535);
-		g.fillRect(30, 280, 16, 16);
-		TextPainter.drawText(g, "Backroom", 50, 280, 0, 16777215);
-		g.setColor(16711935);
-		g.fillRect(190, 280, 16, 16);
-		TextPainter.drawText(g, "Boss", 210, 280, 0, 16777215);
-		g.setColor(16711680);
-		g.fillRect(30, 250, 16, 16);
-		TextPainter.drawText(g, "Checkpoint", 50, 250, 0, 16777215);
-		g.setColor(16776960);
-		g.fillRect(190, 250, 16, 16);
-		TextPainter.drawText(g, "Teleport", 210, 250, 0, 16777215);
-		g.setColor(8421504);
-		g.fillRect(30, 220, 16, 16);
-		TextPainter.drawText(g, "unexplored", 50, 220, 0, 16777215);
-		g.setColor(8388863);
-		g.fillRect(190, 220, 16, 16);
-		TextPainter.drawText(g, "explored", 210, 220, 0, 16777215);
-		g.setColor(65280);
-		// 8 | 0x20 anchors the text by its right and bottom edges at the screen corner.
-		g.drawString("back", 360, 360, 8 | 0x20);
+		if (scaled && visible) {
+		    paintLayers(g, (short) (x2 / 16), (short) (y2 / 16), (byte) (x2 % 16),
+				    (byte) (y2 % 16));
+		}
+
+    }
+
+    // draws the tiles directly to the screen, starting at tile (tileX, tileY) shifted by the pixel offsets
+    private static void paintLayers(Graphics g, int tileX, int tileY, int offsetX, int offsetY) {
+	int lastY = tileY + 23;
+	int lastX = tileX + 23;
+
+	for (int row = tileY; row <= lastY; ++row) {
+	    if (row >= 0) {
+		if (row >= map.rows) {
+		    return;
+		}
+		for (int col = tileX; col <= lastX; ++col) {
+		    if (col >= 0) {
+			if (col >= map.columns) {
+			    break;
+			}
+			int px = (col - tileX) * TileMap.scaleX - offsetX;
+			int py = (row - tileY) * TileMap.scaleY - offsetY;
+
+			int baseIdx = map.layerA[row * map.columns + col];
+			if (baseIdx != -1) {
+			    baseIdx &= 0xff;
+			}
+			if (!scaled && baseIdx > -1) {
+			    byte entry = map.attrA[baseIdx << 1];
+			    byte trans = map.attrA[(baseIdx << 1) + 1];
+			    int idx = entry << 1;
+			    byte row2 = map.attrB[idx++];
+			    byte pixel = map.attrB[idx];
+			    TileMap.objects[row2].drawFrame(g, pixel, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			}
+
+			int overlayIdx = map.layerB[row * map.columns + col];
+			if (overlayIdx != -1) {
+			    overlayIdx &= 0xff;
+			}
+			if (overlayIdx > -1) {
+			    byte entry = map.attrC[overlayIdx << 1];
+			    int frame = entry & 0xff;
+			    byte trans = map.attrC[(overlayIdx << 1) + 1];
+			    int idx = frame << 1;
+			    byte row2 = map.attrD[idx++];
+			    byte pixel = map.attrD[idx];
+			    TileMap.objects[row2].drawFrame(g, pixel & 0xff, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			}
+		    }
+		}
+	    }
 	}
+    }
 
-	public static int scrollOffset=0;
+    /**
+     * The image is drawn shifted so that buffer pixel (srcX, srcY) lands at (destX, destY), and
+     * the clip limits it to width x height. The clip is left set afterwards.
+     */
+    private static void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
+	g.setClip(destX, destY, width, height);
+	g.drawImage(bufferImage, destX - srcX, destY - srcY, Graphics.LEFT | Graphics.TOP);
+    }
 }

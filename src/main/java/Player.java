@@ -398,7 +398,7 @@ public final class Player extends Actor
     if ((Game.mode != 1) && 
       (Game.screen == 4))
     {
-      MapView.exploreTile(tileX, tileY);
+      Minimap.exploreTile(tileX, tileY);
     }
 
     // quick-use the first healing item found in the inventory
@@ -480,8 +480,8 @@ public final class Player extends Actor
 
     // The tutorial step moves from 8 to 9 only after both quick-use keys have been pressed at some
     // point. The flags are never cleared here.
-    if((Player.hpItemUsed==true) && (Player.mpItemUsed==true) && (Quest2.step==8)){
-    	Quest2.step=9;
+    if((Player.hpItemUsed==true) && (Player.mpItemUsed==true) && (Tutorial.step==8)){
+    	Tutorial.step=9;
     }
     
     runMenuCommand(getCode());
@@ -634,8 +634,8 @@ public final class Player extends Actor
           attackNearby();
         }
         
-        if((Player.spellCast==true) && (Quest2.step==6)){
-        	Quest2.step=7;
+        if((Player.spellCast==true) && (Tutorial.step==6)){
+        	Tutorial.step=7;
         	Player.spellCast=false;
         }
       }
@@ -721,11 +721,11 @@ public final class Player extends Actor
             // within the block.
             setAnimation(18 + heroClass * 5 + this.chargeStage);
 
-            if((Player.fightStarted==true) && (Player.stageOne==true) && (Player.stageTwo==true) && (Quest2.step==3)){
+            if((Player.fightStarted==true) && (Player.stageOne==true) && (Player.stageTwo==true) && (Tutorial.step==3)){
             	Player.fightStarted=false;
             	Player.stageOne=false;
             	Player.stageTwo=false;
-            	Quest2.step=4;
+            	Tutorial.step=4;
             }          
             this.chargeReady = false;
           } else {
@@ -757,8 +757,8 @@ public final class Player extends Actor
     case 16:
       return;
     case 14:
-      MapView2.visible = true;
-      Flags.paused = false;
+      MapView.visible = true;
+      Boss.paused = false;
       boolean animFinished = super.sprite.hasFlag(4);
       if (this.animId == ActionTable.anims[14][0])
       {
@@ -809,13 +809,13 @@ public final class Player extends Actor
     {
       // Tutorial step 0 needs walks in both directions before it advances. The flags persist until
       // both have been seen.
-      if ((vertKeyCode(false) == 8) && (Quest2.step == 0)) {
+      if ((vertKeyCode(false) == 8) && (Tutorial.step == 0)) {
         this.rightPressed = true;                                       
-      }else if((vertKeyCode(false) == 4) && (Quest2.step == 0)){
+      }else if((vertKeyCode(false) == 4) && (Tutorial.step == 0)){
     	this.leftPressed = true;
       }
       if((this.rightPressed==true) && (this.leftPressed==true)){
-    	  Quest2.step=1;
+    	  Tutorial.step=1;
     	  this.rightPressed=false;
     	  this.leftPressed=false;
       }
@@ -864,8 +864,8 @@ public final class Player extends Actor
       handleAction(6, -1, false);
       setAnimation(ActionTable.anims[6][3]);
     }
-    if((this.sawLeftStep==true)&&(this.sawRightStep==true)&&(Quest2.step==2)){
-    	Quest2.step=3;
+    if((this.sawLeftStep==true)&&(this.sawRightStep==true)&&(Tutorial.step==2)){
+    	Tutorial.step=3;
     	this.sawLeftStep = false;
     	this.sawRightStep = false;
     }
@@ -896,7 +896,7 @@ public final class Player extends Actor
     int tileY = ((this.posY >> 8) + 1) / 16;
     // drop down through a tile of type 17
     if (((this.action == 19) || (this.action == 9)) && 
-      (MapView2.map.getTile(tileX, tileY) == 17))
+      (MapView.map.getTile(tileX, tileY) == 17))
     {
       if (Input.isPressed(2))
       {
@@ -923,8 +923,8 @@ public final class Player extends Actor
       Game.keyHandled = true;
       Player.shieldActive=true;
       handleAction(12, -1, true);
-      if((Player.shieldActive==true) && (Quest2.step==5)){
-    	  Quest2.step=6;
+      if((Player.shieldActive==true) && (Tutorial.step==5)){
+    	  Tutorial.step=6;
     	  Player.shieldActive=false;
       }      
       return true;
@@ -1002,10 +1002,10 @@ public final class Player extends Actor
         handleAction(14, -1, true);
       }
 
-        if((Player.itemUsed==true) && (Player.attackDone==true) && (Quest2.step==4)){
+        if((Player.itemUsed==true) && (Player.attackDone==true) && (Tutorial.step==4)){
         	Player.itemUsed=false;
         	Player.attackDone=false;
-        	Quest2.step=5;
+        	Tutorial.step=5;
       }
         Input.clearKeys();
         
@@ -1168,8 +1168,8 @@ public final class Player extends Actor
             Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
             localActor.setAnimation(14);
 
-            if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Quest2.step==1)){
-            	Quest2.step=2;
+            if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Tutorial.step==1)){
+            	Tutorial.step=2;
             	localPlayer.usedSkill = false;
             	Player.interactDone = false;
             }
@@ -1546,8 +1546,8 @@ public final class Player extends Actor
     // it.
     deathPending = false;
 
-    MapView2.visible = true;
-    Flags.paused = false;
+    MapView.visible = true;
+    Boss.paused = false;
 
     if (super.think())
     {
@@ -1561,15 +1561,15 @@ public final class Player extends Actor
       // over.
       if (Actor.checkLevelUp())
       {
-        ShopScreen.readStats(ShopScreen.prevStats);
+        MenuScreen.readStats(MenuScreen.prevStats);
 
         setLevel(this.vitals[19] + 1);
         Game.player.refreshStats();
 
-        ShopScreen.readStats(ShopScreen.newStats);
+        MenuScreen.readStats(MenuScreen.newStats);
 
         Game.changeState(20);
-        ShopScreen.setScreen(21);
+        MenuScreen.setScreen(21);
         this.stats[35] = 0;
 
         this.stats[0] = this.stats[1];
@@ -1608,8 +1608,8 @@ public final class Player extends Actor
       }
       applyMovement();
 
-      if (Camera2.scene != null) {
-        moveTo(Camera2.scene);
+      if (Camera.scene != null) {
+        moveTo(Camera.scene);
       }
     }
 
@@ -1640,8 +1640,8 @@ public final class Player extends Actor
     }
 
     // The overlay is drawn 48 pixels above the player's feet, in screen coordinates.
-    drawOverlay(g, (this.posX >> 8) - Camera2.camX, 
-      (this.posY >> 8) - Camera2.camY - 12 * 4);
+    drawOverlay(g, (this.posX >> 8) - Camera.camX, 
+      (this.posY >> 8) - Camera.camY - 12 * 4);
 
     drawEffects(g);
     super.sprite.moveTo(this.posX >> 8, this.posY >> 8);
@@ -1917,8 +1917,8 @@ public final class Player extends Actor
         this.map.keyPressed(42);
 
       // translate the touch into world coordinates and map it to a direction key
-      x += Camera2.camX;
-      y += Camera2.camY;
+      x += Camera.camX;
+      y += Camera.camY;
 
       getHitBox(1, Actor.hitBox);
       dx = (Actor.hitBox[0] + Actor.hitBox[2]) / 2;

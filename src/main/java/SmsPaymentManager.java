@@ -708,7 +708,7 @@ public final class SmsPaymentManager {
 						Game.changeState(Game.previousState);
 						break;
 					case 3:
-						MapView.exploreAllTiles();
+						Minimap.exploreAllTiles();
 						Records.save("EE_CLEARGAME", 1);
 						// 继续执行case 5
 					case 5:
@@ -765,7 +765,7 @@ public final class SmsPaymentManager {
 		panelY = (short) ((360 - panelHeight) / 2);
 		graphics.setFont(Fonts.font);
 		short[] rect = { panelX, panelY, panelWidth, panelHeight };
-		TextRenderer2.drawBorder(graphics, rect, -2060901335, 10921638);
+		TextRenderer.drawBorder(graphics, rect, -2060901335, 10921638);
 		if (sendingInProgress) {
 			sendTick++;
 			graphics.setColor(highlightColor);
@@ -773,46 +773,46 @@ public final class SmsPaymentManager {
 			for (int i = 0; i < sendTick % 4; i++) {
 				dots = dots + ".";
 			}
-			TextRenderer2.drawOutlinedText(graphics, "\u53d1\u9001\u4e2d", 180, 180,
+			TextRenderer.drawOutlinedText(graphics, "\u53d1\u9001\u4e2d", 180, 180,
 					highlightColor, 0, 33);
 			graphics.drawString(dots, 180 + (Fonts.fontWidth << 1), 177, 33);
 			return;
 		}
 		if (showingPrompt) {
 			if (level == 0) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u5f00\u542f\u5168\u90e8\u5173\u5361\uff0c& \u91cd\u65b0\u5f00\u59cb\u6e38\u620f&\u6b64\u529f\u80fd\u4e0d\u518d\u8981\u6c42\u4ed8\u8d39",
 						15, rect, 17, textColor, 0);
 			} else if (level == 1) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u590d\u6d3b\u6210\u529f\uff0c& \u7ee7\u7eed\u7cbe\u5f69\u5267\u60c5",
 						15, rect, 17, textColor, 0);
 			} else if (level == 2) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u83b7\u5f974000\u91d1\u5e01\uff0c& \u795d\u60a8\u6e38\u620f\u6109\u5feb",
 						15, rect, 17, textColor, 0);
 			} else if (level == 3) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u8d2d\u4e70\u672c\u5173\u5730\u56fe\u6210\u529f\uff0c&\u4efb\u52a1\u7269\u54c1\u6240\u5728\u5730\u6709\u95ea\u52a8\u63d0\u793a& \u91cd\u65b0\u5f00\u59cb\u6e38\u620f & \u672c\u5173\u5730\u56fe\u65e0\u9700\u518d\u5f00\u542f",
 						15, rect, 17, textColor, 0);
 			} else if (level == 4) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u83b7\u5f97\u6b64\u6280\u80fd\uff0c& \u4efb\u610f\u5f00\u542f\u9a74\u5934\u4e4b\u95e8 & \u91cd\u65b0\u5f00\u59cb\u6e38\u620f & \u6b64\u529f\u80fd\u4e0d\u518d\u8981\u6c42\u4ed8\u8d39",
 						15, rect, 17, textColor, 0);
 			} else if (level == 5) {
-				TextRenderer2.drawTextInRect(graphics,
+				TextRenderer.drawTextInRect(graphics,
 						"\u606d\u559c\u60a8\u83b7\u5f97&\u5168\u5c4f\u653b\u51fb\u7684\u6076\u9b54\u4e4b\u63e1\u548c& \u5373\u6b7b\u6548\u679c\u7684\u6b7b\u795e\u6212\u6307 & \u91cd\u65b0\u5f00\u59cb\u6e38\u620f&\u6b64\u529f\u80fd\u4e0d\u518d\u4ed8\u8d39",
 						15, rect, 17, textColor, 0);
 			}
-			TextRenderer2.drawOutlinedText(graphics, "\u8fdb\u5165", panelX + 2, panelHeight
+			TextRenderer.drawOutlinedText(graphics, "\u8fdb\u5165", panelX + 2, panelHeight
 					+ panelY - 2, buttonColor, 0, 36);
 			return;
 		}
 		if (showingFailure) {
-			TextRenderer2.drawTextInRect(graphics,
+			TextRenderer.drawTextInRect(graphics,
 					"\u53d1\u9001\u5931\u8d25\u4e86\uff01", 0, rect, 17,
 					textColor, 0);
-			TextRenderer2.drawOutlinedText(graphics, buttonLabels[1], panelX + panelWidth - 2,
+			TextRenderer.drawOutlinedText(graphics, buttonLabels[1], panelX + panelWidth - 2,
 					panelHeight + panelY - 2, buttonColor, 0, 40);
 			return;
 		}
@@ -827,7 +827,7 @@ public final class SmsPaymentManager {
 					- 2, 17);
 		}
 		if (recordTestCounts[level] == feeCounts[level][0]) {
-			TextRenderer2.drawOutlinedText(graphics, buttonLabels[1], panelX + 2, panelHeight
+			TextRenderer.drawOutlinedText(graphics, buttonLabels[1], panelX + 2, panelHeight
 					+ panelY - 2, buttonColor, 0, 36);
 			return;
 		}
@@ -845,12 +845,12 @@ public final class SmsPaymentManager {
 					+ Math.abs(scrollOffset * (panelRect[3] - lineHeight)
 							/ scrollRange), 3, lineHeight);
 		}
-		scrollRange = TextRenderer2.drawTextInRect(graphics, texts[level],
+		scrollRange = TextRenderer.drawTextInRect(graphics, texts[level],
 				scrollOffset, panelRect, 17, textColor, 0)
 				- panelRect[3];
-		TextRenderer2.drawOutlinedText(graphics, buttonLabels[0], panelX + 2, panelHeight
+		TextRenderer.drawOutlinedText(graphics, buttonLabels[0], panelX + 2, panelHeight
 				+ panelY - 2, textColor, 0, 36);
-		TextRenderer2.drawOutlinedText(graphics, buttonLabels[1], panelX + panelWidth - 2,
+		TextRenderer.drawOutlinedText(graphics, buttonLabels[1], panelX + panelWidth - 2,
 				panelHeight + panelY - 2, textColor, 0, 40);
 	}
 

@@ -4,16 +4,16 @@ public final class Sprite extends SpriteBase {
   public int posX;
   public int posY;
 
-  public Sprite(Camera owner2) { super(owner2); }
+  public Sprite(Animation owner2) { super(owner2); }
 
 
-  public Sprite(Camera owner2, int x, int y) {
+  public Sprite(Animation owner2, int x, int y) {
     super(owner2);
     posX = x;
     posY = y;
   }
 
-  public Sprite(Camera owner2, int x, int y, int actionId) {
+  public Sprite(Animation owner2, int x, int y, int actionId) {
     super(owner2);
     posX = x;
     posY = y;
@@ -31,8 +31,8 @@ public final class Sprite extends SpriteBase {
    */
   public final void drawCameraRelative(Graphics g, short[] exclude) {
     boolean flip = direction == -1;
-    draw(g, actionId, sequenceIndex, posX - Camera2.camX,
-         posY - Camera2.camY, flip, exclude);
+    draw(g, actionId, sequenceIndex, posX - Camera.camX,
+         posY - Camera.camY, flip, exclude);
   }
 
   public final void drawAtPosition(Graphics g) {

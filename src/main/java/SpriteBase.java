@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays actions from the packed tables of its Camera model and keeps partTransforms up to date
+ * Plays actions from the packed tables of its Animation model and keeps partTransforms up to date
  * with the current frame's boxes.
  */
 public abstract class SpriteBase {
-	public Camera model;
+	public Animation model;
 	public int actionId;
 	public int holdTime;
 	public int sequenceIndex;
@@ -27,7 +27,7 @@ public abstract class SpriteBase {
 	private static short[] scratchPartData = new short[4];
 	private static short[] scratchSuitData = new short[4];
 
-	public SpriteBase(Camera model) {
+	public SpriteBase(Animation model) {
 		this.model = model;
 	}
 
@@ -166,7 +166,7 @@ public abstract class SpriteBase {
 			int link = order[i] >> 8 & 255;
 			int param = order[i] & 255;
 			this.model.frameOrder[i] = (short)(link == 0?this.model.frameIds[i]:this.model.frameLinks[i][link - 1]);
-			Camera.sharedParts[this.model.frameOrder[i]].copyFrom(Camera.sharedParts[this.model.frameIds[i]], param);
+			Animation.sharedParts[this.model.frameOrder[i]].copyFrom(Animation.sharedParts[this.model.frameIds[i]], param);
 		}
 
 		int segment = this.model.segmentIndex[this.model.pointIndex[action] + (sequence << 1)] & 1023;
@@ -192,7 +192,7 @@ public abstract class SpriteBase {
 			int mlgId = this.model.intValues[module] >> 16 & 0xffff;
 			int frame = this.model.intValues[module] & 0xffff;
 			SpriteSheet sheet;
-			if((sheet = Camera.sharedParts[this.model.frameOrder[this.getMlgSlot(mlgId)]]) == null) {
+			if((sheet = Animation.sharedParts[this.model.frameOrder[this.getMlgSlot(mlgId)]]) == null) {
 				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = " + mlgId + ", moudleID = " + module);
 			} else {
 				if(flipped) {

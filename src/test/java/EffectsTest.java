@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 8: MenuPanel's screen effects. The first test draws level frames of the game started by
- * the Canvas MIDlet with each effect switched on as the game and Flags switch it on; the rule
- * tests call MenuPanel while the game waits at the title (whose frames draw no effect) and its
+ * Issue 8: ScreenEffects's screen effects. The first test draws level frames of the game started by
+ * the Canvas MIDlet with each effect switched on as the game and Boss switch it on; the rule
+ * tests call ScreenEffects while the game waits at the title (whose frames draw no effect) and its
  * frame thread is held by the Game's lock.
  */
 @RunWith(Emulated.class)
@@ -58,47 +58,47 @@ public class EffectsTest {
       title();
     }
     Play.key(-5);
-    for (int i = 0; i < 500 && (Game.screen != 4 || MenuPanel.effectFlags[2] > 0); i++) {
+    for (int i = 0; i < 500 && (Game.screen != 4 || ScreenEffects.effectFlags[2] > 0); i++) {
       Thread.sleep(10);
     }
     assertEquals(4, Game.screen);
-    assertEquals("the blinds opening the level end", 0, MenuPanel.effectFlags[2]);
-    assertEquals("map 0's rain", 1, MenuPanel.effectFlags[6]);
+    assertEquals("the blinds opening the level end", 0, ScreenEffects.effectFlags[2]);
+    assertEquals("map 0's rain", 1, ScreenEffects.effectFlags[6]);
     Game game = Play.game();
     synchronized (game) {
       game.serviceRepaints();
-      MenuPanel.clearCounters();
+      ScreenEffects.clearCounters();
       int[] plain = frame(game);
       for (int effect = 0; effect < 9; effect++) {
         switch (effect) {
-        case 0: MenuPanel.setBarMax(100); MenuPanel.effectFlags[14] = 1; break;
-        case 1: MenuPanel.setFlashMode((byte) 0); break;
-        case 2: MenuPanel.setScene(2); break;
-        case 3: MenuPanel.startFade((byte) 1, 1000); break;
-        case 4: case 5: MenuPanel.setCounter(1, effect + 1); break;
-        case 6: case 7: MenuPanel.setCounter(1, effect + 9); break;
-        case 8: MenuPanel.flashBlackRed = true; break;
+        case 0: ScreenEffects.setBarMax(100); ScreenEffects.effectFlags[14] = 1; break;
+        case 1: ScreenEffects.setFlashMode((byte) 0); break;
+        case 2: ScreenEffects.setScene(2); break;
+        case 3: ScreenEffects.startFade((byte) 1, 1000); break;
+        case 4: case 5: ScreenEffects.setCounter(1, effect + 1); break;
+        case 6: case 7: ScreenEffects.setCounter(1, effect + 9); break;
+        case 8: ScreenEffects.flashBlackRed = true; break;
         }
         boolean drawn = false;
         for (int f = 0; f < 10 && !drawn; f++) {
           drawn = !Arrays.equals(plain, frame(game));
         }
         assertTrue("effect " + effect + " drawn", drawn);
-        MenuPanel.clearCounters();
-        MenuPanel.resetFlags();
+        ScreenEffects.clearCounters();
+        ScreenEffects.resetFlags();
       }
       assertTrue(Arrays.equals(plain, frame(game)));
-      MenuPanel.setCounter(1, 15);
+      ScreenEffects.setCounter(1, 15);
       Game.openScreen(0, 100, 336);
     }
-    for (int i = 0; i < 500 && (MenuPanel.transitionMode != 3 || MenuPanel.effectFlags[8] > 0); i++) {
+    for (int i = 0; i < 500 && (ScreenEffects.transitionMode != 3 || ScreenEffects.effectFlags[8] > 0); i++) {
       Thread.sleep(10);
     }
-    assertEquals("bars closed, map loaded, bars opened", 3, MenuPanel.transitionMode);
-    assertEquals(0, MenuPanel.effectFlags[8]);
+    assertEquals("bars closed, map loaded, bars opened", 3, ScreenEffects.transitionMode);
+    assertEquals(0, ScreenEffects.effectFlags[8]);
     assertEquals(100, Game.player.posX >> 8);
-    assertEquals(1, MenuPanel.effectFlags[6]);
-    assertEquals(0, MenuPanel.effectFlags[15]);
+    assertEquals(1, ScreenEffects.effectFlags[6]);
+    assertEquals(0, ScreenEffects.effectFlags[15]);
   }
 
   /**
@@ -116,42 +116,42 @@ public class EffectsTest {
       int[][] chains = {{2, 6, 1}, {1, 3, 0}, {5, 3, 0}, {4, 0, 1}};
       for (int c = 0; c < chains.length; c++) {
         fillWhite(GameScreen.backBuffer);
-        MenuPanel.setScene(chains[c][0]);
-        assertEquals(1, MenuPanel.effectFlags[8]);
+        ScreenEffects.setScene(chains[c][0]);
+        assertEquals(1, ScreenEffects.effectFlags[8]);
         for (int f = 0; f < 15; f++) {
-          MenuPanel.drawEffects(g);
+          ScreenEffects.drawEffects(g);
         }
-        assertEquals(chains[c][0], MenuPanel.transitionMode);
-        MenuPanel.drawEffects(g);
-        assertEquals(chains[c][1], MenuPanel.transitionMode);
-        assertEquals(chains[c][2], MenuPanel.effectFlags[8]);
+        assertEquals(chains[c][0], ScreenEffects.transitionMode);
+        ScreenEffects.drawEffects(g);
+        assertEquals(chains[c][1], ScreenEffects.transitionMode);
+        assertEquals(chains[c][2], ScreenEffects.effectFlags[8]);
         assertEquals(c == 0 ? 0 : 0xFFFFFF, pixel(GameScreen.backBuffer, 180, 180));
       }
       fillWhite(image);
-      MenuPanel.drawEffects(g);
+      ScreenEffects.drawEffects(g);
       assertEquals("letterbox held", 0, pixel(image, 180, 71));
       assertEquals(0xFFFFFF, pixel(image, 180, 180));
 
-      MenuPanel.setScene(3);
-      MenuPanel.setScene(6);
-      assertEquals(0, MenuPanel.effectFlags[8]);
-      MenuPanel.setScene(9);
-      assertEquals(6, MenuPanel.transitionMode);
+      ScreenEffects.setScene(3);
+      ScreenEffects.setScene(6);
+      assertEquals(0, ScreenEffects.effectFlags[8]);
+      ScreenEffects.setScene(9);
+      assertEquals(6, ScreenEffects.transitionMode);
 
       for (int round = 0; round < 2; round++) {
-        MenuPanel.setFlashMode((byte) 0);
+        ScreenEffects.setFlashMode((byte) 0);
         fillWhite(image);
         for (int f = 0; f < 20; f++) {
-          MenuPanel.drawEffects(g);
+          ScreenEffects.drawEffects(g);
           if (f == 0) {
             for (int x = 0; x < 360; x += 7) {
               assertEquals("round " + round + " x " + x, 0, pixel(image, x, 180));
             }
           }
-          assertEquals(1, MenuPanel.effectFlags[2]);
+          assertEquals(1, ScreenEffects.effectFlags[2]);
         }
-        MenuPanel.drawEffects(g);
-        assertEquals(0, MenuPanel.effectFlags[2]);
+        ScreenEffects.drawEffects(g);
+        assertEquals(0, ScreenEffects.effectFlags[2]);
       }
     }
   }
@@ -166,23 +166,23 @@ public class EffectsTest {
     synchronized (Play.game()) {
       title();
       Graphics g = Image.createImage(360, 360).getGraphics();
-      MenuPanel.startFade((byte) 1, 1000);
+      ScreenEffects.startFade((byte) 1, 1000);
       int last = 0xFF;
       for (int f = 1; f <= 26; f++) {
         fillWhite(GameScreen.backBuffer);
-        MenuPanel.drawEffects(g);
+        ScreenEffects.drawEffects(g);
         int blue = pixel(GameScreen.backBuffer, 100, 100) & 0xFF;
         assertTrue("frame " + f, f <= 22 ? blue < last : blue == 0);
         last = blue;
       }
       assertEquals(0, last);
-      assertEquals(1, MenuPanel.effectFlags[10]);
+      assertEquals(1, ScreenEffects.effectFlags[10]);
 
-      MenuPanel.startFade((byte) 0, 500);
+      ScreenEffects.startFade((byte) 0, 500);
       for (int f = 1; f <= 11; f++) {
         fillWhite(GameScreen.backBuffer);
-        MenuPanel.drawEffects(g);
-        assertEquals("frame " + f, f < 11 ? 1 : 0, MenuPanel.effectFlags[10]);
+        ScreenEffects.drawEffects(g);
+        assertEquals("frame " + f, f < 11 ? 1 : 0, ScreenEffects.effectFlags[10]);
       }
       assertEquals(0xFFFFFF, pixel(GameScreen.backBuffer, 100, 100));
     }
@@ -199,37 +199,37 @@ public class EffectsTest {
       title();
       int green = 0xFF00FF00;
       for (int i = 0; i < 6; i++) {
-        assertEquals(i, MenuPanel.addWindow(60, 60, 240, 120, 0, green, 0));
+        assertEquals(i, ScreenEffects.addWindow(60, 60, 240, 120, 0, green, 0));
       }
-      assertEquals(-1, MenuPanel.addWindow(60, 60, 240, 120, 0, green, 0));
-      MenuPanel.removeWindow(2);
-      assertEquals(2, MenuPanel.addWindow(60, 60, 240, 120, 0, green, 0));
-      MenuPanel.clearWindows();
-      assertEquals(0, MenuPanel.addWindow(60, 60, 240, 120, 0, green, 0));
+      assertEquals(-1, ScreenEffects.addWindow(60, 60, 240, 120, 0, green, 0));
+      ScreenEffects.removeWindow(2);
+      assertEquals(2, ScreenEffects.addWindow(60, 60, 240, 120, 0, green, 0));
+      ScreenEffects.clearWindows();
+      assertEquals(0, ScreenEffects.addWindow(60, 60, 240, 120, 0, green, 0));
 
       Image image = Image.createImage(360, 360);
       Graphics g = image.getGraphics();
-      MenuPanel.drawWindows(g);
+      ScreenEffects.drawWindows(g);
       assertEquals(0x00FF00, pixel(image, 180, 120));
       assertEquals(0xFFFFFF, pixel(image, 180, 100));
       for (int f = 2; f <= 12; f++) {
         fillWhite(image);
-        MenuPanel.drawWindows(g);
+        ScreenEffects.drawWindows(g);
         assertEquals("frame " + f, f >= 9, pixel(image, 180, 70) == 0x00FF00);
-        assertFalse(MenuPanel.windowsAnimating);
+        assertFalse(ScreenEffects.windowsAnimating);
       }
-      MenuPanel.drawWindows(g);
-      assertTrue(MenuPanel.windowsAnimating);
+      ScreenEffects.drawWindows(g);
+      assertTrue(ScreenEffects.windowsAnimating);
 
-      MenuPanel.resumeWindow(0);
+      ScreenEffects.resumeWindow(0);
       for (int f = 1; f <= 10; f++) {
         fillWhite(image);
-        MenuPanel.drawWindows(g);
+        ScreenEffects.drawWindows(g);
         assertEquals("frame " + f, f <= 9, pixel(image, 180, 120) == 0x00FF00);
-        assertFalse(MenuPanel.windowsAnimating);
+        assertFalse(ScreenEffects.windowsAnimating);
       }
-      assertEquals(0, MenuPanel.addWindow(60, 60, 240, 120, 0, green, 0));
-      MenuPanel.clearWindows();
+      assertEquals(0, ScreenEffects.addWindow(60, 60, 240, 120, 0, green, 0));
+      ScreenEffects.clearWindows();
     }
   }
 
@@ -242,53 +242,53 @@ public class EffectsTest {
   public void countersBarShakeAndFlash() throws Exception {
     synchronized (Play.game()) {
       title();
-      assertSame(MenuPanel.getCounters(), MenuPanel.effectFlags);
-      MenuPanel.setCounter(1, 19);
-      MenuPanel.setCounter(1, -1);
-      MenuPanel.setCounter(3, 14);
-      assertEquals(3, MenuPanel.effectFlags[14]);
+      assertSame(ScreenEffects.getCounters(), ScreenEffects.effectFlags);
+      ScreenEffects.setCounter(1, 19);
+      ScreenEffects.setCounter(1, -1);
+      ScreenEffects.setCounter(3, 14);
+      assertEquals(3, ScreenEffects.effectFlags[14]);
 
       Image image = Image.createImage(360, 360);
       Graphics g = image.getGraphics();
       GameScreen.fillScreen(g, 0);
-      MenuPanel.setBarMax(200);
-      MenuPanel.setBarValue(50);
-      MenuPanel.drawEffects(g);
+      ScreenEffects.setBarMax(200);
+      ScreenEffects.setBarValue(50);
+      ScreenEffects.drawEffects(g);
       assertEquals(0xFFFFFF, pixel(image, 10, 80));
       assertEquals(11474535, pixel(image, 94, 80));
       assertEquals(0, pixel(image, 95, 80));
-      MenuPanel.setBarMax(200);
-      MenuPanel.drawEffects(g);
+      ScreenEffects.setBarMax(200);
+      ScreenEffects.drawEffects(g);
       assertEquals(11474535, pixel(image, 349, 80));
-      MenuPanel.clearCounters();
-      assertEquals(0, MenuPanel.effectFlags[14]);
+      ScreenEffects.clearCounters();
+      assertEquals(0, ScreenEffects.effectFlags[14]);
 
-      Camera2.camX = 100;
-      Camera2.camY = 50;
-      MenuPanel.setScroll(4, 500);
-      MenuPanel.updateScroll();
-      assertEquals(104, Camera2.camX);
+      Camera.camX = 100;
+      Camera.camY = 50;
+      ScreenEffects.setScroll(4, 500);
+      ScreenEffects.updateScroll();
+      assertEquals(104, Camera.camX);
       for (int f = 0; f < 10; f++) {
-        MenuPanel.updateScroll();
+        ScreenEffects.updateScroll();
       }
-      assertEquals(100, Camera2.camX);
-      assertEquals(50, Camera2.camY);
-      MenuPanel.setScroll(0, 150);
+      assertEquals(100, Camera.camX);
+      assertEquals(50, Camera.camY);
+      ScreenEffects.setScroll(0, 150);
       for (int f = 0; f < 3; f++) {
-        MenuPanel.updateScroll();
+        ScreenEffects.updateScroll();
       }
-      assertEquals(96, Camera2.camX);
+      assertEquals(96, Camera.camX);
 
-      MenuPanel.flashBlackWhite = MenuPanel.flashBlackRed = true;
+      ScreenEffects.flashBlackWhite = ScreenEffects.flashBlackRed = true;
       int[] seen = new int[2];
       for (int f = 0; f < 2; f++) {
-        MenuPanel.drawFlashOverlay(g);
+        ScreenEffects.drawFlashOverlay(g);
         seen[f] = pixel(image, 180, 180);
       }
       assertEquals(0xFF0000, seen[0] + seen[1]);
-      MenuPanel.resetFlags();
+      ScreenEffects.resetFlags();
       fillWhite(image);
-      MenuPanel.drawFlashOverlay(g);
+      ScreenEffects.drawFlashOverlay(g);
       assertEquals(0xFFFFFF, pixel(image, 180, 180));
     }
   }

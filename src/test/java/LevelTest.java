@@ -70,7 +70,7 @@ public class LevelTest {
     for (int i = 0; i < 250 && p.posX >> 8 != 181; i++) Thread.sleep(20);
     assertEquals("stopped by the chest", 181, p.posX >> 8);
     assertEquals(1, p.getDirection());
-    assertEquals(0, Camera2.camX);
+    assertEquals(0, Camera.camX);
 
     Play.key(-5);
     for (int i = 0; i < 250 && (Actor.findActor(12) != null || money() == 0); i++) Thread.sleep(20);
@@ -78,9 +78,9 @@ public class LevelTest {
     assertEquals("its money, picked up or dropped", 50, money());
 
     Canvas.canvas.keyRepeated(-4);                 // right still held: the attack forgot it
-    for (int i = 0; i < 250 && (p.posX >> 8 != 310 || Camera2.camX != 126); i++) Thread.sleep(20);
+    for (int i = 0; i < 250 && (p.posX >> 8 != 310 || Camera.camX != 126); i++) Thread.sleep(20);
     assertEquals("stopped by the step", 310, p.posX >> 8);
-    assertEquals("camera on the player", 310 - 184, Camera2.camX);
+    assertEquals("camera on the player", 310 - 184, Camera.camX);
     Canvas.canvas.keyPressed(-1);
     for (int i = 0; i < 100 && p.onGround; i++) Thread.sleep(10);
     assertFalse(p.onGround);
@@ -95,8 +95,8 @@ public class LevelTest {
     assertTrue("above the step", top < 320);
     assertEquals("landed past it", 336, p.posY >> 8);
     assertTrue(p.posX >> 8 > 384 + 10);
-    for (int i = 0; i < 250 && Camera2.camX != (p.posX >> 8) - 184; i++) Thread.sleep(10);
-    assertEquals((p.posX >> 8) - 184, Camera2.camX);
+    for (int i = 0; i < 250 && Camera.camX != (p.posX >> 8) - 184; i++) Thread.sleep(10);
+    assertEquals((p.posX >> 8) - 184, Camera.camX);
   }
 
   /**
@@ -130,7 +130,7 @@ public class LevelTest {
       assertEquals("against the wall", 16 + 10, p.posX >> 8);
       assertTrue(p.shouldTurn);
 
-      TileMap map = MapView2.map;
+      TileMap map = MapView.map;
       map.setTile(2, 10, 18, 17);                 // x 160..175, y 288..303
       put(p, 150, 336);
       p.setDirection(1);
@@ -246,13 +246,13 @@ public class LevelTest {
       p.refreshStats();
     }
     Play.waitScreen(20);
-    assertEquals(21, ShopScreen.screenId);
+    assertEquals(21, MenuScreen.screenId);
     assertEquals(2, p.vitals[19]);
     assertEquals(0, p.stats[35]);
     assertEquals(100, p.stats[11]);
     int[] gain = {20, 10, 3, 2, 1};
     for (int i = 0; i < 5; i++) {
-      assertEquals(ShopScreen.prevStats[i] + gain[i], ShopScreen.newStats[i]);
+      assertEquals(MenuScreen.prevStats[i] + gain[i], MenuScreen.newStats[i]);
     }
     assertEquals(p.stats[1], p.stats[0]);
     assertEquals(p.stats[3], p.stats[2]);
@@ -283,7 +283,7 @@ public class LevelTest {
     Player p = Play.newGame();
     Play.key(48);
     Play.waitScreen(20);
-    assertEquals(5, ShopScreen.screenId);
+    assertEquals(5, MenuScreen.screenId);
     synchronized (Play.game()) {
       Game.changeState(4);
       QuestBook.flags[22] = 1;
@@ -365,7 +365,7 @@ public class LevelTest {
     for (int i = 0; i < 100 && p.vitals[38] != 0; i++) Thread.sleep(10);
     assertEquals(0, p.vitals[38]);
     assertEquals(1, p.vitals[39]);
-    assertEquals(1, Game2.instance.selectedSkill().data[4]);
+    assertEquals(1, SkillList.instance.selectedSkill().data[4]);
   }
 
   /**

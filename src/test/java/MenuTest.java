@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The menu screens (issue 6): the shop opened from the level with the keys the game reads, then
- * the inventory rules that ShopScreen's screens rest on (Inventory, InventoryItem, Player stats),
+ * the inventory rules that MenuScreen's screens rest on (Inventory, InventoryItem, Player stats),
  * called directly while the game sits in the menu state, whose frame does nothing without keys.
  */
 @RunWith(Emulated.class)
@@ -25,7 +25,7 @@ public class MenuTest {
       Play.waitScreen(4);
     }
     synchronized (Canvas.canvas) {
-      ShopScreen.setScreen(0);
+      MenuScreen.setScreen(0);
       Game.changeState(20);
       Inventory.clearAll();
       for (int i = 0; i < 4; i += i == 0 ? 2 : 1) {
@@ -48,24 +48,24 @@ public class MenuTest {
     touch(10, 350);                                  // bottom-left corner: the left soft key
     Play.waitScreen(20);
     touch(165, 260);                                 // the Bag row: the cursor moves there
-    assertEquals(2, ShopScreen.menuCursor);
-    assertEquals(0, ShopScreen.screenId);
+    assertEquals(2, MenuScreen.menuCursor);
+    assertEquals(0, MenuScreen.screenId);
     touch(165, 260);                                 // a second touch opens it
-    assertEquals(3, ShopScreen.screenId);
-    ShopScreen.setScreen(0);
+    assertEquals(3, MenuScreen.screenId);
+    MenuScreen.setScreen(0);
     touch(180, 350);                                 // the soft keys' middle, key 0: the shop
-    assertEquals(11, ShopScreen.screenId);
+    assertEquals(11, MenuScreen.screenId);
     Game.player.counter = 1000;
     int stock = Inventory.stockItems.size();
-    short[] row = TextRenderer.getBounds(11, 25);    // where the shop draws its row 2
-    int x = row[0] + row[2] / 2 - TextRenderer.originX;
-    int y = row[1] + row[3] / 2 - TextRenderer.originY;
+    short[] row = MenuLayout.getBounds(11, 25);    // where the shop draws its row 2
+    int x = row[0] + row[2] / 2 - MenuLayout.originX;
+    int y = row[1] + row[3] / 2 - MenuLayout.originY;
     touch(x, y);                                     // the cursor moves to that row,
     touch(x, y);                                     // a second touch opens its amount dialog
     Play.key(-5);                                    // and fire buys one of that row's item
     assertEquals(stock + 1, Inventory.stockItems.size());
     assertEquals(Tables.itemShopIds[0][2], Inventory.getItem(0, stock).typeIndex);
-    ShopScreen.setScreen(0);
+    MenuScreen.setScreen(0);
   }
 
   /**
@@ -77,18 +77,18 @@ public class MenuTest {
     menu();
     synchronized (Canvas.canvas) {
       Inventory.addItem(0, 1, 1);                    // Iron Sword, the only weapon in stock
-      ShopScreen.setScreen(2);
+      MenuScreen.setScreen(2);
     }
     Play.key(-5);                                    // the weapon slot's list
     touch(176, 203);                                 // its third row
     assertEquals(0, field("subRow"));
     Play.key(-5);
     assertEquals(1, Inventory.equipped[0].typeIndex);
-    ShopScreen.setScreen(0);
+    MenuScreen.setScreen(0);
   }
 
   private static int field(String name) throws Exception {
-    java.lang.reflect.Field field = ShopScreen.class.getDeclaredField(name);
+    java.lang.reflect.Field field = MenuScreen.class.getDeclaredField(name);
     field.setAccessible(true);
     return field.getInt(null);
   }
@@ -108,9 +108,9 @@ public class MenuTest {
     }
     Play.key(-6);                                    // left soft: the menu
     Play.waitScreen(20);
-    assertEquals(0, ShopScreen.screenId);
+    assertEquals(0, MenuScreen.screenId);
     Play.key(48);                                    // key 0: the shop, tab 0, row 0 = Wood Sword (100)
-    assertEquals(11, ShopScreen.screenId);
+    assertEquals(11, MenuScreen.screenId);
     int stock = Inventory.stockItems.size();
     p.counter = 150;
     Play.key(-5);                                    // amount dialog
@@ -131,7 +131,7 @@ public class MenuTest {
     assertEquals(0, Inventory.getItem(0, stock + 1).typeIndex);
     Play.key(-7);
     Play.key(-7);                                    // back to the menu
-    assertEquals(0, ShopScreen.screenId);
+    assertEquals(0, MenuScreen.screenId);
     Play.key(-7);                                    // back to the level
     Play.waitScreen(4);
   }
@@ -220,7 +220,7 @@ public class MenuTest {
     Play.key(-7);
     Play.key(-7);                                    // back to the menu
     synchronized (Canvas.canvas) {
-      ShopScreen.setScreen(4);                       // the sockets
+      MenuScreen.setScreen(4);                       // the sockets
     }
     Play.key(-5);                                    // the weapon
     Play.key(-1);
@@ -232,7 +232,7 @@ public class MenuTest {
     Play.key(-7);
     Play.key(-7);
     Play.key(-7);                                    // back to the menu, the weapon equipped
-    assertEquals(0, ShopScreen.screenId);
+    assertEquals(0, MenuScreen.screenId);
     assertEquals(def + 5, p.stats[5]);
   }
 
@@ -255,7 +255,7 @@ public class MenuTest {
     assertEquals(0, arms.experience);
     assertEquals(15, arms.statBonuses[4]);
     assertEquals(ap + 5, p.stats[4]);
-    assertEquals(22, ShopScreen.screenId);      // the arms level-up screen
+    assertEquals(22, MenuScreen.screenId);      // the arms level-up screen
     assertFalse(arms.socketUnlocked[3]);
     for (int i = 0; i < 440; i++) {             // 20 + 30 + ... + 90
       arms.addExperience(1);
@@ -265,7 +265,7 @@ public class MenuTest {
     arms.addExperience(1);
     assertEquals(10, arms.upgradeLevel);
     assertEquals(0, arms.experience);
-    ShopScreen.setScreen(0);
+    MenuScreen.setScreen(0);
   }
 
   @Test

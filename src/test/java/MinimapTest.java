@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 7: the minimap and the exploration rates (MapView). The first test plays the game started
- * by the Canvas MIDlet; the rule tests call MapView while holding the Game's lock, so that no frame
+ * Issue 7: the minimap and the exploration rates (Minimap). The first test plays the game started
+ * by the Canvas MIDlet; the rule tests call Minimap while holding the Game's lock, so that no frame
  * runs meanwhile, and leave the game on the title screen.
  */
 @RunWith(Emulated.class)
@@ -22,7 +22,7 @@ public class MinimapTest {
    * New game on map 0 (16 x 3 rooms of 240 x 320 px): the room the player stands in (row 1) turns
    * explored, the minimap (right soft key) draws it so and the room above unexplored, the soft key
    * returns to the level, and a jump into the room above explores it. Map 0 stays outside the
-   * rates: ShopScreen's 606 zones are exactly the rooms of maps 2 to 18 but 13.
+   * rates: MenuScreen's 606 zones are exactly the rooms of maps 2 to 18 but 13.
    */
   @Test
   public void exploringMapZero() {
@@ -32,9 +32,9 @@ public class MinimapTest {
     Play.waitScreen(4);
     int room = (Game.player.posY >> 8) / 320 * 16 + (Game.player.posX >> 8) / 240;
     int above = room - 16;
-    for (int i = 0; i < 40 && (MapView.levelTiles[0][room] & 9) != 1; i++) Play.sleep(50);
-    assertEquals("room stood in", 1, MapView.levelTiles[0][room] & 9);
-    assertEquals("room above", 8, MapView.levelTiles[0][above] & 9);
+    for (int i = 0; i < 40 && (Minimap.levelTiles[0][room] & 9) != 1; i++) Play.sleep(50);
+    assertEquals("room stood in", 1, Minimap.levelTiles[0][room] & 9);
+    assertEquals("room above", 8, Minimap.levelTiles[0][above] & 9);
 
     Play.key(-7);
     Play.waitScreen(16);
@@ -44,8 +44,8 @@ public class MinimapTest {
     Play.waitScreen(4);
 
     Play.key(-1);
-    for (int i = 0; i < 40 && (MapView.levelTiles[0][above] & 9) != 1; i++) Play.sleep(50);
-    assertEquals("room above, after a jump", 1, MapView.levelTiles[0][above] & 9);
+    for (int i = 0; i < 40 && (Minimap.levelTiles[0][above] & 9) != 1; i++) Play.sleep(50);
+    assertEquals("room above, after a jump", 1, Minimap.levelTiles[0][above] & 9);
     assertEquals(zones, Achievements.zonesExplored);
   }
 
@@ -62,14 +62,14 @@ public class MinimapTest {
         visit(2, 1, 0);
         visit(2, 1, 0);
         assertEquals(zones + 1, Achievements.zonesExplored);
-        MapView.loadLevel(3);
-        MapView.loadLevel(2);
-        assertEquals(1, MapView.levelTiles[2][1] & 9);
+        Minimap.loadLevel(3);
+        Minimap.loadLevel(2);
+        assertEquals(1, Minimap.levelTiles[2][1] & 9);
         visit(3, 0, 0);
-        assertEquals(8192 | 1, MapView.levelTiles[3][0]);
+        assertEquals(8192 | 1, Minimap.levelTiles[3][0]);
         assertEquals(zones + 2, Achievements.zonesExplored);
         visit(20, 0, 0);                             // the last map has its slot too
-        assertEquals(1, MapView.levelTiles[20][0] & 9);
+        assertEquals(1, Minimap.levelTiles[20][0] & 9);
       } finally {
         Play.title();
       }
@@ -105,7 +105,7 @@ public class MinimapTest {
         for (int m = 0; m < maps.length; m++) {
           visit(maps[m], 0, 0);
           Image image = Image.createImage(360, 360);
-          MapView.drawMap(image.getGraphics());
+          Minimap.drawMap(image.getGraphics());
           int[] text = new int[120 * 20];
           image.getRGB(text, 0, 120, 120, 180, 120, 20);
           boolean white = false;
@@ -122,8 +122,8 @@ public class MinimapTest {
 
   private static void visit(int map, int tx, int ty) {
     Game.currentMap = map;
-    MapView.loadLevel(map);
-    MapView.exploreTile(tx, ty);
+    Minimap.loadLevel(map);
+    Minimap.exploreTile(tx, ty);
   }
 
   /** Draws the minimap a few times (the marker ring pulses over it) and looks at a room's cell. */
@@ -131,7 +131,7 @@ public class MinimapTest {
     Image image = Image.createImage(360, 360);
     for (int i = 0; i < 4; i++) {
       synchronized (Play.game()) {
-        MapView.drawMap(image.getGraphics());
+        Minimap.drawMap(image.getGraphics());
       }
       if (pixel(image, (360 - 17 * 6) / 2 + room % 16 * 7 + 4, 70 + room / 16 * 7 + 4) == color) {
         return true;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 5: the objects of a level (Enemy, Flags, Chaser) made from the records of
+ * Issue 5: the objects of a level (Enemy, Boss, Chaser) made from the records of
  * /data/obj0.bin. The first test plays the game started by the Canvas MIDlet with its keys; the
  * rule tests start a new game the same way, then call the actors while holding the Game's lock,
  * so that no frame runs meanwhile. Records used: 1 shot, 6 money, 9 drop, 12 chest, 13 key item,
@@ -29,8 +29,8 @@ public class ObjectsTest {
     a.posY = y << 8;
     a.velX = a.velY = 0;
     if (a == Game.player) {
-      Camera2.setTarget(x, y - 40);
-      Camera2.update(false);
+      Camera.setTarget(x, y - 40);
+      Camera.update(false);
     }
   }
 
@@ -48,10 +48,10 @@ public class ObjectsTest {
     return v.isEmpty() ? null : (Actor) v.elementAt(0);
   }
 
-  /** Width of the boss bar that MenuPanel.drawEffects draws (row 80, colour 0xAF1667). */
+  /** Width of the boss bar that ScreenEffects.drawEffects draws (row 80, colour 0xAF1667). */
   private static int bar() {
     Image image = Image.createImage(360, 360);
-    MenuPanel.drawEffects(image.getGraphics());
+    ScreenEffects.drawEffects(image.getGraphics());
     int[] row = new int[360];
     image.getRGB(row, 0, 360, 0, 80, 360, 1);
     int n = 0;
@@ -107,7 +107,7 @@ public class ObjectsTest {
     assertEquals(exp + 25 / 10 + 1 + 1, p.stats[35]);
     assertEquals(weaponExp + 1, Inventory.equipped[0].experience);
     Play.newGame();
-    assertEquals("a new game shows the level's start", 0, Camera2.camX);
+    assertEquals("a new game shows the level's start", 0, Camera.camX);
   }
 
   /**
@@ -121,7 +121,7 @@ public class ObjectsTest {
     Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 600, 336);
-      Flags w = (Flags) Actor.spawnActor(34, 560 << 8, 336 << 8, false);
+      Boss w = (Boss) Actor.spawnActor(34, 560 << 8, 336 << 8, false);
       w.setState(3);
       w.setAnimation(8);
       for (int i = 0; i < 8 && first(126) == null; i++) w.update();
@@ -169,7 +169,7 @@ public class ObjectsTest {
     Player p = Play.newGame();
     synchronized (Play.game()) {
       put(p, 300, 336);
-      Flags w = (Flags) Actor.spawnActor(34, 420 << 8, 336 << 8, true);
+      Boss w = (Boss) Actor.spawnActor(34, 420 << 8, 336 << 8, true);
       w.vitals[0] = 0;
       w.setFlag(Actor.HIT);
       for (int i = 0; i < 10 && first(8) == null; i++) w.update();
@@ -237,9 +237,9 @@ public class ObjectsTest {
       Actor[] regions = { Actor.findActor(10), Actor.findActor(46) };
       put(p, 2600, 336);
       regions[1].update();
-      assertEquals(2400, Camera2.worldBounds[0]);
+      assertEquals(2400, Camera.worldBounds[0]);
       put(p, 2600, 336);
-      Flags boss = (Flags) Actor.spawnActor(40, 2640 << 8, 336 << 8, true);
+      Boss boss = (Boss) Actor.spawnActor(40, 2640 << 8, 336 << 8, true);
       assertEquals(7500, boss.vitals[1]);
       assertTrue(Enemy.regionLocked);
       assertEquals(339, bar());
@@ -262,7 +262,7 @@ public class ObjectsTest {
       p.stats[0] = p.stats[1];
       put(p, 1000, 336);
       regions[0].update();
-      assertEquals("locked", 2400, Camera2.worldBounds[0]);
+      assertEquals("locked", 2400, Camera.worldBounds[0]);
       boss.vitals[0] = 0;
       boss.setFlag(Actor.HIT);
       for (int i = 0; i < 10 && of(120).size() > 0; i++) boss.update();
@@ -273,7 +273,7 @@ public class ObjectsTest {
       assertEquals(250, ((Enemy) coins.elementAt(0)).moneyReward);
       assertEquals(62, ((Enemy) first(7)).variant);
       regions[0].update();
-      assertEquals(0, Camera2.worldBounds[0]);
+      assertEquals(0, Camera.worldBounds[0]);
     }
   }
 
@@ -353,13 +353,13 @@ public class ObjectsTest {
     assertEquals(336 - 65, pet.posY >> 8);
     assertEquals(-1, pet.getDirection());
     synchronized (Play.game()) {
-      ShopScreen.petStates[0] = 1;
-      ShopScreen.petEquipped[0] = true;
+      MenuScreen.petStates[0] = 1;
+      MenuScreen.petEquipped[0] = true;
       p.stats[0] = 50;
       for (int i = 0; i < 60; i++) pet.update();
       assertEquals(0, pet.state);
       assertEquals(55, p.stats[0]);
-      ShopScreen.petEquipped[0] = false;
+      MenuScreen.petEquipped[0] = false;
     }
   }
 

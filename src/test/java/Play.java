@@ -36,7 +36,7 @@ final class Play {
     key(-5);
     waitScreen(4);
     Player p = Game.player;
-    for (int i = 0; i < 100 && MenuPanel.effectFlags[2] > 0; i++) sleep(10);
+    for (int i = 0; i < 100 && ScreenEffects.effectFlags[2] > 0; i++) sleep(10);
     idle(p);
     return p;
   }

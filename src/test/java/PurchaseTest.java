@@ -146,7 +146,7 @@ public class PurchaseTest {
   }
 
   /**
-   * The screen's texts (TextRenderer2.drawTextInRect) draw the line before each break ('&'), also
+   * The screen's texts (TextRenderer.drawTextInRect) draw the line before each break ('&'), also
    * when one character, another break or nothing follows it; the height is that of the lines.
    */
   @Test
@@ -154,9 +154,9 @@ public class PurchaseTest {
     Graphics g = Image.createImage(360, 360).getGraphics();
     int line = g.getFont().getHeight() + 1;
     short[] rect = {0, 100, 360, 200};
-    assertEquals(2 * line, TextRenderer2.drawTextInRect(g, "Sent&A", 0, rect, 17, 0xFFFFFF, 0));
-    assertEquals(3 * line, TextRenderer2.drawTextInRect(g, "Sent&&A", 0, rect, 17, 0xFFFFFF, 0));
-    assertEquals(line, TextRenderer2.drawTextInRect(g, "Sent&", 0, rect, 17, 0xFFFFFF, 0));
+    assertEquals(2 * line, TextRenderer.drawTextInRect(g, "Sent&A", 0, rect, 17, 0xFFFFFF, 0));
+    assertEquals(3 * line, TextRenderer.drawTextInRect(g, "Sent&&A", 0, rect, 17, 0xFFFFFF, 0));
+    assertEquals(line, TextRenderer.drawTextInRect(g, "Sent&", 0, rect, 17, 0xFFFFFF, 0));
   }
 
   /** What SmsSendThread does once a message went out: only a test may call it. */

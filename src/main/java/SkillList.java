@@ -4,8 +4,8 @@ import java.util.Vector;
  * The list of the skills page: the player's skills of the current tab (0 red, 1 blue), shown in
  * a window of rows; up and down move the cursor, left and right change the tab.
  */
-public class Game2 {
-  public static Game2 instance = new Game2();
+public class SkillList {
+  public static SkillList instance = new SkillList();
   public int scrollOffset;
   public int tab;
   private int rows;
@@ -54,15 +54,15 @@ public class Game2 {
       cursor = 0;
       scrollOffset = 0;
       refresh();
-      TextRenderer.marqueeOffset = 0;
+      MenuLayout.marqueeOffset = 0;
     }
     if (Input.isPressed(1) && cursor > 0) {
       cursor--;
-      TextRenderer.marqueeOffset = 0;
+      MenuLayout.marqueeOffset = 0;
     }
     if (Input.isPressed(2) && cursor < shown.size() - 1) {
       cursor++;
-      TextRenderer.marqueeOffset = 0;
+      MenuLayout.marqueeOffset = 0;
     }
     if (cursor < scrollOffset) {
       scrollOffset = cursor;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Flags extends Actor {
+public final class Boss extends Actor {
    public static boolean paused = false;
    private int[] extraParams;
    private int mode;
@@ -33,7 +33,7 @@ public final class Flags extends Actor {
    private boolean exploded;
    private Sprite overlay;
 
-   public Flags() {
+   public Boss() {
       boolean[] unusedFlags = new boolean[]{false, false, false, false};
       this.extraParams = new int[]{0, 0, 0, 0};
       this.mode = 1;
@@ -155,15 +155,15 @@ public final class Flags extends Actor {
                this.homeY = super.posY;
                if(Assets.kinds[super.kindId] == 301) {
                   Enemy.regionLocked = true;
-                  MenuPanel.effectFlags[14] = 1;
+                  ScreenEffects.effectFlags[14] = 1;
                   // Only kind 301 drives the bar and locks the region; kind 100 shares everything
                   // else.
-                  MenuPanel.setBarMax(super.vitals[1]);
+                  ScreenEffects.setBarMax(super.vitals[1]);
                }
             } else {
                if(Assets.kinds[super.kindId] == 301) {
-                  MenuPanel.setBarValue(super.vitals[0]);
-                  MenuPanel.effectFlags[14] = 1;
+                  ScreenEffects.setBarValue(super.vitals[0]);
+                  ScreenEffects.effectFlags[14] = 1;
                }
 
                super.getHitBox(1, Actor.hitBox);
@@ -184,7 +184,7 @@ public final class Flags extends Actor {
                      super.setAnimation(21);
                      this.stun(4);
                      if(Assets.kinds[super.kindId] == 301) {
-                        MenuPanel.effectFlags[14] = 0;
+                        ScreenEffects.effectFlags[14] = 0;
                         super.setFlag(1075838976);
                      }
                   } else if(!super.nearPlayer(Game.player)) {
@@ -252,13 +252,13 @@ public final class Flags extends Actor {
                super.vitals[4] = (short)super.params[8];
                super.vitals[5] = (short)super.params[7];
                Enemy.regionLocked = true;
-               MenuPanel.setBarMax(super.vitals[1]);
+               ScreenEffects.setBarMax(super.vitals[1]);
                this.setState(3);
                super.setAnimation(GameUtils.random(8, 9));
                super.clearFlag(1074266112);
             } else {
-               MenuPanel.effectFlags[14] = 1;
-               MenuPanel.setBarValue(super.vitals[0]);
+               ScreenEffects.effectFlags[14] = 1;
+               ScreenEffects.setBarValue(super.vitals[0]);
                switch(super.state) {
                case 3:
                   super.applyMovement();
@@ -277,14 +277,14 @@ public final class Flags extends Actor {
 
                   if(super.vitals[0] <= 0) {
                      super.setFlag(1075838976);
-                     MenuPanel.effectFlags[14] = 0;
+                     ScreenEffects.effectFlags[14] = 0;
                      this.stun(4);
                      super.setAnimation(21);
                   }
                   break;
                case 4:
                   if(super.sprite.hasFlag(4)) {
-                     MenuPanel.effectFlags[14] = 0;
+                     ScreenEffects.effectFlags[14] = 0;
                      Enemy.regionLocked = false;
                      Game.inCutscene = false;
                      if(super.params[11] != -1) {
@@ -341,7 +341,7 @@ public final class Flags extends Actor {
                   // at its leading edge.
                   int row = Actor.hitBox[3] / 16 + 1;
                   int column = (super.getDirection() == -1?Actor.hitBox[0]:Actor.hitBox[2]) / 16;
-                  int tile = MapView2.map.getTile(column, row);
+                  int tile = MapView.map.getTile(column, row);
                   // no solid tile ahead
                   boolean open = tile < 10 && tile != 2;
                   if(Math.abs(tileX - lastTileX) > range && (lastTileX - tileX) * super.getDirection() < 0 || this.hasFlag(8) && (super.shouldTurn || open)) {
@@ -411,13 +411,13 @@ public final class Flags extends Actor {
          this.extraParams[1] = super.getParam(16409);
          this.extraParams[2] = super.getParam(16410);
          this.extraParams[3] = super.getParam(16411);
-         MenuPanel.effectFlags[14] = 1;
-         MenuPanel.setBarMax(super.vitals[1]);
+         ScreenEffects.effectFlags[14] = 1;
+         ScreenEffects.setBarMax(super.vitals[1]);
          super.clearFlag(1074266112);
       }
 
-      MenuPanel.setBarValue(super.vitals[0]);
-      MenuPanel.effectFlags[14] = 1;
+      ScreenEffects.setBarValue(super.vitals[0]);
+      ScreenEffects.effectFlags[14] = 1;
       super.getHitBox(1, Actor.hitBox);
       Game.player.getHitBox(1, Actor.targetBox);
       if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
@@ -526,7 +526,7 @@ public final class Flags extends Actor {
          if(super.sprite.hasFlag(4)) {
             this.spawnVolley((int)super.getParam(16405), (int)super.getParam(16401), (int)super.getParam(16400));
             Effects.spawnEffect(super.posX, super.posY, 16, 0, 0);
-            MenuPanel.effectFlags[14] = 0;
+            ScreenEffects.effectFlags[14] = 0;
             Game.inCutscene = false;
             super.deactivate(false);
          }
@@ -557,14 +557,14 @@ public final class Flags extends Actor {
             this.extraParams[1] = super.getParam(16409);
             this.extraParams[2] = super.getParam(16410);
             this.extraParams[3] = super.getParam(16411);
-            MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.vitals[1]);
+            ScreenEffects.effectFlags[14] = 1;
+            ScreenEffects.setBarMax(super.vitals[1]);
             // The setup tick returns before any motion or hit test.
             return;
          }
 
-         MenuPanel.setBarValue(super.vitals[0]);
-         MenuPanel.effectFlags[14] = 1;
+         ScreenEffects.setBarValue(super.vitals[0]);
+         ScreenEffects.effectFlags[14] = 1;
          // Position moves by the old velocity first, then velocity takes the acceleration.
          super.posX += super.velX;
          super.velX += super.accelX;
@@ -704,8 +704,8 @@ public final class Flags extends Actor {
             }
 
             this.spawnVolley((int)super.getParam(16399), (int)super.getParam(16401), (int)super.getParam(16400));
-            MenuPanel.effectFlags[14] = 0;
-            // playerAlive is static, so every Flags instance sees this change.
+            ScreenEffects.effectFlags[14] = 0;
+            // playerAlive is static, so every Boss instance sees this change.
             playerAlive = false;
             this.dead = true;
             break;
@@ -726,7 +726,7 @@ public final class Flags extends Actor {
             if(super.vitals[0] <= 0) {
                super.setState(13);
                super.setAnimation(21);
-               MenuPanel.effectFlags[14] = 0;
+               ScreenEffects.effectFlags[14] = 0;
                super.setFlag(1075838976);
                Enemy.regionLocked = false;
             }
@@ -859,15 +859,15 @@ public final class Flags extends Actor {
             this.extraParams[1] = super.getParam(16415);
             this.extraParams[2] = super.getParam(16416);
             this.extraParams[3] = super.getParam(16417);
-            MenuPanel.effectFlags[14] = 1;
-            MenuPanel.setBarMax(super.vitals[1]);
+            ScreenEffects.effectFlags[14] = 1;
+            ScreenEffects.setBarMax(super.vitals[1]);
             super.clearFlag(1074266112);
             Enemy.regionLocked = true;
             this.retreating = false;
          }
 
-         MenuPanel.setBarValue(super.vitals[0]);
-         MenuPanel.effectFlags[14] = 1;
+         ScreenEffects.setBarValue(super.vitals[0]);
+         ScreenEffects.effectFlags[14] = 1;
          if(hitPending) {
             this.retreating = true;
             super.setState(5);
@@ -974,7 +974,7 @@ public final class Flags extends Actor {
                // The check comes before the reset below, so a copy spawns at counts 0, 40, 80 and
                // 120, four per round.
                if(this.roundTimer % 40 == 0) {
-                  Flags spawned = (Flags)Actor.spawnActor(super.params[6], 0, 0, false);
+                  Boss spawned = (Boss)Actor.spawnActor(super.params[6], 0, 0, false);
                   Actor anchor = this.findActor(super.params[6]);
                   spawned.summoned = 1;
                   spawned.posX = Game.player.posX;
@@ -1009,7 +1009,7 @@ public final class Flags extends Actor {
          case 5:
             this.spawnVolley((int)super.getParam(16406), (int)super.getParam(16408), (int)super.getParam(16407));
             super.setFlag(1075838976);
-            MenuPanel.effectFlags[14] = 0;
+            ScreenEffects.effectFlags[14] = 0;
             Effects.spawnEffect(super.posX, super.posY, 16, 0, 0);
             Game.inCutscene = false;
             this.defeated = true;
@@ -1122,7 +1122,7 @@ public final class Flags extends Actor {
                // Kind 301 also holds the bar and the region lock, so it releases them before
                // finishing.
                if(Assets.kinds[super.kindId] == 301) {
-                  MenuPanel.effectFlags[14] = 0;
+                  ScreenEffects.effectFlags[14] = 0;
                   Enemy.regionLocked = false;
                   Game.inCutscene = false;
                   super.deactivate(false);
@@ -1228,11 +1228,11 @@ public final class Flags extends Actor {
          // Goals are relative to the camera and recomputed every tick, so the parking spot follows
          // scrolling. It sits 31 px (7936 / 256) or 209 px (53504 / 256) from the left edge and 55
          // px below the top.
-         this.goalX = (Camera2.viewRect[0] << 8) + 7936;
-         this.goalY = (Camera2.viewRect[1] << 8) + 14080;
+         this.goalX = (Camera.viewRect[0] << 8) + 7936;
+         this.goalY = (Camera.viewRect[1] << 8) + 14080;
       } else {
-         this.goalX = (Camera2.viewRect[0] << 8) + 53504;
-         this.goalY = (Camera2.viewRect[1] << 8) + 14080;
+         this.goalX = (Camera.viewRect[0] << 8) + 53504;
+         this.goalY = (Camera.viewRect[1] << 8) + 14080;
       }
 
       int distance = GameUtils.distance(this.goalX - super.posX, this.goalY - super.posY);
@@ -1426,7 +1426,7 @@ public final class Flags extends Actor {
 
          // World positions carry 8 fraction bits; shifting and subtracting the camera origin gives
          // screen pixels.
-         this.overlay.moveTo((super.posX >> 8) - Camera2.viewRect[0], (super.posY >> 8) - Camera2.viewRect[1]);
+         this.overlay.moveTo((super.posX >> 8) - Camera.viewRect[0], (super.posY >> 8) - Camera.viewRect[1]);
          this.overlay.drawAtPosition(graphics);
          this.overlay.advanceFrame();
       }

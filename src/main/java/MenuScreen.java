@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * Static controller for the menu screens: screenId picks the update and paint branch, and all
  * state is kept in static fields shared by every screen.
  */
-public final class ShopScreen {
-    private static Game2 host = Game2.instance;
+public final class MenuScreen {
+    private static SkillList host = SkillList.instance;
 
     // Screen flow and history.
     public static int screenId;
@@ -174,15 +174,15 @@ public final class ShopScreen {
         short[] bounds;
         // Cell centre in screen coordinates: left + width / 2 - originX. For example, left 100 and
         // width 40 with originX 0 gives 120.
-        int cx = (bounds = TextRenderer.getBounds(screen, slot))[0] + bounds[2] / 2 - TextRenderer.originX;
-        int cy = bounds[1] + bounds[3] / 2 - TextRenderer.originY;
+        int cx = (bounds = MenuLayout.getBounds(screen, slot))[0] + bounds[2] / 2 - MenuLayout.originX;
+        int cy = bounds[1] + bounds[3] / 2 - MenuLayout.originY;
         short spriteId = Assets.defaultSpriteId;
         // The sprite is created once on first use and then moved; every list row reuses this one
         // instance between draw calls.
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], cx, cy, spriteFrame);
             SpriteSheet[] sheets;
-            Camera.sharedParts = sheets = Assets.mapSheets;
+            Animation.sharedParts = sheets = Assets.mapSheets;
         }
         cursorSprite.posX = cx;
         cursorSprite.posY = cy;
@@ -201,7 +201,7 @@ public final class ShopScreen {
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], x, y, spriteFrame);
             SpriteSheet[] sheets;
-            Camera.sharedParts = sheets = Assets.mapSheets;
+            Animation.sharedParts = sheets = Assets.mapSheets;
         }
         cursorSprite.posX = x;
         cursorSprite.posY = y;
@@ -572,7 +572,7 @@ public final class ShopScreen {
     public static final void paintScreen(Graphics graphics) {
         Game.paintBackground(graphics, 0);
         SpriteSheet[] sheets;
-        Camera.sharedParts = sheets = Assets.mapSheets;
+        Animation.sharedParts = sheets = Assets.mapSheets;
         Game.paintHud(graphics);
         graphics.setClip(0, 0, 360, 360);
         graphics.setFont(Fonts.small);
@@ -621,32 +621,32 @@ public final class ShopScreen {
             case 0: {
                 Graphics gr2 = gr;
                 paintPanel(gr, 0);
-                TextRenderer.draw(gr2, new StringBuffer().append(Game.player.stats[5]).append("").toString(), 0, 25, 0,
+                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[5]).append("").toString(), 0, 25, 0,
                                   7212203, -1, 25);
-                TextRenderer.draw(gr2, new StringBuffer().append(Game.player.stats[4]).append("").toString(), 0, 26, 0,
+                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[4]).append("").toString(), 0, 26, 0,
                                   7212203, -1, 26);
-                TextRenderer.draw(gr2, new StringBuffer().append(Game.player.stats[6]).append("%").toString(), 0, 24, 0,
+                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[6]).append("%").toString(), 0, 24, 0,
                                   7212203, -1, 24);
-                TextRenderer.draw(gr2,
+                MenuLayout.draw(gr2,
                                   new StringBuffer().append(Game.player.stats[2]).append("/").append(Game.player.stats[3])
                                                     .toString(), 0,
                                   27, 0, 7212203, -1, 27);
-                TextRenderer.draw(gr2,
+                MenuLayout.draw(gr2,
                                   new StringBuffer().append(Game.player.stats[0]).append("/").append(Game.player.stats[1])
                                                     .toString(), 0,
                                   28, 0, 7212203, -1, 28);
-                TextRenderer.draw(gr2,
+                MenuLayout.draw(gr2,
                                   new StringBuffer().append(Game.player.stats[35]).append("/")
                                                     .append(Game.player.stats[11]).toString(), 0, 29, 0, 7212203, -1,
                                   29);
-                TextRenderer.draw(gr2, new StringBuffer().append(Game.player.stats[19]).append("").toString(), 0, 30, 0,
+                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[19]).append("").toString(), 0, 30, 0,
                                   7212203, -1, -1);
-                TextRenderer.draw(gr2, new StringBuffer().append(Game.player.counter).append("").toString(), 0,
+                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.counter).append("").toString(), 0,
                                   23, 0, 7212203, -1, -1);
                 // Menu rows start at cell 2, so row 0 puts the cursor on cell 2.
                 int offset = 2 + menuCursor;
                 short[] pos = {0, 0};
-                TextRenderer.drawCursor(gr2, 0, offset);
+                MenuLayout.drawCursor(gr2, 0, offset);
                 return;
             }
             case 2:
@@ -673,15 +673,15 @@ public final class ShopScreen {
                 itemSprite.drawAtPosition(gr2);
                 itemSprite.advanceFrame();
                 InventoryItem item = InventoryItem.create(0, gemStoreIndex);
-                TextRenderer.draw(gr2, item.getText(1), 20, 3, 17, 7212203, -1, 3);
-                TextRenderer.draw(gr2, "cost or not", 20, 4, 17, 7212203, -1, 4);
-                TextRenderer.draw(gr2, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
+                MenuLayout.draw(gr2, item.getText(1), 20, 3, 17, 7212203, -1, 3);
+                MenuLayout.draw(gr2, "cost or not", 20, 4, 17, 7212203, -1, 4);
+                MenuLayout.draw(gr2, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
                                   20, 5, 17, 14994057, -1, 5);
-                TextRenderer.draw(gr2, "buy", 20, 6, 17, 7212203, -1, 6);
-                TextRenderer.draw(gr2, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
-                TextRenderer.draw(gr2, "？", 20, 8, 17, 7212203, -1, 8);
-                TextRenderer.draw(gr2, "ok", 20, 9, 36, 16711680, -1, 9);
-                TextRenderer.draw(gr2, "back", 20, 10, 40, 16711680, -1, 10);
+                MenuLayout.draw(gr2, "buy", 20, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(gr2, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
+                MenuLayout.draw(gr2, "？", 20, 8, 17, 7212203, -1, 8);
+                MenuLayout.draw(gr2, "ok", 20, 9, 36, 16711680, -1, 9);
+                MenuLayout.draw(gr2, "back", 20, 10, 40, 16711680, -1, 10);
                 if (purchaseState == 1) {
                     paintAlert(gr2);
                 }
@@ -690,27 +690,27 @@ public final class ShopScreen {
             case 21: {
                 Graphics gr2 = gr;
                 paintPanel(gr, 21);
-                TextRenderer.draw(gr2, new StringBuffer().append(prevStats[4]).append("").toString(), 21, 7, 20, 7212203, -1,
+                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[4]).append("").toString(), 21, 7, 20, 7212203, -1,
                                   7);
-                TextRenderer.draw(gr2, new StringBuffer().append(" → ").append(newStats[4]).append("").toString(), 21, 8,
+                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[4]).append("").toString(), 21, 8,
                                   20, 7212203, -1, 8);
-                TextRenderer.draw(gr2, new StringBuffer().append(prevStats[0]).append("").toString(), 21, 9, 20, 7212203, -1,
+                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[0]).append("").toString(), 21, 9, 20, 7212203, -1,
                                   9);
-                TextRenderer.draw(gr2, new StringBuffer().append(" → ").append(newStats[0]).append("").toString(), 21, 10,
+                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[0]).append("").toString(), 21, 10,
                                   20, 7212203, -1, 10);
-                TextRenderer.draw(gr2, new StringBuffer().append(prevStats[1]).append("").toString(), 21, 11, 20, 7212203, -1,
+                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[1]).append("").toString(), 21, 11, 20, 7212203, -1,
                                   11);
-                TextRenderer.draw(gr2, new StringBuffer().append(" → ").append(newStats[1]).append("").toString(), 21, 12,
+                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[1]).append("").toString(), 21, 12,
                                   20, 7212203, -1, 12);
-                TextRenderer.draw(gr2, new StringBuffer().append(prevStats[2]).append("").toString(), 21, 13, 20, 7212203, -1,
+                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[2]).append("").toString(), 21, 13, 20, 7212203, -1,
                                   13);
-                TextRenderer.draw(gr2, new StringBuffer().append(" → ").append(newStats[2]).append("").toString(), 21, 14,
+                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[2]).append("").toString(), 21, 14,
                                   20, 7212203, -1, 14);
-                TextRenderer.draw(gr2, new StringBuffer().append(prevStats[3]).append("").toString(), 21, 15, 20, 7212203, -1,
+                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[3]).append("").toString(), 21, 15, 20, 7212203, -1,
                                   15);
-                TextRenderer.draw(gr2, new StringBuffer().append(" → ").append(newStats[3]).append("").toString(), 21, 16,
+                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[3]).append("").toString(), 21, 16,
                                   20, 7212203, -1, 16);
-                TextRenderer.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
                 return;
             }
             case 22: {
@@ -719,14 +719,14 @@ public final class ShopScreen {
                 InventoryItem item = Inventory.equipped[0];
                 placeSpriteAtSlot(22, 2, item.classId);
                 cursorSprite.drawAtPosition(gr2);
-                TextRenderer.draw(gr2, item.getText(0), 22, 3, 17, 255, -1, 3);
-                TextRenderer.draw(gr2,
+                MenuLayout.draw(gr2, item.getText(0), 22, 3, 17, 255, -1, 3);
+                MenuLayout.draw(gr2,
                                   new StringBuffer().append("Level").append(item.upgradeLevel - 1).append(" → Level")
                                                     .append(item.upgradeLevel).toString(), 22, 4, 17, 7212203, -1, 4);
-                TextRenderer.draw(gr2,
+                MenuLayout.draw(gr2,
                                   new StringBuffer().append("AP ").append(apBefore).append(" → ").append(apAfter).toString(),
                                   22, 5, 17, 7212203, -1, 5);
-                TextRenderer.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
                 return;
             }
             case 23:
@@ -844,8 +844,8 @@ public final class ShopScreen {
                 }
                 scrollTop = 0;
                 scrollRow = 0;
-                TextRenderer.selection = -1;
-                TextRenderer.setScrollRow(0);
+                MenuLayout.selection = -1;
+                MenuLayout.setScrollRow(0);
                 return;
             }
             case 11:
@@ -863,7 +863,7 @@ public final class ShopScreen {
                 if (itemSprite == null) {
                     itemSprite = new Sprite(Assets.spriteSheets[0]);
                     SpriteSheet[] sheets;
-                    Camera.sharedParts = sheets = Assets.mapSheets;
+                    Animation.sharedParts = sheets = Assets.mapSheets;
                     itemSprite.moveTo(180, 180);
                 }
                 // Subtracting 48 turns the first character of text 2 from a digit into its value,
@@ -1005,7 +1005,7 @@ public final class ShopScreen {
      */
     private static void paintMoney(Graphics graphics) {
         paintPanel(graphics, 25);
-        TextRenderer.draw(graphics, new StringBuffer().append(100 * pendingDelta).append("money").toString(), 25, 2, 17, 7212203, -1,
+        MenuLayout.draw(graphics, new StringBuffer().append(100 * pendingDelta).append("money").toString(), 25, 2, 17, 7212203, -1,
                           2);
     }
 
@@ -1024,9 +1024,9 @@ public final class ShopScreen {
                 short[] bounds;
                 // Pets are laid out left to right from cell 14, one cell width plus 6 pixels
                 // apart, and lifted 43 pixels above the cell centre.
-                int cx = (bounds = TextRenderer.getBounds(24, 14))[0] + bounds[2] / 2 - TextRenderer.originX - 10
+                int cx = (bounds = MenuLayout.getBounds(24, 14))[0] + bounds[2] / 2 - MenuLayout.originX - 10
                          + idx * (bounds[2] + 6);
-                int cy = bounds[1] + bounds[3] / 2 - TextRenderer.originY - 43;
+                int cy = bounds[1] + bounds[3] / 2 - MenuLayout.originY - 43;
                 petSprites[idx].moveTo(cx, cy);
             }
         }
@@ -1038,28 +1038,28 @@ public final class ShopScreen {
      */
     private static void paintGemList(Graphics graphics) {
         paintPanel(graphics, 24);
-        TextRenderer.draw(graphics, new StringBuffer().append(5 * petStats[petIndex][0]).append("").toString(), 24, 26, 17,
+        MenuLayout.draw(graphics, new StringBuffer().append(5 * petStats[petIndex][0]).append("").toString(), 24, 26, 17,
                           7212203, -1, 26);
-        TextRenderer.draw(graphics, new StringBuffer().append(3 * petStats[petIndex][1]).append("").toString(), 24, 27, 17,
+        MenuLayout.draw(graphics, new StringBuffer().append(3 * petStats[petIndex][1]).append("").toString(), 24, 27, 17,
                           7212203, -1, 27);
-        TextRenderer.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][2]).append("").toString(), 24, 28, 17,
+        MenuLayout.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][2]).append("").toString(), 24, 28, 17,
                           7212203, -1, 28);
-        TextRenderer.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][3]).append("").toString(), 24, 29, 17,
+        MenuLayout.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][3]).append("").toString(), 24, 29, 17,
                           7212203, -1, 29);
-        TextRenderer.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][4]).append("%").toString(), 24, 30, 17,
+        MenuLayout.draw(graphics, new StringBuffer().append(1 * petStats[petIndex][4]).append("%").toString(), 24, 30, 17,
                           7212203, -1, 30);
         if (subMode == 1) {
-            TextRenderer.drawCursor(graphics, 24, 14 + petSubIndex);
+            MenuLayout.drawCursor(graphics, 24, 14 + petSubIndex);
         } else if (subMode == 2) {
-            TextRenderer.drawCursor(graphics, 24, 14 + petSubIndex);
-            TextRenderer.drawCursor(graphics, 24, 12 + buyIndex);
+            MenuLayout.drawCursor(graphics, 24, 14 + petSubIndex);
+            MenuLayout.drawCursor(graphics, 24, 12 + buyIndex);
         }
-        TextRenderer.drawCursor(graphics, 24, 17 + petIndex);
-        TextRenderer.draw(graphics, "equiped", 24, 33 + equippedIndex, 17, 7212203, -1, 33);
+        MenuLayout.drawCursor(graphics, 24, 17 + petIndex);
+        MenuLayout.draw(graphics, "equiped", 24, 33 + equippedIndex, 17, 7212203, -1, 33);
         for (int idx = 0; idx < petSprites.length - 1; idx++) {
             if (petSprites[idx] != null && petStates[idx] >= 0) {
                 SpriteSheet[] sheets;
-                Camera.sharedParts = sheets = Assets.mapSheets;
+                Animation.sharedParts = sheets = Assets.mapSheets;
                 petSprites[idx].drawAtPosition(graphics);
                 petSprites[idx].advanceFrame();
             }
@@ -1078,8 +1078,8 @@ public final class ShopScreen {
                 InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(selectedGemIndex);
                 placeSpriteAtSlot(17, 3, item.classId);
                 cursorSprite.drawAtPosition(gr);
-                TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-                TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+                MenuLayout.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+                MenuLayout.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
             } else {
                 showAlert("out of crystal！", true);
                 paintAlert(graphics);
@@ -1105,13 +1105,13 @@ public final class ShopScreen {
                 item = (InventoryItem) Inventory.crystals.elementAt(row);
                 placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
                 cursorSprite.drawAtPosition(graphics);
-                TextRenderer.draw(graphics, new StringBuffer().append(item.getText(0)).append("  ").append(item.level).toString(),
+                MenuLayout.draw(graphics, new StringBuffer().append(item.getText(0)).append("  ").append(item.level).toString(),
                                   18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
-        TextRenderer.drawCursor(graphics, 18, 9);
-        TextRenderer.drawCursor(graphics, 18, 10);
-        TextRenderer.drawCursor(graphics, 18, 2);
+        MenuLayout.drawCursor(graphics, 18, 9);
+        MenuLayout.drawCursor(graphics, 18, 10);
+        MenuLayout.drawCursor(graphics, 18, 2);
     }
 
     /**
@@ -1127,7 +1127,7 @@ public final class ShopScreen {
      * pixels. Then it draws every text cell of the screen.
      */
     private static void paintPanel(Graphics graphics, int screen) {
-        short[] bounds = TextRenderer.getBounds(screen, panelIds[screen]);
+        short[] bounds = MenuLayout.getBounds(screen, panelIds[screen]);
         panelX = 180 - bounds[2] / 2;
         if (screen == 0) {
             // The screen 0 offset is halved on each paint, so the panel slides in from 480 towards
@@ -1149,8 +1149,8 @@ public final class ShopScreen {
             }
         }
         centerPanelWidth = (short) (centerPanelWidth / 2);
-        for (int idx = 0; idx < TextRenderer.regions[screen].length; idx++) {
-            TextRenderer.drawCell(graphics, screen, idx);
+        for (int idx = 0; idx < MenuLayout.regions[screen].length; idx++) {
+            MenuLayout.drawCell(graphics, screen, idx);
         }
         // Only these list screens draw the side arrow buttons. Screens 6 and 23, and tab 3 of
         // screen 3, show only the right arrow.
@@ -1164,10 +1164,10 @@ public final class ShopScreen {
         }
         if (found != 0) {
             if (screen != 6 && screen != 23 && (screen != 3 || tabMode != 3) && leftButtonImage != null) {
-                graphics.drawImage(leftButtonImage, 4 - TextRenderer.originX, 208 - TextRenderer.originY + 2, 36);
+                graphics.drawImage(leftButtonImage, 4 - MenuLayout.originX, 208 - MenuLayout.originY + 2, 36);
             }
             if (rightButtonImage != null) {
-                graphics.drawImage(rightButtonImage, 176 - TextRenderer.originX - 2, 208 - TextRenderer.originY + 2, 40);
+                graphics.drawImage(rightButtonImage, 176 - MenuLayout.originX - 2, 208 - MenuLayout.originY + 2, 40);
             }
         }
     }
@@ -1182,13 +1182,13 @@ public final class ShopScreen {
 
     private static void paintAlert(Graphics graphics) {
         paintPanel(graphics, 19);
-        TextRenderer.draw(graphics, alertText, 19, 6, 0, 16711680, -1, 3);
+        MenuLayout.draw(graphics, alertText, 19, 6, 0, 16711680, -1, 3);
         if (alertDismissable) {
-            TextRenderer.draw(graphics, "back", 19, 5, 40, 16776960, -1, 5);
+            MenuLayout.draw(graphics, "back", 19, 5, 40, 16776960, -1, 5);
             return;
         }
-        TextRenderer.draw(graphics, "ok", 19, 4, 36, 16776960, -1, 4);
-        TextRenderer.draw(graphics, "back", 19, 5, 40, 16776960, -1, 5);
+        MenuLayout.draw(graphics, "ok", 19, 4, 36, 16776960, -1, 4);
+        MenuLayout.draw(graphics, "back", 19, 5, 40, 16776960, -1, 5);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public final class ShopScreen {
             } else if (scrollTop > 0) {
                 scrollTop--;
             }
-            TextRenderer.setScrollRow(scrollRow + scrollTop);
+            MenuLayout.setScrollRow(scrollRow + scrollTop);
         } else if (Input.isPressed(2)) {
             int min = Math.min(4, shopEntries.length);
             if (scrollRow < min - 1) {
@@ -1231,24 +1231,24 @@ public final class ShopScreen {
             } else if (scrollTop < shopEntries.length - 4) {
                 scrollTop++;
             }
-            TextRenderer.setScrollRow(scrollRow + scrollTop);
+            MenuLayout.setScrollRow(scrollRow + scrollTop);
         }
     }
 
     private static void paintQuestPanel(Graphics graphics) {
         paintPanel(graphics, 6);
         if (shopEntries.length > 0) {
-            TextRenderer.drawCursor(graphics, 6, 14 + scrollRow);
+            MenuLayout.drawCursor(graphics, 6, 14 + scrollRow);
         }
         int min = Math.min(4, shopEntries.length);
         for (int idx = 0; idx < min; idx++) {
-            short[] bounds = TextRenderer.getBounds(6, idx + 18);
-            Rect rect = new Rect(bounds[0] - TextRenderer.originX, bounds[1] - TextRenderer.originY, bounds[2], bounds[3]);
-            TextRenderer.drawInRect(graphics, shopEntries[scrollTop + idx][0], rect, 7212203, -1, idx + scrollTop);
+            short[] bounds = MenuLayout.getBounds(6, idx + 18);
+            Rect rect = new Rect(bounds[0] - MenuLayout.originX, bounds[1] - MenuLayout.originY, bounds[2], bounds[3]);
+            MenuLayout.drawInRect(graphics, shopEntries[scrollTop + idx][0], rect, 7212203, -1, idx + scrollTop);
         }
         if (scrollRow + scrollTop < shopEntries.length) {
-            TextRenderer.draw(graphics, shopEntries[scrollRow + scrollTop][1], 6, 12,
-                              TextRenderer.measureWidth(6, 12), 7212203, -1, scrollRow + scrollTop);
+            MenuLayout.draw(graphics, shopEntries[scrollRow + scrollTop][1], 6, 12,
+                              MenuLayout.measureWidth(6, 12), 7212203, -1, scrollRow + scrollTop);
         }
     }
 
@@ -1288,7 +1288,7 @@ public final class ShopScreen {
             }
             int height = scrollGemImage.getHeight();
             short[] bounds;
-            int x = (bounds = TextRenderer.getBounds(2, 31))[0] + 92;
+            int x = (bounds = MenuLayout.getBounds(2, 31))[0] + 92;
             int y = bounds[1] + 76;
             int travel = bounds[3] - height;
             int offsetY;
@@ -1300,9 +1300,9 @@ public final class ShopScreen {
                 offsetY = travel * skillRow / 2;
             }
             graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
-            TextRenderer.drawCursor(graphics, 2, 19 + skillRow);
+            MenuLayout.drawCursor(graphics, 2, 19 + skillRow);
             for (int slot = 0; slot < 3; slot++) {
-                TextRenderer.draw(graphics, equipSlotNames[slot], 2, 22 + slot * 3, 17, 8388863, -1, 22 + slot * 3);
+                MenuLayout.draw(graphics, equipSlotNames[slot], 2, 22 + slot * 3, 17, 8388863, -1, 22 + slot * 3);
                 if (Inventory.equipped[slot] != null) {
                     InventoryItem item;
                     // Equipping type 31 or 32 sets player flags here; the list view and
@@ -1313,14 +1313,14 @@ public final class ShopScreen {
                         Player.inSafeZone = true;
                     }
                     graphics.setClip(0, 0, 360, 360);
-                    TextRenderer.draw(graphics,
+                    MenuLayout.draw(graphics,
                                       new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "")
                                                         .toString(), 2,
                                       24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
                     if (slot == skillRow) {
-                        TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
+                        MenuLayout.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
                     }
                     placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
                     cursorSprite.drawAtPosition(graphics);
@@ -1331,7 +1331,7 @@ public final class ShopScreen {
                 if (row == 4) {
                     label = new StringBuffer().append(label).append("%").toString();
                 }
-                TextRenderer.draw(graphics, label, 2, statRowYs[row], 20, 7212203, -1, statRowYs[row]);
+                MenuLayout.draw(graphics, label, 2, statRowYs[row], 20, 7212203, -1, statRowYs[row]);
             }
             return;
         }
@@ -1341,7 +1341,7 @@ public final class ShopScreen {
         }
         int height = scrollGemImage.getHeight();
         short[] bounds;
-        int x = (bounds = TextRenderer.getBounds(2, 31))[0] + 92;
+        int x = (bounds = MenuLayout.getBounds(2, 31))[0] + 92;
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
@@ -1353,14 +1353,14 @@ public final class ShopScreen {
             offsetY = travel * (listOffset + subRow) / (Inventory.backpack.size() - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
-        TextRenderer.drawCursor(graphics, 2, 19 + subRow);
+        MenuLayout.drawCursor(graphics, 2, 19 + subRow);
         for (int slot = 0; slot < 3 && listOffset + slot < Inventory.backpack.size(); slot++) {
             InventoryItem item = (InventoryItem) Inventory.backpack.elementAt(listOffset + slot);
-            TextRenderer.draw(graphics, item.getText(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
+            MenuLayout.draw(graphics, item.getText(0), 2, 24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
             placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
             cursorSprite.drawAtPosition(graphics);
             if (slot == subRow) {
-                TextRenderer.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
+                MenuLayout.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
             }
         }
         for (int row = 0; row < 5; row++) {
@@ -1392,7 +1392,7 @@ public final class ShopScreen {
                 anchor = 20;
                 int delta = statValues[row + 15];
             }
-            TextRenderer.draw(gr, text, screen, cell, anchor, 255, -1, statRowYs[row]);
+            MenuLayout.draw(gr, text, screen, cell, anchor, 255, -1, statRowYs[row]);
             if (row == 4) {
                 new StringBuffer().append(label).append("%");
             }
@@ -1409,14 +1409,14 @@ public final class ShopScreen {
                 if (--skillRow < 0) {
                     skillRow = 0;
                 } else {
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(2)) {
                 if (++skillRow > 2) {
                     skillRow = 2;
                 } else {
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(8192)) {
@@ -1443,11 +1443,11 @@ public final class ShopScreen {
                     if (--listOffset < 0) {
                         listOffset = 0;
                     } else {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else {
                     subRow--;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(2)) {
@@ -1456,11 +1456,11 @@ public final class ShopScreen {
                     if (++listOffset + subRow == Inventory.backpack.size()) {
                         listOffset--;
                     } else {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
                     subRow++;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             // After equipping, the displayed stats are refreshed from the player.
@@ -1507,24 +1507,24 @@ public final class ShopScreen {
         int row;
         InventoryItem item;
         paintPanel(graphics, 16);
-        TextRenderer.drawCursor(graphics, 16, 2 + socketIndex);
+        MenuLayout.drawCursor(graphics, 16, 2 + socketIndex);
         SpriteSheet[] sheets;
-        Camera.sharedParts = sheets = Assets.mapSheets;
+        Animation.sharedParts = sheets = Assets.mapSheets;
         socketSprite.drawAtPosition(graphics);
         socketSprite.advanceFrame();
         item = Inventory.getItem(0, socketTarget);
         for (row = 0; row < 4; row++) {
             if (item.socketUnlocked[row] == false) {
-                TextRenderer.draw(graphics, "(locked)", 16, row + 10, 0, 7212203, -1, row + 10);
-                TextRenderer.drawCursor(graphics, 16, row + 16);
+                MenuLayout.draw(graphics, "(locked)", 16, row + 10, 0, 7212203, -1, row + 10);
+                MenuLayout.drawCursor(graphics, 16, row + 16);
             } else if (item.sockets[row] == null) {
-                TextRenderer.draw(graphics, "(null)", 16, row + 10, 0, 7212203, -1, row + 10);
+                MenuLayout.draw(graphics, "(null)", 16, row + 10, 0, 7212203, -1, row + 10);
             } else {
-                TextRenderer.draw(graphics, item.sockets[row].getText(0), 16, row + 10, 0, 7212203, -1, row + 10);
+                MenuLayout.draw(graphics, item.sockets[row].getText(0), 16, row + 10, 0, 7212203, -1, row + 10);
                 placeSpriteAtSlot(16, row + 6, item.sockets[row].classId);
                 cursorSprite.drawAtPosition(graphics);
                 if (row == socketIndex) {
-                    TextRenderer.draw(graphics, item.sockets[row].getText(1), 16, 15, 0, 7212203, -1, 15);
+                    MenuLayout.draw(graphics, item.sockets[row].getText(1), 16, 15, 0, 7212203, -1, 15);
                 }
             }
         }
@@ -1544,12 +1544,12 @@ public final class ShopScreen {
                 item = (InventoryItem) Inventory.stones.elementAt(row);
                 placeSpriteAtSlot(18, row + 6 - listCursor, item.classId);
                 cursorSprite.drawAtPosition(graphics);
-                TextRenderer.draw(graphics, item.getText(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
+                MenuLayout.draw(graphics, item.getText(0), 18, row + 3 - listCursor, 0, 7212203, -1, row + 3 - listCursor);
             }
         }
-        TextRenderer.drawCursor(graphics, 18, 9);
-        TextRenderer.drawCursor(graphics, 18, 10);
-        TextRenderer.drawCursor(graphics, 18, 2);
+        MenuLayout.drawCursor(graphics, 18, 9);
+        MenuLayout.drawCursor(graphics, 18, 10);
+        MenuLayout.drawCursor(graphics, 18, 2);
     }
 
     private static void paintSocketPanel(Graphics graphics) {
@@ -1562,21 +1562,21 @@ public final class ShopScreen {
                 placeSpriteAtSlot(4, row + 11 - listOffset, item.classId);
                 cursorSprite.drawAtPosition(graphics);
                 if (row - listOffset == 0) {
-                    TextRenderer.draw(graphics,
+                    MenuLayout.draw(graphics,
                                       new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 7, 0, item.getColor(), -1, 7);
                 }
                 if (row - listOffset == 1) {
-                    TextRenderer.draw(graphics,
+                    MenuLayout.draw(graphics,
                                       new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
                                       4, 9, 0, item.getColor(), -1, 9);
                 }
                 if (row - listOffset == 2) {
-                    TextRenderer.draw(graphics,
+                    MenuLayout.draw(graphics,
                                       new StringBuffer().append(item.getText(0)).append(Inventory
                                                                                .categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                                  .append(" Level").append(item.upgradeLevel).toString() : "").toString(),
@@ -1584,7 +1584,7 @@ public final class ShopScreen {
                 }
             }
         }
-        TextRenderer.drawCursor(graphics, 4, 8);
+        MenuLayout.drawCursor(graphics, 4, 8);
         if (socketState >= 1) {
             paintSocketSlots(graphics);
         }
@@ -1597,19 +1597,19 @@ public final class ShopScreen {
             item = (InventoryItem) Inventory.bagItems.elementAt(selectedGemIndex);
             placeSpriteAtSlot(17, 3, item.classId);
             cursorSprite.drawAtPosition(gr);
-            TextRenderer.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-            TextRenderer.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+            MenuLayout.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+            MenuLayout.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
         }
         if (socketState == -1) {
             paintSocketSlots(graphics);
             Graphics gr = graphics;
             paintPanel(graphics, 19);
-            TextRenderer.draw(gr, "unlock", 19, 6, 0, 8388863, -1, 6);
-            TextRenderer.draw(gr, new StringBuffer().append(socketIndex + 1).append("sockets").toString(), 19, 1, 0, 255, -1, 1);
-            TextRenderer.draw(gr, "？need", 19, 2, 0, 8388863, -1, 2);
-            TextRenderer.draw(gr, new StringBuffer().append(socketCost).append("Gold").toString(), 19, 3, 0, 255, -1, 3);
-            TextRenderer.draw(gr, "ok", 19, 4, 36, 8388863, -1, 4);
-            TextRenderer.draw(gr, "back", 19, 5, 40, 8388863, -1, 5);
+            MenuLayout.draw(gr, "unlock", 19, 6, 0, 8388863, -1, 6);
+            MenuLayout.draw(gr, new StringBuffer().append(socketIndex + 1).append("sockets").toString(), 19, 1, 0, 255, -1, 1);
+            MenuLayout.draw(gr, "？need", 19, 2, 0, 8388863, -1, 2);
+            MenuLayout.draw(gr, new StringBuffer().append(socketCost).append("Gold").toString(), 19, 3, 0, 255, -1, 3);
+            MenuLayout.draw(gr, "ok", 19, 4, 36, 8388863, -1, 4);
+            MenuLayout.draw(gr, "back", 19, 5, 40, 8388863, -1, 5);
         }
         // States -100 and -101 are alert states; both are below -99.
         if (socketState < -99) {
@@ -1641,7 +1641,7 @@ public final class ShopScreen {
                     if (null == null) {
                         socketSprite = new Sprite(Assets.spriteSheets[0]);
                         SpriteSheet[] sheets;
-                        Camera.sharedParts = sheets = Assets.mapSheets;
+                        Animation.sharedParts = sheets = Assets.mapSheets;
                         socketSprite.moveTo(180, 180);
                     }
                     socketSprite.setAction(spriteFrame);
@@ -1650,8 +1650,8 @@ public final class ShopScreen {
                     base.anchorY = 0;
                     socketSprite.frameCounter = 8;
                     short[] bounds;
-                    int cx = (bounds = TextRenderer.getBounds(16, 14))[0] + bounds[2] / 2 - TextRenderer.originX;
-                    int cy = bounds[1] + bounds[3] / 2 - TextRenderer.originY + 40;
+                    int cx = (bounds = MenuLayout.getBounds(16, 14))[0] + bounds[2] / 2 - MenuLayout.originX;
+                    int cy = bounds[1] + bounds[3] / 2 - MenuLayout.originY + 40;
                     socketSprite.moveTo(cx, cy);
                     socketState = 1;
                 }
@@ -1784,15 +1784,15 @@ public final class ShopScreen {
     private static void paintSellPanel(Graphics graphics) {
         int tabCell = 5 + tabMode;
         InventoryItem item = new InventoryItem();
-        short left = TextRenderer.getLeft(3, tabCell);
-        short top = TextRenderer.getTop(3, tabCell);
-        TextRenderer.setLeft(3, tabCell, TextRenderer.getRight(3, tabCell));
-        TextRenderer.setTop(3, tabCell, TextRenderer.getBottom(3, tabCell));
+        short left = MenuLayout.getLeft(3, tabCell);
+        short top = MenuLayout.getTop(3, tabCell);
+        MenuLayout.setLeft(3, tabCell, MenuLayout.getRight(3, tabCell));
+        MenuLayout.setTop(3, tabCell, MenuLayout.getBottom(3, tabCell));
         paintPanel(graphics, 3);
-        TextRenderer.setLeft(3, tabCell, left);
-        TextRenderer.setTop(3, tabCell, top);
+        MenuLayout.setLeft(3, tabCell, left);
+        MenuLayout.setTop(3, tabCell, top);
         if (listEmpty == false) {
-            TextRenderer.drawCursor(graphics, 3, 25 + subRow);
+            MenuLayout.drawCursor(graphics, 3, 25 + subRow);
         }
         // Draws up to 4 rows from listOffset.
         int min = Math.min(4, Inventory.backpack.size());
@@ -1800,27 +1800,27 @@ public final class ShopScreen {
             item = (InventoryItem) Inventory.backpack.elementAt(listOffset + idx);
             placeSpriteAtSlot(3, 29 + idx * 3, item.classId);
             cursorSprite.drawAtPosition(graphics);
-            TextRenderer.draw(graphics,
+            MenuLayout.draw(graphics,
                               new StringBuffer().append(item.getText(0)).append(tabMode == 1
                                                                     && Inventory.categoryOf(item.typeIndex) == 0 ? new StringBuffer()
                                         .append(" level").append(item.upgradeLevel).toString() : "").toString(),
                               3, 30 + idx * 3, 0, item.tier == 0 ? item.getColor()
                                           : 7212203, -1, 30);
             if (tabMode != 1) {
-                TextRenderer.draw(graphics, new StringBuffer().append(item.level).append("").toString(), 3, 31 + idx * 3, 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(item.level).append("").toString(), 3, 31 + idx * 3, 0,
                                   7212203, -1, 31);
             }
         }
         if (listEmpty == false) {
             item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
-            TextRenderer.draw(graphics, item.getText(1), 3, 21, 17, 8388863, -1, 21);
+            MenuLayout.draw(graphics, item.getText(1), 3, 21, 17, 8388863, -1, 21);
         }
         if (scrollGemImage == null) {
             scrollGemImage = GameUtils.loadImage("ScrollGem");
         }
         int height = scrollGemImage.getHeight();
         short[] bounds;
-        int x = (bounds = TextRenderer.getBounds(3, 42))[0] + 92;
+        int x = (bounds = MenuLayout.getBounds(3, 42))[0] + 92;
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
@@ -1832,28 +1832,28 @@ public final class ShopScreen {
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
         if (sellMenuOpen) {
             paintPanel(graphics, 9);
-            TextRenderer.drawCursor(graphics, 9, 2 + confirmChoice);
+            MenuLayout.drawCursor(graphics, 9, 2 + confirmChoice);
         }
         if (sellAmountOpen) {
             // Bound items (types 31-35) cannot be sold.
             if (0 == item.tier && item.typeIndex >= 31 && item.typeIndex <= 35) {
                 bondFlag = true;
-                short[] bounds1 = TextRenderer.getBounds(12, panelIds[12]);
+                short[] bounds1 = MenuLayout.getBounds(12, panelIds[12]);
                 panelX = 180 - bounds1[2] / 2;
                 GameUtils.fillPanel(graphics, panelX, bounds1[1] + 76, bounds1[2], bounds1[3], -1341936385);
-                TextRenderer.draw(graphics, "it's bond", 12, 5, 17, 7212203, -1, 5);
-                TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
+                MenuLayout.draw(graphics, "it's bond", 12, 5, 17, 7212203, -1, 5);
+                MenuLayout.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
                 TextPainter.drawText(graphics, "Back", panelX + bounds1[2], bounds1[1] + 76 + bounds1[3], 40, 16776960);
                 return;
             }
             bondFlag = false;
             paintPanel(graphics, 12);
-            TextRenderer.draw(graphics, "Sell", 12, 5, 17, 7212203, -1, 5);
-            TextRenderer.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
-            TextRenderer.draw(graphics, new StringBuffer().append(sellAmount).append("").toString(), 12, 4, 17, 7212203, -1, 4);
+            MenuLayout.draw(graphics, "Sell", 12, 5, 17, 7212203, -1, 5);
+            MenuLayout.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
+            MenuLayout.draw(graphics, new StringBuffer().append(sellAmount).append("").toString(), 12, 4, 17, 7212203, -1, 4);
             // The sale price is a fifth of the unit price times the amount. For example, price 100
             // and amount 3 gives 60.
-            TextRenderer.draw(graphics,
+            MenuLayout.draw(graphics,
                               new StringBuffer().append("moeny：")
                                                 .append(item.tier == 0 ? Tables.itemTable[item.typeIndex][1] * sellAmount / 5
                                      : Tables.bagTable[item.typeIndex][1] * sellAmount / 5).toString(),
@@ -1940,7 +1940,7 @@ public final class ShopScreen {
                 if (--tabMode < 0) {
                     tabMode = 0;
                 } else {
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
                 switch (tabMode) {
                     case 0:
@@ -1966,7 +1966,7 @@ public final class ShopScreen {
                 if (++tabMode > 3) {
                     tabMode = 3;
                 } else {
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
                 switch (tabMode) {
                     case 0:
@@ -1993,11 +1993,11 @@ public final class ShopScreen {
                     if (--listOffset < 0) {
                         listOffset = 0;
                     } else {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else {
                     subRow--;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(2)) {
@@ -2006,11 +2006,11 @@ public final class ShopScreen {
                     if (++listOffset + subRow == Inventory.backpack.size()) {
                         listOffset--;
                     } else {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else if (listOffset + subRow < Inventory.backpack.size() - 1) {
                     subRow++;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(20480)) {
@@ -2148,10 +2148,10 @@ public final class ShopScreen {
         } while ((blueCount /= 10) > 0);
         int cursorCell = 8 + host.tab;
         short[] pos = {0, 0};
-        TextRenderer.drawCursor(graphics, 5, cursorCell);
+        MenuLayout.drawCursor(graphics, 5, cursorCell);
         for (int idx = 0; idx < host.visibleCount(); idx++) {
-            short[] bounds = TextRenderer.getBounds(5, idx + 11);
-            Rect rect = new Rect(bounds[0] - TextRenderer.originX, bounds[1] - TextRenderer.originY, bounds[2], bounds[3]);
+            short[] bounds = MenuLayout.getBounds(5, idx + 11);
+            Rect rect = new Rect(bounds[0] - MenuLayout.originX, bounds[1] - MenuLayout.originY, bounds[2], bounds[3]);
             SkillRecord record;
             short maxPoints = Tables.skillTable[(record = host.skillAt(idx + host.scrollOffset)).data[1]][6];
             short points = host.skillAt(idx + host.scrollOffset).data[4];
@@ -2161,10 +2161,10 @@ public final class ShopScreen {
                 int barWidth = bounds[2] * points / maxPoints;
                 graphics.setClip(0, 0, 360, 360);
                 graphics.setColor(16763648);
-                graphics.fillRoundRect(bounds[0] - TextRenderer.originX, bounds[1] - TextRenderer.originY + 1, barWidth,
+                graphics.fillRoundRect(bounds[0] - MenuLayout.originX, bounds[1] - MenuLayout.originY + 1, barWidth,
                                        bounds[3] - 2, 3, 3);
             }
-            TextRenderer.drawInRect(graphics,
+            MenuLayout.drawInRect(graphics,
                                     new StringBuffer().append(host.skillAt(idx + host.scrollOffset).getName()).append(" ")
                                                       .append(points).append("/").append(maxPoints).toString(), rect,
                                     7212203, -1, idx);
@@ -2207,7 +2207,7 @@ public final class ShopScreen {
                 description = "null";
                 break;
         }
-        TextRenderer.draw(graphics, description, 5, 6, 17, 7212203, -1, host.selectedIndex());
+        MenuLayout.draw(graphics, description, 5, 6, 17, 7212203, -1, host.selectedIndex());
         if (Game.player.vitals[37] == 0) {
             paintPanel(graphics, 14);
         } else {
@@ -2237,10 +2237,10 @@ public final class ShopScreen {
         }
         if (Input.isPressed(1)) {
             storeRow--;
-            TextRenderer.marqueeOffset = 0;
+            MenuLayout.marqueeOffset = 0;
         }
         if (Input.isPressed(2)) {
-            TextRenderer.marqueeOffset = 0;
+            MenuLayout.marqueeOffset = 0;
             storeRow++;
         }
         if (storeRow < 0) {
@@ -2253,16 +2253,16 @@ public final class ShopScreen {
 
     private static void paintSkillRows(Graphics graphics) {
         paintPanel(graphics, 23);
-        TextRenderer.drawCursor(graphics, 23, 3 + storeRow);
+        MenuLayout.drawCursor(graphics, 23, 3 + storeRow);
         graphics.setClip(0, 0, 360, 360);
         for (int idx = 0; idx < 4; idx++) {
-            TextRenderer.draw(graphics,
+            MenuLayout.draw(graphics,
                               new StringBuffer().append(Achievements.rowLabels[idx]).append(shopPercents[idx]).append("%")
                                                 .toString(), 23, idx + 7, 20, 7212203, -1, idx + 7);
         }
         String prefix = new StringBuffer().append("").append(Achievements.detailPrefixes[storeRow]).toString();
         String line = new StringBuffer().append(prefix).append(shopPercents[storeRow]).append("%  ").toString();
-        TextRenderer.draw(graphics, new StringBuffer().append(line).append(Achievements.detailSuffixes[storeRow]).toString(),
+        MenuLayout.draw(graphics, new StringBuffer().append(line).append(Achievements.detailSuffixes[storeRow]).toString(),
                           23, 2, 17, 7212203, -1, 2);
     }
 
@@ -2334,13 +2334,13 @@ public final class ShopScreen {
                 tabIndex--;
                 subRow = 0;
                 listOffset = 0;
-                TextRenderer.marqueeOffset = 0;
+                MenuLayout.marqueeOffset = 0;
             }
             if (Input.isPressed(8)) {
                 tabIndex++;
                 subRow = 0;
                 listOffset = 0;
-                TextRenderer.marqueeOffset = 0;
+                MenuLayout.marqueeOffset = 0;
             }
             // The tab is clamped between 0 and 2 and its list is reloaded every frame.
             loadShopItems(tabIndex = tabIndex < 0 ? 0 : tabIndex > 2 ? 2 : tabIndex);
@@ -2348,11 +2348,11 @@ public final class ShopScreen {
                 if (subRow == 0) {
                     if (listOffset > 0) {
                         listOffset--;
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else {
                     subRow--;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(2)) {
@@ -2361,11 +2361,11 @@ public final class ShopScreen {
                     if (++listOffset + subRow == shopItemIds.length) {
                         listOffset--;
                     } else {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                     }
                 } else {
                     subRow++;
-                    TextRenderer.marqueeOffset = 0;
+                    MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(8192)) {
@@ -2469,16 +2469,16 @@ public final class ShopScreen {
 
     private static void paintShop(Graphics graphics) {
         paintPanel(graphics, 11);
-        short left = TextRenderer.getLeft(11, tabButtonIds[tabIndex]);
-        short top = TextRenderer.getTop(11, tabButtonIds[tabIndex]);
-        TextRenderer.setLeft(11, tabButtonIds[tabIndex], TextRenderer.getRight(11, tabButtonIds[tabIndex]));
-        TextRenderer.setTop(11, tabButtonIds[tabIndex], TextRenderer.getBottom(11, tabButtonIds[tabIndex]));
+        short left = MenuLayout.getLeft(11, tabButtonIds[tabIndex]);
+        short top = MenuLayout.getTop(11, tabButtonIds[tabIndex]);
+        MenuLayout.setLeft(11, tabButtonIds[tabIndex], MenuLayout.getRight(11, tabButtonIds[tabIndex]));
+        MenuLayout.setTop(11, tabButtonIds[tabIndex], MenuLayout.getBottom(11, tabButtonIds[tabIndex]));
         paintPanel(graphics, 11);
-        TextRenderer.setLeft(11, tabButtonIds[tabIndex], left);
-        TextRenderer.setTop(11, tabButtonIds[tabIndex], top);
-        TextRenderer.draw(graphics, new StringBuffer().append(Game.player.counter).append("").toString(), 11, 28, 17, 7212203,
+        MenuLayout.setLeft(11, tabButtonIds[tabIndex], left);
+        MenuLayout.setTop(11, tabButtonIds[tabIndex], top);
+        MenuLayout.draw(graphics, new StringBuffer().append(Game.player.counter).append("").toString(), 11, 28, 17, 7212203,
                           -1, 28);
-        TextRenderer.drawCursor(graphics, 11, 23 + subRow);
+        MenuLayout.drawCursor(graphics, 11, 23 + subRow);
         for (int idx = 0; idx < 5 && idx + listOffset < shopItemIds.length; idx++) {
             Object placeholder = null;
             InventoryItem item;
@@ -2490,14 +2490,14 @@ public final class ShopScreen {
             placeSpriteAtSlot(11, 30 + (idx << 1), item.classId);
             cursorSprite.drawAtPosition(graphics);
             int color = item.tier == 0 ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getText(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
+            MenuLayout.draw(graphics, item.getText(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
             int spare = 0;
             short price = item.typeIndex == 63 ? (short) 1000
                     : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
-            TextRenderer.draw(graphics, new StringBuffer().append(price).append("").toString(), 11, idx + 40, 17, 7212203,
+            MenuLayout.draw(graphics, new StringBuffer().append(price).append("").toString(), 11, idx + 40, 17, 7212203,
                               -1, idx + 40);
             if (idx == subRow) {
-                TextRenderer.draw(graphics, item.getText(1), 11, 19, 17, 7212203, -1, 19);
+                MenuLayout.draw(graphics, item.getText(1), 11, 19, 17, 7212203, -1, 19);
             }
         }
         if (scrollGemImage == null) {
@@ -2505,7 +2505,7 @@ public final class ShopScreen {
         }
         int height = scrollGemImage.getHeight();
         short[] bounds;
-        int x = (bounds = TextRenderer.getBounds(11, 29))[0] + 92;
+        int x = (bounds = MenuLayout.getBounds(11, 29))[0] + 92;
         int y = bounds[1] + 76;
         int travel = bounds[3] - height;
         int offsetY;
@@ -2520,15 +2520,15 @@ public final class ShopScreen {
             InventoryItem item;
             int color = (item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow])).tier == 0
                         ? item.getColor() : 7212203;
-            TextRenderer.draw(graphics, item.getText(0), 12, 5, 17, color, -1, 5);
-            TextRenderer.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
-            TextRenderer.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
+            MenuLayout.draw(graphics, item.getText(0), 12, 5, 17, color, -1, 5);
+            MenuLayout.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
+            MenuLayout.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
                               -1, 4);
             // Type 63 shows its flat price of 1000, which the purchase charges; other items show
             // their table price.
             short price = item.typeIndex == 63 ? (short) 1000
                     : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
-            TextRenderer.draw(graphics, new StringBuffer().append("money：").append(upgradeAmount * price).toString(), 12,
+            MenuLayout.draw(graphics, new StringBuffer().append("money：").append(upgradeAmount * price).toString(), 12,
                               6, 17, 7212203, -1, 6);
         }
         if (upgradeState == 2) {
@@ -2688,7 +2688,7 @@ public final class ShopScreen {
                         break;
                     }
                     if (region >= 2 && region <= 5) {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                         switch (tabMode = (byte) (region - 2)) {
                             case 0:
                                 Inventory.showList(0);
@@ -2714,7 +2714,7 @@ public final class ShopScreen {
                     // Rows 6 to 9 select a list row, but only rows that hold an item. Tapping the
                     // selected row confirms it.
                     if (region >= 6 && region <= 9) {
-                        TextRenderer.marqueeOffset = 0;
+                        MenuLayout.marqueeOffset = 0;
                         if (subRow == region - 6) {
                             keyHandler.keyPressed(5);
                             return;
@@ -2832,7 +2832,7 @@ public final class ShopScreen {
                                 tabIndex = region - 2;
                                 subRow = 0;
                                 listOffset = 0;
-                                TextRenderer.marqueeOffset = 0;
+                                MenuLayout.marqueeOffset = 0;
                                 loadShopItems(tabIndex);
                                 return;
                             }

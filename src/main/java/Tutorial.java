@@ -1,6 +1,6 @@
 /**
  * Step of the tutorial; Player moves it on as each lesson is done.
  */
-public class Quest2 {
+public class Tutorial {
   public static int step;
 }

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuPanel {
+public final class ScreenEffects {
     private static int particleCount = 20;
     private static int[] particleX = new int[particleCount];
     private static int[] particleY = new int[particleCount];
@@ -138,7 +138,7 @@ public final class MenuPanel {
             wipeOffsetX = 72;
             wipeOffsetY = 36;
             transitionMode = 0;
-            MenuPanel.setCounter(1, 8);
+            ScreenEffects.setCounter(1, 8);
         }
         else if (scene == 3) {
             transitionMode = 3;
@@ -172,11 +172,11 @@ public final class MenuPanel {
             // The sign alternates with frame parity, so an even frame count returns the camera to
             // where it started. An odd count leaves it one step off.
             if ((scrollFrames & 1) == 0) {
-                Camera2.camX = Camera2.camX + scrollStep;
-                Camera2.camY += scrollStep;
+                Camera.camX = Camera.camX + scrollStep;
+                Camera.camY += scrollStep;
             } else {
-                Camera2.camX = Camera2.camX - scrollStep;
-                Camera2.camY -= scrollStep;
+                Camera.camX = Camera.camX - scrollStep;
+                Camera.camY -= scrollStep;
             }
 
             --scrollFrames;
@@ -268,8 +268,8 @@ public final class MenuPanel {
 
     public static final void setCounter(int value, int index) {
         // An out-of-range index is ignored.
-        if ((index >= 0) && (index < MenuPanel.counters.length)) {
-            MenuPanel.counters[index] = value;
+        if ((index >= 0) && (index < ScreenEffects.counters.length)) {
+            ScreenEffects.counters[index] = value;
             if (value <= 0) {
                 return;
             }
@@ -280,13 +280,13 @@ public final class MenuPanel {
      * This returns the live array, so writes by callers change the counters.
      */
     public static final int[] getCounters() {
-        return MenuPanel.counters;
+        return ScreenEffects.counters;
     }
 
     public static final void clearCounters() {
         int index = 0;
-        while (index < MenuPanel.counters.length) {
-            MenuPanel.counters[index] = 0;
+        while (index < ScreenEffects.counters.length) {
+            ScreenEffects.counters[index] = 0;
             index++;
         }
     }
@@ -301,13 +301,13 @@ public final class MenuPanel {
         if (effectFlags[2] > 0) { //百叶窗过渡
             // flashStep starts at -1 and is pre-incremented, so steps 0 to 19 are drawn; the first
             // call at 20 clears counter 2 and sets flashMode to -1.
-            if ((++MenuPanel.flashStep >= 0) && (MenuPanel.flashStep < 20)) {
+            if ((++ScreenEffects.flashStep >= 0) && (ScreenEffects.flashStep < 20)) {
                 g.setClip(0, 0, 360, 360);
                 g.setColor(0);
                 // Each of the 18 strips is 2 * stripWidth wide on a 20 px pitch. In mode 0, step 0
                 // gives 40 px strips that cover the screen, and step 19 leaves 2 px strips. Other
                 // modes run the other way.
-                int stripWidth = MenuPanel.flashMode == 0 ? 20 - MenuPanel.flashStep : MenuPanel.flashStep;
+                int stripWidth = ScreenEffects.flashMode == 0 ? 20 - ScreenEffects.flashStep : ScreenEffects.flashStep;
                 int column = 0;
                 while (column < 18) {
                     g.fillRect(column * 20, 0, stripWidth << 1, 360);
@@ -315,15 +315,15 @@ public final class MenuPanel {
                 }
             }
             else {
-                MenuPanel.setCounter(0, 2);
-                MenuPanel.flashMode = -1;
+                ScreenEffects.setCounter(0, 2);
+                ScreenEffects.flashMode = -1;
             }
         }
 
         if (effectFlags[5] > 0) { //红色飘落粒子
             Graphics graphics = g;
-            int originX = Camera2.camX;
-            int originY = Camera2.camY;
+            int originX = Camera.camX;
+            int originY = Camera.camY;
             int areaWidth = 368;
             int areaHeight = 360;
             Random random = new Random();
@@ -360,7 +360,7 @@ public final class MenuPanel {
 
                 int index = 0;
                 while (index < particleCount) {
-                    if (MenuPanel.windEnabled) {
+                    if (ScreenEffects.windEnabled) {
                         particleX[index] += particleSize[index];
                         ++particleY[index];
                         particleX[index] = (particleX[index] - originX + areaWidth) % areaWidth + originX;
@@ -396,7 +396,7 @@ public final class MenuPanel {
         }
 
         if (effectFlags[6] > 0) {   //雪花
-            drawSnow(g, Camera2.camX, Camera2.camY, 368, 360);
+            drawSnow(g, Camera.camX, Camera.camY, 368, 360);
         }
 
         if (effectFlags[8] > 0) { //上下黑边过渡
@@ -404,55 +404,55 @@ public final class MenuPanel {
             // Step chains: 1 counts down to scene 3, 2 counts up to scene 6, 4 counts up to scene
             // 0, and 5 counts down to scene 3. The switch happens on the frame the step leaves the
             // 0..15 range.
-            if (MenuPanel.transitionMode == 1) {
-                if (--MenuPanel.transitionStep < 0) {
-                    MenuPanel.transitionStep = 0;
-                    MenuPanel.setScene(3);
+            if (ScreenEffects.transitionMode == 1) {
+                if (--ScreenEffects.transitionStep < 0) {
+                    ScreenEffects.transitionStep = 0;
+                    ScreenEffects.setScene(3);
                 }
 
             }
-            else if (MenuPanel.transitionMode == 2) {
-                if (++MenuPanel.transitionStep > 15) {
-                    MenuPanel.transitionStep = 15;
-                    MenuPanel.setScene(6);
+            else if (ScreenEffects.transitionMode == 2) {
+                if (++ScreenEffects.transitionStep > 15) {
+                    ScreenEffects.transitionStep = 15;
+                    ScreenEffects.setScene(6);
                 }
 
             }
-            else if (MenuPanel.transitionMode == 4) {
-                if (++MenuPanel.transitionStep > 15) {
-                    MenuPanel.transitionStep = 15;
-                    MenuPanel.setScene(0);
+            else if (ScreenEffects.transitionMode == 4) {
+                if (++ScreenEffects.transitionStep > 15) {
+                    ScreenEffects.transitionStep = 15;
+                    ScreenEffects.setScene(0);
                 }
 
             }
-            else if (MenuPanel.transitionMode == 5) {
-                if (--MenuPanel.transitionStep < 0) {
-                    MenuPanel.transitionStep = 0;
-                    MenuPanel.setScene(3);
+            else if (ScreenEffects.transitionMode == 5) {
+                if (--ScreenEffects.transitionStep < 0) {
+                    ScreenEffects.transitionStep = 0;
+                    ScreenEffects.setScene(3);
                 }
 
             }
-            else if (MenuPanel.transitionMode == 0) {
-                MenuPanel.transitionStep = 0;
+            else if (ScreenEffects.transitionMode == 0) {
+                ScreenEffects.transitionStep = 0;
             }
 
-            if (MenuPanel.transitionMode == 6) {
+            if (ScreenEffects.transitionMode == 6) {
                 GameScreen.fillScreen(GameScreen.backBuffer.getGraphics(), 0);
             }
 
             int progress = 0;
             int topHeight = 0;
             int bottomHeight = 0;
-            if(MenuPanel.transitionMode == 2 || MenuPanel.transitionMode == 1 || MenuPanel.transitionMode == 0) {
-                progress = MenuPanel.transitionStep > 15 ? 15 : MenuPanel.transitionStep;
+            if(ScreenEffects.transitionMode == 2 || ScreenEffects.transitionMode == 1 || ScreenEffects.transitionMode == 0) {
+                progress = ScreenEffects.transitionStep > 15 ? 15 : ScreenEffects.transitionStep;
                 // Modes 0, 1 and 2 move from the wipe offsets toward 181. With offsets 72/36 at
                 // progress 15, the top bar is 181 px and the bottom bar starts at 179, so the bars
                 // overlap and the screen is black.
-                topHeight = MenuPanel.wipeOffsetX + ((180 - MenuPanel.wipeOffsetX + 1) * progress / 15);
-                bottomHeight = MenuPanel.wipeOffsetY + ((180 - MenuPanel.wipeOffsetY + 1) * progress / 15);
+                topHeight = ScreenEffects.wipeOffsetX + ((180 - ScreenEffects.wipeOffsetX + 1) * progress / 15);
+                bottomHeight = ScreenEffects.wipeOffsetY + ((180 - ScreenEffects.wipeOffsetY + 1) * progress / 15);
             }
-            else if(MenuPanel.transitionMode == 4 || MenuPanel.transitionMode == 5) {
-                progress = MenuPanel.transitionStep;
+            else if(ScreenEffects.transitionMode == 4 || ScreenEffects.transitionMode == 5) {
+                progress = ScreenEffects.transitionStep;
                 // Modes 4 and 5 move the bars between 0 and 72 px (top) and 0 and 36 px (bottom).
                 // This matches the 72/36 offsets that scene 0 and scene 5 start from.
                 topHeight = 72 * progress / 15;
@@ -480,34 +480,34 @@ public final class MenuPanel {
             Graphics graphics = g;
             // Direction 1 darkens and then holds at 255 with counter 10 left on. Any other
             // direction lightens and clears counter 10 once alpha reaches 0.
-            if (MenuPanel.fadeDirection == 1) {
-                MenuPanel.fadeAlpha = MenuPanel.fadeAlpha + MenuPanel.fadeStep;
-                if (MenuPanel.fadeAlpha >= 255) {
-                    MenuPanel.fadeAlpha = 255;
+            if (ScreenEffects.fadeDirection == 1) {
+                ScreenEffects.fadeAlpha = ScreenEffects.fadeAlpha + ScreenEffects.fadeStep;
+                if (ScreenEffects.fadeAlpha >= 255) {
+                    ScreenEffects.fadeAlpha = 255;
                 }
 
             }
-            else if ((MenuPanel.fadeAlpha -= MenuPanel.fadeStep) <= 0) {
-                MenuPanel.fadeAlpha = 0;
-                MenuPanel.setCounter(0, 10);
+            else if ((ScreenEffects.fadeAlpha -= ScreenEffects.fadeStep) <= 0) {
+                ScreenEffects.fadeAlpha = 0;
+                ScreenEffects.setCounter(0, 10);
             }
 
             // Alpha goes in the top byte of an ARGB value with black RGB; alpha 128 gives
             // 0x80000000.
-            int color = MenuPanel.fadeAlpha << 24;
+            int color = ScreenEffects.fadeAlpha << 24;
             graphics.setClip(0, 0, 368, 360);
-            GameScreen.directGraphics.fillPolygon(MenuPanel.polygonX, 0, MenuPanel.polygonY, 0, 4, color);
+            GameScreen.directGraphics.fillPolygon(ScreenEffects.polygonX, 0, ScreenEffects.polygonY, 0, 4, color);
         }
 
         if (effectFlags[14] > 0) { //进度条
             Graphics graphics = g;
             // barMax must be non-zero. Value 50 of 200 gives 84 px, and a full bar is 339 px,
             // which fits inside the 340 px outline.
-            int barWidth = 339 * MenuPanel.barValue / MenuPanel.barMax;
+            int barWidth = 339 * ScreenEffects.barValue / ScreenEffects.barMax;
 
             graphics.setColor(16777215);
             graphics.drawRect(10, 78, 340, 7);
-            graphics.setColor(MenuPanel.barColor);
+            graphics.setColor(ScreenEffects.barColor);
             graphics.fillRect(11, 79, barWidth, 6);
 
         }
@@ -522,11 +522,11 @@ public final class MenuPanel {
     }
 
     public static final void setPaused(boolean value) {
-        if (MenuPanel.paused == value) {
+        if (ScreenEffects.paused == value) {
             return;
         }
 
-        MenuPanel.paused = value;
+        ScreenEffects.paused = value;
     }
 
     public static int overlayColor = -1877079028;
@@ -548,35 +548,35 @@ public final class MenuPanel {
         int result = -1;
         int slot = 0;
         while (slot < 6) {
-            if (MenuPanel.windows[slot][0] == 0) {
+            if (ScreenEffects.windows[slot][0] == 0) {
                 value = 6;
-                MenuPanel.windows[slot][0] = value;
-                MenuPanel.windows[slot][1] = x;
-                MenuPanel.windows[slot][2] = y;
-                MenuPanel.windows[slot][3] = width;
-                MenuPanel.windows[slot][4] = height;
-                MenuPanel.windows[slot][5] = color;
-                if (MenuPanel.windows[slot][0] == 4) {
-                    MenuPanel.windows[slot][6] = width / 4 - 1;
-                    MenuPanel.windows[slot][7] = height / 4 - 1;
+                ScreenEffects.windows[slot][0] = value;
+                ScreenEffects.windows[slot][1] = x;
+                ScreenEffects.windows[slot][2] = y;
+                ScreenEffects.windows[slot][3] = width;
+                ScreenEffects.windows[slot][4] = height;
+                ScreenEffects.windows[slot][5] = color;
+                if (ScreenEffects.windows[slot][0] == 4) {
+                    ScreenEffects.windows[slot][6] = width / 4 - 1;
+                    ScreenEffects.windows[slot][7] = height / 4 - 1;
                 }
-                else if (MenuPanel.windows[slot][0] == 2) {
+                else if (ScreenEffects.windows[slot][0] == 2) {
                     value = width / 2 / 6 - 1;
-                    MenuPanel.windows[slot][6] = value;
+                    ScreenEffects.windows[slot][6] = value;
                     value = height / 2 / 6 - 1;
-                    MenuPanel.windows[slot][7] = value;
+                    ScreenEffects.windows[slot][7] = value;
                 }
-                else if (MenuPanel.windows[slot][0] == 6) {
+                else if (ScreenEffects.windows[slot][0] == 6) {
                     value = height / 2 / 6 - 1;
-                    MenuPanel.windows[slot][7] = value;
+                    ScreenEffects.windows[slot][7] = value;
                 }
-                else if (MenuPanel.windows[slot][0] == 5) {
+                else if (ScreenEffects.windows[slot][0] == 5) {
                     value = width / 2 / 6 - 1;
-                    MenuPanel.windows[slot][6] = value;
+                    ScreenEffects.windows[slot][6] = value;
                 }
 
                 // Direction 3 is neither 0 nor 1, so a pulsing window (state 4) shrinks first.
-                MenuPanel.windows[slot][8] = 3;
+                ScreenEffects.windows[slot][8] = 3;
                 result = slot;
                 slot = 6;
             }
@@ -592,28 +592,28 @@ public final class MenuPanel {
     }
 
     public static final void clearWindows() {
-        if (MenuPanel.windows == null) {
+        if (ScreenEffects.windows == null) {
             return;
         }
 
         int slot = 0;
         while (slot < 6) {
-            MenuPanel.windows[slot][0] = 0;
+            ScreenEffects.windows[slot][0] = 0;
             ++slot;
         }
 
-        MenuPanel.windowsAnimating = false;
+        ScreenEffects.windowsAnimating = false;
     }
 
     /**
      * id must be below 6, or the array access throws.
      */
     public static final void removeWindow(int id) {
-        if ((MenuPanel.windows == null) || (id < 0)) {
+        if ((ScreenEffects.windows == null) || (id < 0)) {
             return;
         }
 
-        MenuPanel.windows[id][0] = 0;
+        ScreenEffects.windows[id][0] = 0;
     }
 
     /**
@@ -621,18 +621,18 @@ public final class MenuPanel {
      * unchanged. id must be 0..5.
      */
     public static final void resumeWindow(int id) {
-        if (MenuPanel.windows == null) {
+        if (ScreenEffects.windows == null) {
             return;
         }
 
-        if (MenuPanel.windows[id][9] == 1) {
-            MenuPanel.windows[id][0] = 3;
+        if (ScreenEffects.windows[id][9] == 1) {
+            ScreenEffects.windows[id][0] = 3;
         }
-        else if (MenuPanel.windows[id][9] == 5) {
-            MenuPanel.windows[id][0] = 7;
+        else if (ScreenEffects.windows[id][9] == 5) {
+            ScreenEffects.windows[id][0] = 7;
         }
-        else if (MenuPanel.windows[id][9] == 6) {
-            MenuPanel.windows[id][0] = 8;
+        else if (ScreenEffects.windows[id][9] == 6) {
+            ScreenEffects.windows[id][0] = 8;
         }
     }
 
@@ -643,7 +643,7 @@ public final class MenuPanel {
 
     public static final void drawWindows(Graphics graphics) {
         graphics.setClip(0, 0, 360, 360);
-        if (MenuPanel.windows == null) {
+        if (ScreenEffects.windows == null) {
             return;
         }
 
@@ -655,53 +655,53 @@ public final class MenuPanel {
             }
             else {
                 // States: 0 free, 1 open, 2/5/6 opening, 3/7/8 closing, 4 pulsing.
-                switch (MenuPanel.windows[id][0]) {
+                switch (ScreenEffects.windows[id][0]) {
                     case 1:
-                        MenuPanel.drawWindow(target, MenuPanel.windows[id][1], MenuPanel.windows[id][2], MenuPanel.windows[id][3], MenuPanel.windows[id][4], MenuPanel.windows[id][5], 0);
+                        ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1], ScreenEffects.windows[id][2], ScreenEffects.windows[id][3], ScreenEffects.windows[id][4], ScreenEffects.windows[id][5], 0);
                         // Counts open-window draws since any window last animated. Once the count
                         // passes 3, windowsAnimating becomes true.
-                        if (++MenuPanel.pauseTicks > 3) {
-                            MenuPanel.windowsAnimating = true;
+                        if (++ScreenEffects.pauseTicks > 3) {
+                            ScreenEffects.windowsAnimating = true;
                         }
                         break;
                     case 2:
                     case 5:
                     case 6:
                         // 打开动画: 收缩量递减到 0 后进入已打开状态
-                        MenuPanel.pauseTicks = 0;
-                        MenuPanel.windowsAnimating = false;
+                        ScreenEffects.pauseTicks = 0;
+                        ScreenEffects.windowsAnimating = false;
                         // Only the last repeat is drawn, so repeatCount is the number of animation
                         // steps taken per frame.
-                        for (int step = 0; step < MenuPanel.repeatCount; step++) {
-                            int insetX = MenuPanel.windows[id][6] * 6;
-                            int insetY = MenuPanel.windows[id][7] * 6;
-                            if (step == MenuPanel.repeatCount - 1) {
-                                MenuPanel.drawWindow(target, MenuPanel.windows[id][1] + insetX, MenuPanel.windows[id][2] + insetY, MenuPanel.windows[id][3] - insetX * 2, MenuPanel.windows[id][4] - insetY * 2, MenuPanel.windows[id][5], 0);
+                        for (int step = 0; step < ScreenEffects.repeatCount; step++) {
+                            int insetX = ScreenEffects.windows[id][6] * 6;
+                            int insetY = ScreenEffects.windows[id][7] * 6;
+                            if (step == ScreenEffects.repeatCount - 1) {
+                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
                             }
 
-                            if (MenuPanel.windows[id][0] == 2) {
-                                if (MenuPanel.windows[id][6] > 0) {
-                                    --MenuPanel.windows[id][6];
+                            if (ScreenEffects.windows[id][0] == 2) {
+                                if (ScreenEffects.windows[id][6] > 0) {
+                                    --ScreenEffects.windows[id][6];
                                 }
 
-                                if (MenuPanel.windows[id][7] > 0) {
-                                    --MenuPanel.windows[id][7];
+                                if (ScreenEffects.windows[id][7] > 0) {
+                                    --ScreenEffects.windows[id][7];
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 5) {
-                                if (MenuPanel.windows[id][6] > 0) {
-                                    --MenuPanel.windows[id][6];
+                            else if (ScreenEffects.windows[id][0] == 5) {
+                                if (ScreenEffects.windows[id][6] > 0) {
+                                    --ScreenEffects.windows[id][6];
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 6 && MenuPanel.windows[id][7] > 0) {
-                                --MenuPanel.windows[id][7];
+                            else if (ScreenEffects.windows[id][0] == 6 && ScreenEffects.windows[id][7] > 0) {
+                                --ScreenEffects.windows[id][7];
                             }
 
-                            if ((MenuPanel.windows[id][6] == 0) && (MenuPanel.windows[id][7] == 0)) {
+                            if ((ScreenEffects.windows[id][6] == 0) && (ScreenEffects.windows[id][7] == 0)) {
                                 // The opening state is remembered so resumeWindow can pick the
                                 // matching closing state.
-                                MenuPanel.windows[id][9] = MenuPanel.windows[id][0];
-                                MenuPanel.windows[id][0] = 1;
+                                ScreenEffects.windows[id][9] = ScreenEffects.windows[id][0];
+                                ScreenEffects.windows[id][0] = 1;
                             }
                         }
                         break;
@@ -709,99 +709,99 @@ public final class MenuPanel {
                     case 7:
                     case 8:
                         // 关闭动画: 收缩量递增到最大后移除窗口
-                        MenuPanel.pauseTicks = 0;
-                        MenuPanel.windowsAnimating = false;
-                        for (int step = 0; step < MenuPanel.repeatCount; step++) {
-                            int insetX = MenuPanel.windows[id][6] * 6;
-                            int insetY = MenuPanel.windows[id][7] * 6;
+                        ScreenEffects.pauseTicks = 0;
+                        ScreenEffects.windowsAnimating = false;
+                        for (int step = 0; step < ScreenEffects.repeatCount; step++) {
+                            int insetX = ScreenEffects.windows[id][6] * 6;
+                            int insetY = ScreenEffects.windows[id][7] * 6;
                             // The limit matches the opening start value, width / 12 - 1 and height
                             // / 12 - 1.
-                            int maxX = MenuPanel.windows[id][3] / 2 / 6 - 1;
-                            int maxY = MenuPanel.windows[id][4] / 2 / 6 - 1;
-                            if (step == MenuPanel.repeatCount - 1) {
-                                MenuPanel.drawWindow(target, MenuPanel.windows[id][1] + insetX, MenuPanel.windows[id][2] + insetY, MenuPanel.windows[id][3] - insetX * 2, MenuPanel.windows[id][4] - insetY * 2, MenuPanel.windows[id][5], 0);
+                            int maxX = ScreenEffects.windows[id][3] / 2 / 6 - 1;
+                            int maxY = ScreenEffects.windows[id][4] / 2 / 6 - 1;
+                            if (step == ScreenEffects.repeatCount - 1) {
+                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
                             }
 
-                            if (MenuPanel.windows[id][0] == 3) {
-                                if (MenuPanel.windows[id][6] < maxX) {
-                                    ++MenuPanel.windows[id][6];
+                            if (ScreenEffects.windows[id][0] == 3) {
+                                if (ScreenEffects.windows[id][6] < maxX) {
+                                    ++ScreenEffects.windows[id][6];
                                 }
 
-                                if (MenuPanel.windows[id][7] < maxY) {
-                                    ++MenuPanel.windows[id][7];
+                                if (ScreenEffects.windows[id][7] < maxY) {
+                                    ++ScreenEffects.windows[id][7];
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 7) {
-                                if (MenuPanel.windows[id][6] < maxX) {
-                                    ++MenuPanel.windows[id][6];
+                            else if (ScreenEffects.windows[id][0] == 7) {
+                                if (ScreenEffects.windows[id][6] < maxX) {
+                                    ++ScreenEffects.windows[id][6];
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 8 && MenuPanel.windows[id][7] < maxY) {
-                                ++MenuPanel.windows[id][7];
+                            else if (ScreenEffects.windows[id][0] == 8 && ScreenEffects.windows[id][7] < maxY) {
+                                ++ScreenEffects.windows[id][7];
                             }
 
-                            if (MenuPanel.windows[id][0] == 3) {
-                                if (MenuPanel.windows[id][6] == maxX && MenuPanel.windows[id][7] == maxY) {
-                                    MenuPanel.windows[id][0] = 0;
+                            if (ScreenEffects.windows[id][0] == 3) {
+                                if (ScreenEffects.windows[id][6] == maxX && ScreenEffects.windows[id][7] == maxY) {
+                                    ScreenEffects.windows[id][0] = 0;
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 7) {
-                                if (MenuPanel.windows[id][6] == maxX) {
-                                    MenuPanel.windows[id][0] = 0;
+                            else if (ScreenEffects.windows[id][0] == 7) {
+                                if (ScreenEffects.windows[id][6] == maxX) {
+                                    ScreenEffects.windows[id][0] = 0;
                                 }
                             }
-                            else if (MenuPanel.windows[id][0] == 8 && MenuPanel.windows[id][7] == maxY) {
-                                MenuPanel.windows[id][0] = 0;
+                            else if (ScreenEffects.windows[id][0] == 8 && ScreenEffects.windows[id][7] == maxY) {
+                                ScreenEffects.windows[id][0] = 0;
                             }
                         }
                         break;
                     case 4:
-                        MenuPanel.pauseTicks = 0;
+                        ScreenEffects.pauseTicks = 0;
                         // Nothing in this class lowers repeatCount again, so after the first pulse
                         // every window animation advances 3 steps per frame.
-                        MenuPanel.repeatCount = 3;
-                        if (MenuPanel.windows[id][8] == 0) {
-                            for (int step = 0; step < MenuPanel.repeatCount; step++) {
+                        ScreenEffects.repeatCount = 3;
+                        if (ScreenEffects.windows[id][8] == 0) {
+                            for (int step = 0; step < ScreenEffects.repeatCount; step++) {
                                 // Here the insets are plain pixels rather than units of 6. The
                                 // pulse grows to width / 4 - 1 and returns to 0.
-                                int insetX = MenuPanel.windows[id][6];
-                                int insetY = MenuPanel.windows[id][7];
-                                if (step == MenuPanel.repeatCount - 1) {
-                                    MenuPanel.drawWindow(target, MenuPanel.windows[id][1] + insetX, MenuPanel.windows[id][2] + insetY, MenuPanel.windows[id][3] - (insetX * 2), MenuPanel.windows[id][4] - (insetY * 2), MenuPanel.windows[id][5], MenuPanel.windows[id][0]);
+                                int insetX = ScreenEffects.windows[id][6];
+                                int insetY = ScreenEffects.windows[id][7];
+                                if (step == ScreenEffects.repeatCount - 1) {
+                                    ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
                                 }
 
-                                if (MenuPanel.windows[id][6] < MenuPanel.windows[id][3] / 4 - 1) {
-                                    MenuPanel.windows[id][6] = MenuPanel.windows[id][6] + 1;
+                                if (ScreenEffects.windows[id][6] < ScreenEffects.windows[id][3] / 4 - 1) {
+                                    ScreenEffects.windows[id][6] = ScreenEffects.windows[id][6] + 1;
                                 }
 
-                                if (MenuPanel.windows[id][7] < MenuPanel.windows[id][4] / 4 - 1) {
-                                    MenuPanel.windows[id][7] = MenuPanel.windows[id][7] + 1;
+                                if (ScreenEffects.windows[id][7] < ScreenEffects.windows[id][4] / 4 - 1) {
+                                    ScreenEffects.windows[id][7] = ScreenEffects.windows[id][7] + 1;
                                 }
 
-                                if ((MenuPanel.windows[id][6] == MenuPanel.windows[id][3] / 4 - 1) && (MenuPanel.windows[id][7] == MenuPanel.windows[id][4] / 4 - 1)) {
-                                    MenuPanel.windows[id][8] = 1;
+                                if ((ScreenEffects.windows[id][6] == ScreenEffects.windows[id][3] / 4 - 1) && (ScreenEffects.windows[id][7] == ScreenEffects.windows[id][4] / 4 - 1)) {
+                                    ScreenEffects.windows[id][8] = 1;
                                 }
                             }
                             break;
                         }
 
-                        for (int step = 0; step < MenuPanel.repeatCount; step++) {
-                            int insetX = MenuPanel.windows[id][6];
-                            int insetY = MenuPanel.windows[id][7];
-                            if (step == MenuPanel.repeatCount - 1) {
-                                MenuPanel.drawWindow(target, MenuPanel.windows[id][1] + insetX, MenuPanel.windows[id][2] + insetY, MenuPanel.windows[id][3] - (insetX * 2), MenuPanel.windows[id][4] - (insetY * 2), MenuPanel.windows[id][5], MenuPanel.windows[id][0]);
+                        for (int step = 0; step < ScreenEffects.repeatCount; step++) {
+                            int insetX = ScreenEffects.windows[id][6];
+                            int insetY = ScreenEffects.windows[id][7];
+                            if (step == ScreenEffects.repeatCount - 1) {
+                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
                             }
 
-                            if (MenuPanel.windows[id][6] > 0) {
-                                --MenuPanel.windows[id][6];
+                            if (ScreenEffects.windows[id][6] > 0) {
+                                --ScreenEffects.windows[id][6];
                             }
 
-                            if (MenuPanel.windows[id][7] > 0) {
-                                --MenuPanel.windows[id][7];
+                            if (ScreenEffects.windows[id][7] > 0) {
+                                --ScreenEffects.windows[id][7];
                             }
 
-                            if ((MenuPanel.windows[id][6] == 0) && (MenuPanel.windows[id][7] == 0)) {
-                                MenuPanel.windows[id][8] = 0;
+                            if ((ScreenEffects.windows[id][6] == 0) && (ScreenEffects.windows[id][7] == 0)) {
+                                ScreenEffects.windows[id][8] = 0;
                             }
                         }
                         break;
@@ -866,25 +866,25 @@ public final class MenuPanel {
      * This also fills the bar, since the value is set equal to the maximum.
      */
     public static final void setBarMax(int value) {
-        MenuPanel.barValue = value;
-        MenuPanel.barMax = value;
+        ScreenEffects.barValue = value;
+        ScreenEffects.barMax = value;
     }
 
     public static final void setBarValue(int value) {
-        MenuPanel.barValue = value;
+        ScreenEffects.barValue = value;
     }
 
     // 每个鬼火 5 项: x, 基准 y, 摆动幅度, x 速度, 帧计数
     private static int[] ghostStates;
 
     private static void resetGhost(int index) {
-        MenuPanel.ghostStates[index * 5] = GameUtils.random(0, 1) == 0 ? -10 : 370;
-        MenuPanel.ghostStates[index * 5 + 1] = GameUtils.random(40, 320);
-        MenuPanel.ghostStates[index * 5 + 2] = GameUtils.random(20, 25);
+        ScreenEffects.ghostStates[index * 5] = GameUtils.random(0, 1) == 0 ? -10 : 370;
+        ScreenEffects.ghostStates[index * 5 + 1] = GameUtils.random(40, 320);
+        ScreenEffects.ghostStates[index * 5 + 2] = GameUtils.random(20, 25);
         // A ghost that starts off the left edge moves right, and one that starts off the right
         // edge moves left, at 2 or 3 px per frame.
-        MenuPanel.ghostStates[index * 5 + 3] = GameUtils.random(2, 3) * (MenuPanel.ghostStates[index * 5] < 0 ? 1 : -1);
-        MenuPanel.ghostStates[index * 5 + 4] = 0;
+        ScreenEffects.ghostStates[index * 5 + 3] = GameUtils.random(2, 3) * (ScreenEffects.ghostStates[index * 5] < 0 ? 1 : -1);
+        ScreenEffects.ghostStates[index * 5 + 4] = 0;
     }
 
     private static Image ghostImage = null;
@@ -893,10 +893,10 @@ public final class MenuPanel {
     private static boolean ghostInitialized;
 
     private static void drawGhosts(Graphics g) {
-        if (!MenuPanel.ghostInitialized) {
-            MenuPanel.ghostInitialized = true;
-            if (MenuPanel.ghostImage == null) {
-                MenuPanel.ghostImage = GameUtils.loadImage("ghostfire");
+        if (!ScreenEffects.ghostInitialized) {
+            ScreenEffects.ghostInitialized = true;
+            if (ScreenEffects.ghostImage == null) {
+                ScreenEffects.ghostImage = GameUtils.loadImage("ghostfire");
             }
 
             for (int index = 0; index < 5; index++) {
@@ -907,13 +907,13 @@ public final class MenuPanel {
         for (int index = 0; index < 5; index++) {
             // The frame is taken before the counter increments. Each frame uses four ghostFrames
             // entries: x, y, width, height.
-            int frame = MenuPanel.ghostStates[index * 5 + 4] % 4;
-            ++MenuPanel.ghostStates[index * 5 + 4];
-            MenuPanel.ghostStates[index * 5] += MenuPanel.ghostStates[index * 5 + 3];
-            int x = MenuPanel.ghostStates[index * 5];
+            int frame = ScreenEffects.ghostStates[index * 5 + 4] % 4;
+            ++ScreenEffects.ghostStates[index * 5 + 4];
+            ScreenEffects.ghostStates[index * 5] += ScreenEffects.ghostStates[index * 5 + 3];
+            int x = ScreenEffects.ghostStates[index * 5];
             // The phase advances 4 per frame and wraps at 256, so the bob repeats every 64 frames.
-            int y = MenuPanel.ghostStates[index * 5 + 1] + GameUtils.sinWave(MenuPanel.ghostStates[index * 5 + 2], (MenuPanel.ghostStates[index * 5 + 4] << 2) % 256);
-            g.drawRegion(MenuPanel.ghostImage, MenuPanel.ghostFrames[frame << 2], MenuPanel.ghostFrames[(frame << 2) + 1], MenuPanel.ghostFrames[(frame << 2) + 2], MenuPanel.ghostFrames[(frame << 2) + 3], 0, MenuPanel.ghostStates[index * 5], y, 0);
+            int y = ScreenEffects.ghostStates[index * 5 + 1] + GameUtils.sinWave(ScreenEffects.ghostStates[index * 5 + 2], (ScreenEffects.ghostStates[index * 5 + 4] << 2) % 256);
+            g.drawRegion(ScreenEffects.ghostImage, ScreenEffects.ghostFrames[frame << 2], ScreenEffects.ghostFrames[(frame << 2) + 1], ScreenEffects.ghostFrames[(frame << 2) + 2], ScreenEffects.ghostFrames[(frame << 2) + 3], 0, ScreenEffects.ghostStates[index * 5], y, 0);
             // The reset bounds lie outside the start positions -10 and 370, so a new ghost is not
             // reset again immediately.
             if (x >= 380 || x <= -20) {
@@ -924,15 +924,15 @@ public final class MenuPanel {
 
     static {
         int[] frames = new int[]{4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22};
-        MenuPanel.ghostFrames = frames;
-        MenuPanel.ghostInitialized = false;
-        MenuPanel.fireflyImage = null;
-        MenuPanel.fireflyFrame = 0;
-        MenuPanel.fireflyPos = new int[10][2];
-        MenuPanel.fireflyVel = new int[10][2];
-        MenuPanel.fireflyAux = new int[10][2];
-        MenuPanel.fireflyInitialized = false;
-        MenuPanel.ghostStates = new int[25];
+        ScreenEffects.ghostFrames = frames;
+        ScreenEffects.ghostInitialized = false;
+        ScreenEffects.fireflyImage = null;
+        ScreenEffects.fireflyFrame = 0;
+        ScreenEffects.fireflyPos = new int[10][2];
+        ScreenEffects.fireflyVel = new int[10][2];
+        ScreenEffects.fireflyAux = new int[10][2];
+        ScreenEffects.fireflyInitialized = false;
+        ScreenEffects.ghostStates = new int[25];
     }
 
     private static Image fireflyImage = null;
@@ -946,33 +946,33 @@ public final class MenuPanel {
 
     private static void resetFirefly(int index) {
         if (GameUtils.random(1, 2) % 2 == 0) {
-            MenuPanel.fireflyPos[index][0] = GameUtils.random(0, 360) << 8;
+            ScreenEffects.fireflyPos[index][0] = GameUtils.random(0, 360) << 8;
             // 92160 is 360 << 8, the bottom edge in 8-bit fixed point. The other branch starts on
             // the right edge instead.
-            MenuPanel.fireflyPos[index][1] = 92160;
+            ScreenEffects.fireflyPos[index][1] = 92160;
             // -512..-2048 is a drift of 2 to 8 px per frame up and to the left.
-            MenuPanel.fireflyVel[index][0] = -GameUtils.random(512, 2048);
-            MenuPanel.fireflyVel[index][1] = -GameUtils.random(512, 2048);
+            ScreenEffects.fireflyVel[index][0] = -GameUtils.random(512, 2048);
+            ScreenEffects.fireflyVel[index][1] = -GameUtils.random(512, 2048);
             return;
         }
 
-        MenuPanel.fireflyPos[index][0] = 92160;
-        MenuPanel.fireflyPos[index][1] = GameUtils.random(0, 360) << 8;
-        MenuPanel.fireflyVel[index][0] = -GameUtils.random(512, 2048);
-        MenuPanel.fireflyVel[index][1] = -GameUtils.random(512, 2048);
+        ScreenEffects.fireflyPos[index][0] = 92160;
+        ScreenEffects.fireflyPos[index][1] = GameUtils.random(0, 360) << 8;
+        ScreenEffects.fireflyVel[index][0] = -GameUtils.random(512, 2048);
+        ScreenEffects.fireflyVel[index][1] = -GameUtils.random(512, 2048);
     }
 
     private static void drawFireflies(Graphics g) {
-        if (!MenuPanel.fireflyInitialized) {
-            MenuPanel.fireflyInitialized = true;
-            if (MenuPanel.fireflyImage == null) {
-                MenuPanel.fireflyImage = GameUtils.loadImage("firefly");
+        if (!ScreenEffects.fireflyInitialized) {
+            ScreenEffects.fireflyInitialized = true;
+            if (ScreenEffects.fireflyImage == null) {
+                ScreenEffects.fireflyImage = GameUtils.loadImage("firefly");
             }
 
             for (int index = 0; index < 10; index++) {
-                MenuPanel.fireflyPos[index][0] = MenuPanel.fireflyPos[index][1] = 0;
-                MenuPanel.fireflyVel[index][0] = MenuPanel.fireflyVel[index][1] = 0;
-                MenuPanel.fireflyAux[index][0] = MenuPanel.fireflyAux[index][1] = 0;
+                ScreenEffects.fireflyPos[index][0] = ScreenEffects.fireflyPos[index][1] = 0;
+                ScreenEffects.fireflyVel[index][0] = ScreenEffects.fireflyVel[index][1] = 0;
+                ScreenEffects.fireflyAux[index][0] = ScreenEffects.fireflyAux[index][1] = 0;
             }
 
             for (int index = 0; index < 10; index++) {
@@ -983,16 +983,16 @@ public final class MenuPanel {
         for (int index = 0; index < 10; index++) {
             // Each firefly is drawn before it moves. The two 12 px frames alternate on one counter
             // shared by all fireflies.
-            g.drawRegion(MenuPanel.fireflyImage, MenuPanel.fireflyFrame % 2 * 12, 0, 12, 13, 0, MenuPanel.fireflyPos[index][0] >> 8, MenuPanel.fireflyPos[index][1] >> 8, 0);
-            MenuPanel.fireflyPos[index][0] += MenuPanel.fireflyVel[index][0];
-            MenuPanel.fireflyPos[index][1] += MenuPanel.fireflyVel[index][1];
+            g.drawRegion(ScreenEffects.fireflyImage, ScreenEffects.fireflyFrame % 2 * 12, 0, 12, 13, 0, ScreenEffects.fireflyPos[index][0] >> 8, ScreenEffects.fireflyPos[index][1] >> 8, 0);
+            ScreenEffects.fireflyPos[index][0] += ScreenEffects.fireflyVel[index][0];
+            ScreenEffects.fireflyPos[index][1] += ScreenEffects.fireflyVel[index][1];
             // Fireflies only move up and left, so leaving through the top or left edge is the only
             // reset condition.
-            if (MenuPanel.fireflyPos[index][0] < 0 || MenuPanel.fireflyPos[index][1] < 0) {
+            if (ScreenEffects.fireflyPos[index][0] < 0 || ScreenEffects.fireflyPos[index][1] < 0) {
                 resetFirefly(index);
             }
         }
 
-        ++MenuPanel.fireflyFrame;
+        ++ScreenEffects.fireflyFrame;
     }
 }
