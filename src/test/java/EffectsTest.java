@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 8: ScreenEffects's screen effects. The first test draws level frames of the game started by
+ * The screen effects of ScreenEffects. The first test draws level frames of the game started by
  * the Canvas MIDlet with each effect switched on as the game and Boss switch it on; the rule
  * tests call ScreenEffects while the game waits at the title (whose frames draw no effect) and its
  * frame thread is held by the Game's lock.

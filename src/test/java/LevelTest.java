@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 4: playing a level. The first test plays the game started by the Canvas MIDlet with its
+ * Playing a level. The first test plays the game started by the Canvas MIDlet with its
  * keys; the rule tests call Actor and Player while holding the Game's lock, so that no frame runs
  * meanwhile, and let frames run where the rule goes through them (death, level up). Map 0: floor
  * top y 336, wall column 0, a 16 px step at x 320..383 (top y 320), a platform at x 480..607

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The menu screens (issue 6): the shop opened from the level with the keys the game reads, then
+ * The menu screens: the shop opened from the level with the keys the game reads, then
  * the inventory rules that MenuScreen's screens rest on (Inventory, InventoryItem, Player stats),
  * called directly while the game sits in the menu state, whose frame does nothing without keys.
  */
@@ -37,7 +37,7 @@ public class MenuTest {
   }
 
   /**
-   * Touches (issues 13, 20): on the title fire, the bottom-left corner the menu, a row once and
+   * Touches: on the title fire, the bottom-left corner the menu, a row once and
    * twice; in the shop a touch on a drawn row picks that row.
    */
   @Test
@@ -200,7 +200,7 @@ public class MenuTest {
     assertFalse(weapon.detachSocket(0));
   }
 
-  /** Issue 15: the socket 1 gem bought in the shop fills socket 1 by the socket screen's keys. */
+  /** The socket 1 gem bought in the shop fills socket 1 by the socket screen's keys. */
   @Test
   public void aBoughtGemFillsItsSocket() throws Exception {
     Player p = menu();

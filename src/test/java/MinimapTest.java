@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 7: the minimap and the exploration rates (Minimap). The first test plays the game started
+ * The minimap and the exploration rates (Minimap). The first test plays the game started
  * by the Canvas MIDlet; the rule tests call Minimap while holding the Game's lock, so that no frame
  * runs meanwhile, and leave the game on the title screen.
  */

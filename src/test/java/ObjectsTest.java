@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 5: the objects of a level (Enemy, Boss, Chaser) made from the records of
+ * The objects of a level (Enemy, Boss, Chaser) made from the records of
  * /data/obj0.bin. The first test plays the game started by the Canvas MIDlet with its keys; the
  * rule tests start a new game the same way, then call the actors while holding the Game's lock,
  * so that no frame runs meanwhile. Records used: 1 shot, 6 money, 9 drop, 12 chest, 13 key item,

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 9: the SMS purchase screen (SmsPaymentManager, state 24), which stays unpaid. The first
+ * The SMS purchase screen (SmsPaymentManager, state 24), which stays unpaid. The first
  * test plays the game started by the Canvas MIDlet; the rule tests call SmsPaymentManager while
  * holding the Game's lock, so that no frame runs meanwhile, and leave the game on the title screen.
  * The harness keeps record stores in memory.
