@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * state is kept in static fields shared by every screen.
  */
 public final class MenuScreen {
-    private static SkillList host = SkillList.instance;
+    private static SkillList skillList = SkillList.instance;
 
     // Screen flow and history.
     public static int screenId;
@@ -27,7 +27,7 @@ public final class MenuScreen {
     // Pet state.
     public static Sprite[] petSprites = new Sprite[5];
     /**
-     * A value of -1 marks an empty pet slot; refreshPetSprites and paintGemList skip such slots.
+     * A value of -1 marks an empty pet slot; refreshPetSprites and paintPetScreen skip such slots.
      */
     public static short[] petStates = {-1, -1, -1, -1, -1};
     public static boolean[] petEquipped = {false, false, false, false, false};
@@ -41,9 +41,9 @@ public final class MenuScreen {
     private static int petIndex = 0;
     private static int equippedIndex = 0;
     private static int petSubIndex = 0;
-    private static int buyIndex = 0;
-    private static boolean buyingActive = false;
-    private static boolean sellingActive = false;
+    private static int feedChoice = 0;
+    private static boolean goldFeeding = false;
+    private static boolean crystalFeeding = false;
     public static boolean statsApplied = false;
     private static boolean upgradeFlag = false;
     public static int bonusPoints = 0;
@@ -65,7 +65,7 @@ public final class MenuScreen {
     public static short centerPanelWidth = 480;
     public static short rightPanelWidth = 480;
     public static short shopPanelWidth = 480;
-    private static String[][] shopEntries;
+    private static String[][] questEntries;
     private static int scrollTop;
     private static int scrollRow;
 
@@ -73,8 +73,8 @@ public final class MenuScreen {
     private static int viewMode = 0;
     private static String[] equipSlotNames = {"Arms", "Armor", "Trinket"};
     private static int[] statValues = new int[20];
-    private static int[] statRowYs = {16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
-    private static int skillRow = 0;
+    private static int[] statRowCells = {16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
+    private static int equipSlotRow = 0;
     public static Image scrollGemImage = null;
     public static int apBefore = 0;
     public static int apAfter = 0;
@@ -105,13 +105,13 @@ public final class MenuScreen {
     // Skill page state.
     private static boolean confirmPending;
     private static String levelUpMessage = "Congs,skills level up！";
-    private static boolean lockedFlag;
+    private static boolean noPointsFlag;
     private static String noPointsMessage = "No skill points";
-    private static boolean noSkillFlag;
+    private static boolean topLevelFlag;
     private static String topLevelMessage = "top level skills";
-    private static int storeRow = 0;
-    private static int[] shopPercents = {0, 0, 0, 0};
-    private static int gemStoreIndex = 0;
+    private static int achievementRow = 0;
+    private static int[] achievementPercents = {0, 0, 0, 0};
+    private static int offerItemId = 0;
     private static Sprite itemSprite = null;
     private static int purchaseState = 0;
     private static int reserved = 0;
@@ -119,9 +119,9 @@ public final class MenuScreen {
     // Shop state.
     private static int tabIndex = 0;
     private static int[] shopItemIds = null;
-    private static int upgradeState = 0;
+    private static int shopState = 0;
     private static int[] tabButtonIds = {0, 0, 0};
-    private static int upgradeAmount = 1;
+    private static int purchaseAmount = 1;
 
     // Touch regions per screen; the last value of each entry is the id returned on a hit.
     private static final short[][][] buttonRegions = {
@@ -167,7 +167,6 @@ public final class MenuScreen {
      * untouched.
      */
     private static void placeSpriteAtSlot(int screen, int slot, int frame) {
-        int spriteFrame = frame;
         if (frame == -1) {
             return;
         }
@@ -180,7 +179,7 @@ public final class MenuScreen {
         // The sprite is created once on first use and then moved; every list row reuses this one
         // instance between draw calls.
         if (cursorSprite == null) {
-            cursorSprite = new Sprite(Assets.spriteSheets[spriteId], cx, cy, spriteFrame);
+            cursorSprite = new Sprite(Assets.spriteSheets[spriteId], cx, cy, frame);
             SpriteSheet[] sheets;
             Animation.sharedParts = sheets = Assets.mapSheets;
         }
@@ -193,13 +192,12 @@ public final class MenuScreen {
      * Same as placeSpriteAtSlot but with explicit coordinates.
      */
     public static final void placeSprite(int x, int y, int frame) {
-        int spriteFrame = frame;
         if (frame == -1) {
             return;
         }
         short spriteId = Assets.defaultSpriteId;
         if (cursorSprite == null) {
-            cursorSprite = new Sprite(Assets.spriteSheets[spriteId], x, y, spriteFrame);
+            cursorSprite = new Sprite(Assets.spriteSheets[spriteId], x, y, frame);
             SpriteSheet[] sheets;
             Animation.sharedParts = sheets = Assets.mapSheets;
         }
@@ -263,7 +261,7 @@ public final class MenuScreen {
                 updateSkillPanel();
                 return;
             case 6:
-                updateItemList();
+                updateQuestList();
                 return;
             case 11:
                 updateShop();
@@ -272,13 +270,13 @@ public final class MenuScreen {
                 confirmPurchase();
                 return;
             case 21:
-                updatePurchase();
+                updateLevelUpResult();
                 return;
             case 22:
-                updateCancel();
+                updateUpgradeResult();
                 return;
             case 23:
-                updateSkillCursor();
+                updateAchievements();
                 break;
             case 24:
                 // While an alert is shown, only the back key is handled; it closes the alert and
@@ -291,22 +289,22 @@ public final class MenuScreen {
                     }
                     break;
                 }
-                if (buyingActive) {
+                if (goldFeeding) {
                     updateBuyQuantity();
                     break;
                 }
-                if (sellingActive) {
+                if (crystalFeeding) {
                     if (Inventory.crystals.size() == 0) {
                         if (!Input.isPressed(20480) && Input.isPressed(8192)) {
                             subMode = 0;
-                            sellingActive = false;
+                            crystalFeeding = false;
                             alertText = "";
                             break;
                         }
                     } else {
                         if (Input.isPressed(8192)) {
                             setScreen(24);
-                            sellingActive = false;
+                            crystalFeeding = false;
                         }
                         // listCursor stays between -1 and size - 2, and the selected crystal is at
                         // listCursor + 1. With 3 crystals the cursor moves from -1 to 1.
@@ -320,7 +318,6 @@ public final class MenuScreen {
                             break;
                         }
                         new InventoryItem();
-                        Object placeholder = null;
                         InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(listCursor + 1);
                         // Each crystal fed raises the pet level by one. At levels 49 and 99 the
                         // pet changes form based on its largest crystal count.
@@ -478,7 +475,7 @@ public final class MenuScreen {
                                 upgradeFlag = false;
                             }
                             subMode = 2;
-                            buyIndex = 0;
+                            feedChoice = 0;
                             break;
                         }
                         if (petSubIndex == 1) {
@@ -530,26 +527,26 @@ public final class MenuScreen {
                     }
                 } else if (subMode == 2) {
                     if (Input.isPressed(1)) {
-                        if (buyIndex > 0) {
-                            buyIndex--;
+                        if (feedChoice > 0) {
+                            feedChoice--;
                         } else {
-                            buyIndex = 1;
+                            feedChoice = 1;
                         }
                     }
                     if (Input.isPressed(2)) {
-                        if (buyIndex < 1) {
-                            buyIndex++;
+                        if (feedChoice < 1) {
+                            feedChoice++;
                         } else {
-                            buyIndex = 0;
+                            feedChoice = 0;
                         }
                     }
                     if (Input.isPressed(20480)) {
-                        if (buyIndex == 0) {
-                            sellingActive = true;
+                        if (feedChoice == 0) {
+                            crystalFeeding = true;
                             resetGemCursor();
                             break;
                         }
-                        buyingActive = true;
+                        goldFeeding = true;
                         resetHold();
                         break;
                     }
@@ -578,19 +575,18 @@ public final class MenuScreen {
         graphics.setFont(Fonts.small);
         // The paint uses the history top rather than screenId; setScreen keeps the two equal.
         int screen = screenHistory[historyIndex];
-        Graphics gr = graphics;
         if (screen != 21 && screen != 22) {
-            GameUtils.fillPanel(gr, 0, 360 - Font.getDefaultFont().getHeight(), 360,
+            GameUtils.fillPanel(graphics, 0, 360 - Font.getDefaultFont().getHeight(), 360,
                                 Font.getDefaultFont().getHeight(), -1610612736);
             // Blinks the prompt: frames 0 to 3 of each 8 are white and frames 4 to 7 are coloured.
             // The counter wraps at 16.
-            gr.setColor(animFrame++ % 8 > 3 ? 7212203 : 16777215);
+            graphics.setColor(animFrame++ % 8 > 3 ? 7212203 : 16777215);
             if (animFrame >= 16) {
                 animFrame = 0;
             }
-            gr.drawString("press enter to shop", 180, 360, 33);
+            graphics.drawString("press enter to shop", 180, 360, 33);
             if (screen == 0 || screen == 11) {
-                Game.drawSoftKeys(gr, "OK", "Back", 16776960, -1);
+                Game.drawSoftKeys(graphics, "OK", "Back", 16776960, -1);
             }
         }
         // Adds the equipped pet's bonuses to the player once, guarded by statsApplied, and only
@@ -619,124 +615,119 @@ public final class MenuScreen {
         }
         switch (screen) {
             case 0: {
-                Graphics gr2 = gr;
-                paintPanel(gr, 0);
-                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[5]).append("").toString(), 0, 25, 0,
+                paintPanel(graphics, 0);
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.stats[5]).append("").toString(), 0, 25, 0,
                                   7212203, -1, 25);
-                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[4]).append("").toString(), 0, 26, 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.stats[4]).append("").toString(), 0, 26, 0,
                                   7212203, -1, 26);
-                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[6]).append("%").toString(), 0, 24, 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.stats[6]).append("%").toString(), 0, 24, 0,
                                   7212203, -1, 24);
-                MenuLayout.draw(gr2,
+                MenuLayout.draw(graphics,
                                   new StringBuffer().append(Game.player.stats[2]).append("/").append(Game.player.stats[3])
                                                     .toString(), 0,
                                   27, 0, 7212203, -1, 27);
-                MenuLayout.draw(gr2,
+                MenuLayout.draw(graphics,
                                   new StringBuffer().append(Game.player.stats[0]).append("/").append(Game.player.stats[1])
                                                     .toString(), 0,
                                   28, 0, 7212203, -1, 28);
-                MenuLayout.draw(gr2,
+                MenuLayout.draw(graphics,
                                   new StringBuffer().append(Game.player.stats[35]).append("/")
                                                     .append(Game.player.stats[11]).toString(), 0, 29, 0, 7212203, -1,
                                   29);
-                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.stats[19]).append("").toString(), 0, 30, 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.stats[19]).append("").toString(), 0, 30, 0,
                                   7212203, -1, -1);
-                MenuLayout.draw(gr2, new StringBuffer().append(Game.player.counter).append("").toString(), 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.counter).append("").toString(), 0,
                                   23, 0, 7212203, -1, -1);
                 // Menu rows start at cell 2, so row 0 puts the cursor on cell 2.
                 int offset = 2 + menuCursor;
-                short[] pos = {0, 0};
-                MenuLayout.drawCursor(gr2, 0, offset);
+                MenuLayout.drawCursor(graphics, 0, offset);
                 return;
             }
             case 2:
-                paintStatsPanel(gr);
+                paintStatsPanel(graphics);
                 return;
             case 3:
-                paintSellPanel(gr);
+                paintSellPanel(graphics);
                 return;
             case 4:
-                paintSocketPanel(gr);
+                paintSocketPanel(graphics);
                 return;
             case 5:
-                paintSkillPanel(gr);
+                paintSkillPanel(graphics);
                 return;
             case 6:
-                paintQuestPanel(gr);
+                paintQuestPanel(graphics);
                 return;
             case 11:
-                paintShop(gr);
+                paintShop(graphics);
                 return;
             case 20: {
-                Graphics gr2 = gr;
-                paintPanel(gr, 20);
-                itemSprite.drawAtPosition(gr2);
+                paintPanel(graphics, 20);
+                itemSprite.drawAtPosition(graphics);
                 itemSprite.advanceFrame();
-                InventoryItem item = InventoryItem.create(0, gemStoreIndex);
-                MenuLayout.draw(gr2, item.getText(1), 20, 3, 17, 7212203, -1, 3);
-                MenuLayout.draw(gr2, "cost or not", 20, 4, 17, 7212203, -1, 4);
-                MenuLayout.draw(gr2, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
+                InventoryItem item = InventoryItem.create(0, offerItemId);
+                MenuLayout.draw(graphics, item.getText(1), 20, 3, 17, 7212203, -1, 3);
+                MenuLayout.draw(graphics, "cost or not", 20, 4, 17, 7212203, -1, 4);
+                MenuLayout.draw(graphics, new StringBuffer().append(Tables.itemTable[item.typeIndex][1]).append("Gold").toString(),
                                   20, 5, 17, 14994057, -1, 5);
-                MenuLayout.draw(gr2, "buy", 20, 6, 17, 7212203, -1, 6);
-                MenuLayout.draw(gr2, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
-                MenuLayout.draw(gr2, "？", 20, 8, 17, 7212203, -1, 8);
-                MenuLayout.draw(gr2, "ok", 20, 9, 36, 16711680, -1, 9);
-                MenuLayout.draw(gr2, "back", 20, 10, 40, 16711680, -1, 10);
+                MenuLayout.draw(graphics, "buy", 20, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(graphics, item.getText(0), 20, 7, 17, item.getColor(), -1, 7);
+                MenuLayout.draw(graphics, "？", 20, 8, 17, 7212203, -1, 8);
+                MenuLayout.draw(graphics, "ok", 20, 9, 36, 16711680, -1, 9);
+                MenuLayout.draw(graphics, "back", 20, 10, 40, 16711680, -1, 10);
                 if (purchaseState == 1) {
-                    paintAlert(gr2);
+                    paintAlert(graphics);
                 }
                 return;
             }
             case 21: {
-                Graphics gr2 = gr;
-                paintPanel(gr, 21);
-                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[4]).append("").toString(), 21, 7, 20, 7212203, -1,
+                paintPanel(graphics, 21);
+                MenuLayout.draw(graphics, new StringBuffer().append(prevStats[4]).append("").toString(), 21, 7, 20, 7212203, -1,
                                   7);
-                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[4]).append("").toString(), 21, 8,
+                MenuLayout.draw(graphics, new StringBuffer().append(" → ").append(newStats[4]).append("").toString(), 21, 8,
                                   20, 7212203, -1, 8);
-                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[0]).append("").toString(), 21, 9, 20, 7212203, -1,
+                MenuLayout.draw(graphics, new StringBuffer().append(prevStats[0]).append("").toString(), 21, 9, 20, 7212203, -1,
                                   9);
-                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[0]).append("").toString(), 21, 10,
+                MenuLayout.draw(graphics, new StringBuffer().append(" → ").append(newStats[0]).append("").toString(), 21, 10,
                                   20, 7212203, -1, 10);
-                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[1]).append("").toString(), 21, 11, 20, 7212203, -1,
+                MenuLayout.draw(graphics, new StringBuffer().append(prevStats[1]).append("").toString(), 21, 11, 20, 7212203, -1,
                                   11);
-                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[1]).append("").toString(), 21, 12,
+                MenuLayout.draw(graphics, new StringBuffer().append(" → ").append(newStats[1]).append("").toString(), 21, 12,
                                   20, 7212203, -1, 12);
-                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[2]).append("").toString(), 21, 13, 20, 7212203, -1,
+                MenuLayout.draw(graphics, new StringBuffer().append(prevStats[2]).append("").toString(), 21, 13, 20, 7212203, -1,
                                   13);
-                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[2]).append("").toString(), 21, 14,
+                MenuLayout.draw(graphics, new StringBuffer().append(" → ").append(newStats[2]).append("").toString(), 21, 14,
                                   20, 7212203, -1, 14);
-                MenuLayout.draw(gr2, new StringBuffer().append(prevStats[3]).append("").toString(), 21, 15, 20, 7212203, -1,
+                MenuLayout.draw(graphics, new StringBuffer().append(prevStats[3]).append("").toString(), 21, 15, 20, 7212203, -1,
                                   15);
-                MenuLayout.draw(gr2, new StringBuffer().append(" → ").append(newStats[3]).append("").toString(), 21, 16,
+                MenuLayout.draw(graphics, new StringBuffer().append(" → ").append(newStats[3]).append("").toString(), 21, 16,
                                   20, 7212203, -1, 16);
-                MenuLayout.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(graphics, "Click to continue", 22, 6, 17, 7212203, -1, 6);
                 return;
             }
             case 22: {
-                Graphics gr2 = gr;
-                paintPanel(gr, 22);
+                paintPanel(graphics, 22);
                 InventoryItem item = Inventory.equipped[0];
                 placeSpriteAtSlot(22, 2, item.classId);
-                cursorSprite.drawAtPosition(gr2);
-                MenuLayout.draw(gr2, item.getText(0), 22, 3, 17, 255, -1, 3);
-                MenuLayout.draw(gr2,
+                cursorSprite.drawAtPosition(graphics);
+                MenuLayout.draw(graphics, item.getText(0), 22, 3, 17, 255, -1, 3);
+                MenuLayout.draw(graphics,
                                   new StringBuffer().append("Level").append(item.upgradeLevel - 1).append(" → Level")
                                                     .append(item.upgradeLevel).toString(), 22, 4, 17, 7212203, -1, 4);
-                MenuLayout.draw(gr2,
+                MenuLayout.draw(graphics,
                                   new StringBuffer().append("AP ").append(apBefore).append(" → ").append(apAfter).toString(),
                                   22, 5, 17, 7212203, -1, 5);
-                MenuLayout.draw(gr2, "Click to continue", 22, 6, 17, 7212203, -1, 6);
+                MenuLayout.draw(graphics, "Click to continue", 22, 6, 17, 7212203, -1, 6);
                 return;
             }
             case 23:
-                paintSkillRows(gr);
+                paintAchievements(graphics);
                 break;
             case 24:
-                paintGemList(gr);
+                paintPetScreen(graphics);
                 return;
             case 25:
-                paintMoney(gr);
+                paintMoney(graphics);
                 return;
             default:
                 break;
@@ -790,7 +781,7 @@ public final class MenuScreen {
                 Player.inSafeZone = false;
                 listOffset = 0;
                 subRow = 0;
-                skillRow = 0;
+                equipSlotRow = 0;
                 viewMode = 0;
                 // Snapshot of the player stats shown as the baseline on the equipment screen.
                 statValues[0] = Game.player.stats[1];
@@ -821,26 +812,26 @@ public final class MenuScreen {
                 socketState = 0;
                 return;
             case 5:
-                host.goTo(10, true);
+                skillList.goTo(10, true);
                 Input.clearKeys();
                 return;
             case 6: {
                 int[] ids;
                 // Each active quest becomes a title and description pair, with the title tagged by
                 // status; status 99 is tagged "(unhandin)".
-                shopEntries = new String[(ids = QuestLog.activeQuestIds()).length][2];
-                for (int idx2 = 0; idx2 < ids.length; idx2++) {
-                    shopEntries[idx2][0] = Quest.definitions[ids[idx2]].displayName;
-                    if (QuestBook.progress[ids[idx2]] == 99) {
+                questEntries = new String[(ids = QuestLog.activeQuestIds()).length][2];
+                for (int row = 0; row < ids.length; row++) {
+                    questEntries[row][0] = Quest.definitions[ids[row]].displayName;
+                    if (QuestBook.progress[ids[row]] == 99) {
                         StringBuffer buffer = new StringBuffer();
-                        String[] texts = shopEntries[idx2];
+                        String[] texts = questEntries[row];
                         texts[0] = buffer.append(texts[0]).append("(unhandin)").toString();
                     } else {
                         StringBuffer buffer = new StringBuffer();
-                        String[] texts = shopEntries[idx2];
+                        String[] texts = questEntries[row];
                         texts[0] = buffer.append(texts[0]).append("(uncompleted)").toString();
                     }
-                    shopEntries[idx2][1] = Quest.definitions[ids[idx2]].subtitle;
+                    questEntries[row][1] = Quest.definitions[ids[row]].subtitle;
                 }
                 scrollTop = 0;
                 scrollRow = 0;
@@ -859,7 +850,7 @@ public final class MenuScreen {
                 return;
             case 20: {
                 itemSprite = null;
-                gemStoreIndex = Enemy.lastPickupParam;
+                offerItemId = Enemy.lastPickupParam;
                 if (itemSprite == null) {
                     itemSprite = new Sprite(Assets.spriteSheets[0]);
                     SpriteSheet[] sheets;
@@ -868,26 +859,26 @@ public final class MenuScreen {
                 }
                 // Subtracting 48 turns the first character of text 2 from a digit into its value,
                 // so '2' gives frame 18 + 2 * 3 = 24.
-                int frameGroup = InventoryItem.create(0, gemStoreIndex).getText(2).charAt(0) - 48;
+                int frameGroup = InventoryItem.create(0, offerItemId).getText(2).charAt(0) - 48;
                 itemSprite.setAction(18 + frameGroup * 3);
                 purchaseState = 0;
                 return;
             }
             case 23:
-                storeRow = 0;
+                achievementRow = 0;
                 // Integer percentages; for example, 303 zones out of 606 gives 50.
-                shopPercents[0] = Achievements.zonesExplored * 100 / 606;
-                shopPercents[1] = Achievements.backroomsExplored * 100 / 19;
-                shopPercents[2] = Achievements.gemsCollected * 100 / 40;
-                shopPercents[3] = Achievements.armsCollected * 100 / 14;
+                achievementPercents[0] = Achievements.zonesExplored * 100 / 606;
+                achievementPercents[1] = Achievements.backroomsExplored * 100 / 19;
+                achievementPercents[2] = Achievements.gemsCollected * 100 / 40;
+                achievementPercents[3] = Achievements.armsCollected * 100 / 14;
                 break;
             case 24:
                 subMode = 0;
                 // Ends with petIndex on the last equipped pet; if none is equipped, petIndex keeps
                 // its old value.
-                for (int idx4 = 0; idx4 < petEquipped.length; idx4++) {
-                    if (petEquipped[idx4]) {
-                        petIndex = idx4;
+                for (int slot = 0; slot < petEquipped.length; slot++) {
+                    if (petEquipped[slot]) {
+                        petIndex = slot;
                     }
                     equippedIndex = petIndex;
                 }
@@ -977,10 +968,10 @@ public final class MenuScreen {
                 }
                 Game.player.counter -= pendingDelta * 100;
             }
-            buyingActive = false;
+            goldFeeding = false;
             setScreen(24);
         } else if (Input.isPressed(8192)) {
-            buyingActive = false;
+            goldFeeding = false;
             setScreen(24);
         }
         // Left lowers the amount, not below 0. Right raises it only while the player can still pay
@@ -1036,7 +1027,7 @@ public final class MenuScreen {
      * Pet screen: shows the selected pet's bonuses using the same multipliers that are applied to
      * the player, then any open overlay.
      */
-    private static void paintGemList(Graphics graphics) {
+    private static void paintPetScreen(Graphics graphics) {
         paintPanel(graphics, 24);
         MenuLayout.draw(graphics, new StringBuffer().append(5 * petStats[petIndex][0]).append("").toString(), 24, 26, 17,
                           7212203, -1, 26);
@@ -1052,7 +1043,7 @@ public final class MenuScreen {
             MenuLayout.drawCursor(graphics, 24, 14 + petSubIndex);
         } else if (subMode == 2) {
             MenuLayout.drawCursor(graphics, 24, 14 + petSubIndex);
-            MenuLayout.drawCursor(graphics, 24, 12 + buyIndex);
+            MenuLayout.drawCursor(graphics, 24, 12 + feedChoice);
         }
         MenuLayout.drawCursor(graphics, 24, 17 + petIndex);
         MenuLayout.draw(graphics, "equiped", 24, 33 + equippedIndex, 17, 7212203, -1, 33);
@@ -1064,22 +1055,21 @@ public final class MenuScreen {
                 petSprites[idx].advanceFrame();
             }
         }
-        if (buyingActive) {
+        if (goldFeeding) {
             paintMoney(graphics);
         }
-        if (sellingActive) {
+        if (crystalFeeding) {
             if (Inventory.crystals.size() > 0) {
                 paintItemList(graphics);
-                Graphics gr = graphics;
                 paintPanel(graphics, 17);
                 // crystalIndexes maps the list row to the crystal's position in
                 // Inventory.crystals.
                 selectedGemIndex = Inventory.crystalIndexes[listCursor + 1];
                 InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(selectedGemIndex);
                 placeSpriteAtSlot(17, 3, item.classId);
-                cursorSprite.drawAtPosition(gr);
-                MenuLayout.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-                MenuLayout.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+                cursorSprite.drawAtPosition(graphics);
+                MenuLayout.draw(graphics, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+                MenuLayout.draw(graphics, item.getText(1), 17, 4, 17, 7212203, -1, 4);
             } else {
                 showAlert("out of crystal！", true);
                 paintAlert(graphics);
@@ -1097,7 +1087,6 @@ public final class MenuScreen {
         int row;
         InventoryItem item;
         new InventoryItem();
-        Object placeholder = null;
         paintPanel(graphics, 18);
         listSize = Inventory.crystals.size();
         for (row = listCursor; row < listCursor + 3; row++) {
@@ -1211,7 +1200,7 @@ public final class MenuScreen {
      * Quest list: a 4-row window. scrollRow is the row inside the window and scrollTop is the
      * first entry shown; the selected entry is their sum.
      */
-    private static void updateItemList() {
+    private static void updateQuestList() {
         if (Input.isPressed(8192)) {
             setScreen(0);
             Input.clearKeys();
@@ -1225,10 +1214,10 @@ public final class MenuScreen {
             }
             MenuLayout.setScrollRow(scrollRow + scrollTop);
         } else if (Input.isPressed(2)) {
-            int min = Math.min(4, shopEntries.length);
+            int min = Math.min(4, questEntries.length);
             if (scrollRow < min - 1) {
                 scrollRow++;
-            } else if (scrollTop < shopEntries.length - 4) {
+            } else if (scrollTop < questEntries.length - 4) {
                 scrollTop++;
             }
             MenuLayout.setScrollRow(scrollRow + scrollTop);
@@ -1237,17 +1226,17 @@ public final class MenuScreen {
 
     private static void paintQuestPanel(Graphics graphics) {
         paintPanel(graphics, 6);
-        if (shopEntries.length > 0) {
+        if (questEntries.length > 0) {
             MenuLayout.drawCursor(graphics, 6, 14 + scrollRow);
         }
-        int min = Math.min(4, shopEntries.length);
+        int min = Math.min(4, questEntries.length);
         for (int idx = 0; idx < min; idx++) {
             short[] bounds = MenuLayout.getBounds(6, idx + 18);
             Rect rect = new Rect(bounds[0] - MenuLayout.originX, bounds[1] - MenuLayout.originY, bounds[2], bounds[3]);
-            MenuLayout.drawInRect(graphics, shopEntries[scrollTop + idx][0], rect, 7212203, -1, idx + scrollTop);
+            MenuLayout.drawInRect(graphics, questEntries[scrollTop + idx][0], rect, 7212203, -1, idx + scrollTop);
         }
-        if (scrollRow + scrollTop < shopEntries.length) {
-            MenuLayout.draw(graphics, shopEntries[scrollRow + scrollTop][1], 6, 12,
+        if (scrollRow + scrollTop < questEntries.length) {
+            MenuLayout.draw(graphics, questEntries[scrollRow + scrollTop][1], 6, 12,
                               MenuLayout.measureWidth(6, 12), 7212203, -1, scrollRow + scrollTop);
         }
     }
@@ -1297,10 +1286,10 @@ public final class MenuScreen {
             } else {
                 // Three fixed slots, so the scroll gem moves by half its travel per row: 0, travel
                 // / 2, travel.
-                offsetY = travel * skillRow / 2;
+                offsetY = travel * equipSlotRow / 2;
             }
             graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
-            MenuLayout.drawCursor(graphics, 2, 19 + skillRow);
+            MenuLayout.drawCursor(graphics, 2, 19 + equipSlotRow);
             for (int slot = 0; slot < 3; slot++) {
                 MenuLayout.draw(graphics, equipSlotNames[slot], 2, 22 + slot * 3, 17, 8388863, -1, 22 + slot * 3);
                 if (Inventory.equipped[slot] != null) {
@@ -1319,7 +1308,7 @@ public final class MenuScreen {
                                                  .append(" Level").append(item.upgradeLevel).toString() : "")
                                                         .toString(), 2,
                                       24 + slot * 3, 17, item.getColor(), -1, 24 + slot * 3);
-                    if (slot == skillRow) {
+                    if (slot == equipSlotRow) {
                         MenuLayout.draw(graphics, item.getText(1), 2, 18, 17, 8388863, -1, 18);
                     }
                     placeSpriteAtSlot(2, 23 + slot * 3, item.classId);
@@ -1331,11 +1320,11 @@ public final class MenuScreen {
                 if (row == 4) {
                     label = new StringBuffer().append(label).append("%").toString();
                 }
-                MenuLayout.draw(graphics, label, 2, statRowYs[row], 20, 7212203, -1, statRowYs[row]);
+                MenuLayout.draw(graphics, label, 2, statRowCells[row], 20, 7212203, -1, statRowCells[row]);
             }
             return;
         }
-        loadStatDeltas(skillRow, Inventory.filterIndexes[listOffset + subRow]);
+        loadStatDeltas(equipSlotRow, Inventory.filterIndexes[listOffset + subRow]);
         if (scrollGemImage == null) {
             scrollGemImage = GameUtils.loadImage("ScrollGem");
         }
@@ -1364,7 +1353,6 @@ public final class MenuScreen {
             }
         }
         for (int row = 0; row < 5; row++) {
-            Object placeholder = null;
             String label;
             Graphics gr;
             String text;
@@ -1376,7 +1364,7 @@ public final class MenuScreen {
                 gr = graphics;
                 text = label;
                 screen = 2;
-                cell = statRowYs[row];
+                cell = statRowCells[row];
                 anchor = 20;
             } else {
                 // The preview is current - equipped + candidate. For example, 50 - 10 + 14 gives
@@ -1388,11 +1376,11 @@ public final class MenuScreen {
                 gr = graphics;
                 text = label;
                 screen = 2;
-                cell = statRowYs[row];
+                cell = statRowCells[row];
                 anchor = 20;
                 int delta = statValues[row + 15];
             }
-            MenuLayout.draw(gr, text, screen, cell, anchor, 255, -1, statRowYs[row]);
+            MenuLayout.draw(gr, text, screen, cell, anchor, 255, -1, statRowCells[row]);
             if (row == 4) {
                 new StringBuffer().append(label).append("%");
             }
@@ -1406,15 +1394,15 @@ public final class MenuScreen {
     private static void updateStatsPanel() {
         if (viewMode == 0) {
             if (Input.isPressed(1)) {
-                if (--skillRow < 0) {
-                    skillRow = 0;
+                if (--equipSlotRow < 0) {
+                    equipSlotRow = 0;
                 } else {
                     MenuLayout.marqueeOffset = 0;
                 }
             }
             if (Input.isPressed(2)) {
-                if (++skillRow > 2) {
-                    skillRow = 2;
+                if (++equipSlotRow > 2) {
+                    equipSlotRow = 2;
                 } else {
                     MenuLayout.marqueeOffset = 0;
                 }
@@ -1426,7 +1414,7 @@ public final class MenuScreen {
             if (Input.isPressed(20480)) {
                 subRow = 0;
                 listOffset = 0;
-                Inventory.showSlots(skillRow);
+                Inventory.showSlots(equipSlotRow);
                 if (Inventory.backpack.size() > 0) {
                     viewMode = 1;
                     return;
@@ -1476,7 +1464,7 @@ public final class MenuScreen {
         }
     }
 
-    private static void updateCancel() {
+    private static void updateUpgradeResult() {
         if (Input.isPressed(16)) {
             Game.changeState(4);
         }
@@ -1493,7 +1481,7 @@ public final class MenuScreen {
         stats[4] = Game.player.stats[19];
     }
 
-    private static void updatePurchase() {
+    private static void updateLevelUpResult() {
         if (Input.isPressed(16)) {
             Game.changeState(Game.previousState);
         }
@@ -1533,11 +1521,10 @@ public final class MenuScreen {
     /**
      * Gem picker: a 3-row window over the matching gems, like paintItemList.
      */
-    private static void paintGemSockets(Graphics graphics) {
+    private static void paintGemPicker(Graphics graphics) {
         int row;
         InventoryItem item;
         new InventoryItem();
-        Object placeholder = null;
         paintPanel(graphics, 18);
         for (row = listCursor; row < listCursor + 3; row++) {
             if (row >= 0 && row < Inventory.stones.size()) {
@@ -1589,27 +1576,25 @@ public final class MenuScreen {
             paintSocketSlots(graphics);
         }
         if (socketState >= 2) {
-            paintGemSockets(graphics);
-            Graphics gr = graphics;
+            paintGemPicker(graphics);
             paintPanel(graphics, 17);
             // stoneIndexes maps the list row to a position in Inventory.bagItems.
             selectedGemIndex = Inventory.stoneIndexes[listCursor + 1];
             item = (InventoryItem) Inventory.bagItems.elementAt(selectedGemIndex);
             placeSpriteAtSlot(17, 3, item.classId);
-            cursorSprite.drawAtPosition(gr);
-            MenuLayout.draw(gr, item.getText(0), 17, 2, 17, 7212203, -1, 2);
-            MenuLayout.draw(gr, item.getText(1), 17, 4, 17, 7212203, -1, 4);
+            cursorSprite.drawAtPosition(graphics);
+            MenuLayout.draw(graphics, item.getText(0), 17, 2, 17, 7212203, -1, 2);
+            MenuLayout.draw(graphics, item.getText(1), 17, 4, 17, 7212203, -1, 4);
         }
         if (socketState == -1) {
             paintSocketSlots(graphics);
-            Graphics gr = graphics;
             paintPanel(graphics, 19);
-            MenuLayout.draw(gr, "unlock", 19, 6, 0, 8388863, -1, 6);
-            MenuLayout.draw(gr, new StringBuffer().append(socketIndex + 1).append("sockets").toString(), 19, 1, 0, 255, -1, 1);
-            MenuLayout.draw(gr, "？need", 19, 2, 0, 8388863, -1, 2);
-            MenuLayout.draw(gr, new StringBuffer().append(socketCost).append("Gold").toString(), 19, 3, 0, 255, -1, 3);
-            MenuLayout.draw(gr, "ok", 19, 4, 36, 8388863, -1, 4);
-            MenuLayout.draw(gr, "back", 19, 5, 40, 8388863, -1, 5);
+            MenuLayout.draw(graphics, "unlock", 19, 6, 0, 8388863, -1, 6);
+            MenuLayout.draw(graphics, new StringBuffer().append(socketIndex + 1).append("sockets").toString(), 19, 1, 0, 255, -1, 1);
+            MenuLayout.draw(graphics, "？need", 19, 2, 0, 8388863, -1, 2);
+            MenuLayout.draw(graphics, new StringBuffer().append(socketCost).append("Gold").toString(), 19, 3, 0, 255, -1, 3);
+            MenuLayout.draw(graphics, "ok", 19, 4, 36, 8388863, -1, 4);
+            MenuLayout.draw(graphics, "back", 19, 5, 40, 8388863, -1, 5);
         }
         // States -100 and -101 are alert states; both are below -99.
         if (socketState < -99) {
@@ -1838,12 +1823,12 @@ public final class MenuScreen {
             // Bound items (types 31-35) cannot be sold.
             if (0 == item.tier && item.typeIndex >= 31 && item.typeIndex <= 35) {
                 bondFlag = true;
-                short[] bounds1 = MenuLayout.getBounds(12, panelIds[12]);
-                panelX = 180 - bounds1[2] / 2;
-                GameUtils.fillPanel(graphics, panelX, bounds1[1] + 76, bounds1[2], bounds1[3], -1341936385);
+                short[] dialogBounds = MenuLayout.getBounds(12, panelIds[12]);
+                panelX = 180 - dialogBounds[2] / 2;
+                GameUtils.fillPanel(graphics, panelX, dialogBounds[1] + 76, dialogBounds[2], dialogBounds[3], -1341936385);
                 MenuLayout.draw(graphics, "it's bond", 12, 5, 17, 7212203, -1, 5);
                 MenuLayout.draw(graphics, item.getText(0), 12, 7, 17, 7212203, -1, 7);
-                TextPainter.drawText(graphics, "Back", panelX + bounds1[2], bounds1[1] + 76 + bounds1[3], 40, 16776960);
+                TextPainter.drawText(graphics, "Back", panelX + dialogBounds[2], dialogBounds[1] + 76 + dialogBounds[3], 40, 16776960);
                 return;
             }
             bondFlag = false;
@@ -1899,7 +1884,6 @@ public final class MenuScreen {
                 sellAmountOpen = false;
             }
             new InventoryItem();
-            Object placeholder = null;
             item = (InventoryItem) Inventory.backpack.elementAt(listOffset + subRow);
             // The amount is clamped between 1 and the stack count.
             if (Input.isPressed(8) && ++sellAmount > item.level) {
@@ -2044,15 +2028,15 @@ public final class MenuScreen {
      */
     private static void updateSkillPanel() {
         Player player = Game.player;
-        if (!lockedFlag && !noSkillFlag) {
+        if (!noPointsFlag && !topLevelFlag) {
             if (confirmPending && Input.anyPressed()) {
-                noSkillFlag = false;
-                lockedFlag = false;
+                topLevelFlag = false;
+                noPointsFlag = false;
                 confirmPending = false;
                 Input.clearKeys();
-                host.refresh();
+                skillList.refresh();
             }
-            host.update();
+            skillList.update();
             if (Input.isPressed(8192)) {
                 // States 15, 16 and 18 go back to menu 16 instead of this menu.
                 if (Game.previousState != 15 && Game.previousState != 16 && Game.previousState != 18) {
@@ -2064,39 +2048,37 @@ public final class MenuScreen {
             }
             // Holding confirm keeps spending points, one per frame.
             if (Input.isPressed(20480) || Input.isHeld(20480)) {
-                if (host.tab == 0 && player.vitals[38] <= 0) {
-                    lockedFlag = true;
+                if (skillList.tab == 0 && player.vitals[38] <= 0) {
+                    noPointsFlag = true;
                     return;
                 }
-                if (host.tab == 1 && player.vitals[39] <= 0) {
-                    lockedFlag = true;
+                if (skillList.tab == 1 && player.vitals[39] <= 0) {
+                    noPointsFlag = true;
                     return;
                 }
-                SkillRecord record = host.selectedSkill();
-                SkillRecord record1 = record;
-                SkillRecord record2 = record;
+                SkillRecord record = skillList.selectedSkill();
                 // Only records whose data[0] is 2 with a next-skill id of 0 or more can level up;
                 // any other record shows the top-level message.
-                if ((record.data[0] != 2 ? (short) -1 : Tables.skillTable[record1.data[1]][2]) < 0) {
-                    noSkillFlag = true;
+                if ((record.data[0] != 2 ? (short) -1 : Tables.skillTable[record.data[1]][2]) < 0) {
+                    topLevelFlag = true;
                     return;
                 }
                 SkillRecord record3;
-                short maxPoints = Tables.skillTable[(record3 = host.selectedSkill()).data[1]][6];
-                if (host.tab == 0) {
+                short maxPoints = Tables.skillTable[(record3 = skillList.selectedSkill()).data[1]][6];
+                if (skillList.tab == 0) {
                     player.vitals[38]--;
                 } else {
                     player.vitals[39]--;
                 }
-                host.selectedSkill().data[4]++;
+                skillList.selectedSkill().data[4]++;
                 // At the maximum points the record is replaced in player.skills by a new record
                 // built from the next-skill id.
-                if (host.selectedSkill().data[4] >= maxPoints) {
+                if (skillList.selectedSkill().data[4] >= maxPoints) {
                     SkillRecord record4;
                     SkillRecord upgraded = SkillRecord.create((short) 2,
-                            Tables.skillTable[(record4 = host.selectedSkill()).data[1]][2]);
+                            Tables.skillTable[(record4 = skillList.selectedSkill()).data[1]][2]);
                     for (int idx = 0; idx < player.skills.length; idx++) {
-                        if (player.skills[idx] == host.selectedSkill()) {
+                        if (player.skills[idx] == skillList.selectedSkill()) {
                             player.skills[idx] = upgraded;
                         }
                     }
@@ -2107,8 +2089,8 @@ public final class MenuScreen {
             return;
         }
         if (Input.anyPressed()) {
-            noSkillFlag = false;
-            lockedFlag = false;
+            topLevelFlag = false;
+            noPointsFlag = false;
             confirmPending = false;
             Input.clearKeys();
         }
@@ -2146,15 +2128,14 @@ public final class MenuScreen {
                                 180 + Game.bsImage.getWidth() + blueDigit * 10 + 5, 130 + Game.rsImage.getHeight() / 2, 6);
             blueDigit--;
         } while ((blueCount /= 10) > 0);
-        int cursorCell = 8 + host.tab;
-        short[] pos = {0, 0};
+        int cursorCell = 8 + skillList.tab;
         MenuLayout.drawCursor(graphics, 5, cursorCell);
-        for (int idx = 0; idx < host.visibleCount(); idx++) {
+        for (int idx = 0; idx < skillList.visibleCount(); idx++) {
             short[] bounds = MenuLayout.getBounds(5, idx + 11);
             Rect rect = new Rect(bounds[0] - MenuLayout.originX, bounds[1] - MenuLayout.originY, bounds[2], bounds[3]);
             SkillRecord record;
-            short maxPoints = Tables.skillTable[(record = host.skillAt(idx + host.scrollOffset)).data[1]][6];
-            short points = host.skillAt(idx + host.scrollOffset).data[4];
+            short maxPoints = Tables.skillTable[(record = skillList.skillAt(idx + skillList.scrollOffset)).data[1]][6];
+            short points = skillList.skillAt(idx + skillList.scrollOffset).data[4];
             if (maxPoints > 0) {
                 // Fill is in proportion to points over the maximum. For example, width 100 with 3
                 // of 10 points gives 30 pixels.
@@ -2165,7 +2146,7 @@ public final class MenuScreen {
                                        bounds[3] - 2, 3, 3);
             }
             MenuLayout.drawInRect(graphics,
-                                    new StringBuffer().append(host.skillAt(idx + host.scrollOffset).getName()).append(" ")
+                                    new StringBuffer().append(skillList.skillAt(idx + skillList.scrollOffset).getName()).append(" ")
                                                       .append(points).append("/").append(maxPoints).toString(), rect,
                                     7212203, -1, idx);
         }
@@ -2173,7 +2154,7 @@ public final class MenuScreen {
         String description;
         // The description depends on data[0]: 0 lists the level needed and the non-zero bonuses, 1
         // uses the passive text table and 2 uses the upgrade text table.
-        switch ((selected = host.selectedSkill()).data[0]) {
+        switch ((selected = skillList.selectedSkill()).data[0]) {
             case 0: {
                 SkillRecord record = selected;
                 StringBuffer buffer;
@@ -2207,7 +2188,7 @@ public final class MenuScreen {
                 description = "null";
                 break;
         }
-        MenuLayout.draw(graphics, description, 5, 6, 17, 7212203, -1, host.selectedIndex());
+        MenuLayout.draw(graphics, description, 5, 6, 17, 7212203, -1, skillList.selectedIndex());
         if (Game.player.vitals[37] == 0) {
             paintPanel(graphics, 14);
         } else {
@@ -2217,11 +2198,11 @@ public final class MenuScreen {
             GameUtils.drawMessage(graphics, levelUpMessage, null, null, 7212203, 0);
             return;
         }
-        if (lockedFlag) {
+        if (noPointsFlag) {
             GameUtils.drawMessage(graphics, noPointsMessage, null, null, 7212203, 0);
             return;
         }
-        if (noSkillFlag) {
+        if (topLevelFlag) {
             GameUtils.drawMessage(graphics, topLevelMessage, null, null, 7212203, 0);
         }
     }
@@ -2229,40 +2210,40 @@ public final class MenuScreen {
     /**
      * Achievement rows are clamped between 0 and 3.
      */
-    private static void updateSkillCursor() {
+    private static void updateAchievements() {
         if (Input.isPressed(8192)) {
             setScreen(0);
             Input.clearKeys();
             return;
         }
         if (Input.isPressed(1)) {
-            storeRow--;
+            achievementRow--;
             MenuLayout.marqueeOffset = 0;
         }
         if (Input.isPressed(2)) {
             MenuLayout.marqueeOffset = 0;
-            storeRow++;
+            achievementRow++;
         }
-        if (storeRow < 0) {
-            storeRow = 0;
+        if (achievementRow < 0) {
+            achievementRow = 0;
         }
-        if (storeRow > 3) {
-            storeRow = 3;
+        if (achievementRow > 3) {
+            achievementRow = 3;
         }
     }
 
-    private static void paintSkillRows(Graphics graphics) {
+    private static void paintAchievements(Graphics graphics) {
         paintPanel(graphics, 23);
-        MenuLayout.drawCursor(graphics, 23, 3 + storeRow);
+        MenuLayout.drawCursor(graphics, 23, 3 + achievementRow);
         graphics.setClip(0, 0, 360, 360);
         for (int idx = 0; idx < 4; idx++) {
             MenuLayout.draw(graphics,
-                              new StringBuffer().append(Achievements.rowLabels[idx]).append(shopPercents[idx]).append("%")
+                              new StringBuffer().append(Achievements.rowLabels[idx]).append(achievementPercents[idx]).append("%")
                                                 .toString(), 23, idx + 7, 20, 7212203, -1, idx + 7);
         }
-        String prefix = new StringBuffer().append("").append(Achievements.detailPrefixes[storeRow]).toString();
-        String line = new StringBuffer().append(prefix).append(shopPercents[storeRow]).append("%  ").toString();
-        MenuLayout.draw(graphics, new StringBuffer().append(line).append(Achievements.detailSuffixes[storeRow]).toString(),
+        String prefix = new StringBuffer().append("").append(Achievements.detailPrefixes[achievementRow]).toString();
+        String line = new StringBuffer().append(prefix).append(achievementPercents[achievementRow]).append("%  ").toString();
+        MenuLayout.draw(graphics, new StringBuffer().append(line).append(Achievements.detailSuffixes[achievementRow]).toString(),
                           23, 2, 17, 7212203, -1, 2);
     }
 
@@ -2277,11 +2258,11 @@ public final class MenuScreen {
             }
             if (Input.isPressed(20480)) {
                 purchaseState = 1;
-                InventoryItem item = InventoryItem.create(0, gemStoreIndex);
+                InventoryItem item = InventoryItem.create(0, offerItemId);
                 short price = Tables.itemTable[item.typeIndex][1];
                 if (Game.player.counter >= price) {
                     Game.player.counter -= price;
-                    Inventory.addItem(0, gemStoreIndex, 1);
+                    Inventory.addItem(0, offerItemId, 1);
                     Enemy.pickupCollected[Enemy.lastPickupAction] = 1;
                     showAlert("Already have", true);
                     return;
@@ -2329,7 +2310,7 @@ public final class MenuScreen {
     }
 
     private static void updateShop() {
-        if (upgradeState == 0) {
+        if (shopState == 0) {
             if (Input.isPressed(4)) {
                 tabIndex--;
                 subRow = 0;
@@ -2375,23 +2356,23 @@ public final class MenuScreen {
                 }
             }
             if (Input.isPressed(20480)) {
-                upgradeState = 1;
-                upgradeAmount = 1;
+                shopState = 1;
+                purchaseAmount = 1;
                 return;
             }
         } else {
-            if (upgradeState == 1) {
+            if (shopState == 1) {
                 // Item type 63 is a pet egg, bought one at a time.
                 if (InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]).typeIndex != 63) {
                     if (Input.isPressed(4)) {
-                        upgradeAmount--;
+                        purchaseAmount--;
                     }
                     if (Input.isPressed(8)) {
-                        upgradeAmount++;
+                        purchaseAmount++;
                     }
                 }
-                if (upgradeAmount < 1) {
-                    upgradeAmount = 1;
+                if (purchaseAmount < 1) {
+                    purchaseAmount = 1;
                 }
                 if (Input.isPressed(20480)) {
                     InventoryItem item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]);
@@ -2402,9 +2383,9 @@ public final class MenuScreen {
                     // * 4 = 600.
                     int total = (unitPrice = item.typeIndex == 63 ? (short) 1000
                             : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1])
-                                * upgradeAmount;
+                                * purchaseAmount;
                     if (Game.player.counter < total) {
-                        upgradeState = 2;
+                        shopState = 2;
                         if (Game.mode == 0) {
                             showAlert("low gold！", true);
                         } else {
@@ -2414,7 +2395,7 @@ public final class MenuScreen {
                         SmsPaymentManager.selectLevel((byte) 2, false);
                     } else {
                         Game.player.counter -= total;
-                        upgradeState = 2;
+                        shopState = 2;
                         showAlert("successful！", true);
                         if (tabIndex >= 1) {
                             if (item.typeIndex == 63) {
@@ -2434,33 +2415,33 @@ public final class MenuScreen {
                                     }
                                     if (slot >= 4) {
                                         Game.player.counter += total;
-                                        upgradeState = 2;
+                                        shopState = 2;
                                         showAlert("pet max！", true);
                                     }
                                     slot++;
                                 }
                             } else {
-                                Inventory.addItem(1, item.typeIndex, upgradeAmount);
+                                Inventory.addItem(1, item.typeIndex, purchaseAmount);
                             }
                         } else {
                             // Tab 0 items are added one at a time, once per unit bought.
-                            for (int idx = 0; idx < upgradeAmount; idx++) {
+                            for (int idx = 0; idx < purchaseAmount; idx++) {
                                 Inventory.addItem(0, item.typeIndex, 1);
                             }
                         }
                     }
                 }
                 if (Input.isPressed(8192)) {
-                    upgradeState = 0;
+                    shopState = 0;
                 }
                 return;
             }
-            if (upgradeState == 2) {
+            if (shopState == 2) {
                 if (Input.isPressed(20480) && alertText.startsWith("lack of goldd") && Game.mode != 0) {
                     return;
                 }
                 if (Input.isPressed(8192)) {
-                    upgradeState = 0;
+                    shopState = 0;
                     alertText = "";
                 }
             }
@@ -2480,7 +2461,6 @@ public final class MenuScreen {
                           -1, 28);
         MenuLayout.drawCursor(graphics, 11, 23 + subRow);
         for (int idx = 0; idx < 5 && idx + listOffset < shopItemIds.length; idx++) {
-            Object placeholder = null;
             InventoryItem item;
             if (tabIndex == 0) {
                 item = InventoryItem.create(0, shopItemIds[listOffset + idx]);
@@ -2515,23 +2495,23 @@ public final class MenuScreen {
             offsetY = travel * (listOffset + subRow) / (shopItemIds.length - 1);
         }
         graphics.drawImage(scrollGemImage, x - 1, y + offsetY, 0);
-        if (upgradeState == 1) {
+        if (shopState == 1) {
             paintPanel(graphics, 12);
             InventoryItem item;
             int color = (item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow])).tier == 0
                         ? item.getColor() : 7212203;
             MenuLayout.draw(graphics, item.getText(0), 12, 5, 17, color, -1, 5);
             MenuLayout.draw(graphics, "amount", 12, 7, 17, 7212203, -1, 7);
-            MenuLayout.draw(graphics, new StringBuffer().append(upgradeAmount).append("").toString(), 12, 4, 17, 7212203,
+            MenuLayout.draw(graphics, new StringBuffer().append(purchaseAmount).append("").toString(), 12, 4, 17, 7212203,
                               -1, 4);
             // Type 63 shows its flat price of 1000, which the purchase charges; other items show
             // their table price.
             short price = item.typeIndex == 63 ? (short) 1000
                     : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
-            MenuLayout.draw(graphics, new StringBuffer().append("money：").append(upgradeAmount * price).toString(), 12,
+            MenuLayout.draw(graphics, new StringBuffer().append("money：").append(purchaseAmount * price).toString(), 12,
                               6, 17, 7212203, -1, 6);
         }
-        if (upgradeState == 2) {
+        if (shopState == 2) {
             paintAlert(graphics);
         }
     }
@@ -2568,10 +2548,10 @@ public final class MenuScreen {
         // The buy and sell overlays use the regions of screens 25 and 18 instead of the current
         // screen's.
         if (lastScreen != 21 && lastScreen != 22) {
-            if (buyingActive) {
+            if (goldFeeding) {
                 lastScreen = 25;
             }
-            if (sellingActive) {
+            if (crystalFeeding) {
                 lastScreen = 18;
             }
             int region;
@@ -2622,11 +2602,11 @@ public final class MenuScreen {
                         return;
                     }
                     if (viewMode == 0) {
-                        if (region == skillRow) {
+                        if (region == equipSlotRow) {
                             keyHandler.keyPressed(5);
                             return;
                         }
-                        skillRow = region;
+                        equipSlotRow = region;
                         return;
                     }
                     if (viewMode == 1) {
@@ -2826,7 +2806,7 @@ public final class MenuScreen {
                     } else if (region == 1) {
                         keyHandler.keyPressed(7);
                     }
-                    if (upgradeState == 0) {
+                    if (shopState == 0) {
                         if (region >= 2 && region <= 4) {
                             if (region - 2 != tabIndex) {
                                 tabIndex = region - 2;
@@ -2856,7 +2836,7 @@ public final class MenuScreen {
                         }
                         break;
                     }
-                    if (upgradeState == 1) {
+                    if (shopState == 1) {
                         int choice;
                         if ((choice = findRegion(x, y, buttonRegions[21])) == 0) {
                             keyHandler.keyPressed(3);
@@ -2868,7 +2848,7 @@ public final class MenuScreen {
                         }
                         break;
                     }
-                    if (upgradeState == 2) {
+                    if (shopState == 2) {
                         int choice;
                         if ((choice = findRegion(x, y, buttonRegions[21])) == 2) {
                             keyHandler.keyPressed(6);
@@ -2907,7 +2887,7 @@ public final class MenuScreen {
                         return;
                     }
                     // Regions 2 to 5 map to rows 0 to 3.
-                    storeRow = region - 2;
+                    achievementRow = region - 2;
                     return;
                 case 24:
                     if (region == 0 || region == 1) {
@@ -2928,8 +2908,8 @@ public final class MenuScreen {
                         }
                     }
                     if (subMode == 2) {
-                        if (buyIndex != region - 9 && region >= 9 && region <= 10) {
-                            buyIndex = region - 9;
+                        if (feedChoice != region - 9 && region >= 9 && region <= 10) {
+                            feedChoice = region - 9;
                             return;
                         }
                         if (region == 9) {
