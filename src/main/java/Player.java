@@ -5,32 +5,32 @@ import javax.microedition.lcdui.Graphics;
 public final class Player extends Actor
   implements ActionTable
 {
-  private Game map;
+  private Game game;
   public int[] stats = new int[40];
   public int counter;
   private static boolean hpItemUsed=false;
   private static boolean mpItemUsed=false;
   public static boolean inSafeZone;
   public static boolean paused;
-  private boolean leftPressed;
-  private boolean rightPressed;
-  private boolean usedSkill;
-  private boolean sawLeftStep;
-  private boolean sawRightStep;
-  private static boolean attackDone=false;
+  private boolean walkedRight;
+  private boolean walkedLeft;
+  private boolean jumped;
+  private boolean jumpedRight;
+  private boolean jumpedLeft;
+  private static boolean crouched=false;
   private static boolean shieldActive=false;
   public static int mpChargeTicks;
   public static boolean charging;
   private static boolean spellCast=false;
-  private static boolean itemUsed=false;
+  private static boolean stoodUp=false;
   public static int heroClass;
-  private static boolean chargeReady = false;
-  private static int chargeStage = 0;
+  private static boolean comboQueued = false;
+  private static int comboStage = 0;
   private static boolean fightStarted = false;
   private static boolean stageOne = false;
   private static boolean stageTwo = false;
-  private static boolean interactLock;
-  private static boolean interactDone = false;
+  private static boolean airMoveUsed;
+  private static boolean upAirMoveDone = false;
   public int anchorY;
   private static byte rangeTiles = 7;
   public static boolean deathPending;
@@ -78,7 +78,7 @@ public final class Player extends Actor
 
   public Player()
   {
-    this.map = Canvas.canvas;
+    this.game = Canvas.canvas;
   }
 
   public final void initLevel()
@@ -89,12 +89,10 @@ public final class Player extends Actor
     this.flags |= 16777217;
     initPhysics();
     handleAction(0, -1, true);
-    Player localPlayer1 = this;
     // Both sprite slots start from the same sprite data at the player's pixel position. Positions
     // are fixed point with 8 fractional bits, so ">> 8" converts them to pixels.
-    localPlayer1.spriteSlots[0] = new Sprite(Assets.spriteSheets[localPlayer1.spriteIndex], localPlayer1.posX >> 8, localPlayer1.posY >> 8);
-    Player localPlayer2 = this;
-    localPlayer2.spriteSlots[1] = new Sprite(Assets.spriteSheets[localPlayer2.spriteIndex], localPlayer2.posX >> 8, localPlayer2.posY >> 8);
+    this.spriteSlots[0] = new Sprite(Assets.spriteSheets[this.spriteIndex], this.posX >> 8, this.posY >> 8);
+    this.spriteSlots[1] = new Sprite(Assets.spriteSheets[this.spriteIndex], this.posX >> 8, this.posY >> 8);
 
     this.activeSprite = null;
   }
@@ -132,11 +130,11 @@ public final class Player extends Actor
 
     this.spriteIndex = 0;
 
-    Item localItem = Item.create((short)2, Tables.heroes[0][3]);
-    this.equippedItems[0] = localItem;
+    Item heroItem = Item.create((short)2, Tables.heroes[0][3]);
+    this.equippedItems[0] = heroItem;
 
-    localItem = Item.create((short)2, Tables.heroes[0][5]);
-    this.equippedItems[1] = localItem;
+    heroItem = Item.create((short)2, Tables.heroes[0][5]);
+    this.equippedItems[1] = heroItem;
 
     // stats must be all zero here. refreshStats restores old HP and MP only when they are
     // non-zero, so zeroing them makes it start from full base values.
@@ -172,8 +170,6 @@ public final class Player extends Actor
       handleAction(0, -1, true);
     }
 
-    Object localObject1 = null;
-
     // swap the current weapon and item set with the spare ones
     if (this.vitals[37] != slotIndex)
     {
@@ -181,8 +177,8 @@ public final class Player extends Actor
 
       // The old weapon id is kept here and becomes the new spare. Equipment lookups use the id's
       // decimal string as the key in equipsById.
-      short i = this.vitals[20];
-      Item oldWeapon = (Item)this.equipsById.get(new StringBuffer().append(i).append("").toString());
+      short oldWeaponId = this.vitals[20];
+      Item oldWeapon = (Item)this.equipsById.get(new StringBuffer().append(oldWeaponId).append("").toString());
 
       if (oldWeapon != null) {
         unequipItem(oldWeapon.data[3]);
@@ -194,7 +190,7 @@ public final class Player extends Actor
 
       this.vitals[20] = EquipState.spareWeapon;
 
-      EquipState.spareWeapon = i;
+      EquipState.spareWeapon = oldWeaponId;
 
       Item[] oldItems = this.equippedItems;
       this.equippedItems = EquipState.spareItems;
@@ -203,7 +199,7 @@ public final class Player extends Actor
 
     // The current weapon is re-equipped even when no swap happened, so the suit values are
     // reapplied to the freshly built sprite.
-    Player localPlayer2 = this; localPlayer2.equipItem((Item)localPlayer2.equipsById.get(new StringBuffer().append(localPlayer2.vitals[20]).append("").toString()));
+    equipItem((Item)this.equipsById.get(new StringBuffer().append(this.vitals[20]).append("").toString()));
   }
 
   /**
@@ -239,15 +235,15 @@ public final class Player extends Actor
   }
 
   /**
-   * When groundCheck is false only the state changes, and the caller picks the animation itself.
+   * When withAnimation is false only the state changes, and the caller picks the animation itself.
    * Actions 1, 3, 4, 7, 8 and 15-17 never pick an animation here.
    */
-  public final boolean handleAction(int action, int extra, boolean groundCheck) {
+  public final boolean handleAction(int action, int extra, boolean withAnimation) {
     setAction(action);
 
     this.airborne = false;
     int i;
-    if (groundCheck) {
+    if (withAnimation) {
       i = action;
       switch (i)
       {
@@ -307,11 +303,11 @@ public final class Player extends Actor
   }
 
   /**
-   * Returns the key code for the facing direction, 8 or 4, when flag is true, and the opposite one
-   * when false. The facing comes from flag mask -2147483647 (bit 31 plus bit 0).
+   * Returns the key code for the facing direction, 8 or 4, when forward is true, and the opposite one
+   * when false. The facing comes from flag FACE_LEFT.
    */
-  private int vertKeyCode(boolean flag) {
-    if (flag ^ hasFlag(-2147483647))
+  private int walkKey(boolean forward) {
+    if (forward ^ hasFlag(FACE_LEFT))
     {
       return 8;
     }
@@ -320,12 +316,12 @@ public final class Player extends Actor
   }
 
   /**
-   * This mirrors vertKeyCode with codes 32 and 64, but the equality test flips which one flag=true
+   * This mirrors walkKey with codes 32 and 64, but the equality test flips which one forward=true
    * selects.
    */
-  private int horizKeyCode(boolean flag)
+  private int jumpKey(boolean forward)
   {
-    if (flag == hasFlag(-2147483647))
+    if (forward == hasFlag(FACE_LEFT))
     {
       return 32;
     }
@@ -333,17 +329,17 @@ public final class Player extends Actor
     return 64;
   }
 
-  public final boolean handleKey(int keyCode)
+  public final boolean handleKey(int damage)
   {
-    boolean gameOver = false;
-    if (super.handleKey(keyCode))
+    boolean damaged = false;
+    if (super.handleKey(damage))
     {
       // After a key that the base actor accepts, the player gets 12 ticks of invincibility.
       super.invincibleTicks = 12;
-      gameOver = true;
+      damaged = true;
     }
 
-    return gameOver;
+    return damaged;
   }
 
   /**
@@ -420,20 +416,20 @@ public final class Player extends Actor
           break;
         }
 
-        InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
+        InventoryItem bagItem = (InventoryItem)Inventory.bagItems.elementAt(i);
         // Items are matched by the end of their display name. The first match in inventory order
         // is used, and only one item is consumed per press.
-        if (localItem.getText(0).trim().endsWith("Candy"))
+        if (bagItem.getText(0).trim().endsWith("Candy"))
         {
           Inventory.useItem(i);
           showMessage(0, "use candy", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("Chocolate"))
+        }if (bagItem.getText(0).trim().endsWith("Chocolate"))
         {
           Inventory.useItem(i);
           showMessage(0, "use chocolate", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("Fried rice"))
+        }if (bagItem.getText(0).trim().endsWith("Fried rice"))
         {
           Inventory.useItem(i);
           showMessage(0, "use fired rice", (byte)0);
@@ -457,18 +453,18 @@ public final class Player extends Actor
           break;
         }
 
-        InventoryItem localItem = (InventoryItem)Inventory.bagItems.elementAt(i);
-        if (localItem.getText(0).trim().endsWith("Garlic"))
+        InventoryItem bagItem = (InventoryItem)Inventory.bagItems.elementAt(i);
+        if (bagItem.getText(0).trim().endsWith("Garlic"))
         {
           Inventory.useItem(i);
           showMessage(0, "use garlic", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("MSoup"))
+        }if (bagItem.getText(0).trim().endsWith("MSoup"))
         {
           Inventory.useItem(i);
           showMessage(0, "use MSoup", (byte)0);
           break;
-        }if (localItem.getText(0).trim().endsWith("MSundae"))
+        }if (bagItem.getText(0).trim().endsWith("MSundae"))
         {
           Inventory.useItem(i);
           showMessage(0, "use MSundae", (byte)0);
@@ -490,16 +486,16 @@ public final class Player extends Actor
     {
     case 0:
       
-      // Earlier checks take priority: airborne/drop, charge, cast, shield. Walking and turning are
+      // Earlier checks take priority: airborne/drop, charge, attack, shield. Walking and turning are
       // read only while the idle animation is playing.
-      if ((!tryInteract()) && (!tryCharge()) && (!tryCast()) && (!tryShield()))
+      if ((!tryFall()) && (!tryCharge()) && (!tryAttack()) && (!tryShield()))
       {
         if (this.animId == ActionTable.anims[0][0])
         {
-          if (!tryDodge())
-          if(!tryFireball()){
-            handleLeftRight();
-            tryPrimaryAction();
+          if (!tryTurn())
+          if(!tryCrouch()){
+            handleJump();
+            tryWalk();
           }
         }               
 
@@ -522,12 +518,12 @@ public final class Player extends Actor
       // stateTicks counts how long the walk has lasted. Releasing the key within 8 ticks stops at
       // once; after that the stop animation plays first.
       this.stateTicks += 1;
-      if ((!tryInteract()) && (!tryCharge()) && (!tryCast()) && (!tryFireball()) && (!tryShield()))
+      if ((!tryFall()) && (!tryCharge()) && (!tryAttack()) && (!tryCrouch()) && (!tryShield()))
       {
         if (this.animId == ActionTable.anims[2][0])
         {
-          if (Input.isHeld(vertKeyCode(true)))
-            handleLeftRight();
+          if (Input.isHeld(walkKey(true)))
+            handleJump();
           else if (this.stateTicks > 8)
           {
             this.stateTicks = 0;
@@ -537,7 +533,7 @@ public final class Player extends Actor
           }
         }
         else if (this.animId == ActionTable.anims[2][1]) {
-          if (!tryDodge())
+          if (!tryTurn())
           {
             if (super.sprite.hasFlag(4))
               handleAction(0, -1, true);
@@ -551,8 +547,8 @@ public final class Player extends Actor
     case 12:
       // Animation ids per hero class are laid out in blocks of 5 starting at 18. For example,
       // class 2 has its base at 28 and its walk attack at 30.
-      int walkAction = 20 + heroClass * 5;
-      int attackAction2 = ActionTable.anims[12][0];
+      int walkAttackAnim = 20 + heroClass * 5;
+      int shieldAnim = ActionTable.anims[12][0];
 
       if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
       {
@@ -562,12 +558,12 @@ public final class Player extends Actor
         {
           Game.onInput();
           setAction(3);
-          setAnimation(walkAction);
+          setAnimation(walkAttackAnim);
           Input.clearKeys();
         }
       }
 
-      if (((this.animId == walkAction) || (this.animId == attackAction2)) && 
+      if (((this.animId == walkAttackAnim) || (this.animId == shieldAnim)) && 
         (super.sprite.hasFlag(4)))
       {
         handleAction(0, -1, true);
@@ -583,17 +579,17 @@ public final class Player extends Actor
         handleAction(0, -1, true);
       return;
     case 9:
-      updateMenu();
+      updateCrouch();
       return;
     case 6:
       this.stateTicks += 1;
-      updateEnemy();
+      updateAirborne();
       return;
     case 10:
       if (super.sprite.hasFlag(4))
       {
-        tryDodge();
-        if (!tryPrimaryAction())
+        tryTurn();
+        if (!tryWalk())
           handleAction(0, -1, true);
       }
       return;
@@ -610,7 +606,7 @@ public final class Player extends Actor
       // This keeps invincibility topped up for every tick of the cast. It is cleared when the cast
       // ends.
       super.invincibleTicks = 2;
-      if (!tryInteract())
+      if (!tryFall())
       {
         if (super.sprite.hasFlag(4))
         {
@@ -641,13 +637,13 @@ public final class Player extends Actor
       }
       return;
     case 19:
-      updateMenu();
-      if (tryInteract())
+      updateCrouch();
+      if (tryFall())
         return;
       return;
     case 18:
       this.stateTicks += 1;
-      if (!tryInteract())
+      if (!tryFall())
       {
         if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
         {
@@ -658,23 +654,23 @@ public final class Player extends Actor
         }
         else
         {
-          int menuAction = ActionTable.anims[9][3];
-          int menuAction2 = ActionTable.anims[9][0];
+          int crawlAnim = ActionTable.anims[9][3];
+          int crouchIdleAnim = ActionTable.anims[9][0];
 
-          if (this.animId == menuAction)
+          if (this.animId == crawlAnim)
           {
-            if (Input.isHeld(vertKeyCode(true)))
-              tryUseItem();
+            if (Input.isHeld(walkKey(true)))
+              tryStandUp();
             else if (this.stateTicks > 8)
             {
               this.stateTicks = 0;
-              setAnimation(menuAction2);
+              setAnimation(crouchIdleAnim);
             } else {
               handleAction(19, -1, true);
             }
           }
-          else if (this.animId == menuAction2) {
-            if (!tryDodge())
+          else if (this.animId == crouchIdleAnim) {
+            if (!tryTurn())
             {
               if (super.sprite.hasFlag(4))
                 handleAction(19, -1, true);
@@ -692,7 +688,7 @@ public final class Player extends Actor
         handleAction(19, -1, true);
       return;
     case 3:
-      if ((!tryInteract()) && (!tryShield()))
+      if ((!tryFall()) && (!tryShield()))
       {
         if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
         {
@@ -700,26 +696,26 @@ public final class Player extends Actor
           // stages are allowed, so a press during the third hit is ignored.
           if (super.sprite.sequenceIndex >= super.sprite.actionFrameCount(this.animId) * 3 / 10)
           {
-            if ((this.chargeStage < 2) && (!this.inSafeZone))
-              this.chargeReady = true;
+            if ((this.comboStage < 2) && (!this.inSafeZone))
+              this.comboQueued = true;
           }
           Input.clearKeys();
         }
 
         if (super.sprite.hasFlag(4))
         {
-          if (this.chargeReady)
+          if (this.comboQueued)
           {
-            this.chargeStage += 1;
-            if(this.chargeStage==1){
+            this.comboStage += 1;
+            if(this.comboStage==1){
             	Player.stageOne=true;
             }
-            else if(this.chargeStage==2){
+            else if(this.comboStage==2){
             	Player.stageTwo=true;
             }
             // Stage animations follow the class base: 18 + class*5 + stage, which is 19 or 20
             // within the block.
-            setAnimation(18 + heroClass * 5 + this.chargeStage);
+            setAnimation(18 + heroClass * 5 + this.comboStage);
 
             if((Player.fightStarted==true) && (Player.stageOne==true) && (Player.stageTwo==true) && (Tutorial.step==3)){
             	Player.fightStarted=false;
@@ -727,13 +723,13 @@ public final class Player extends Actor
             	Player.stageTwo=false;
             	Tutorial.step=4;
             }          
-            this.chargeReady = false;
+            this.comboQueued = false;
           } else {
             handleAction(0, -1, true);
             // Mask 1073807360 (bit 30 plus bit 16) is the attack-hit flag that attackNearby sets.
             // It is cleared together with the combo stage when the chain ends.
             clearFlag(1073807360);
-            this.chargeStage = 0;
+            this.comboStage = 0;
           }
         }
 
@@ -786,7 +782,7 @@ public final class Player extends Actor
 
   private void steerPlayer()
   {
-    tryDodge();
+    tryTurn();
     // Free movement mode moves 5 pixels per tick (1280 >> 8) along each held axis. Opposite keys
     // pressed together resolve to down and right.
     this.velX = (this.velY = 0);
@@ -803,21 +799,21 @@ public final class Player extends Actor
       this.velX = 1280;
   }
 
-  private boolean tryPrimaryAction()
+  private boolean tryWalk()
   {
-    if ((Input.isHeld(vertKeyCode(true))) || (Input.isPressed(vertKeyCode(true))))
+    if ((Input.isHeld(walkKey(true))) || (Input.isPressed(walkKey(true))))
     {
       // Tutorial step 0 needs walks in both directions before it advances. The flags persist until
       // both have been seen.
-      if ((vertKeyCode(false) == 8) && (Tutorial.step == 0)) {
-        this.rightPressed = true;                                       
-      }else if((vertKeyCode(false) == 4) && (Tutorial.step == 0)){
-    	this.leftPressed = true;
+      if ((walkKey(false) == 8) && (Tutorial.step == 0)) {
+        this.walkedLeft = true;                                       
+      }else if((walkKey(false) == 4) && (Tutorial.step == 0)){
+    	this.walkedRight = true;
       }
-      if((this.rightPressed==true) && (this.leftPressed==true)){
+      if((this.walkedLeft==true) && (this.walkedRight==true)){
     	  Tutorial.step=1;
-    	  this.rightPressed=false;
-    	  this.leftPressed=false;
+    	  this.walkedLeft=false;
+    	  this.walkedRight=false;
       }
       
       handleAction(2, -1, true);
@@ -826,9 +822,9 @@ public final class Player extends Actor
     return false;
   }
 
-  private boolean tryDodge()
+  private boolean tryTurn()
   {
-    if ((Input.isHeld(vertKeyCode(false))) || (Input.isPressed(vertKeyCode(false))))
+    if ((Input.isHeld(walkKey(false))) || (Input.isPressed(walkKey(false))))
     {
       turnAround();
       return true;
@@ -836,51 +832,51 @@ public final class Player extends Actor
     return false;
   }
 
-  private void handleLeftRight()
+  private void handleJump()
   {
     if ((Input.isPressed(1)) || (Input.isHeld(1))) {
-      this.usedSkill = true;
+      this.jumped = true;
       handleAction(6, -1, true);
       return;
     }
-    else if ((Input.isPressed(horizKeyCode(true))) || (Input.isHeld(horizKeyCode(true)))) {
-      if (horizKeyCode(true) == 32) {
-    	  this.sawRightStep = true;
+    else if ((Input.isPressed(jumpKey(true))) || (Input.isHeld(jumpKey(true)))) {
+      if (jumpKey(true) == 32) {
+    	  this.jumpedLeft = true;
       }else {
-    	  this.sawLeftStep = true;
+    	  this.jumpedRight = true;
       }
       handleAction(6, -1, false);
       setAnimation(ActionTable.anims[6][3]);
     }
-    else if ((Input.isPressed(horizKeyCode(false))) || (Input.isHeld(horizKeyCode(false))))
+    else if ((Input.isPressed(jumpKey(false))) || (Input.isHeld(jumpKey(false))))
     {
-      if (horizKeyCode(false) == 32) {
-    	  this.sawRightStep = true;
+      if (jumpKey(false) == 32) {
+    	  this.jumpedLeft = true;
       }else {
-    	  this.sawLeftStep = true;
+    	  this.jumpedRight = true;
       }
 
       turnAround();
       handleAction(6, -1, false);
       setAnimation(ActionTable.anims[6][3]);
     }
-    if((this.sawLeftStep==true)&&(this.sawRightStep==true)&&(Tutorial.step==2)){
+    if((this.jumpedRight==true)&&(this.jumpedLeft==true)&&(Tutorial.step==2)){
     	Tutorial.step=3;
-    	this.sawLeftStep = false;
-    	this.sawRightStep = false;
+    	this.jumpedRight = false;
+    	this.jumpedLeft = false;
     }
   }
   
-  private boolean tryFireball(){
+  private boolean tryCrouch(){
 	  if (Input.isPressed(2)||Input.isHeld(2)){
-		  Player.attackDone=true;
+		  Player.crouched=true;
 		  handleAction(9, -1, true);
 		  return true;
 	  }
 	  return false;
   }
 
-  private boolean tryInteract()
+  private boolean tryFall()
   {
     // Being off the ground always wins: it switches to the fall state and reports handled, so
     // every caller's later checks are skipped.
@@ -983,11 +979,11 @@ public final class Player extends Actor
     return false;
   }
 
-  private boolean tryUseItem()
+  private boolean tryStandUp()
   {
     if (Input.isPressed(1))
     {
-      Player.itemUsed=true;
+      Player.stoodUp=true;
 
       setAnimation(ActionTable.anims[0][0]);
       getHitBox(1, Actor.hitBox);
@@ -1002,9 +998,9 @@ public final class Player extends Actor
         handleAction(14, -1, true);
       }
 
-        if((Player.itemUsed==true) && (Player.attackDone==true) && (Tutorial.step==4)){
-        	Player.itemUsed=false;
-        	Player.attackDone=false;
+        if((Player.stoodUp==true) && (Player.crouched==true) && (Tutorial.step==4)){
+        	Player.stoodUp=false;
+        	Player.crouched=false;
         	Tutorial.step=5;
       }
         Input.clearKeys();
@@ -1014,50 +1010,50 @@ public final class Player extends Actor
     return false;
   }
 
-  private void updateMenu()
+  private void updateCrouch()
   {
-    int menuCloseAction = ActionTable.anims[9][0];
-    int menuOpenAction = ActionTable.anims[9][1];
-    int menuAction1 = ActionTable.anims[9][2];
-    int menuAction12 = ActionTable.anims[9][3];
-    int menuAction2 = ActionTable.anims[9][4];
-    int menuAction22 = ActionTable.anims[9][5];
+    int crouchIdleAnim = ActionTable.anims[9][0];
+    int standUpAnim = ActionTable.anims[9][1];
+    int crouchDownAnim = ActionTable.anims[9][2];
+    int crawlAnim = ActionTable.anims[9][3];
+    int crouchHurtAnim = ActionTable.anims[9][4];
+    int crouchAttackAnim = ActionTable.anims[9][5];
 
-    if (tryInteract()) {
+    if (tryFall()) {
       return;
     }
 
-    if (tryUseItem()) {
+    if (tryStandUp()) {
       return;
     }
-    if (this.animId == menuAction1)
+    if (this.animId == crouchDownAnim)
     {
       if (super.sprite.hasFlag(4)) {
-        setAnimation(menuCloseAction);
+        setAnimation(crouchIdleAnim);
       }
     }
-    else if (this.animId == menuOpenAction)
+    else if (this.animId == standUpAnim)
     {
       if (super.sprite.hasFlag(4)) {
         handleAction(0, -1, true);
       }
     }
-    else if (this.animId == menuCloseAction)
+    else if (this.animId == crouchIdleAnim)
     {
       if (Input.isPressed(16384))
       {
         Game.onInput();
-        setAnimation(menuAction22);
+        setAnimation(crouchAttackAnim);
       }
 
-      if (!tryUseItem())
+      if (!tryStandUp())
       {
-        if ((Input.isPressed(vertKeyCode(true))) || (Input.isHeld(vertKeyCode(true))))
+        if ((Input.isPressed(walkKey(true))) || (Input.isHeld(walkKey(true))))
         {
           handleAction(18, -1, true);
           return;
         }
-        if ((Input.isPressed(vertKeyCode(false))) || (Input.isHeld(vertKeyCode(false))))
+        if ((Input.isPressed(walkKey(false))) || (Input.isHeld(walkKey(false))))
         {
           turnAround();
           handleAction(18, -1, true);
@@ -1066,21 +1062,21 @@ public final class Player extends Actor
       }
     }
     else {
-      if (this.animId == menuAction12) {
+      if (this.animId == crawlAnim) {
         return;
       }
-      if (this.animId == menuAction2)
+      if (this.animId == crouchHurtAnim)
       {
         if (super.sprite.hasFlag(4))
-          setAnimation(menuCloseAction);
+          setAnimation(crouchIdleAnim);
       }
-      else if ((this.animId == menuAction22) || (this.animId == menuAction22 + 1) || (this.animId == menuAction22 + 2))
+      else if ((this.animId == crouchAttackAnim) || (this.animId == crouchAttackAnim + 1) || (this.animId == crouchAttackAnim + 2))
       {
         if (super.sprite.hasFlag(4)) {
-          setAnimation(menuCloseAction);
+          setAnimation(crouchIdleAnim);
         }
         // In slot 0, the middle frame set of this attack deals no damage.
-        if ((this.vitals[37] == 0) && (this.animId == menuAction22 + 1)) {
+        if ((this.vitals[37] == 0) && (this.animId == crouchAttackAnim + 1)) {
           return;
         }
         attackNearby();
@@ -1088,7 +1084,7 @@ public final class Player extends Actor
     }
   }
 
-  private boolean tryCast()
+  private boolean tryAttack()
   {
     if ((Input.isPressed(16384)) || (Input.isHeld(16384)))
     {
@@ -1116,27 +1112,27 @@ public final class Player extends Actor
     return false;
   }
 
-  private void updateEnemy()
+  private void updateAirborne()
   {
-    int action1 = ActionTable.anims[6][1];
-    int action21 = ActionTable.anims[6][2];
-    int action3 = ActionTable.anims[6][3];
+    int jumpAnim = ActionTable.anims[6][1];
+    int fallAnim = ActionTable.anims[6][2];
+    int sideJumpAnim = ActionTable.anims[6][3];
     int meleeAttack = ActionTable.anims[6][6];
-    int meleeAttack21 = ActionTable.anims[6][4];
+    int sideFallAnim = ActionTable.anims[6][4];
     int judo = ActionTable.anims[6][5];
-    int error = ActionTable.anims[6][9];
+    int airHurtAnim = ActionTable.anims[6][9];
 
-    boolean rtFlag = false;
+    boolean landed = false;
 
     if (this.airborne)
     {
-      if (tryRetreat())
-        rtFlag = true;
+      if (tryLand())
+        landed = true;
       else
       {
         Player localPlayer = this;
 
-        boolean haveMP = false;
+        boolean airAttacked = false;
 
         Actor localObject = localPlayer;
 
@@ -1149,57 +1145,57 @@ public final class Player extends Actor
           Game.onInput();
           localObject.clearFlag(1077936128);
           localObject.setAnimation(83 + heroClass);
-          haveMP = true;
+          airAttacked = true;
         }
 
-        if (!haveMP)
+        if (!airAttacked)
         {
           localPlayer = this;
 
-          // interactLock allows only one unarmed air move per jump. tryRetreat releases it on
+          // airMoveUsed allows only one unarmed air move per jump. tryLand releases it on
           // landing.
-          if ((Input.isPressed(1)) && (localPlayer.isUnarmed()) && (!interactLock))
+          if ((Input.isPressed(1)) && (localPlayer.isUnarmed()) && (!airMoveUsed))
           {
-            interactLock = true;
-            interactDone = true;
+            airMoveUsed = true;
+            upAirMoveDone = true;
             localPlayer.handleAction(6, -1, false);
             localPlayer.setAnimation(ActionTable.anims[6][6]);
 
-            Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-            localActor.setAnimation(14);
+            Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+            effect.setAnimation(14);
 
-            if((localPlayer.usedSkill==true) && (Player.interactDone==true) && (Tutorial.step==1)){
+            if((localPlayer.jumped==true) && (Player.upAirMoveDone==true) && (Tutorial.step==1)){
             	Tutorial.step=2;
-            	localPlayer.usedSkill = false;
-            	Player.interactDone = false;
+            	localPlayer.jumped = false;
+            	Player.upAirMoveDone = false;
             }
           }
           else
           {
-            if (!interactLock)
+            if (!airMoveUsed)
             {
               if ((localPlayer.airborne) && 
-                (Input.isPressed(localPlayer.horizKeyCode(true))) && 
+                (Input.isPressed(localPlayer.jumpKey(true))) && 
                 (localPlayer.isUnarmed()))
               {
-                interactLock = true;
+                airMoveUsed = true;
                 localPlayer.handleAction(6, -1, false);
                 localPlayer.setAnimation(ActionTable.anims[6][5]);
 
-                Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-                localActor.setAnimation(14);
+                Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+                effect.setAnimation(14);
               }
 
               else if ((localPlayer.airborne) && 
-                (Input.isPressed(localPlayer.horizKeyCode(false))) && 
+                (Input.isPressed(localPlayer.jumpKey(false))) && 
                 (localPlayer.isUnarmed()))
               {
-                interactLock = true;
+                airMoveUsed = true;
                 localPlayer.handleAction(6, -1, false);
                 localPlayer.setAnimation(ActionTable.anims[6][5]);
 
-                Actor localActor = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
-                localActor.setAnimation(14);
+                Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+                effect.setAnimation(14);
                 localPlayer.turnAround();
               }
 
@@ -1210,12 +1206,12 @@ public final class Player extends Actor
           Player localPlayer2 = this;
 
           int moveAction = ActionTable.anims[3][3];
-          if ((Input.isPressed(localPlayer2.vertKeyCode(false))) && 
+          if ((Input.isPressed(localPlayer2.walkKey(false))) && 
             (localPlayer2.animId != moveAction)) {
             localPlayer2.turnAround();
           }
 
-          if ((Input.isPressed(localPlayer2.vertKeyCode(true))) || (Input.isHeld(localPlayer2.vertKeyCode(true)))) {
+          if ((Input.isPressed(localPlayer2.walkKey(true))) || (Input.isHeld(localPlayer2.walkKey(true)))) {
             // The horizontal air speed is facing << 11, which is 8 pixels per tick.
             localPlayer2.velX = (localPlayer2.getDirection() << 11);
           }
@@ -1238,8 +1234,8 @@ public final class Player extends Actor
                 localPlayer2.velY += (localPlayer2.fallAccel >> 1);
             }
             else if (localPlayer2.animId == ActionTable.anims[6][3]) {
-              if ((Input.isHeld(localPlayer2.horizKeyCode(true))) || 
-                ((Input.isHeld(localPlayer2.vertKeyCode(true))) && (Input.isHeld(1))))
+              if ((Input.isHeld(localPlayer2.jumpKey(true))) || 
+                ((Input.isHeld(localPlayer2.walkKey(true))) && (Input.isHeld(1))))
                 localPlayer2.velY -= 256;
               else {
                 localPlayer2.velY += (localPlayer2.fallAccel >> 1);
@@ -1254,26 +1250,26 @@ public final class Player extends Actor
         // Upward motion stops when a ceiling blocks.
         if (((Actor)localObject).velY <= 0) if (((Actor)localObject).blockedAbove) ((Actor)localObject).velY = 0;
 
-        rtFlag = false;
+        landed = false;
       }
     }
 
-    if (rtFlag) {
+    if (landed) {
       return;
     }
 
-    if (this.animId == action1) {
+    if (this.animId == jumpAnim) {
       if (this.animId != ActionTable.anims[6][0]) {
         this.airborne = true;
       }
       if (this.velY >= 0)
       {
         clearFlag(1077936128);
-        setAnimation(action21);
+        setAnimation(fallAnim);
         return;
       }
     }
-    else if ((this.animId == action3) || (this.animId == meleeAttack) || (this.animId == judo))
+    else if ((this.animId == sideJumpAnim) || (this.animId == meleeAttack) || (this.animId == judo))
     {
       if (this.animId != ActionTable.anims[6][0]) {
         this.airborne = true;
@@ -1282,7 +1278,7 @@ public final class Player extends Actor
       {
         clearFlag(1077936128);
         super.sprite.setFlag(8);
-        setAnimation(meleeAttack21);
+        setAnimation(sideFallAnim);
         return;
       }
     }
@@ -1306,12 +1302,12 @@ public final class Player extends Actor
       if (super.sprite.hasFlag(4))
       {
         clearFlag(1077936128);
-        setAnimation(action21);
+        setAnimation(fallAnim);
         endAttack();
       }
 
     }
-    else if (this.animId == error)
+    else if (this.animId == airHurtAnim)
     {
       this.velX = 0;
 
@@ -1319,17 +1315,17 @@ public final class Player extends Actor
       this.velX = 0;
 
       if (super.sprite.hasFlag(4)) {
-        tryInteract();
+        tryFall();
       }
-      tryRetreat();
+      tryLand();
     }
   }
 
-  private boolean tryRetreat()
+  private boolean tryLand()
   {
     if (this.onGround)
     {
-      this.interactLock = false;
+      this.airMoveUsed = false;
       this.airborne = false;
 
       // A landing faster than 11776, which is 46 pixels per tick, plays the hard-landing action.
@@ -1361,56 +1357,56 @@ public final class Player extends Actor
       return;
     }
 
-    Object localObject2 = null;
+    Object target = null;
 
     for (int i = Game.firstActor; i != -1; i = Game.nextActor[i])
     {
-      localObject2 = Game.actors[i];
+      target = Game.actors[i];
 
       // Breakable kinds 9, 503, 507 and 508 are hit only when idle (animId 0). Kinds 503 and 508
       // also scatter a random effect at the centre of the hit box.
-      if (((Assets.kinds[((Actor)localObject2).kindId] == 9) || (Assets.kinds[((Actor)localObject2).kindId] == 503) || (Assets.kinds[((Actor)localObject2).kindId] == 507) || (Assets.kinds[((Actor)localObject2).kindId] == 508)) && (((Actor)localObject2).animId == 0) && (overlaps((Actor)localObject2)))
+      if (((Assets.kinds[((Actor)target).kindId] == 9) || (Assets.kinds[((Actor)target).kindId] == 503) || (Assets.kinds[((Actor)target).kindId] == 507) || (Assets.kinds[((Actor)target).kindId] == 508)) && (((Actor)target).animId == 0) && (overlaps((Actor)target)))
       {
-        if ((Assets.kinds[((Actor)localObject2).kindId] == 503) || (Assets.kinds[((Actor)localObject2).kindId] == 508))
+        if ((Assets.kinds[((Actor)target).kindId] == 503) || (Assets.kinds[((Actor)target).kindId] == 508))
         {
-          Actor localActor = null;
+          Actor effect = null;
 
           // "(a+b) << 7" is the midpoint converted to fixed point: halving is >> 1, then << 8.
-          localActor = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
-          localActor.setAnimation(GameUtils.random(0, 6));
+          effect = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
+          effect.setAnimation(GameUtils.random(0, 6));
         }
 
-        ((Actor)localObject2).setFlag(1074790400);
+        ((Actor)target).setFlag(HIT);
       }
 
       // Only actors with trait bit 0 take combat hits, and only when alive, not invincible and
       // overlapping.
-      if ((Assets.objectFlags[((Actor)localObject2).kindId] & 0x1) == 0)
+      if ((Assets.objectFlags[((Actor)target).kindId] & 0x1) == 0)
         continue;
-      if ((((Actor)localObject2).vitals[0] <= 0) || (((Actor)localObject2).invincibleTicks > 0) || 
-        (!((Actor)localObject2).hasFlag(-2147483640)) || 
-        (!overlaps((Actor)localObject2))) continue;
+      if ((((Actor)target).vitals[0] <= 0) || (((Actor)target).invincibleTicks > 0) || 
+        (!((Actor)target).hasFlag(HITTABLE)) || 
+        (!overlaps((Actor)target))) continue;
       setFlag(1073807360);
       recoil();
 
-      ((Actor)localObject2).setFlag(1082130432);
+      ((Actor)target).setFlag(1082130432);
 
-      boolean mercy = ((Actor)localObject2).receiveHit(this);
+      boolean mercy = ((Actor)target).receiveHit(this);
 
-      ((Actor)localObject2).getHitBox(1, Actor.hitBox);
+      ((Actor)target).getHitBox(1, Actor.hitBox);
 
-      Actor localActor = null;
+      Actor effect = null;
 
       if (getParam(16399) >= 0) {
-        localActor = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
+        effect = Actor.spawnActor(getParam(16399), Actor.hitBox[0] + Actor.hitBox[2] << 7, Actor.hitBox[3] + Actor.hitBox[1] << 7, false);
       }
 
-      if (localActor != null) {
-        localActor.lifeTicks = 100;
+      if (effect != null) {
+        effect.lifeTicks = 100;
         if (!mercy)
-          localActor.setAnimation(GameUtils.random(0, 6));
+          effect.setAnimation(GameUtils.random(0, 6));
         else
-          localActor.setAnimation(GameUtils.random(8, 9));
+          effect.setAnimation(GameUtils.random(8, 9));
       }
     }
   }
@@ -1577,7 +1573,7 @@ public final class Player extends Actor
       }
 
       Player localPlayer = this;
-      if (localPlayer.hasFlag(1074790400)) {
+      if (localPlayer.hasFlag(HIT)) {
         Game.onInput();
 
         if (localPlayer.stats[0] <= 0)
@@ -1597,7 +1593,7 @@ public final class Player extends Actor
           if (!localPlayer.silentHurt)
             localPlayer.setAnimation(ActionTable.anims[5][0]);
         }
-        localPlayer.clearFlag(1074790400);
+        localPlayer.clearFlag(HIT);
         localPlayer.silentHurt = false;
       }
 
@@ -1616,17 +1612,17 @@ public final class Player extends Actor
     Player localPlayer = this;
     if ((QuestBook.progress[15] > 0) && (QuestBook.progress[15] < 100))
     {
-      short valueLevel = 0;
+      short buffLevel = 0;
 
-      Item temp = (Item)localPlayer.buffsById.get("4097");
-      if (temp != null) {
-        valueLevel = temp.data[2];
+      Item buff = (Item)localPlayer.buffsById.get("4097");
+      if (buff != null) {
+        buffLevel = buff.data[2];
       }
       // Quest 15 goes to 99 while buff 4097 is at level 10 or above, and back to 98 if it drops
       // below 10 again.
-      if ((valueLevel >= 10) && (QuestBook.progress[15] < 99))
+      if ((buffLevel >= 10) && (QuestBook.progress[15] < 99))
         QuestBook.progress[15] = 99;
-      else if ((valueLevel < 10) && (QuestBook.progress[15] == 99))
+      else if ((buffLevel < 10) && (QuestBook.progress[15] == 99))
         QuestBook.progress[15] = 98;
     }
 
@@ -1662,26 +1658,26 @@ public final class Player extends Actor
     }
 
     short equipID = item.data[3];
-    Item temp = (Item)this.equipsById.get(String.valueOf(equipID));
+    Item equip = (Item)this.equipsById.get(String.valueOf(equipID));
     // The looked-up entry is used without a null check, so the id must exist in equipsById. The
     // equip is refused below the item's required level.
-    if (this.vitals[19] < temp.get(2))
+    if (this.vitals[19] < equip.get(2))
     {
       System.out.println(new StringBuffer().append("putOnEquip()->equipID=")
         .append(equipID).append(", heroLevel=").append(
-        this.vitals[19]).append(", equipLevel=").append(temp.get(2)).append(",等级不够！无法穿").toString());
+        this.vitals[19]).append(", equipLevel=").append(equip.get(2)).append(",等级不够！无法穿").toString());
       return false;
     }
 
-    int i = -1;
+    int slotField = -1;
 
-    switch (temp.getSlot()) {
+    switch (equip.getSlot()) {
     case 0:
-      i = 20;
+      slotField = 20;
 
       short bulletSub;
       // Weapon subtype 1 maps to 2 and subtype 2 maps to 1.
-      if ((bulletSub = temp.data[1]) == 0)
+      if ((bulletSub = equip.data[1]) == 0)
         this.vitals[34] = 0;
       else if (bulletSub == 1)
         this.vitals[34] = 2;
@@ -1689,61 +1685,61 @@ public final class Player extends Actor
         this.vitals[34] = 1;
       break;
     case 1:
-      i = 21;
+      slotField = 21;
       break;
     case 2:
-      i = 22;
+      slotField = 22;
       break;
     case 3:
-      i = 23;
+      slotField = 23;
       break;
     case 4:
-      i = 24;
+      slotField = 24;
       break;
     }
 
     // The slot's current item is unequipped first, so its bonuses are removed before the new ones
     // are added.
-    if (this.vitals[i] != -1) {
-      this.unequipItem(this.vitals[i]);
+    if (this.vitals[slotField] != -1) {
+      this.unequipItem(this.vitals[slotField]);
     }
 
-    this.vitals[i] = ((short)equipID);
+    this.vitals[slotField] = equipID;
 
-    short[] bonuses = temp.getBonuses();
+    short[] bonuses = equip.getBonuses();
 
-    for (int i2 = 0; i2 < bonuses.length; i2++) {
-      if (bonuses[i2] != 0) {
-        this.vitals[i2] = ((short)(this.vitals[i2] + bonuses[i2]));
+    for (int stat = 0; stat < bonuses.length; stat++) {
+      if (bonuses[stat] != 0) {
+        this.vitals[stat] = ((short)(this.vitals[stat] + bonuses[stat]));
       }
 
     }
 
     this.recalcStats();
 
-    if (i == 20)
+    if (slotField == 20)
     {
       String powerStr = null;
-      switch (temp.data[0]) {
+      switch (equip.data[0]) {
       case 0:
-        powerStr = Tables.meleeWeapons[temp.data[1]][2];
+        powerStr = Tables.meleeWeapons[equip.data[1]][2];
         break;
       case 1:
-        powerStr = Tables.rangedWeapons[temp.data[1]][2];
+        powerStr = Tables.rangedWeapons[equip.data[1]][2];
         break;
       case 2:
-        powerStr = Tables.specialWeapons[temp.data[1]][2];
+        powerStr = Tables.specialWeapons[equip.data[1]][2];
         break;
       default:
         powerStr = "null";
       }
 
-      String arrow = powerStr;
-      if ((arrow != null) && (arrow.length() > 0))
+      String powerText = powerStr;
+      if ((powerText != null) && (powerText.length() > 0))
       {
         // The weapon power string packs two numbers as multi*1000 + single. For example, 3025
         // gives multi 3 and single 25. It must be numeric, or parseInt throws.
-        int powerNum = Integer.parseInt(arrow);
+        int powerNum = Integer.parseInt(powerText);
 
         int multi = powerNum / 1000;
 
@@ -1753,8 +1749,8 @@ public final class Player extends Actor
           this.setSuitValue(3, multi, 0);
           this.setSuitValue(4, single, 0);
         }
-        else if ((temp.getName().equals("doublebarrel")) || 
-          (temp.getName().equals("sniper rifle"))) {
+        else if ((equip.getName().equals("doublebarrel")) || 
+          (equip.getName().equals("sniper rifle"))) {
           this.setSuitValue(4, multi, 0);
         } else {
           this.setSuitValue(5, multi, 0);
@@ -1798,40 +1794,40 @@ public final class Player extends Actor
 
   private boolean unequipItem(int equipID)
   {
-    Item temp;
-    if ((temp = (Item)this.equipsById.get(String.valueOf(equipID))) == null) {
+    Item equip;
+    if ((equip = (Item)this.equipsById.get(String.valueOf(equipID))) == null) {
       return false;
     }
-    int i = -1;
+    int slotField = -1;
 
-    switch (temp.getSlot()) {
+    switch (equip.getSlot()) {
     case 0:
-      i = 20;
+      slotField = 20;
       break;
     case 1:
-      i = 21;
+      slotField = 21;
       break;
     case 2:
-      i = 22;
+      slotField = 22;
       break;
     case 3:
-      i = 23;
+      slotField = 23;
       break;
     case 4:
-      i = 24;
+      slotField = 24;
     }
     // The item's bonuses are subtracted exactly as equipItem added them. Unequipping twice would
     // subtract them twice, so the slot is cleared first.
-    this.vitals[i] = -1;
-    short[] bonuses = temp.getBonuses();
-    for (int i2 = 0; i2 < bonuses.length; i2++) {
-      if (bonuses[i2] != 0) {
-        this.vitals[i2] -= bonuses[i2];
+    this.vitals[slotField] = -1;
+    short[] bonuses = equip.getBonuses();
+    for (int stat = 0; stat < bonuses.length; stat++) {
+      if (bonuses[stat] != 0) {
+        this.vitals[stat] -= bonuses[stat];
       }
     }
     recalcStats();
 
-    if (i == 20)
+    if (slotField == 20)
       if (this.vitals[37] != 0) {
         setSuitValue(3, 0, 0);
         setSuitValue(4, 0, 0);
@@ -1865,8 +1861,8 @@ public final class Player extends Actor
 
   public final void handleTouch(int x, int y)
   {
-    int dx = 0;
-    int dy = 0;
+    int centerX = 0;
+    int centerY = 0;
 
     if (Game.screen == 4)
     {
@@ -1874,17 +1870,17 @@ public final class Player extends Actor
       // keys and skill keys before any touch is treated as aiming.
       if (GameUtils.inRect(x, y, new short[] { 0, 320, 0x1A, 360 }))
       {
-        this.map.keyPressed(6);
+        this.game.keyPressed(6);
         return;
       }if (GameUtils.inRect(x, y, new short[] { 0x140, 320, 360, 360 }))
       {
-        this.map.keyPressed(7);
+        this.game.keyPressed(7);
         return;
       }
 
       if (GameUtils.inRect(x, y, new short[] { 115, 335, 140, 360 }))
       {
-        this.map.keyPressed(48);
+        this.game.keyPressed(48);
         return;
       }
 
@@ -1907,26 +1903,26 @@ public final class Player extends Actor
       }
       if (GameUtils.inRect(x, y, new short[] { 146, 335, 168, 360 }))
       {
-        this.map.keyPressed(55);
+        this.game.keyPressed(55);
       }
       else if (GameUtils.inRect(x, y, new short[] { 55, 335, 80, 360 }))
       {
-        this.map.keyPressed(35);
+        this.game.keyPressed(35);
       }
       else if (GameUtils.inRect(x, y, new short[] { 30, 335, 54, 360 }))
-        this.map.keyPressed(42);
+        this.game.keyPressed(42);
 
       // translate the touch into world coordinates and map it to a direction key
       x += Camera.camX;
       y += Camera.camY;
 
       getHitBox(1, Actor.hitBox);
-      dx = (Actor.hitBox[0] + Actor.hitBox[2]) / 2;
-      dy = (Actor.hitBox[1] + Actor.hitBox[3]) / 2;
+      centerX = (Actor.hitBox[0] + Actor.hitBox[2]) / 2;
+      centerY = (Actor.hitBox[1] + Actor.hitBox[3]) / 2;
 
       if (GameUtils.contains(Actor.hitBox, x, y))
       {
-        this.map.keyPressed(5);
+        this.game.keyPressed(5);
 
         return;
       }
@@ -1934,20 +1930,20 @@ public final class Player extends Actor
       // walks, one above or below jumps or crouches, and diagonals above jump sideways.
       if ((y > Actor.hitBox[1]) && (y < Actor.hitBox[3]) && (x > 20))
       {
-        this.map.keyPressed(x > dx ? 4 : 3);
+        this.game.keyPressed(x > centerX ? 4 : 3);
         return;
       }if ((x > Actor.hitBox[0] - 10) && (x < Actor.hitBox[2] + 10) && (x > 20))
       {
-        this.map.keyPressed(y < dy ? 50 : 56);
+        this.game.keyPressed(y < centerY ? 50 : 56);
         return;
       }
 
-      if ((x > dx) && (x > 20) && (y < dy)) {
-        this.map.keyPressed(51);
+      if ((x > centerX) && (x > 20) && (y < centerY)) {
+        this.game.keyPressed(51);
         return;
       }
-      if ((x < dx) && (x > 20) && (y < dy)) {
-        this.map.keyPressed(49);
+      if ((x < centerX) && (x > 20) && (y < centerY)) {
+        this.game.keyPressed(49);
       }
     }
     else if (Game.screen == 18)
@@ -1955,19 +1951,19 @@ public final class Player extends Actor
       if (GameUtils.inRect(x, y, new short[] { 28, 142, 109, 159 }))
       {
         if (Game.selection == 0)
-          this.map.keyPressed(5);
+          this.game.keyPressed(5);
         else
           Game.selection = 0;
       }
       else if (GameUtils.inRect(x, y, new short[] { 28, 162, 109, 178 }))
         if (Game.selection == 1)
-          this.map.keyPressed(5);
+          this.game.keyPressed(5);
         else
           Game.selection = 1;
     }
     else
     {
-      this.map.keyPressed(5); }
+      this.game.keyPressed(5); }
   }
 
   private void setSuitValue(int part, int value, int slot)
@@ -2000,8 +1996,6 @@ public final class Player extends Actor
 
   static
   {
-    int[][] ones = { { 16384, 16384, 16384 }, { 16384, 16384, 16384 }, { 16384, 16384, 16384 } };
-    int[][] zeros = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
     spriteSlots = new Sprite[2];
 
     paused = false;
