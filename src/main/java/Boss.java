@@ -15,7 +15,7 @@ public final class Boss extends Actor {
    public static boolean playerAlive = true;
    private boolean dead;
    private int summoned;
-   private static int kills;
+   private static int tentacleHits;
    private static boolean hitPending;
    private int roundTimer;
    private int waitTicks;
@@ -34,7 +34,6 @@ public final class Boss extends Actor {
    private Sprite overlay;
 
    public Boss() {
-      boolean[] unusedFlags = new boolean[]{false, false, false, false};
       this.extraParams = new int[]{0, 0, 0, 0};
       this.mode = 1;
       this.comboCount = 0;
@@ -103,7 +102,7 @@ public final class Boss extends Actor {
                }
             } else if(super.animId == 1) {
                if(super.overlaps(Game.player) && Game.player.handleKey(super.getParam(16399))) {
-                  Game.player.setFlag(1074790400);
+                  Game.player.setFlag(HIT);
                }
 
                if(super.sprite.hasFlag(4)) {
@@ -115,7 +114,7 @@ public final class Boss extends Actor {
          case 301:
             // This block runs once and then clears its flag. Setting the flag again, as state 495
             // does, reruns it.
-            if(super.hasFlag(1074266112)) {
+            if(super.hasFlag(INIT)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -141,7 +140,7 @@ public final class Boss extends Actor {
                super.vitals[0] = super.vitals[1] = (short)(Tables.statTable[statIndex][0][0] * level * level * level / 100 + Tables.statTable[statIndex][0][1] * level * level / 100 + Tables.statTable[statIndex][0][2] * level / 100 + Tables.statTable[statIndex][0][3] / 100);
                super.vitals[4] = (short)(Tables.statTable[statIndex][4][0] * level * level * level / 100 + Tables.statTable[statIndex][4][1] * level * level / 100 + Tables.statTable[statIndex][4][2] * level / 100 + Tables.statTable[statIndex][4][3] / 100);
                super.vitals[5] = (short)(Tables.statTable[statIndex][5][0] * level * level * level / 100 + Tables.statTable[statIndex][5][1] * level * level / 100 + Tables.statTable[statIndex][5][2] * level / 100 + Tables.statTable[statIndex][5][3] / 100);
-               super.clearFlag(1074266112);
+               super.clearFlag(INIT);
                super.refreshStats();
                if(this.flipped) {
                   this.setState(9);
@@ -177,12 +176,12 @@ public final class Boss extends Actor {
                   super.setAnimation(4);
                }
 
-               // A registered hit is handled once: its flag is cleared and input bit 4 released at
+               // A hit is handled once: its flag and sprite flag 4 (action ended) are cleared at
                // the end.
-               if(super.hasFlag(1074790400)) {
+               if(super.hasFlag(HIT)) {
                   if(super.vitals[0] <= 0) {
                      super.setAnimation(21);
-                     this.stun(4);
+                     this.enterDeathState(4);
                      if(Assets.kinds[super.kindId] == 301) {
                         ScreenEffects.effectFlags[14] = 0;
                         super.setFlag(1075838976);
@@ -199,7 +198,7 @@ public final class Boss extends Actor {
                      super.setAnimation(1);
                   }
 
-                  super.clearFlag(1074790400);
+                  super.clearFlag(HIT);
                   super.sprite.clearFlag(4);
                }
 
@@ -233,7 +232,7 @@ public final class Boss extends Actor {
             this.runChargeAi();
             break;
          case 506:
-            if(super.hasFlag(1074266112)) {
+            if(super.hasFlag(INIT)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -255,7 +254,7 @@ public final class Boss extends Actor {
                ScreenEffects.setBarMax(super.vitals[1]);
                this.setState(3);
                super.setAnimation(GameUtils.random(8, 9));
-               super.clearFlag(1074266112);
+               super.clearFlag(INIT);
             } else {
                ScreenEffects.effectFlags[14] = 1;
                ScreenEffects.setBarValue(super.vitals[0]);
@@ -278,7 +277,7 @@ public final class Boss extends Actor {
                   if(super.vitals[0] <= 0) {
                      super.setFlag(1075838976);
                      ScreenEffects.effectFlags[14] = 0;
-                     this.stun(4);
+                     this.enterDeathState(4);
                      super.setAnimation(21);
                   }
                   break;
@@ -304,7 +303,7 @@ public final class Boss extends Actor {
             }
             break;
          case 507:
-            if(super.hasFlag(1074266112)) {
+            if(super.hasFlag(INIT)) {
                super.params[0] = super.getParam(16399);
                super.params[1] = super.getParam(16400);
                super.params[2] = super.getParam(16401);
@@ -317,7 +316,7 @@ public final class Boss extends Actor {
                   super.params[index + 6] = super.getParam(index + 8 + 15 | 0x4000);
                }
 
-               super.clearFlag(1074266112);
+               super.clearFlag(INIT);
                if(this.flipped) {
                   this.setState(9);
                   super.setAnimation(24);
@@ -367,7 +366,7 @@ public final class Boss extends Actor {
       }
    }
 
-   private boolean stun(int state) {
+   private boolean enterDeathState(int state) {
       super.setState(4);
       return true;
    }
@@ -396,7 +395,7 @@ public final class Boss extends Actor {
    }
 
    private void runDiveAi() {
-      if(super.hasFlag(1074266112)) {
+      if(super.hasFlag(INIT)) {
          // Stored as short: difficulty 6 gives 31500 HP, while 7 would give 35500 and wrap
          // negative.
          super.vitals[0] = super.vitals[1] = (short)(7500 + Game.difficulty * 4000);
@@ -413,7 +412,7 @@ public final class Boss extends Actor {
          this.extraParams[3] = super.getParam(16411);
          ScreenEffects.effectFlags[14] = 1;
          ScreenEffects.setBarMax(super.vitals[1]);
-         super.clearFlag(1074266112);
+         super.clearFlag(INIT);
       }
 
       ScreenEffects.setBarValue(super.vitals[0]);
@@ -424,14 +423,14 @@ public final class Boss extends Actor {
          Game.player.handleKey(super.vitals[4]);
       }
 
-      if(super.hasFlag(1074790400)) {
+      if(super.hasFlag(HIT)) {
          if(super.vitals[0] <= 0) {
             super.setState(7);
             super.setAnimation(21);
             Enemy.regionLocked = false;
          }
 
-         super.clearFlag(1074790400);
+         super.clearFlag(HIT);
       }
 
       // Horizontal motion is applied before the phase switch, so phase 3, which returns at once,
@@ -543,13 +542,13 @@ public final class Boss extends Actor {
          // volley from spawning twice.
          super.deactivate(false);
       } else {
-         if(super.hasFlag(1074266112)) {
+         if(super.hasFlag(INIT)) {
             this.dead = false;
             super.vitals[0] = super.vitals[1] = super.getParam(16412);
             super.vitals[4] = super.getParam(16413);
             super.vitals[5] = super.getParam(16414);
             super.params[0] = super.getParam(16405);
-            super.clearFlag(1074266112);
+            super.clearFlag(INIT);
             super.setState(0);
             super.setAnimation(4);
             Enemy.regionLocked = true;
@@ -671,7 +670,7 @@ public final class Boss extends Actor {
             break;
          case 12:
             if(super.animId == 27 && super.sprite.hasFlag(4)) {
-               // chargeTimer leaves 0 only once input bit 4 is held during action 27. On that tick
+               // chargeTimer leaves 0 only once action 27 has ended (sprite flag 4). On that tick
                // it is bumped twice, here and again below.
                ++this.chargeTimer;
             }
@@ -680,8 +679,8 @@ public final class Boss extends Actor {
                ++this.chargeTimer;
                if(this.chargeTimer >= 30) {
                   if(this.chargeTimer == 30) {
-                     // Only on exactly tick 30 does the body land on the player and release input
-                     // bit 8, which was pressed when this attack was chosen. Later ticks just wait
+                     // Only on exactly tick 30 does the body land on the player and clear sprite
+                     // flag 8 (hold last frame), set with the attack. Later ticks just wait
                      // for the landing animation.
                      super.posX = Game.player.posX;
                      super.posY = Game.player.posY;
@@ -722,7 +721,7 @@ public final class Boss extends Actor {
             break;
          }
 
-         if(super.hasFlag(1074790400)) {
+         if(super.hasFlag(HIT)) {
             if(super.vitals[0] <= 0) {
                super.setState(13);
                super.setAnimation(21);
@@ -731,20 +730,20 @@ public final class Boss extends Actor {
                Enemy.regionLocked = false;
             }
 
-            super.clearFlag(1074790400);
+            super.clearFlag(HIT);
          }
 
       }
    }
 
    private void retaliate() {
-      if(super.hasFlag(1074266112)) {
+      if(super.hasFlag(INIT)) {
          System.out.println("::::::::::::->" + super.animId);
          super.setState(4);
          super.setAnimation(8);
-         super.clearFlag(1074266112);
+         super.clearFlag(INIT);
          // HP is refilled to 30000 on every hit, so this actor is never worn down; each hit only
-         // adds to kills.
+         // adds to tentacleHits.
          super.vitals[0] = super.vitals[1] = 30000;
          super.vitals[5] = 20;
          if(Game.difficultyMode == 1) {
@@ -759,10 +758,10 @@ public final class Boss extends Actor {
             Game.player.handleKey(super.vitals[4]);
          }
 
-         if(super.hasFlag(1074790400)) {
+         if(super.hasFlag(HIT)) {
             if(Player.paused) {
-               // hitPending and kills are static and read by summon(), which retreats when
-               // hitPending is set and staggers after 5 kills.
+               // hitPending and tentacleHits are static and read by summon(), which retreats when
+               // hitPending is set and staggers after 5 tentacleHits.
                hitPending = true;
                super.deactivate(false);
                return;
@@ -770,8 +769,8 @@ public final class Boss extends Actor {
 
             hitPending = false;
             super.vitals[0] = super.vitals[1] = 30000;
-            super.clearFlag(1074790400);
-            ++kills;
+            super.clearFlag(HIT);
+            ++tentacleHits;
             if(super.state != 3) {
                super.setState(3);
                // Copies made by summon() (summoned == 1) play animation 3 here, and the original
@@ -835,7 +834,7 @@ public final class Boss extends Actor {
       if(this.defeated) {
          super.deactivate(false);
       } else {
-         if(super.hasFlag(1074266112)) {
+         if(super.hasFlag(INIT)) {
             hitPending = false;
             this.defeated = false;
             this.retreating = false;
@@ -861,7 +860,7 @@ public final class Boss extends Actor {
             this.extraParams[3] = super.getParam(16417);
             ScreenEffects.effectFlags[14] = 1;
             ScreenEffects.setBarMax(super.vitals[1]);
-            super.clearFlag(1074266112);
+            super.clearFlag(INIT);
             Enemy.regionLocked = true;
             this.retreating = false;
          }
@@ -875,21 +874,21 @@ public final class Boss extends Actor {
             Enemy.regionLocked = false;
          }
 
-         if(super.hasFlag(1074790400) && super.vitals[0] <= 0) {
+         if(super.hasFlag(HIT) && super.vitals[0] <= 0) {
             this.retreating = true;
             super.setState(5);
             super.setFlag(1075838976);
             Enemy.regionLocked = false;
          }
 
-         // kills counts hits on any actor running retaliate(). Five of them stagger this one into
+         // tentacleHits counts hits on any actor running retaliate(). Five of them stagger this one into
          // phase 4 and restart the count.
-         if(kills >= 5 && super.state != 4) {
+         if(tentacleHits >= 5 && super.state != 4) {
             super.setState(4);
             super.setAnimation(4);
             // roundTimer is not cleared here, so a round cut short by the stagger resumes its
             // count in the next round.
-            kills = 0;
+            tentacleHits = 0;
             super.sprite.clearFlag(8);
          }
 
@@ -918,7 +917,7 @@ public final class Boss extends Actor {
                   super.sprite.clearFlag(8);
                }
 
-               // roundTimer advances only on ticks with input bit 4 held. At a count of 20, one
+               // roundTimer advances only on ticks when an action ends. At a count of 20, one
                // tentacle from params[0..2] sitting in action 8 is restarted, unless retreating.
                if(this.roundTimer == 20 && !this.retreating) {
                   roll = GameUtils.random(0, 2);
@@ -1051,7 +1050,7 @@ public final class Boss extends Actor {
          }
 
          // Damage is dealt through an effect spawned at the attack box corner, scaled back to
-         // sub-pixel units. Returning here skips advance() on that tick.
+         // sub-pixel units. Returning here skips applyMovement() on that tick.
          if(super.isHitFrame() && super.getCode() != 0) {
             super.getHitBox(2, Actor.hitBox);
             Effects.spawnEffect(Actor.hitBox[0] << 8, Actor.hitBox[1] << 8, super.getCode(), super.getDirection(), super.vitals[4]);
@@ -1147,7 +1146,7 @@ public final class Boss extends Actor {
       case 10:
          if(Assets.kinds[super.kindId] == 507) {
             // For kind 507, being hit and touching the player both end the patrol in state 4.
-            if(super.hasFlag(1074790400)) {
+            if(super.hasFlag(HIT)) {
                super.setAnimation(21);
                this.baseSetState(4);
             }
@@ -1192,7 +1191,7 @@ public final class Boss extends Actor {
             super.setAnimation(24);
             super.posX = this.homeX;
             super.posY = this.homeY;
-            super.setFlag(1074266112);
+            super.setFlag(INIT);
          }
          break;
       default:
@@ -1202,26 +1201,26 @@ public final class Boss extends Actor {
    }
 
    private void runRush() {
-      if(super.hasFlag(1074266112)) {
+      if(super.hasFlag(INIT)) {
          this.homeX = super.posX;
          this.homeY = super.posY;
-         // shapeId 27 parks at the left anchor; every other shape parks at the right.
+         // spriteIndex 27 parks at the left anchor; every other shape parks at the right.
          this.side = super.spriteIndex == 27?0:1;
          super.setState(0);
          super.setAnimation(24);
          super.vitals[0] = super.vitals[1] = 1;
          super.vitals[5] = 20;
-         super.clearFlag(1074266112);
+         super.clearFlag(INIT);
       }
 
-      if(super.hasFlag(1074790400)) {
+      if(super.hasFlag(HIT)) {
          if(super.vitals[0] <= 0) {
             super.setState(3);
             super.setAnimation(21);
             this.exploded = true;
          }
 
-         super.clearFlag(1074790400);
+         super.clearFlag(HIT);
       }
 
       if(this.side == 0) {
@@ -1269,7 +1268,7 @@ public final class Boss extends Actor {
                super.vitals[0] -= drain;
                Game.player.stats[0] -= drain;
                if(Game.player.stats[0] <= 0) {
-                  Game.player.setFlag(1074790400);
+                  Game.player.setFlag(HIT);
                }
             } else {
                drain = Game.player.stats[3] / 40;
@@ -1298,7 +1297,7 @@ public final class Boss extends Actor {
    }
 
    private void runLunge() {
-      if(super.hasFlag(1074266112)) {
+      if(super.hasFlag(INIT)) {
          this.homeX = super.posX;
          this.homeY = super.posY;
          super.params[0] = super.getParam(16399);
@@ -1308,17 +1307,17 @@ public final class Boss extends Actor {
          super.setState(0);
          super.setAnimation(24);
          this.timer = 0;
-         super.clearFlag(1074266112);
+         super.clearFlag(INIT);
       }
 
-      if(super.hasFlag(1074790400)) {
+      if(super.hasFlag(HIT)) {
          if(super.vitals[0] <= 0) {
             super.setState(2);
             super.setAnimation(21);
             this.exploded = true;
          }
 
-         super.clearFlag(1074790400);
+         super.clearFlag(HIT);
       }
 
       switch(super.state) {
@@ -1326,7 +1325,7 @@ public final class Boss extends Actor {
          if(super.sprite.hasFlag(4)) {
             super.setState(1);
             super.setAnimation(6);
-            // This is 5 px per tick; facing() supplies the sign when the speed is applied.
+            // This is 5 px per tick; getDirection() supplies the sign when the speed is applied.
             super.velX = 1280;
          }
          break;
@@ -1384,7 +1383,7 @@ public final class Boss extends Actor {
             super.posX = this.homeX;
             super.posY = this.homeY;
             // Raising the setup flag makes the next update rerun setup, which restores 5 HP.
-            super.setFlag(1074266112);
+            super.setFlag(INIT);
             super.setState(0);
          }
          break;
@@ -1400,7 +1399,7 @@ public final class Boss extends Actor {
          Actor other = Game.actors[index];
          if(other != this && other.hasFlag(32)) {
             if(this.pushSpeed != 0) {
-               // pushDelta is added once for each other actor with flag 32, so two such actors add
+               // pushSpeed is added once for each other actor with flag 32, so two such actors add
                // it twice.
                super.velX += this.pushSpeed;
             }
@@ -1439,7 +1438,7 @@ public final class Boss extends Actor {
 
    static {
       // These are shared by every instance, so any retaliate() hit counts toward any summon().
-      kills = 0;
+      tentacleHits = 0;
       hitPending = false;
    }
 }

@@ -33,7 +33,7 @@ public final class Chaser extends Actor
       setDirection(Game.player.getDirection());
       // On this flag, applies effects of equipped pets and returns to state 0, then clears the
       // flag.
-      if (hasFlag(1074266112)) {
+      if (hasFlag(INIT)) {
         setState(0);
         // Uses length - 1, so the last pet slot is never checked.
         for (int i = 0; i < MenuScreen.petSprites.length - 1; i++) {
@@ -42,7 +42,7 @@ public final class Chaser extends Actor
               applyEffect(MenuScreen.petStates[i]);
           }
         }
-        clearFlag(1074266112); } else {
+        clearFlag(INIT); } else {
         switch (this.state) {
         case 0:
           this.restTicks++;
