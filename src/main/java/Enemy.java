@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
-	private int triggerId = 0;
+	private int contactDamage = 0;
 	private int targetId = 0;
-	private int spawnGroup = 0;
+	private int monsterRecord = 0;
 
 	private static int slotCount = 5;
 	public static int[] slotTimers = new int[5];
@@ -11,7 +11,7 @@ public final class Enemy extends Actor {
 	public static boolean cleanupPending = false;
 	public static Enemy[] slotMonsters = new Enemy[Enemy.slotCount];
 	private int stepCounter = 0;
-	private boolean stopped;
+	private boolean triggered;
 	private int waitCounter = 0;
 	public static int[] pickupCollected = { 0, 0, 0, 0 };
 	public static int lastPickupParam = 0;
@@ -41,7 +41,7 @@ public final class Enemy extends Actor {
 		if (!super.think())
 			return false;
 
-		Enemy el = null;
+		Enemy self = null;
 		switch (Assets.kinds[kindId]) {
 		case 500:
 			tickPatrolPath();
@@ -58,9 +58,8 @@ public final class Enemy extends Actor {
 		// Setting the state from the animation ending means this effect lasts exactly one play of
 		// its animation.
 		case 1000: // play-once effect: remove when the animation ends
-			Actor actor = this;
 			if (super.sprite.hasFlag(4)) {
-				actor.deactivate(false);
+				deactivate(false);
 			}
 			break;
 		case 202:
@@ -94,45 +93,45 @@ public final class Enemy extends Actor {
 			tickItemGiver();
 			break;
 		case 505:
-			el = this;
+			self = this;
 			// The first tick after this flag is set only loads the launch values and resets; no
 			// launch happens on that tick.
-			if (el.hasFlag(1074266112)) {
-				el.params[0] = el.getParam(16399);
-				el.params[1] = el.getParam(16400);
-				el.setState(0);
-				el.setAction(0);
-				el.clearFlag(1074266112);
+			if (self.hasFlag(INIT)) {
+				self.params[0] = self.getParam(16399);
+				self.params[1] = self.getParam(16400);
+				self.setState(0);
+				self.setAction(0);
+				self.clearFlag(INIT);
 			} else {
-				switch (el.state) {
+				switch (self.state) {
 				case 0:
 					// The rider must stay on for two ticks in a row before the launch; any tick
 					// off resets the count.
-					if (Game.player.contact != null && Game.player.contact == el) {
-						el.waitCounter++;
-						if (el.waitCounter > 1) {
-							el.setState(1);
-							el.setAction(1);
+					if (Game.player.contact != null && Game.player.contact == self) {
+						self.waitCounter++;
+						if (self.waitCounter > 1) {
+							self.setState(1);
+							self.setAction(1);
 							Game.player.handleAction(6, -1, true);
 							// The params are whole pixels per tick; shifting by 8 makes them fixed
 							// point, so 3 becomes 768. The Y value is negated so a positive param
 							// launches upward.
-							Game.player.velX = el.params[0] << 8;
-							Game.player.velY = -(el.params[1] << 8);
+							Game.player.velX = self.params[0] << 8;
+							Game.player.velY = -(self.params[1] << 8);
 							// The player is turned to face along the new horizontal velocity; a
 							// zero velX leaves the facing as it is.
 							if ((Game.player.getDirection() == -1 && Game.player.velX > 0) || (Game.player.getDirection() == 1 && Game.player.velX < 0))
 								Game.player.setDirection(-Game.player.getDirection());
-							el.waitCounter = 0;
+							self.waitCounter = 0;
 						}
 					} else {
-						el.waitCounter = 0;
+						self.waitCounter = 0;
 					}
 					break;
 				case 1:
-					if (el.sprite.hasFlag(4)) {
-						el.setState(0);
-						el.setAction(0);
+					if (self.sprite.hasFlag(4)) {
+						self.setState(0);
+						self.setAction(0);
 					}
 					break;
 				}
@@ -142,30 +141,30 @@ public final class Enemy extends Actor {
 			tickPickup();
 			break;
 		case 204:
-			el = this;
-			if (el.hasFlag(1074266112)) {
-				el.clearFlag(1074266112);
-				el.stopped = false;
+			self = this;
+			if (self.hasFlag(INIT)) {
+				self.clearFlag(INIT);
+				self.triggered = false;
 			} else {
 				// This uses the region's box, not the sprite's box, so the trigger area comes from
 				// the level data.
-				Actor.fillRegion(el.regionId, Actor.hitBox);
+				Actor.fillRegion(self.regionId, Actor.hitBox);
 				Game.player.getHitBox(1, Actor.targetBox);
-				// "stopped" latches on the first overlap, so later overlaps do not restart action
+				// "triggered" latches on the first overlap, so later overlaps do not restart action
 				// 1.
-				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !el.stopped) {
-					el.setAction(1);
-					el.stopped = true;
+				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !self.triggered) {
+					self.setAction(1);
+					self.triggered = true;
 				}
-				if (el.stopped) {
-					el.posX += el.velX;
-					el.posY += el.velY;
-					el.velX += el.accelX;
-					el.velY += el.accelY;
+				if (self.triggered) {
+					self.posX += self.velX;
+					self.posY += self.velY;
+					self.velX += self.accelX;
+					self.velY += self.accelY;
 				}
-				if (el.stopped) {
-					if (el.sprite.hasFlag(4)) {
-						el.deactivate(false);
+				if (self.triggered) {
+					if (self.sprite.hasFlag(4)) {
+						self.deactivate(false);
 					}
 				}
 			}
@@ -179,89 +178,89 @@ public final class Enemy extends Actor {
 		// Each case reads its spawn params only on the tick its init flag is set, and then breaks,
 		// so pickup starts on the next tick.
 		case 8: { // money drop
-			el = this;
-			if (el.hasFlag(1074266112)) {
-				el.clearFlag(1074266112);
-				el.setState(0);
-				el.params[0] = el.getParam(16399);
+			self = this;
+			if (self.hasFlag(INIT)) {
+				self.clearFlag(INIT);
+				self.setState(0);
+				self.params[0] = self.getParam(16399);
 				break;
 			}
 			Player player = Game.player;
-			el.applyGravity();
-			if (el.onGround) {
-				el.accelY = 0;
-				el.velY = 0;
-				el.accelX = 0;
-				el.velX = 0;
+			self.applyGravity();
+			if (self.onGround) {
+				self.accelY = 0;
+				self.velY = 0;
+				self.accelX = 0;
+				self.velX = 0;
 			}
-			if (el.collidesWith(player)) {
+			if (self.collidesWith(player)) {
 				int bonus = Inventory.statTotals[10];
 				// Integer division is applied to each factor separately. At level 25 with a reward
 				// of 100, this adds 2 * 10 = 20, giving 120.
-				el.moneyReward += Game.player.vitals[19] / 10 * (el.moneyReward / 10);
+				self.moneyReward += Game.player.vitals[19] / 10 * (self.moneyReward / 10);
 				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
-				el.moneyReward = el.moneyReward * (bonus + 100) / 100;
-				Game.player.showMessage(el.moneyReward, "money+" + el.moneyReward, (byte) 1);
-				Player.addScore(el.moneyReward);
-				el.deactivate(false);
-				el.setFlag(-2147483520);
+				self.moneyReward = self.moneyReward * (bonus + 100) / 100;
+				Game.player.showMessage(self.moneyReward, "money+" + self.moneyReward, (byte) 1);
+				Player.addScore(self.moneyReward);
+				self.deactivate(false);
+				self.setFlag(-2147483520);
 				break;
 			}
 			// Only drops with no region expire. They last about 300 ticks unless the flag set on
 			// pickup is present.
-			if (el.regionId < 0 && el.stateTicks++ > 300 && !el.hasFlag(-2147483520)) {
-				el.deactivate(false);
+			if (self.regionId < 0 && self.stateTicks++ > 300 && !self.hasFlag(-2147483520)) {
+				self.deactivate(false);
 			}
 			break;
 		}
 		case 7: // item drop
-			tickShop();
+			tickItemDrop();
 			break;
 		case 3: { // camera region
-			el = this;
-			if (hasFlag(1074266112)) {
-				el.params[0] = el.getParam(16399);
-				el.params[1] = el.getParam(16400);
-				el.params[2] = el.getParam(16401);
-				el.params[3] = el.getParam(16402);
-				el.clearFlag(1074266112);
+			self = this;
+			if (hasFlag(INIT)) {
+				self.params[0] = self.getParam(16399);
+				self.params[1] = self.getParam(16400);
+				self.params[2] = self.getParam(16401);
+				self.params[3] = self.getParam(16402);
+				self.clearFlag(INIT);
 			}
 			// The focus point leads the player by 16 pixels in the direction of travel, so a
 			// region switch happens slightly ahead of the player.
 			if (Game.player.velX > 0) {
-				el.focusX = (Game.player.posX >> 8) + 16;
+				self.focusX = (Game.player.posX >> 8) + 16;
 			} else if (Game.player.velX < 0) {
-				el.focusX = (Game.player.posX >> 8) - 16;
+				self.focusX = (Game.player.posX >> 8) - 16;
 			} else if (Game.player.velX == 0) {
-				el.focusX = Game.player.posX >> 8;
+				self.focusX = Game.player.posX >> 8;
 			}
 			if (Game.player.velY > 0) {
-				el.focusY = (Game.player.posY >> 8) + 16;
+				self.focusY = (Game.player.posY >> 8) + 16;
 			} else if (Game.player.velY < 0) {
-				el.focusY = (Game.player.posY >> 8) - 16;
+				self.focusY = (Game.player.posY >> 8) - 16;
 			} else if (Game.player.velY == 0) {
-				el.focusY = Game.player.posY >> 8;
+				self.focusY = Game.player.posY >> 8;
 			}
 			// region bounds are given in screens of 240x320 pixels
-			boolean insideX = el.focusX >= el.params[0] * 240 && el.focusX <= (el.params[0] + el.params[2]) * 240 - 1;
-			boolean insideY = el.focusY >= el.params[1] * 320 && el.focusY <= (el.params[1] + el.params[3]) * 320 - 1;
+			boolean insideX = self.focusX >= self.params[0] * 240 && self.focusX <= (self.params[0] + self.params[2]) * 240 - 1;
+			boolean insideY = self.focusY >= self.params[1] * 320 && self.focusY <= (self.params[1] + self.params[3]) * 320 - 1;
 			// The first region to tick claims the camera when none is set yet; after that, a
 			// region only takes over when the focus lies inside it.
 			if (!regionLocked && (currentCameraRegion == -1 || insideX && insideY)) {
 				Camera.bounded = true;
 				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
 				// axis.
-				Camera.worldBounds[0] = (short) (el.params[0] * 240);
-				Camera.worldBounds[1] = (short) (el.params[1] * 320);
-				Camera.worldBounds[2] = (short) (Camera.worldBounds[0] + el.params[2] * 240);
-				Camera.worldBounds[3] = (short) (Camera.worldBounds[1] + el.params[3] * 320);
+				Camera.worldBounds[0] = (short) (self.params[0] * 240);
+				Camera.worldBounds[1] = (short) (self.params[1] * 320);
+				Camera.worldBounds[2] = (short) (Camera.worldBounds[0] + self.params[2] * 240);
+				Camera.worldBounds[3] = (short) (Camera.worldBounds[1] + self.params[3] * 320);
 				Camera.update(false);
 				// The regionChangeTicks value is set only when the region actually changes, not on
 				// every tick inside it.
-				if (currentCameraRegion != el.regionId) {
+				if (currentCameraRegion != self.regionId) {
 					Game.regionChangeTicks = 2;
 				}
-				currentCameraRegion = el.regionId;
+				currentCameraRegion = self.regionId;
 			}
 			break;
 		}
@@ -275,20 +274,20 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickSentry() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			setState(0);
 			setAction(0);
-			triggerId = getParam(16399);
-			clearFlag(1074266112);
+			contactDamage = getParam(16399);
+			clearFlag(INIT);
 			return;
 		}
 		switch (state) {
 		case 0:
 			if (collidesWith(Game.player)) {
-				// A sentry only sets its flag on the player when handleKey accepts triggerId;
+				// A sentry only sets its flag on the player when handleKey accepts contactDamage;
 				// state 1 is entered elsewhere.
-				if (Game.player.handleKey(triggerId)) {
-					Game.player.setFlag(1074790400);
+				if (Game.player.handleKey(contactDamage)) {
+					Game.player.setFlag(HIT);
 				}
 			}
 		break;
@@ -309,24 +308,24 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickEscort() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			setState(0);
 			setAction(0);
 			targetId = getParam(16399);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 			return;
 		}
 		switch (state) {
 		case 0:
-			if (hasFlag(1074790400)) {
+			if (hasFlag(HIT)) {
 				// The target actor is cast to Enemy and used directly, so targetId must name an
 				// Enemy that exists.
-				Enemy em = (Enemy) Actor.findActor(targetId);
-				em.setState(1);
-				em.setAction(1);
+				Enemy target = (Enemy) Actor.findActor(targetId);
+				target.setState(1);
+				target.setAction(1);
 				setState(1);
 				setAction(1);
-				clearFlag(1074790400);
+				clearFlag(HIT);
 			}
 		break;
 		case 1:
@@ -344,9 +343,9 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickIdle() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			setAction(0);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 		}
 		if (action == 0) {
 			return;
@@ -358,17 +357,17 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickSpawner() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			setAction(0);
-			spawnGroup = getParam(16399);
+			monsterRecord = getParam(16399);
 			// Init clears every shared slot timer; these arrays are static and shared by all
 			// spawners.
 			for (int i = 0; i < slotTimers.length; i++)
 				slotTimers[i] = 0;
-			clearFlag(1074266112);
+			clearFlag(INIT);
 			return;
 		}
-		if (hasFlag(1074790400)) {
+		if (hasFlag(HIT)) {
 			cleanupPending = false;
 			spawnFinished = false;
 			// Each signal fills only the first free slot. If no slot is free, the flag stays set
@@ -377,12 +376,12 @@ public final class Enemy extends Actor {
 				if (slotTimers[i] == 0) {
 					// The slot timer is the param multiplied by 1000.
 					slotTimers[i] = getParam(16403) * 1000;
-					slotMonsters[i] = (Enemy) Actor.findActor(spawnGroup);
+					slotMonsters[i] = (Enemy) Actor.findActor(monsterRecord);
 					setAction(1);
 					if (slotMonsters[i].action == 0) {
 						slotMonsters[i].setAction(1);
 					}
-					clearFlag(1074790400);
+					clearFlag(HIT);
 					return;
 				}
 			}
@@ -420,8 +419,8 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickPatrol() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			params[0] = getParam(16399);
 			params[1] = getParam(16400);
 			params[2] = getParam(16401);
@@ -491,8 +490,8 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickDrop() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 		}
 		// Only the first pair of the first path row is used, giving a constant drift of -5 and 8
 		// pixels per tick.
@@ -516,23 +515,23 @@ public final class Enemy extends Actor {
 
 	}
 
-	private int dashDistance = 0;
+	private int slideSpeed = 0;
 
 	private void tickSlide() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			setAction(0);
 			// The value is 10..20 pixels per tick in fixed point, and is applied diagonally
 			// downward on both axes.
-			dashDistance = GameUtils.random(10, 20);
-			dashDistance <<= 8;
+			slideSpeed = GameUtils.random(10, 20);
+			slideSpeed <<= 8;
 		}
 		if (getDirection() == 1) {
-			posX -= dashDistance;
-			posY += dashDistance;
+			posX -= slideSpeed;
+			posY += slideSpeed;
 		} else {
-			posX += dashDistance;
-			posY += dashDistance;
+			posX += slideSpeed;
+			posY += slideSpeed;
 		}
 		if (outsideView(200, 200)) {
 			deactivate(false);
@@ -547,13 +546,13 @@ public final class Enemy extends Actor {
 		}
 	}
 
-	private int idleTicks = 0;
+	private int ageTicks = 0;
 
 	private void tickChase() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			setState(0);
-			idleTicks = 0;
+			ageTicks = 0;
 			return;
 		}
 		if (state == 1) {
@@ -601,18 +600,18 @@ public final class Enemy extends Actor {
 								// (a+b)/2 in pixels shifted to fixed point.
 								Actor.spawnActor(Game.player.getParam(16399), ((Actor.hitBox[0] + Actor.hitBox[2]) << 7), ((Actor.hitBox[3] + Actor.hitBox[1]) << 7), false).setAction(GameUtils.random(0, 6));
 							}
-							other.setFlag(1074790400);
+							other.setFlag(HIT);
 						}
 					}
 				}
 				if ((Assets.objectFlags[other.kindId] & 0x1) != 0) {
 					if (other.vitals[0] > 0) {
 						if (other.invincibleTicks <= 0) {
-							if (other.hasFlag(-2147483640)) {
+							if (other.hasFlag(HITTABLE)) {
 								if (overlaps(other)) {
 									setFlag(1073807360);
 									other.setFlag(1082130432);
-									boolean facing = other.receiveHit(this);
+									boolean critical = other.receiveHit(this);
 									other.getHitBox(1, Actor.hitBox);
 									Actor loot = null;
 									if (getParam(16399) >= 0) {
@@ -622,7 +621,7 @@ public final class Enemy extends Actor {
 									}
 									if (loot != null) {
 										loot.lifeTicks = 100;
-										if (!facing) {
+										if (!critical) {
 											loot.setAction(GameUtils.random(0, 6));
 										} else {
 											loot.setAction(GameUtils.random(8, 9));
@@ -655,10 +654,10 @@ public final class Enemy extends Actor {
 			deactivate(false);
 			return;
 		}
-		idleTicks++;
-		// Once stats[4] is used up, the actor expires 50 ticks after it spawned.
+		ageTicks++;
+		// Once vitals[4] is used up, the actor expires 50 ticks after it spawned.
 		if (vitals[4] <= 0) {
-			if (idleTicks >= 50) {
+			if (ageTicks >= 50) {
 				deactivate(false);
 				return;
 			}
@@ -666,8 +665,8 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickBlock() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			params[0] = getParam(16403);
 			params[1] = getParam(16399);
 			params[2] = getParam(16400);
@@ -731,8 +730,8 @@ public final class Enemy extends Actor {
 	private int frameCounter = 0;
 
 	private void tickPatrolPath() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			params[0] = getParam(16399);
 			params[1] = getParam(16400);
 			params[2] = getParam(16401);
@@ -801,8 +800,8 @@ public final class Enemy extends Actor {
 
 /** 이동발판. */
 	private void tickMover() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			params[0] = getParam(16403);
 			params[1] = getParam(16399);
 			params[2] = getParam(16400);
@@ -867,16 +866,14 @@ public final class Enemy extends Actor {
 					// then the direction is flipped.
 					if (posY >= (params[5] << 8)) {
 						posY = params[5] << 8;
-						int[] iArray = params;
-						iArray[7] = -iArray[7];
+						params[7] = -params[7];
 						setState(0);
 						break;
 					}
 				} else {
 					if (posX >= (params[5] << 8)) {
 						posX = params[5] << 8;
-						int[] iArray = params;
-						iArray[7] = -iArray[7];
+						params[7] = -params[7];
 						setState(0);
 						break;
 					}
@@ -885,16 +882,14 @@ public final class Enemy extends Actor {
 				if (params[3] == 1 || params[3] == 0) {
 					if (posY <= (params[6] << 8)) {
 						posY = params[6] << 8;
-						int[] iArray = params;
-						iArray[7] = -iArray[7];
+						params[7] = -params[7];
 						setState(0);
 						break;
 					}
 				} else {
 					if (posX <= (params[6] << 8)) {
 						posX = params[6] << 8;
-						int[] iArray = params;
-						iArray[7] = -iArray[7];
+						params[7] = -params[7];
 						setState(0);
 						break;
 					}
@@ -918,9 +913,9 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickFollow() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			setState(0);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 			return;
 		}
 		switch (state) {
@@ -997,9 +992,9 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickPickup() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			params[0] = getParam(16399);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 		}
 		// action indexes the four entries of pickupCollected, so it must be 0..3.
 		if (pickupCollected[action] == 1) {
@@ -1020,12 +1015,12 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickTrap() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			vitals[4] = getParam(16399);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 			return;
 		}
-		if (hasFlag(1074790400)) {
+		if (hasFlag(HIT)) {
 			if (action == 0 || action == 1) {
 				setAction(4);
 				// When hit, the trap turns to face away if the player is near.
@@ -1033,7 +1028,7 @@ public final class Enemy extends Actor {
 					turnAround();
 				}
 			}
-			clearFlag(1074790400);
+			clearFlag(HIT);
 		}
 		Player player = Game.player;
 		updateSprite();
@@ -1067,8 +1062,8 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickMenu() {
-		if (hasFlag(1074266112)) {
-			clearFlag(1074266112);
+		if (hasFlag(INIT)) {
+			clearFlag(INIT);
 			setState(0);
 			menuSize = getParam(16399);
 		}
@@ -1101,7 +1096,7 @@ public final class Enemy extends Actor {
 				Input.clearKeys();
 				return;
 			}
-			// confirmPressed is only ever set here; the choice itself is read elsewhere.
+			// confirmPressed is only ever set here; nothing reads it.
 			if (Input.isPressed(16384) || Input.isHeld(16384) || Input.isPressed(4096)) {
 				confirmPressed = true;
 			}
@@ -1109,11 +1104,11 @@ public final class Enemy extends Actor {
 	}
 
 	private void tickEffectEmitter() {
-		if (hasFlag(1074266112)) {
+		if (hasFlag(INIT)) {
 			emitDelay = getParam(16399);
 			emitTicks = 0;
 			setState(0);
-			clearFlag(1074266112);
+			clearFlag(INIT);
 		}
 		// The state switches only when the counter equals the delay, so the emitter starts once,
 		// emitDelay ticks after init.
@@ -1140,9 +1135,9 @@ public final class Enemy extends Actor {
 		74, 5, 51, 6, 111, 8, 35 };
 	public static int menuSize = 0, menuCursor = 0;
 	public static boolean confirmPressed = false;
-	private void tickShop() {
-		if (this.hasFlag(1074266112)) {
-			this.clearFlag(1074266112);
+	private void tickItemDrop() {
+		if (this.hasFlag(INIT)) {
+			this.clearFlag(INIT);
 			this.variant = this.getParam(16400);
 			this.typeId = this.getParam(16399);
 			return;
@@ -1167,43 +1162,43 @@ public final class Enemy extends Actor {
 	private int effectId = 0;
 
 	private void tickItemGiver() {
-		if (this.hasFlag(1074266112)) {
+		if (this.hasFlag(INIT)) {
 			this.effectId = this.getParam(16408);
-			this.clearFlag(1074266112);
+			this.clearFlag(INIT);
 		}
-		if (this.hasFlag(1074790400)) {
+		if (this.hasFlag(HIT)) {
 			this.setFlag(1075838976);
 			this.setState(4);
 			this.setAction(1);
 			this.setFlag(-2147483392);
-			this.clearFlag(1074790400);
+			this.clearFlag(HIT);
 			Effects.spawnEffect(this.posX, this.posY, this.effectId, Game.player.getDirection(), 0);
 			return;
 		}
 		if (this.action == 1) {
 			if (super.sprite.hasFlag(4)) {
 				this.deactivate(false);
-				short featureKind = this.getParam(16406);
-				short featureActionId = this.getParam(16407);
+				short moneyRecord = this.getParam(16406);
+				short itemRecord = this.getParam(16407);
 				// This loop runs exactly once; continue acts as a skip of the money spawn.
 				for (int ii = 0; ii < 1; ++ii) {
 					if (this.getParam(16400) <= 0) continue;
-					Enemy actor = (Enemy) Actor.spawnActor(featureKind, this.posX, this.posY, this.getDirection() == -1);
-					if (actor == null) continue;
-					actor.moneyReward = this.getParam(16400);
+					Enemy money = (Enemy) Actor.spawnActor(moneyRecord, this.posX, this.posY, this.getDirection() == -1);
+					if (money == null) continue;
+					money.moneyReward = this.getParam(16400);
 					// The money gets a random spread of -5..5 pixels sideways and 9..16 upward,
 					// with gravity of 2 pixels per tick squared.
-					actor.velX = GameUtils.random(-5, 5) << 8;
-					actor.velY = GameUtils.random(-16, -9) << 8;
-					actor.accelY = 512;
+					money.velX = GameUtils.random(-5, 5) << 8;
+					money.velY = GameUtils.random(-16, -9) << 8;
+					money.accelY = 512;
 				}
 				if (this.getParam(16401) > 0) {
-					Enemy drop = (Enemy) Actor.spawnActor(featureActionId, this.posX, this.posY, this.getDirection() == -1);
+					Enemy drop = (Enemy) Actor.spawnActor(itemRecord, this.posX, this.posY, this.getDirection() == -1);
 					drop.typeId = this.getParam(16402);
 					drop.variant = this.getParam(16403);
-					InventoryItem droppedEvent = InventoryItem.create(drop.typeId, drop.variant);
-					droppedEvent.classId = ItemData.gemInfo[drop.variant][0];
-					drop.sprite.setAction(droppedEvent.classId);
+					InventoryItem droppedItem = InventoryItem.create(drop.typeId, drop.variant);
+					droppedItem.classId = ItemData.gemInfo[drop.variant][0];
+					drop.sprite.setAction(droppedItem.classId);
 				}
 			}
 			return;
@@ -1214,7 +1209,7 @@ public final class Enemy extends Actor {
 	private int keyIndex = 0;
 
 	private void tickKeyDoor() {
-		if (this.hasFlag(1074266112)) {
+		if (this.hasFlag(INIT)) {
 			this.keyIndex = this.getParam(16399);
 			// keyUsed has 50 entries, so keyIndex must be 0..49. An opened door stays opened when
 			// it is reloaded.
@@ -1225,7 +1220,7 @@ public final class Enemy extends Actor {
 			} else {
 				this.setState(0);
 			}
-			this.clearFlag(1074266112);
+			this.clearFlag(INIT);
 			return;
 		}
 		if (this.state != 0) {
@@ -1266,7 +1261,7 @@ public final class Enemy extends Actor {
 	public final void paint(Graphics g) {
 		if (Assets.kinds[kindId] == 109 && menuSize > 0) {
 			if (state == 1) {	
-				int j = 40;
+				int rowY = 40;
 				// Up to six entries fit the panel directly; longer menus scroll in a window of
 				// six.
 				if (menuSize <= 6) {
@@ -1282,9 +1277,9 @@ public final class Enemy extends Actor {
 					Sprite menuTextSprite = new Sprite(Assets.spriteSheets[this.subKind]);
 					for (int k = 0; k <= menuSize - 1; ++k) {
 						menuTextSprite.setAction(k);
-						menuTextSprite.moveTo(180, j);
+						menuTextSprite.moveTo(180, rowY);
 						menuTextSprite.drawAtPosition(g);
-						j += 20;
+						rowY += 20;
 					}
 					return;
 				} else {
@@ -1306,9 +1301,9 @@ public final class Enemy extends Actor {
 						Sprite menuTextSprite = new Sprite(Assets.spriteSheets[this.subKind]);
 						for (int k = 0; k <= 5; ++k) {
 							menuTextSprite.setAction(k);
-							menuTextSprite.moveTo(180, j);
+							menuTextSprite.moveTo(180, rowY);
 							menuTextSprite.drawAtPosition(g);
-							j += 20;
+							rowY += 20;
 						}
 					} else {
 						this.sprite.moveTo(180, 140);
@@ -1319,9 +1314,9 @@ public final class Enemy extends Actor {
 						// cursor, and the cursor is drawn on the last row.
 						for (int k = menuCursor - 6 + 1; k <= menuCursor; ++k) {
 							menuTextSprite.setAction(k);
-							menuTextSprite.moveTo(180, j);
+							menuTextSprite.moveTo(180, rowY);
 							menuTextSprite.drawAtPosition(g);
-							j += 20;
+							rowY += 20;
 						}
 					}
 					return;
