@@ -12,9 +12,7 @@ public final class HttpFetcher {
    */
   public static byte[] download(String urlString) {
     try {
-      byte[] bytes = null;
-      HttpConnection con = null;
-      con = (HttpConnection)Connector.open(urlString);
+      HttpConnection con = (HttpConnection)Connector.open(urlString);
       if (con == null) {
         return null;
       }
@@ -23,7 +21,7 @@ public final class HttpFetcher {
         return null;
       }
       long length = con.getLength();
-      InputStream stream_ = con.openInputStream();
+      InputStream stream = con.openInputStream();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       long offset = 0;
@@ -34,15 +32,15 @@ public final class HttpFetcher {
           // Never request past the declared length.
           chunk = (int)(length - offset);
         }
-        read = stream_.read(buffer, 0, chunk);
+        read = stream.read(buffer, 0, chunk);
         if (read == -1) {
           break;
         }
         out.write(buffer, 0, read);
         offset += read;
       }
-      bytes = out.toByteArray();
-      stream_.close();
+      byte[] bytes = out.toByteArray();
+      stream.close();
       con.close();
       return bytes;
     } catch (Throwable thrown) {

@@ -16,7 +16,7 @@ public final class ScreenEffects {
     private static boolean snowInitialized = false;
     private static boolean windEnabled = true;
     private static int baseSpeed = 10;
-    private static int speedOffset = 3;
+    private static int baseSize = 3;
     private static int windBase = 20;
     private static int snowCount = 20;
 
@@ -36,7 +36,7 @@ public final class ScreenEffects {
                 particleY[index] = random.nextInt() % 100 * 360 / 100 + originY;
                 particleSpeed[index] = baseSpeed + random.nextInt() % 6;
                 // abs(3 + (-4..4)) gives a size from 0 to 7.
-                particleSize[index] = Math.abs(speedOffset + random.nextInt() % 5);
+                particleSize[index] = Math.abs(baseSize + random.nextInt() % 5);
                 // The remainder is -5..5, so only 0 gives the short dot; every other value draws
                 // the long streak.
                 particleType[index] = (byte) (random.nextInt() % 6);
@@ -184,13 +184,13 @@ public final class ScreenEffects {
 
     }
 
-    private static int flashStep = -1;
-    private static byte flashMode;
+    private static int blindsStep = -1;
+    private static byte blindsMode;
 
     public static final void setFlashMode(byte mode) {
-        flashMode = mode;
+        blindsMode = mode;
         // Each start runs the blinds from their first step again.
-        flashStep = -1;
+        blindsStep = -1;
         setCounter(1, 2);
     }
 
@@ -297,31 +297,30 @@ public final class ScreenEffects {
      * effectFlags must hold at least 17 entries. Effects are drawn in index order, so later ones
      * cover earlier ones.
      */
-    public static final void drawEffects(Graphics g) {
+    public static final void drawEffects(Graphics graphics) {
         if (effectFlags[2] > 0) { //百叶窗过渡
-            // flashStep starts at -1 and is pre-incremented, so steps 0 to 19 are drawn; the first
-            // call at 20 clears counter 2 and sets flashMode to -1.
-            if ((++ScreenEffects.flashStep >= 0) && (ScreenEffects.flashStep < 20)) {
-                g.setClip(0, 0, 360, 360);
-                g.setColor(0);
+            // blindsStep starts at -1 and is pre-incremented, so steps 0 to 19 are drawn; the first
+            // call at 20 clears counter 2 and sets blindsMode to -1.
+            if ((++ScreenEffects.blindsStep >= 0) && (ScreenEffects.blindsStep < 20)) {
+                graphics.setClip(0, 0, 360, 360);
+                graphics.setColor(0);
                 // Each of the 18 strips is 2 * stripWidth wide on a 20 px pitch. In mode 0, step 0
                 // gives 40 px strips that cover the screen, and step 19 leaves 2 px strips. Other
                 // modes run the other way.
-                int stripWidth = ScreenEffects.flashMode == 0 ? 20 - ScreenEffects.flashStep : ScreenEffects.flashStep;
+                int stripWidth = ScreenEffects.blindsMode == 0 ? 20 - ScreenEffects.blindsStep : ScreenEffects.blindsStep;
                 int column = 0;
                 while (column < 18) {
-                    g.fillRect(column * 20, 0, stripWidth << 1, 360);
+                    graphics.fillRect(column * 20, 0, stripWidth << 1, 360);
                     ++column;
                 }
             }
             else {
                 ScreenEffects.setCounter(0, 2);
-                ScreenEffects.flashMode = -1;
+                ScreenEffects.blindsMode = -1;
             }
         }
 
         if (effectFlags[5] > 0) { //红色飘落粒子
-            Graphics graphics = g;
             int originX = Camera.camX;
             int originY = Camera.camY;
             int areaWidth = 368;
@@ -396,11 +395,10 @@ public final class ScreenEffects {
         }
 
         if (effectFlags[6] > 0) {   //雪花
-            drawSnow(g, Camera.camX, Camera.camY, 368, 360);
+            drawSnow(graphics, Camera.camX, Camera.camY, 368, 360);
         }
 
         if (effectFlags[8] > 0) { //上下黑边过渡
-            Graphics graphics = g;
             // Step chains: 1 counts down to scene 3, 2 counts up to scene 6, 4 counts up to scene
             // 0, and 5 counts down to scene 3. The switch happens on the frame the step leaves the
             // 0..15 range.
@@ -477,7 +475,6 @@ public final class ScreenEffects {
         }
 
         if (effectFlags[10] > 0) { //黑色渐变遮罩
-            Graphics graphics = g;
             // Direction 1 darkens and then holds at 255 with counter 10 left on. Any other
             // direction lightens and clears counter 10 once alpha reaches 0.
             if (ScreenEffects.fadeDirection == 1) {
@@ -500,7 +497,6 @@ public final class ScreenEffects {
         }
 
         if (effectFlags[14] > 0) { //进度条
-            Graphics graphics = g;
             // barMax must be non-zero. Value 50 of 200 gives 84 px, and a full bar is 339 px,
             // which fits inside the 340 px outline.
             int barWidth = 339 * ScreenEffects.barValue / ScreenEffects.barMax;
@@ -513,11 +509,11 @@ public final class ScreenEffects {
         }
 
         if (effectFlags[15] > 0) { //萤火虫
-            drawFireflies(g);
+            drawFireflies(graphics);
         }
 
         if (effectFlags[16] > 0) { //鬼火
-            drawGhosts(g);
+            drawGhosts(graphics);
         }
     }
 
@@ -647,9 +643,7 @@ public final class ScreenEffects {
             return;
         }
 
-        for (int slot = 0; slot < 6; slot++) {
-            int id = slot;
-            Graphics target = graphics;
+        for (int id = 0; id < 6; id++) {
             if (id < 0) {
                 Debug.assertTrue(false, "windowID 不正确");
             }
@@ -657,7 +651,7 @@ public final class ScreenEffects {
                 // States: 0 free, 1 open, 2/5/6 opening, 3/7/8 closing, 4 pulsing.
                 switch (ScreenEffects.windows[id][0]) {
                     case 1:
-                        ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1], ScreenEffects.windows[id][2], ScreenEffects.windows[id][3], ScreenEffects.windows[id][4], ScreenEffects.windows[id][5], 0);
+                        ScreenEffects.drawWindow(graphics, ScreenEffects.windows[id][1], ScreenEffects.windows[id][2], ScreenEffects.windows[id][3], ScreenEffects.windows[id][4], ScreenEffects.windows[id][5], 0);
                         // Counts open-window draws since any window last animated. Once the count
                         // passes 3, windowsAnimating becomes true.
                         if (++ScreenEffects.pauseTicks > 3) {
@@ -676,7 +670,7 @@ public final class ScreenEffects {
                             int insetX = ScreenEffects.windows[id][6] * 6;
                             int insetY = ScreenEffects.windows[id][7] * 6;
                             if (step == ScreenEffects.repeatCount - 1) {
-                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
+                                ScreenEffects.drawWindow(graphics, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
                             }
 
                             if (ScreenEffects.windows[id][0] == 2) {
@@ -719,7 +713,7 @@ public final class ScreenEffects {
                             int maxX = ScreenEffects.windows[id][3] / 2 / 6 - 1;
                             int maxY = ScreenEffects.windows[id][4] / 2 / 6 - 1;
                             if (step == ScreenEffects.repeatCount - 1) {
-                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
+                                ScreenEffects.drawWindow(graphics, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - insetX * 2, ScreenEffects.windows[id][4] - insetY * 2, ScreenEffects.windows[id][5], 0);
                             }
 
                             if (ScreenEffects.windows[id][0] == 3) {
@@ -767,7 +761,7 @@ public final class ScreenEffects {
                                 int insetX = ScreenEffects.windows[id][6];
                                 int insetY = ScreenEffects.windows[id][7];
                                 if (step == ScreenEffects.repeatCount - 1) {
-                                    ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
+                                    ScreenEffects.drawWindow(graphics, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
                                 }
 
                                 if (ScreenEffects.windows[id][6] < ScreenEffects.windows[id][3] / 4 - 1) {
@@ -789,7 +783,7 @@ public final class ScreenEffects {
                             int insetX = ScreenEffects.windows[id][6];
                             int insetY = ScreenEffects.windows[id][7];
                             if (step == ScreenEffects.repeatCount - 1) {
-                                ScreenEffects.drawWindow(target, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
+                                ScreenEffects.drawWindow(graphics, ScreenEffects.windows[id][1] + insetX, ScreenEffects.windows[id][2] + insetY, ScreenEffects.windows[id][3] - (insetX * 2), ScreenEffects.windows[id][4] - (insetY * 2), ScreenEffects.windows[id][5], ScreenEffects.windows[id][0]);
                             }
 
                             if (ScreenEffects.windows[id][6] > 0) {
@@ -923,8 +917,7 @@ public final class ScreenEffects {
     }
 
     static {
-        int[] frames = new int[]{4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22};
-        ScreenEffects.ghostFrames = frames;
+        ScreenEffects.ghostFrames = new int[]{4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22};
         ScreenEffects.ghostInitialized = false;
         ScreenEffects.fireflyImage = null;
         ScreenEffects.fireflyFrame = 0;
