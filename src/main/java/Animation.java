@@ -68,9 +68,9 @@ public final class Animation {
     }
     for (i = 0; i < this.frameCount; i++) {
       // The link count is a single signed byte, so a frame has at most 127 links.
-      byte flags = stream.readByte();
-      this.frameLinks[i] = new short[flags];
-      for (int j = 0; j < flags; j++) {
+      byte linkCount = stream.readByte();
+      this.frameLinks[i] = new short[linkCount];
+      for (int j = 0; j < linkCount; j++) {
         this.frameLinks[i][j] = stream.readShort();
       }
     }
@@ -163,9 +163,8 @@ public final class Animation {
     int i = 0;
     long[] imageBits = new long[GameData.imageCount / 64 + 1];
     for (i = 0; i < imageBits.length; i++) imageBits[i] = 0L;
-    int j = animIndex;
-    for (i = GameData.animationImages[j].length - 1; i >= 0; i--) {
-      short imageId = GameData.animationImages[j][i];
+    for (i = GameData.animationImages[animIndex].length - 1; i >= 0; i--) {
+      short imageId = GameData.animationImages[animIndex][i];
       imageBits[(imageId / 64)] |= 1L << imageId % 64;
     }
     count = 0;
@@ -188,44 +187,44 @@ public final class Animation {
    * each unneeded one is skipped by the difference of adjacent offsets.
    */
   public static final Animation[] loadAnimations(
-      String resourcePath, int[] exclusions, Animation[] animations, SpriteSheet[] sharedSheets) {
+      String resourcePath, int[] toLoad, Animation[] animations, SpriteSheet[] sharedSheets) {
     DataInputStream stream = new DataInputStream(
         "".getClass().getResourceAsStream(resourcePath));
     try {
       long[] loaded = new long[sharedSheets.length / 64 + 1];
-      short total_ani = stream.readShort();
+      short animationCount = stream.readShort();
       int i;
-      short total_img = stream.readShort();
-      int[] aniOffsets = new int[total_ani + 1];
+      short imageCount = stream.readShort();
+      int[] aniOffsets = new int[animationCount + 1];
       for (i = 0; i < aniOffsets.length; i++)
         aniOffsets[i] = stream.readInt();
       // Indices must be ascending for the single forward cursor n below.
-      sortIndices(exclusions);
+      sortIndices(toLoad);
       int n = 0;
       for (i = 0; i < animations.length; i++) {
-        if ((exclusions.length > 0) && (i == exclusions[n])) {
+        if ((toLoad.length > 0) && (i == toLoad[n])) {
           animations[i] = new Animation();
           animations[i].readData(stream);
           System.out.println("LoadAni >>>>>>>>>>>>> anim[" + i + "]");
           n++;
           // n stops at the last index, so once past it no later animation matches.
-          if (n >= exclusions.length - 1) {
-            n = exclusions.length - 1;
+          if (n >= toLoad.length - 1) {
+            n = toLoad.length - 1;
           }
-        } else if (i < total_ani) {
+        } else if (i < animationCount) {
           stream.readFully(new byte[aniOffsets[(i + 1)] - aniOffsets[i]]);
         }
       }
-      int[] imgOffsets = new int[total_img + 1];
+      int[] imgOffsets = new int[imageCount + 1];
       for (i = 0; i < imgOffsets.length; i++)
         imgOffsets[i] = stream.readInt();
-      for (i = 0; i < exclusions.length; i++) {
+      for (i = 0; i < toLoad.length; i++) {
         // Sheets used by the loaded animations are collected first, because their records follow
         // all animation records.
-        animations[exclusions[i]].markFrames(loaded);
-        for (int j = 0; j < animations[exclusions[i]].frameIds.length; j++)
-          System.out.print("anim[" + exclusions[i] + "]" +
-                           animations[exclusions[i]].frameIds[j] + "\n");
+        animations[toLoad[i]].markFrames(loaded);
+        for (int j = 0; j < animations[toLoad[i]].frameIds.length; j++)
+          System.out.print("anim[" + toLoad[i] + "]" +
+                           animations[toLoad[i]].frameIds[j] + "\n");
       }
       // Only the sheets referenced by the loaded animations are read.
       for (i = 0; (i < sharedSheets.length) && (i < imgOffsets.length - 1);
@@ -253,8 +252,8 @@ public final class Animation {
    * and one-element arrays are left unchanged.
    */
   private static void sortIndices(int[] indices) {
-    for (int gap = 1; gap < indices.length; gap++) {
-      for (int i = indices.length - 1; i >= gap; i--) {
+    for (int pass = 1; pass < indices.length; pass++) {
+      for (int i = indices.length - 1; i >= pass; i--) {
         if (indices[i] < indices[(i - 1)]) {
           int swap = indices[(i - 1)];
           indices[(i - 1)] = indices[i];

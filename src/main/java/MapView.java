@@ -24,12 +24,12 @@ public final class MapView {
     private static int targetWidth, targetHeight;
 
     // 关卡地图相关保存各个地图的属性
-    private static short widthTable[] = { 720, 368, 480, 368, 720, 368, 480, 368,
+    private static short sizeTable[] = { 720, 368, 480, 368, 720, 368, 480, 368,
 		    560, 368, 560, 368, 480, 368, 480, 368, 480, 368, 560, 368, 480, 368,
 		    480, 368, 720, 368, 720, 368, 480, 368, 480, 368, 480, 368, 720, 368,
 		    480, 368, 480, 368, };
 
-    private static short offsetTable[] = { 360, 360, 360, 360, 360, 360, 360, 360,
+    private static short midlayerYTable[] = { 360, 360, 360, 360, 360, 360, 360, 360,
 		    360, 360, 360, 360, 360, 360, 360, 360, 360, 360, 360, 360, };
 
     private static String midlayerNames[] = { "midlayer4", "", "midlayer0",
@@ -55,16 +55,16 @@ public final class MapView {
     }
 
     /**
-     * idx selects the entry pair (width, height) in widthTable and the single entries in
-     * midlayerNames and offsetTable. Those two tables have 20 entries, so idx must be in 0..19.
+     * idx selects the entry pair (width, height) in sizeTable and the single entries in
+     * midlayerNames and midlayerYTable. Those two tables have 20 entries, so idx must be in 0..19.
      */
     public static final void selectLayout(int idx) {
 
 	if (Game.isMode((byte) 2)
 			|| Game.isMode((byte) 4)) {
 	    scaled = true;
-	    targetWidth = widthTable[idx * 2];
-	    targetHeight = widthTable[idx * 2 + 1];
+	    targetWidth = sizeTable[idx * 2];
+	    targetHeight = sizeTable[idx * 2 + 1];
 	    // An entry is treated as absent when its name is empty or ends in "null". Otherwise the
 	    // named image is loaded.
 	    if (midlayerNames[idx].length() > 0 && !midlayerNames[idx].endsWith("null")) {
@@ -72,7 +72,7 @@ public final class MapView {
 	    } else {
 		midlayerImage = null;
 	    }
-	    midlayerY = offsetTable[idx];
+	    midlayerY = midlayerYTable[idx];
 	} else {
 	    scaled = false;
 	    midlayerImage = null;
@@ -263,7 +263,7 @@ public final class MapView {
 		int buffLeft = 0, buffRight = 0;
 		int buffTop = 0, buffBottom = 0;
 
-		int x2 = x, y2 = y;
+		int unscaledX = x, unscaledY = y;
 		if (scaled) {
 			    x = x * (targetWidth - 368)
 					    / (map.pixelWidth - 368);
@@ -296,8 +296,8 @@ public final class MapView {
 
     		if (visible) {
     		    if (!wrapEnabled) {
-    			    paintLayers(g, (short) (x2 / 16), (short) (y2 / 16), (byte) (x2 % 16),
-    					    (byte) (y2 % 16));
+    			    paintLayers(g, (short) (unscaledX / 16), (short) (unscaledY / 16), (byte) (unscaledX % 16),
+    					    (byte) (unscaledY % 16));
     		    } else {
     			    // The four cases cover a window with no wrap, a vertical wrap, a horizontal
     			    // wrap, or both. Each piece is clipped and copied to its screen offset so the
@@ -358,8 +358,8 @@ public final class MapView {
 		}
 
 		if (scaled && visible) {
-		    paintLayers(g, (short) (x2 / 16), (short) (y2 / 16), (byte) (x2 % 16),
-				    (byte) (y2 % 16));
+		    paintLayers(g, (short) (unscaledX / 16), (short) (unscaledY / 16), (byte) (unscaledX % 16),
+				    (byte) (unscaledY % 16));
 		}
 
     }
@@ -390,9 +390,9 @@ public final class MapView {
 			    byte entry = map.attrA[baseIdx << 1];
 			    byte trans = map.attrA[(baseIdx << 1) + 1];
 			    int idx = entry << 1;
-			    byte row2 = map.attrB[idx++];
-			    byte pixel = map.attrB[idx];
-			    TileMap.objects[row2].drawFrame(g, pixel, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			    byte sheet = map.attrB[idx++];
+			    byte frame = map.attrB[idx];
+			    TileMap.objects[sheet].drawFrame(g, frame, px, py, Graphics.LEFT | Graphics.TOP, trans);
 			}
 
 			int overlayIdx = map.layerB[row * map.columns + col];
@@ -401,12 +401,12 @@ public final class MapView {
 			}
 			if (overlayIdx > -1) {
 			    byte entry = map.attrC[overlayIdx << 1];
-			    int frame = entry & 0xff;
+			    int entryIndex = entry & 0xff;
 			    byte trans = map.attrC[(overlayIdx << 1) + 1];
-			    int idx = frame << 1;
-			    byte row2 = map.attrD[idx++];
-			    byte pixel = map.attrD[idx];
-			    TileMap.objects[row2].drawFrame(g, pixel & 0xff, px, py, Graphics.LEFT | Graphics.TOP, trans);
+			    int idx = entryIndex << 1;
+			    byte sheet = map.attrD[idx++];
+			    byte frame = map.attrD[idx];
+			    TileMap.objects[sheet].drawFrame(g, frame & 0xff, px, py, Graphics.LEFT | Graphics.TOP, trans);
 			}
 		    }
 		}

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Minimap {
 
-	private static int width;
-	private static int height;
+	private static int rows;
+	private static int columns;
 
 	private static int currentLevel = 0;
 
@@ -31,12 +31,6 @@ public final class Minimap {
 				{0,0},
 				{4,14,648,904,4744,904,8584,4744,904,8584,4744,904,904,8584,4616,280,712,456,584,840,328,584,840,328,584,840,840,8520,4744,392,712,456,648,904,904,8584,4744,904,904,8584,4744,392,712,456,584,8520,4680,840,840,328,584,840,840,328,584,8520,4680,344}};
 
-	static {
-		int[][] levelPairs = {{-1, -1}, {-1, -1}, {-1, -1}, {16, 0, 0, 1, 12, 1}, {11, 0, 12, 2}, {9, 0}, {4, 0, 5, 0, 11, 0},
-				{0, 0, 11, 2, 2, 3}, {9, 0}, {0, 3, 13, 4, 12, 1}, {0, 2}, {9, 0}, {-1, -1}, {-1, -1}, {9, 0}, {2, 2},
-				{9, 1, 12, 0}, {0, 1, 0, 4, 8, 2}, {12, 0}, {-1, -1}, new int[0]};
-	}
-
 	/**
 	 * Tiles are built once per level, and levelTiles[levelID] is never cleared here. Revisiting a
 	 * level keeps its explored state and only restores the dimensions.
@@ -44,11 +38,11 @@ public final class Minimap {
 	public static final void loadLevel(int levelID) {
 		if (levelTiles[levelID] == null) {
 			currentLevel = levelID;
-			// width holds the row count and height the column count, so tile (tx, ty) sits at ty *
-			// height + tx.
-			width = levelData[currentLevel][0];
-			height = levelData[currentLevel][1];
-			levelTiles[currentLevel] = new int[width * height];
+			// levelData gives the row count, then the column count; tile (tx, ty) sits at ty *
+			// columns + tx.
+			rows = levelData[currentLevel][0];
+			columns = levelData[currentLevel][1];
+			levelTiles[currentLevel] = new int[rows * columns];
 
 			// Level 1's entry has no tile values after its two dimensions, so it is not copied.
 			if (levelID != 1) {
@@ -59,8 +53,8 @@ public final class Minimap {
 			}
 		} else {
 			currentLevel = levelID;
-			width = levelData[currentLevel][0];
-			height = levelData[currentLevel][1];
+			rows = levelData[currentLevel][0];
+			columns = levelData[currentLevel][1];
 		}
 	}
 
@@ -69,7 +63,7 @@ public final class Minimap {
 	 * tiles, matching the maps drawMap shows as "no minimap".
 	 */
 	public static final void exploreTile(int tx, int ty) {
-		int index = ty * height + tx;
+		int index = ty * columns + tx;
 
 		if ((Game.currentMap == 12) || (Game.currentMap == 1)) {
 			return;
@@ -85,18 +79,18 @@ public final class Minimap {
 
 		// Only tiles still flagged unexplored (8) count. Exploring twice never counts twice,
 		// because bit 8 is cleared before the stats are bumped.
-		if ((levelTiles[currentLevel][ty * height + tx] & 8) != 0) {
+		if ((levelTiles[currentLevel][ty * columns + tx] & 8) != 0) {
 			// -9 masks off bit 8 only, and bit 1 replaces it. For example, 4744 (4736 + 8) becomes
 			// 4737 (4736 + 1).
-			levelTiles[currentLevel][ty * height + tx] &= -9;
-			levelTiles[currentLevel][ty * height + tx] |= 1;
+			levelTiles[currentLevel][ty * columns + tx] &= -9;
+			levelTiles[currentLevel][ty * columns + tx] |= 1;
 			if ((Game.currentMap >= 2) && (Game.currentMap <= 18)) {
 				// Map 13 adds to the backroom rate but never to the zone rate.
 				if (Game.currentMap != 13) {
 					Achievements.zonesExplored++;
 				}
 
-				if ((levelTiles[currentLevel][ty * height + tx] & 2) != 0) {
+				if ((levelTiles[currentLevel][ty * columns + tx] & 2) != 0) {
 					Achievements.backroomsExplored++;
 				}
 
@@ -391,12 +385,12 @@ public final class Minimap {
 	}
 
 	/**
-	 * The outer loop runs over rows (width) and the inner loop over columns (height), matching the
-	 * ty * height + tx layout.
+	 * The outer loop runs over rows and the inner loop over columns, matching the
+	 * ty * columns + tx layout.
 	 */
 	public static final void exploreAllTiles() {
-		for (int y = 0; y < width; y++) {
-			for (int x = 0; x < height; x++) {
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
 				exploreTile(x, y);
 			}
 		}
@@ -439,15 +433,15 @@ public final class Minimap {
 		}
 		// This centres the grid horizontally. For example, 16 columns give (360 - 17 * 6) / 2 =
 		// 129.
-		originX = (360 - (height + 1) * 6) / 2;
+		originX = (360 - (columns + 1) * 6) / 2;
 
-		for (int y = 0; y < width; y++)
-			for (int x = 0; x < height; x++) {
+		for (int y = 0; y < rows; y++)
+			for (int x = 0; x < columns; x++) {
 				// Cells sit on a 7 px pitch and are filled 8x8 from (px - 1, py - 1), so
 				// neighbouring fills overlap by 1 px.
 				int px = originX + x * 7;
 				int py = originY + y * 7;
-				int flags = levelTiles[currentLevel][y * height + x];
+				int flags = levelTiles[currentLevel][y * columns + x];
 
 				// When several flags are set, the first match wins. Unexplored overrides every
 				// marker, so backrooms and bosses stay hidden until visited.
@@ -513,8 +507,6 @@ public final class Minimap {
 
 			}
 
-		Graphics dotGraphics = g;
-
 		// Positions are fixed-point with 8 fractional bits. Dividing by 240 and 320 gives the room
 		// column and row.
 		int playerX = (Game.player.posX >> 8) / 240;
@@ -526,8 +518,8 @@ public final class Minimap {
 		int dotLeft = dotX - pulseRadius;
 		dotY--;dotY += 3;
 		int dotTop = dotY - pulseRadius;
-		dotGraphics.setColor(16777215);
-		dotGraphics.drawArc(dotLeft, dotTop, pulseRadius << 1, pulseRadius << 1, 0, 360);
+		g.setColor(16777215);
+		g.drawArc(dotLeft, dotTop, pulseRadius << 1, pulseRadius << 1, 0, 360);
 
 		pulseRadius++;
 		if (pulseRadius >= 12) {

@@ -4,17 +4,17 @@ public final class Sprite extends SpriteBase {
   public int posX;
   public int posY;
 
-  public Sprite(Animation owner2) { super(owner2); }
+  public Sprite(Animation model) { super(model); }
 
 
-  public Sprite(Animation owner2, int x, int y) {
-    super(owner2);
+  public Sprite(Animation model, int x, int y) {
+    super(model);
     posX = x;
     posY = y;
   }
 
-  public Sprite(Animation owner2, int x, int y, int actionId) {
-    super(owner2);
+  public Sprite(Animation model, int x, int y, int actionId) {
+    super(model);
     posX = x;
     posY = y;
     setAction(actionId);

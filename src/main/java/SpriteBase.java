@@ -24,8 +24,8 @@ public abstract class SpriteBase {
 	 * loadPartData returns these arrays, which all sprites share. Each call overwrites them, so
 	 * copy the values before loading the same kind again.
 	 */
-	private static short[] scratchPartData = new short[4];
-	private static short[] scratchSuitData = new short[4];
+	private static short[] scratchShape = new short[4];
+	private static short[] scratchBox = new short[4];
 
 	public SpriteBase(Animation model) {
 		this.model = model;
@@ -129,18 +129,18 @@ public abstract class SpriteBase {
 			offset = (this.model.vertexData[segment << 1] & 255) << 2;
 
 			for(int i = 0; i < 4; ++i) {
-				scratchSuitData[i] = this.model.boxData[offset++];
+				scratchBox[i] = this.model.boxData[offset++];
 			}
 
-			return scratchSuitData;
+			return scratchBox;
 		case 2:
 			offset = (this.model.vertexData[(segment << 1) + 1] & 255) << 2;
 
 			for(int i = 0; i < 4; ++i) {
-				scratchPartData[i] = this.model.shapeData[offset++];
+				scratchShape[i] = this.model.shapeData[offset++];
 			}
 
-			return scratchPartData;
+			return scratchShape;
 		default:
 			return null;
 		}
@@ -164,9 +164,9 @@ public abstract class SpriteBase {
 			// The high byte selects the frame: 0 means its own frame id, and n means frameLinks
 			// entry n-1. The low byte is passed to copyFrom.
 			int link = order[i] >> 8 & 255;
-			int param = order[i] & 255;
+			int palette = order[i] & 255;
 			this.model.frameOrder[i] = (short)(link == 0?this.model.frameIds[i]:this.model.frameLinks[i][link - 1]);
-			Animation.sharedParts[this.model.frameOrder[i]].copyFrom(Animation.sharedParts[this.model.frameIds[i]], param);
+			Animation.sharedParts[this.model.frameOrder[i]].copyFrom(Animation.sharedParts[this.model.frameIds[i]], palette);
 		}
 
 		int segment = this.model.segmentIndex[this.model.pointIndex[action] + (sequence << 1)] & 1023;

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet
 {
-    private boolean hasAnchors;
+    private boolean hasLayout;
     private short frameCount;
-    private short[] frameOffsets;
+    private short[] frameSizes;
     private short[] sourceOffsets;
     private byte paletteCount;
     private short paletteStride;
-    private byte[] paletteIndices;
+    private byte[] paletteData;
     private byte[] paletteImageData;
     private Image[] palettes;
     private Image[] frames;
@@ -45,13 +45,13 @@ public final class SpriteSheet
                 if (this.palettes[this.currentPalette] != null)
                     this.currentImage = this.palettes[this.currentPalette];
                 else {
-                    insertPaletteIntoPng(paletteImageData, paletteIndices, currentPalette, paletteStride);
+                    insertPaletteIntoPng(paletteImageData, paletteData, currentPalette, paletteStride);
                     this.currentImage = this.palettes[this.currentPalette] = Image.createImage(paletteImageData, 0, paletteImageData.length);
                     for (int i = 0; i < this.paletteCount; i++)
                     {
                         if (this.palettes[i] == null) return;
                     }
-                    this.paletteIndices = null;
+                    this.paletteData = null;
                     this.paletteImageData = null;
                 }
             }
@@ -61,12 +61,12 @@ public final class SpriteSheet
     private static int[] crcTable = null;
 
     // Finds the PLTE chunk, overwrites its data with the chosen palette and recomputes its CRC.
-    private static void insertPaletteIntoPng(byte[] png, byte[] paletteIndices, int palette, int paletteStride)
+    private static void insertPaletteIntoPng(byte[] png, byte[] paletteData, int palette, int paletteStride)
     {
         // Skips the 8-byte PNG signature; each chunk is length, type, data, then 4-byte CRC.
         int index = 8;
         int chunkLength = 0;
-        int chunkType = 0;
+        int crcLength = 0;
 
         while (true)
         {
@@ -82,19 +82,17 @@ public final class SpriteSheet
 
         // Palettes are stored back to back, paletteStride bytes apart, and overwrite the PLTE
         // data.
-        System.arraycopy(paletteIndices, palette * paletteStride, png, index + 4 + 4, chunkLength);
+        System.arraycopy(paletteData, palette * paletteStride, png, index + 4 + 4, chunkLength);
 
-        chunkType = chunkLength + 4;
+        crcLength = chunkLength + 4;
 
-        int chunkEnd = index + 4;
-
-        byte[] bytes = png;
+        int crcStart = index + 4;
 
         int crc = -1;
 
         // The CRC covers type and data: from index+4 for chunkLength+4 bytes, and is written just
         // after.
-        chunkLength = chunkType + chunkEnd;
+        chunkLength = crcLength + crcStart;
 
         if (crcTable == null)
         {
@@ -115,17 +113,17 @@ public final class SpriteSheet
             }
         }
 
-        for (int k = chunkEnd; k < chunkLength; k++)
+        for (int k = crcStart; k < chunkLength; k++)
         {
-            crc = crcTable[((crc ^ bytes[k]) & 0xFF)] ^ crc >>> 8;
+            crc = crcTable[((crc ^ png[k]) & 0xFF)] ^ crc >>> 8;
         }
 
         crc = crc ^ -1;
 
-        bytes[chunkLength] = (byte)((crc & 0xFF000000) >> 24);
-        bytes[(chunkLength + 1)] = (byte)((crc & 0xFF0000) >> 16);
-        bytes[(chunkLength + 2)] = (byte)((crc & 0xFF00) >> 8);
-        bytes[(chunkLength + 3)] = (byte)(crc & 0xFF);
+        png[chunkLength] = (byte)((crc & 0xFF000000) >> 24);
+        png[(chunkLength + 1)] = (byte)((crc & 0xFF0000) >> 16);
+        png[(chunkLength + 2)] = (byte)((crc & 0xFF00) >> 8);
+        png[(chunkLength + 3)] = (byte)(crc & 0xFF);
     }
 
     /**
@@ -133,45 +131,45 @@ public final class SpriteSheet
      */
     public final void copyFrom(SpriteSheet other, int palette)
     {
-        if (!this.hasAnchors) {
-            this.frameOffsets = other.frameOffsets;
+        if (!this.hasLayout) {
+            this.frameSizes = other.frameSizes;
             this.sourceOffsets = other.sourceOffsets;
             setPalette(palette);
         }
     }
 
-    public final void drawFrame(Graphics graphics, int frame, int x, int y, int paletteOffset, int anchor) {
+    public final void drawFrame(Graphics graphics, int frame, int x, int y, int ignoredAnchor, int transform) {
         // Offsets are stored as pairs, so frame n uses entries 2n and 2n+1.
-        short destX = this.frameOffsets[(frame << 1)];
-        short destY = this.frameOffsets[(1 + (frame << 1))];
+        short width = this.frameSizes[(frame << 1)];
+        short height = this.frameSizes[(1 + (frame << 1))];
         if (this.currentImage == null)
-            ImageDrawer.drawRegion(graphics, this.frames[(frame + this.frameCount * this.currentPalette)], 0, 0, destX, destY, x, y, 20, anchor);
+            ImageDrawer.drawRegion(graphics, this.frames[(frame + this.frameCount * this.currentPalette)], 0, 0, width, height, x, y, 20, transform);
         else {
             short sourceX = this.sourceOffsets[(frame << 1)];
             short sourceY = this.sourceOffsets[(1 + (frame << 1))];
-            ImageDrawer.drawRegion(graphics, this.currentImage, sourceX, sourceY, destX, destY, x, y, 20, anchor);
+            ImageDrawer.drawRegion(graphics, this.currentImage, sourceX, sourceY, width, height, x, y, 20, transform);
         }
     }
 
-    public final int frameX(int frame) { return this.frameOffsets[(frame << 1)]; }
+    public final int frameX(int frame) { return this.frameSizes[(frame << 1)]; }
 
-    public final int frameY(int frame) { return this.frameOffsets[((frame << 1) + 1)]; }
+    public final int frameY(int frame) { return this.frameSizes[((frame << 1) + 1)]; }
 
     public static final SpriteSheet load(DataInputStream stream)
     {
         try {
             SpriteSheet sheet;
-            (sheet = new SpriteSheet()).hasAnchors = (stream.readByte() == 0);
+            (sheet = new SpriteSheet()).hasLayout = (stream.readByte() == 0);
             sheet.frameCount = stream.readShort();
 
-            if (sheet.hasAnchors)
+            if (sheet.hasLayout)
             {
-                sheet.frameOffsets = new short[sheet.frameCount << 1];
+                sheet.frameSizes = new short[sheet.frameCount << 1];
 
                 for (int i = 0; i < sheet.frameCount; i++)
                 {
-                    sheet.frameOffsets[(i << 1)] = stream.readShort();
-                    sheet.frameOffsets[((i << 1) + 1)] = stream.readShort();
+                    sheet.frameSizes[(i << 1)] = stream.readShort();
+                    sheet.frameSizes[((i << 1) + 1)] = stream.readShort();
                 }
 
                 sheet.sourceOffsets = new short[sheet.frameCount << 1];
@@ -188,8 +186,8 @@ public final class SpriteSheet
             sheet.paletteStride = stream.readShort();
             if (sheet.paletteStride > 0)
             {
-                sheet.paletteIndices = new byte[sheet.paletteCount * sheet.paletteStride];
-                stream.readFully(sheet.paletteIndices);
+                sheet.paletteData = new byte[sheet.paletteCount * sheet.paletteStride];
+                stream.readFully(sheet.paletteData);
                 sheet.paletteImageData = new byte[stream.readInt()];
                 stream.readFully(sheet.paletteImageData);
                 sheet.frames = new Image[(sheet.frameCount * sheet.paletteCount)];
@@ -210,13 +208,13 @@ public final class SpriteSheet
 
     public final void release()
     {
-        this.frameOffsets = null;
+        this.frameSizes = null;
         this.sourceOffsets = null;
-        this.paletteIndices = null;
+        this.paletteData = null;
         this.paletteImageData = null;
         this.palettes = null;
         this.frames = null;
-        this.paletteIndices = null;
+        this.paletteData = null;
         this.paletteImageData = null;
         this.currentImage = null;
         this.frames = null;

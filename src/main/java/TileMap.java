@@ -68,8 +68,8 @@ public final class TileMap {
       pixelWidth = (short)(columns * scaleX);
       pixelHeight = (short)(rows * scaleY);
 
-      int layerCImgIdx = stream.readByte();
-      int layerCSqIdx = stream.readByte();
+      int spriteImgIndex = stream.readByte();
+      int overlayImgIndex = stream.readByte();
 
       // Each layer is columns × rows bytes in row-major order, as getTile indexes it.
       layerA = new byte[columns * rows];
@@ -85,7 +85,7 @@ public final class TileMap {
       int[] spriteImgOffsets = new int[spriteImgCount + 1];
       for (int i = 0; i < spriteImgOffsets.length; i++)
         spriteImgOffsets[i] = stream.readInt();
-      stream.readFully(new byte[spriteImgOffsets[layerCImgIdx]]);
+      stream.readFully(new byte[spriteImgOffsets[spriteImgIndex]]);
 
       // spriteCount is a signed byte. Above 127 it becomes negative and the allocation throws.
       spriteCount = stream.readByte();
@@ -107,13 +107,13 @@ public final class TileMap {
       attrB = new byte[(stream.readByte() & 0xFF) << 1];
       stream.readFully(attrB);
       stream.readFully(new byte[spriteImgOffsets[spriteImgCount] -
-                  spriteImgOffsets[(layerCImgIdx + 1)]]);
+                  spriteImgOffsets[(spriteImgIndex + 1)]]);
 
       int overlayImgCount = (stream.readByte() & 0xFF);
       int[] overlayImgOffsets = new int[overlayImgCount + 1];
       for (int i = 0; i < overlayImgOffsets.length; i++)
         overlayImgOffsets[i] = stream.readInt();
-      stream.readFully(new byte[overlayImgOffsets[layerCSqIdx]]);
+      stream.readFully(new byte[overlayImgOffsets[overlayImgIndex]]);
 
       overlayCount = stream.readByte();
       overlayIds = new short[overlayCount];
@@ -133,7 +133,7 @@ public final class TileMap {
       attrD = new byte[(stream.readByte() & 0xFF) << 1];
       stream.readFully(attrD);
       stream.readFully(new byte[overlayImgOffsets[overlayImgCount] -
-                  overlayImgOffsets[(layerCSqIdx + 1)]]);
+                  overlayImgOffsets[(overlayImgIndex + 1)]]);
 
       int[] objOffsets = new int[GameData.objectCount + 1];
       for (int i = 0; i < objOffsets.length; i++)
@@ -244,17 +244,17 @@ public final class TileMap {
    */
   public final boolean setTile(int layer, int col, int row, int value) {
     int index = row * columns + col;
-    byte current = 0;
+    byte stored = 0;
     if (layer == 2)
-      current = layerC[index];
+      stored = layerC[index];
     else if (layer == 0)
-      current = layerA[index];
+      stored = layerA[index];
     else if (layer == 1) {
-      current = layerB[index];
+      stored = layerB[index];
     }
     // value is compared before the byte cast, so 134 never equals a stored -122 even though both
     // are the same byte.
-    if (current == value) {
+    if (stored == value) {
       return false;
     }
     if (layer == 2)
