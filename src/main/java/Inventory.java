@@ -73,7 +73,7 @@ public final class Inventory {
 		// Achievements are reported only when Game.mode is nonzero or the typeIndex is 9.
 		if(Game.mode != 0 || added.typeIndex == 9) {
 			if(added.getText(0).trim().endsWith("stone")) {
-				// Passes typeIndex minus 11, so stone typeIndex 14 gives 2.
+				// Passes typeIndex minus 11, so stone typeIndex 14 gives 3.
 				Achievements.onGemCollected(added.typeIndex - 11);
 			} else if(added.tier == 0) {
 				if(categoryOf(added.typeIndex) == 0) {
@@ -103,15 +103,14 @@ public final class Inventory {
 			price = basePrice / 5;
 		} else {
 			item = (InventoryItem)bagItems.elementAt(index);
-			InventoryItem sold = item;
 			item.level -= amount;
-			if(sold.level == 0) {
+			if(item.level == 0) {
 				bagItems.removeElementAt(index);
 			} else {
-				bagItems.setElementAt(sold, index);
+				bagItems.setElementAt(item, index);
 			}
 
-			price = Tables.bagTable[sold.typeIndex][1] * amount / 5;
+			price = Tables.bagTable[item.typeIndex][1] * amount / 5;
 		}
 
 		return price;
@@ -313,16 +312,14 @@ public final class Inventory {
 			// consume one of the socketed gem from the bag
 			for(int i = 0; i < bagItems.size(); ++i) {
 				if(getItem(1, i).typeIndex == gem.typeIndex) {
-					int removeCount = 1;
-					int bagIndex = i;
 					int decrement = 1;
 					InventoryItem bagItem;
-					InventoryItem consumed = bagItem = getItem(1, bagIndex);
+					InventoryItem consumed = bagItem = getItem(1, i);
 					bagItem.level -= decrement;
 					if(consumed.level > 0) {
-						bagItems.setElementAt(consumed, bagIndex);
+						bagItems.setElementAt(consumed, i);
 					} else {
-						bagItems.removeElementAt(bagIndex);
+						bagItems.removeElementAt(i);
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public final class InventoryItem {
     }
   }
 
-  public final boolean attachSocket(int socketIndex, InventoryItem socket) {
+  public final boolean attachSocket(int socketIndex, InventoryItem gem) {
     if (!socketUnlocked[socketIndex]) {
       return false;
     }
@@ -102,10 +102,10 @@ public final class InventoryItem {
     }
     // The socket holds a fresh gem of the same type, not the passed item. All 14 stats are added,
     // so detachSocket can subtract exactly the same amounts.
-    sockets[socketIndex] = create(1, socket.typeIndex);
+    sockets[socketIndex] = create(1, gem.typeIndex);
     sockets[socketIndex].loadStats();
-    for (int _i = 0; _i < 14; _i++) {
-      statBonuses[_i] += sockets[socketIndex].statBonuses[_i];
+    for (int i = 0; i < 14; i++) {
+      statBonuses[i] += sockets[socketIndex].statBonuses[i];
     }
     return true;
   }
@@ -117,16 +117,16 @@ public final class InventoryItem {
     if (sockets[socketIndex] == null) {
       return false;
     }
-    for (int _i = 0; _i < 14; _i++) {
-      statBonuses[_i] -= sockets[socketIndex].statBonuses[_i];
+    for (int i = 0; i < 14; i++) {
+      statBonuses[i] -= sockets[socketIndex].statBonuses[i];
     }
     sockets[socketIndex] = null;
     return true;
   }
 
   public final int getColor() {
-    short color_type = ItemData.equipInfo[typeIndex][8];
+    short colorType = ItemData.equipInfo[typeIndex][8];
     // Column 8 must be 0, 1 or 2.
-    return elementColors[color_type];
+    return elementColors[colorType];
   }
 }

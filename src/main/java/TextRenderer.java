@@ -32,7 +32,6 @@ public final class TextRenderer {
         String line = null;
         short bottom = rect[1];
         int start = 0;
-        int lines = 0;
         saveClip(graphics);
         graphics.setClip(rect[0], rect[1], rect[2], rect[3]);
         // '&' and '|' end a line; a line also wraps when it gets wider than the rect
@@ -66,19 +65,17 @@ public final class TextRenderer {
                 }
                     if (line != null)
                     {
-                      int offset = 0;
                       // 17 is HCENTER|TOP, so only the horizontal midpoint is added below.
                       int anchor = 17;
-                      short[] source = rect;
                       short[] anchorPoint;
-                      (anchorPoint = new short[2])[0] = source[0];
-                      anchorPoint[1] = source[1];
+                      (anchorPoint = new short[2])[0] = rect[0];
+                      anchorPoint[1] = rect[1];
                       if ((anchor & 32) != 0)
-                        anchorPoint[1] += source[3];
+                        anchorPoint[1] += rect[3];
                       if ((anchor & 1) != 0)
-                        anchorPoint[0] += source[2] >> 1;
+                        anchorPoint[0] += rect[2] >> 1;
                       else if ((anchor & 8) != 0)
-                        anchorPoint[0] += source[2];
+                        anchorPoint[0] += rect[2];
                       short lineX = anchorPoint[0];
                       // A negative outline colour skips the four one-pixel offset copies drawn
                       // under the main text.
@@ -114,7 +111,6 @@ public final class TextRenderer {
       int maxWidth = width;
       int bottom = y;
       int start = 0;
-      int lines = 0;
       for (int index = 0; index < text.length(); index++)
       {
         lineWidth += graphics.getFont().charWidth(text.charAt(index));
