@@ -6,20 +6,20 @@ public final class Animation {
   public short[] frameIds;
   private short[][] frameParts;
   public short[][] frameLinks;
-  private short intCount;
-  public int[] intValues;
-  private short vertexCount;
-  public byte[] vertexData;
-  public byte[] vertexFlags;
-  public short[] vertexIndex;
-  private short valueCount;
-  public int[] valueTable;
-  private short pointCount;
-  public byte[] pointData;
-  public byte[] pointFlags;
-  public short[] pointIndex;
-  private short segmentCount;
-  public short[] segmentIndex;
+  private short moduleCount;
+  public int[] modules;
+  private short poseCount;
+  public byte[] poseBoxIndices;
+  public byte[] posePartCounts;
+  public short[] posePartOffsets;
+  private short partCount;
+  public int[] partData;
+  private short actionCount;
+  public byte[] actionKeyIndex;
+  public byte[] actionFrameCounts;
+  public short[] actionOffsets;
+  private short sequenceCount;
+  public short[] sequenceData;
   private short boxCount;
   private short shapeCount;
   public short[] boxData;
@@ -31,13 +31,13 @@ public final class Animation {
   public static SpriteSheet[] sharedParts;
 
   public final void releaseData() {
-    this.intValues = null;
-    this.vertexData = null;
-    this.vertexFlags = null;
-    this.valueTable = null;
-    this.pointData = null;
-    this.pointFlags = null;
-    this.segmentIndex = null;
+    this.modules = null;
+    this.poseBoxIndices = null;
+    this.posePartCounts = null;
+    this.partData = null;
+    this.actionKeyIndex = null;
+    this.actionFrameCounts = null;
+    this.sequenceData = null;
     this.boxData = null;
     this.shapeData = null;
     this.keyData = null;
@@ -74,41 +74,41 @@ public final class Animation {
         this.frameLinks[i][j] = stream.readShort();
       }
     }
-    this.intCount = stream.readShort();
-    this.intValues = new int[this.intCount];
-    for (i = 0; i < this.intCount; i++) {
-      this.intValues[i] = stream.readInt();
+    this.moduleCount = stream.readShort();
+    this.modules = new int[this.moduleCount];
+    for (i = 0; i < this.moduleCount; i++) {
+      this.modules[i] = stream.readInt();
     }
-    this.vertexCount = stream.readShort();
-    // Two bytes per vertex, e.g. 10 vertices take 20 bytes.
-    this.vertexData = new byte[this.vertexCount << 1];
-    stream.readFully(this.vertexData);
-    this.vertexFlags = new byte[this.vertexCount];
-    stream.readFully(this.vertexFlags);
-    // Holds count + 1 shorts, e.g. 10 vertices read 11 entries.
-    this.vertexIndex = new short[this.vertexCount + 1];
-    for (i = 0; i < this.vertexIndex.length; i++) {
-      this.vertexIndex[i] = stream.readShort();
+    this.poseCount = stream.readShort();
+    // Two bytes per pose, e.g. 10 poses take 20 bytes.
+    this.poseBoxIndices = new byte[this.poseCount << 1];
+    stream.readFully(this.poseBoxIndices);
+    this.posePartCounts = new byte[this.poseCount];
+    stream.readFully(this.posePartCounts);
+    // Holds count + 1 shorts, e.g. 10 poses read 11 entries.
+    this.posePartOffsets = new short[this.poseCount + 1];
+    for (i = 0; i < this.posePartOffsets.length; i++) {
+      this.posePartOffsets[i] = stream.readShort();
     }
-    this.valueCount = stream.readShort();
-    this.valueTable = new int[this.valueCount];
-    for (i = 0; i < this.valueCount; i++) {
-      this.valueTable[i] = stream.readInt();
+    this.partCount = stream.readShort();
+    this.partData = new int[this.partCount];
+    for (i = 0; i < this.partCount; i++) {
+      this.partData[i] = stream.readInt();
     }
-    this.pointCount = stream.readShort();
-    this.pointData = new byte[this.pointCount];
-    stream.readFully(this.pointData);
-    this.pointFlags = new byte[this.pointCount];
-    stream.readFully(this.pointFlags);
-    this.pointIndex = new short[this.pointCount + 1];
-    for (i = 0; i < this.pointIndex.length; i++) {
-      this.pointIndex[i] = stream.readShort();
+    this.actionCount = stream.readShort();
+    this.actionKeyIndex = new byte[this.actionCount];
+    stream.readFully(this.actionKeyIndex);
+    this.actionFrameCounts = new byte[this.actionCount];
+    stream.readFully(this.actionFrameCounts);
+    this.actionOffsets = new short[this.actionCount + 1];
+    for (i = 0; i < this.actionOffsets.length; i++) {
+      this.actionOffsets[i] = stream.readShort();
     }
-    this.segmentCount = stream.readShort();
-    // Two shorts per segment.
-    this.segmentIndex = new short[this.segmentCount << 1];
-    for (i = 0; i < this.segmentIndex.length; i++) {
-      this.segmentIndex[i] = stream.readShort();
+    this.sequenceCount = stream.readShort();
+    // Two shorts per sequence step.
+    this.sequenceData = new short[this.sequenceCount << 1];
+    for (i = 0; i < this.sequenceData.length; i++) {
+      this.sequenceData[i] = stream.readShort();
     }
     this.boxCount = stream.readShort();
     this.shapeCount = stream.readShort();

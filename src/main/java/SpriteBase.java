@@ -64,7 +64,7 @@ public abstract class SpriteBase {
 		} else {
 			this.actionId = action;
 			if(this.hasFlag(2)) {
-				this.sequenceIndex = this.model.pointFlags[this.actionId] - 1;
+				this.sequenceIndex = this.model.actionFrameCounts[this.actionId] - 1;
 			} else {
 				this.sequenceIndex = 0;
 			}
@@ -116,17 +116,17 @@ public abstract class SpriteBase {
 	}
 
 	public final int actionFrameCount(int action) {
-		return this.model.pointFlags[action];
+		return this.model.actionFrameCounts[action];
 	}
 
 	private short[] loadPartData(byte kind, int action, int sequence) {
-		// Each sequence takes two shorts. The low 10 bits of the first short give the segment, and
+		// Each sequence takes two shorts. The low 10 bits of the first short give the pose, and
 		// each box record is 4 shorts wide.
-		int segment = this.model.segmentIndex[this.model.pointIndex[action] + (sequence << 1)] & 1023;
+		int pose = this.model.sequenceData[this.model.actionOffsets[action] + (sequence << 1)] & 1023;
 		int offset = 0;
 		switch(kind) {
 		case 1:
-			offset = (this.model.vertexData[segment << 1] & 255) << 2;
+			offset = (this.model.poseBoxIndices[pose << 1] & 255) << 2;
 
 			for(int i = 0; i < 4; ++i) {
 				scratchBox[i] = this.model.boxData[offset++];
@@ -134,7 +134,7 @@ public abstract class SpriteBase {
 
 			return scratchBox;
 		case 2:
-			offset = (this.model.vertexData[(segment << 1) + 1] & 255) << 2;
+			offset = (this.model.poseBoxIndices[(pose << 1) + 1] & 255) << 2;
 
 			for(int i = 0; i < 4; ++i) {
 				scratchShape[i] = this.model.shapeData[offset++];
@@ -149,7 +149,7 @@ public abstract class SpriteBase {
 	public final byte[] getActionBytes() {
 		byte[] data = this.model.keyData;
 		// Action records are 5 bytes apart, and only the first 4 are copied.
-		int offset = this.model.pointData[this.actionId] * 5;
+		int offset = this.model.actionKeyIndex[this.actionId] * 5;
 		byte[] bytes = new byte[4];
 		System.arraycopy(data, offset, bytes, 0, bytes.length);
 		return bytes;
@@ -169,16 +169,16 @@ public abstract class SpriteBase {
 			Animation.sharedParts[this.model.frameOrder[i]].copyFrom(Animation.sharedParts[this.model.frameIds[i]], palette);
 		}
 
-		int segment = this.model.segmentIndex[this.model.pointIndex[action] + (sequence << 1)] & 1023;
+		int pose = this.model.sequenceData[this.model.actionOffsets[action] + (sequence << 1)] & 1023;
 
-		for(int part = 0; part < this.model.vertexFlags[segment]; ++part) {
-			int entry = this.model.vertexIndex[segment] + part;
+		for(int part = 0; part < this.model.posePartCounts[pose]; ++part) {
+			int entry = this.model.posePartOffsets[pose] + part;
 			// Bits 18-27 hold the module, bits 9-17 and 0-8 hold 9-bit signed offsets, and bits
 			// 28-30 hold the transform.
-			int module = this.model.valueTable[entry] >> 18 & 1023;
-			int offsetX = this.model.valueTable[entry] >> 9 & 511;
-			int offsetY = this.model.valueTable[entry] & 511;
-			int transform = this.model.valueTable[entry] >> 28 & 7;
+			int module = this.model.partData[entry] >> 18 & 1023;
+			int offsetX = this.model.partData[entry] >> 9 & 511;
+			int offsetY = this.model.partData[entry] & 511;
+			int transform = this.model.partData[entry] >> 28 & 7;
 			// sign-extend the 9-bit offsets
 			if((offsetX & 256) != 0) {
 				// Sign extension turns 300 into 300-512 = -212.
@@ -189,8 +189,8 @@ public abstract class SpriteBase {
 				offsetY |= -512;
 			}
 
-			int mlgId = this.model.intValues[module] >> 16 & 0xffff;
-			int frame = this.model.intValues[module] & 0xffff;
+			int mlgId = this.model.modules[module] >> 16 & 0xffff;
+			int frame = this.model.modules[module] & 0xffff;
 			SpriteSheet sheet;
 			if((sheet = Animation.sharedParts[this.model.frameOrder[this.getMlgSlot(mlgId)]]) == null) {
 				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = " + mlgId + ", moudleID = " + module);
@@ -198,9 +198,9 @@ public abstract class SpriteBase {
 				if(flipped) {
 					// swap the transform for its horizontal mirror
 					if((transform = transform == 0?4:(transform == 4?0:(transform == 2?5:(transform == 5?2:(transform == 1?6:(transform == 3?7:transform)))))) != 6 && transform != 7) {
-						offsetX = -offsetX - sheet.frameX(frame);
+						offsetX = -offsetX - sheet.frameWidth(frame);
 					} else {
-						offsetX = -offsetX - sheet.frameY(frame);
+						offsetX = -offsetX - sheet.frameHeight(frame);
 					}
 				}
 
@@ -223,23 +223,23 @@ public abstract class SpriteBase {
 	}
 
 	public final boolean isPartFlagSet(int action, int sequence) {
-		return this.model.segmentIndex[this.model.pointIndex[action] + ((sequence << 1) + 1)] != 0;
+		return this.model.sequenceData[this.model.actionOffsets[action] + ((sequence << 1) + 1)] != 0;
 	}
 
 	public final int getPartLowNibble(int action, int sequence) {
-		return this.model.segmentIndex[this.model.pointIndex[action] + ((sequence << 1) + 1)] & 15;
+		return this.model.sequenceData[this.model.actionOffsets[action] + ((sequence << 1) + 1)] & 15;
 	}
 
 	public final int getPartSecondNibble(int action, int sequence) {
-		return (this.model.segmentIndex[this.model.pointIndex[action] + ((sequence << 1) + 1)] & 240) >> 4;
+		return (this.model.sequenceData[this.model.actionOffsets[action] + ((sequence << 1) + 1)] & 240) >> 4;
 	}
 
 	public final int getPartThirdNibble(int action, int sequence) {
-		return (this.model.segmentIndex[this.model.pointIndex[action] + ((sequence << 1) + 1)] & 3840) >> 8;
+		return (this.model.sequenceData[this.model.actionOffsets[action] + ((sequence << 1) + 1)] & 3840) >> 8;
 	}
 
 	public final int getPartHighNibble(int action, int sequence) {
-		return (this.model.segmentIndex[this.model.pointIndex[action] + ((sequence << 1) + 1)] & 0xf000) >> 12;
+		return (this.model.sequenceData[this.model.actionOffsets[action] + ((sequence << 1) + 1)] & 0xf000) >> 12;
 	}
 
 	public static final int getDefaultDelay() {
@@ -259,12 +259,12 @@ public abstract class SpriteBase {
 				this.setFlag(4);
 			}
 
-			offset = this.model.pointIndex[this.actionId];
+			offset = this.model.actionOffsets[this.actionId];
 
 			try {
 				// The frame lasts (bits 10-14 plus frameCounter) × 3. Since holdTime grows by 3
 				// per tick, a value of 4 advances after 4 ticks.
-				if(this.holdTime < (((this.model.segmentIndex[offset + (this.sequenceIndex << 1)] >> 10 & 31) + this.frameCounter) * 3)) {
+				if(this.holdTime < (((this.model.sequenceData[offset + (this.sequenceIndex << 1)] >> 10 & 31) + this.frameCounter) * 3)) {
 					return;
 				}
 
@@ -274,12 +274,12 @@ public abstract class SpriteBase {
 				System.out.println("***m_actionID=" + this.actionId);
 				System.out.println("m_actionSequenceID =" + this.sequenceIndex);
 				System.out.println("offset =" + offset);
-				System.out.println("count=" + this.model.pointFlags[this.actionId]);
+				System.out.println("count=" + this.model.actionFrameCounts[this.actionId]);
 			}
 
 			this.holdTime = 0;
 			++this.sequenceIndex;
-			if(this.sequenceIndex < this.model.pointFlags[this.actionId]) {
+			if(this.sequenceIndex < this.model.actionFrameCounts[this.actionId]) {
 				this.updatePartTransforms();
 			} else {
 				this.setFlag(4);
@@ -298,10 +298,10 @@ public abstract class SpriteBase {
 				this.setFlag(4);
 			}
 
-			offset = this.model.pointIndex[this.actionId];
+			offset = this.model.actionOffsets[this.actionId];
 
 			try {
-				if(this.holdTime < (((this.model.segmentIndex[offset + (this.sequenceIndex << 1)] >> 10 & 31) + this.frameCounter) * 3)) {
+				if(this.holdTime < (((this.model.sequenceData[offset + (this.sequenceIndex << 1)] >> 10 & 31) + this.frameCounter) * 3)) {
 					return;
 				}
 
@@ -311,7 +311,7 @@ public abstract class SpriteBase {
 				System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
 				System.out.println("m_actionSequenceID =" + this.sequenceIndex);
 				System.out.println("offset =" + offset);
-				System.out.println("count=" + this.model.pointFlags[this.actionId]);
+				System.out.println("count=" + this.model.actionFrameCounts[this.actionId]);
 			}
 
 			this.holdTime = 0;
@@ -323,7 +323,7 @@ public abstract class SpriteBase {
 				if(this.hasFlag(8)) {
 					++this.sequenceIndex;
 				} else {
-					this.sequenceIndex = this.model.pointFlags[this.actionId] - 1;
+					this.sequenceIndex = this.model.actionFrameCounts[this.actionId] - 1;
 					this.updatePartTransforms();
 				}
 			}
