@@ -151,9 +151,9 @@ public final class SpriteSheet
         }
     }
 
-    public final int frameX(int frame) { return this.frameSizes[(frame << 1)]; }
+    public final int frameWidth(int frame) { return this.frameSizes[(frame << 1)]; }
 
-    public final int frameY(int frame) { return this.frameSizes[((frame << 1) + 1)]; }
+    public final int frameHeight(int frame) { return this.frameSizes[((frame << 1) + 1)]; }
 
     public static final SpriteSheet load(DataInputStream stream)
     {

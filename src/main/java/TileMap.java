@@ -12,7 +12,7 @@ public final class TileMap {
   public byte[] layerC;
   static TileMap current;
   public static SpriteSheet[] objects;
-  public static long[] dirtyBits;
+  public static long[] loadedObjects;
   public byte spriteCount;
   public short[] spriteIds;
   private short[][] spriteCells;
@@ -33,16 +33,16 @@ public final class TileMap {
    * Reads map mapIndex and its sprite and overlay sections. It then loads only newly needed shared
    * objects and releases ones no longer used.
    */
-  public final void loadMap(int mapIndex, String squidPath) {
+  public final void loadMap(int mapIndex, String mapPath) {
     DataInputStream stream = null;
     try {
-      if (dirtyBits == null) {
-        dirtyBits = new long[GameData.objectCount / 64 + 1];
+      if (loadedObjects == null) {
+        loadedObjects = new long[GameData.objectCount / 64 + 1];
       }
-      long[] currentObjs = new long[dirtyBits.length];
-      long[] toRemove = new long[dirtyBits.length];
-      long[] toAdd = new long[dirtyBits.length];
-      InputStream is = "".getClass().getResourceAsStream(squidPath);
+      long[] currentObjs = new long[loadedObjects.length];
+      long[] toRemove = new long[loadedObjects.length];
+      long[] toAdd = new long[loadedObjects.length];
+      InputStream is = "".getClass().getResourceAsStream(mapPath);
       stream = new DataInputStream(is);
 
       byte mapCount = stream.readByte();
@@ -140,11 +140,11 @@ public final class TileMap {
         objOffsets[i] = stream.readInt();
 
       // Objects loaded before but unused now are released; newly used ones are loaded.
-      for (int i = 0; i < dirtyBits.length; i++) {
-        toRemove[i] = ((dirtyBits[i] ^ currentObjs[i]) & dirtyBits[i]);
-        toAdd[i] = ((dirtyBits[i] ^ currentObjs[i]) & currentObjs[i]);
-        dirtyBits[i] |= toAdd[i];
-        dirtyBits[i] &= ~toRemove[i];
+      for (int i = 0; i < loadedObjects.length; i++) {
+        toRemove[i] = ((loadedObjects[i] ^ currentObjs[i]) & loadedObjects[i]);
+        toAdd[i] = ((loadedObjects[i] ^ currentObjs[i]) & currentObjs[i]);
+        loadedObjects[i] |= toAdd[i];
+        loadedObjects[i] &= ~toRemove[i];
       }
 
       // Releases happen before loads. objects must hold GameData.objectCount entries.
