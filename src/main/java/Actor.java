@@ -473,7 +473,7 @@ public class Actor {
   }
 
   /** other is on the side this actor faces. */
-  public boolean nearPlayer(Actor other) {
+  public boolean isFacing(Actor other) {
     return (other.posX - posX) * getDirection() >= 0;
   }
 
@@ -642,7 +642,7 @@ public class Actor {
   }
 
   /** Lands a thrown actor on the floor under box. */
-  public void adjustToBox(int[] box, int dir) {
+  public void landOnFloor(int[] box, int dir) {
     int row = box[3] >> 4;
     onGround = MapView.map.getTile((box[0] + box[2]) >> 5, row) >= 10;
     if (onGround && velY > 0) {
@@ -660,7 +660,7 @@ public class Actor {
   }
 
   /** Reads whether a solid tile lies above box, one tile ahead in direction dir. */
-  public void snapTo(int[] box, int dir) {
+  public void probeCeiling(int[] box, int dir) {
     int col = (dir > 0 ? box[2] + 8 : box[0] - 8) >> 4;
     blockedAbove = solid(MapView.map.getTile(col, (box[1] - 1) >> 4));
   }
@@ -697,7 +697,7 @@ public class Actor {
     if (damage < 1) damage = 1;
     if (critical) damage <<= 1;
     if (this == Game.player) {
-      handleKey(damage);
+      takeDamage(damage);
       return critical;
     }
     vitals[0] = (short) Math.max(0, vitals[0] - damage);
@@ -706,7 +706,7 @@ public class Actor {
     addDamage(damage);
     if (vitals[0] == 0) {
       flags |= 8;
-      if (attacker == Game.player) Game.player.collect(vitals[1] / 10 + 1);
+      if (attacker == Game.player) Game.player.addExperience(vitals[1] / 10 + 1);
     }
     return critical;
   }
@@ -715,7 +715,7 @@ public class Actor {
    * The player takes damage (handled in Player.think through the HIT signal). False while
    * invincible, shielding (action 12) or dead.
    */
-  public boolean handleKey(int damage) {
+  public boolean takeDamage(int damage) {
     int[] s = Game.player.stats;
     if (invincibleTicks > 0 || action == 4 || action == 12 || s[0] <= 0) return false;
     s[0] = Math.max(0, s[0] - damage);
@@ -737,7 +737,7 @@ public class Actor {
   }
 
   /** Experience for the player. */
-  public void collect(int exp) {
+  public void addExperience(int exp) {
     Game.player.stats[35] += exp;
     showMessage(exp, "exp+" + exp, (byte) 2);
   }
@@ -800,7 +800,7 @@ public class Actor {
       s[2] = Math.min(s[3], s[2] + 3 * power);
       break;
     case 2:
-      Player.addScore(power);
+      Player.addGold(power);
       break;
     case 3:
       s[35] += power;

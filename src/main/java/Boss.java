@@ -12,7 +12,7 @@ public final class Boss extends Actor {
    private int moveFrames;
    private int moveStep;
    private int chargeTimer;
-   public static boolean playerAlive = true;
+   public static boolean bossAlive = true;
    private boolean dead;
    private int summoned;
    private static int tentacleHits;
@@ -101,7 +101,7 @@ public final class Boss extends Actor {
                   super.setAnimation(1);
                }
             } else if(super.animId == 1) {
-               if(super.overlaps(Game.player) && Game.player.handleKey(super.getParam(16399))) {
+               if(super.overlaps(Game.player) && Game.player.takeDamage(super.getParam(16399))) {
                   Game.player.setFlag(HIT);
                }
 
@@ -168,7 +168,7 @@ public final class Boss extends Actor {
                super.getHitBox(1, Actor.hitBox);
                Game.player.getHitBox(1, Actor.targetBox);
                if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-                  Game.player.handleKey(super.vitals[4]);
+                  Game.player.takeDamage(super.vitals[4]);
                }
 
                if((super.animId == 1 || super.animId == 0) && super.sprite.hasFlag(4)) {
@@ -186,7 +186,7 @@ public final class Boss extends Actor {
                         ScreenEffects.effectFlags[14] = 0;
                         super.setFlag(1075838976);
                      }
-                  } else if(!super.nearPlayer(Game.player)) {
+                  } else if(!super.isFacing(Game.player)) {
                      super.faceTarget(Game.player);
                      this.setState(3);
                      super.setAnimation(8);
@@ -265,7 +265,7 @@ public final class Boss extends Actor {
                      super.getHitBox(2, Actor.hitBox);
                      Game.player.getHitBox(1, Actor.targetBox);
                      if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-                        Game.player.handleKey(super.vitals[4]);
+                        Game.player.takeDamage(super.vitals[4]);
                      }
                   }
 
@@ -420,7 +420,7 @@ public final class Boss extends Actor {
       super.getHitBox(1, Actor.hitBox);
       Game.player.getHitBox(1, Actor.targetBox);
       if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-         Game.player.handleKey(super.vitals[4]);
+         Game.player.takeDamage(super.vitals[4]);
       }
 
       if(super.hasFlag(HIT)) {
@@ -574,7 +574,7 @@ public final class Boss extends Actor {
             super.getHitBox(1, Actor.hitBox);
             Game.player.getHitBox(1, Actor.targetBox);
             if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-               Game.player.handleKey(super.vitals[4]);
+               Game.player.takeDamage(super.vitals[4]);
             }
 
             // stage stays 2 once set, so the switch to state 100 happens at most once.
@@ -601,7 +601,7 @@ public final class Boss extends Actor {
             super.getHitBox(1, Actor.hitBox);
             Game.player.getHitBox(1, Actor.targetBox);
             if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-               Game.player.handleKey(super.vitals[4]);
+               Game.player.takeDamage(super.vitals[4]);
             }
 
             ++this.moveStep;
@@ -704,8 +704,8 @@ public final class Boss extends Actor {
 
             this.spawnVolley((int)super.getParam(16399), (int)super.getParam(16401), (int)super.getParam(16400));
             ScreenEffects.effectFlags[14] = 0;
-            // playerAlive is static, so every Boss instance sees this change.
-            playerAlive = false;
+            // bossAlive is static, so every Boss instance sees this change.
+            bossAlive = false;
             this.dead = true;
             break;
          case 100:
@@ -755,7 +755,7 @@ public final class Boss extends Actor {
          super.getHitBox(1, Actor.hitBox);
          Game.player.getHitBox(1, Actor.targetBox);
          if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-            Game.player.handleKey(super.vitals[4]);
+            Game.player.takeDamage(super.vitals[4]);
          }
 
          if(super.hasFlag(HIT)) {
@@ -1066,7 +1066,7 @@ public final class Boss extends Actor {
             }
 
             if(super.isHitFrame() && super.overlaps(Game.player)) {
-               Game.player.handleKey(super.params[6]);
+               Game.player.takeDamage(super.params[6]);
             }
 
             if(super.sprite.hasFlag(4)) {
@@ -1162,7 +1162,7 @@ public final class Boss extends Actor {
          // Detection reaches params[1] px across and 20 px up or down. params are in pixels, hence
          // the shift.
          if(Math.abs(super.posX - Game.player.posX) <= super.params[1] << 8 && Math.abs(super.posY - Game.player.posY) <= 5120) {
-            if(super.nearPlayer(Game.player)) {
+            if(super.isFacing(Game.player)) {
                if(Assets.kinds[super.kindId] != 507) {
                   this.baseSetState(3);
                   super.setAnimation(8);
@@ -1334,7 +1334,7 @@ public final class Boss extends Actor {
          Game.player.getHitBox(1, Actor.targetBox);
          if(GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
             // The difficulty bonus is added per contact and is not stored in vitals[4].
-            Game.player.handleKey(super.vitals[4] + Game.difficulty * 20);
+            Game.player.takeDamage(super.vitals[4] + Game.difficulty * 20);
          }
 
          super.posX += super.velX * this.getDirection();

@@ -12,7 +12,7 @@ public final class Chaser extends Actor
   private int velocityY = 0;
   private int targetX;
   private int targetY;
-  public static int[] PATROL_PATHS = { 0, 0, 0, 0, 0 };
+  public static int[] petLevels = { 0, 0, 0, 0, 0 };
   public static boolean skipNext = false;
 
   private static Vector waypoints = new Vector();

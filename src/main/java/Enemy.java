@@ -14,7 +14,7 @@ public final class Enemy extends Actor {
 	private boolean triggered;
 	private int waitCounter = 0;
 	public static int[] pickupCollected = { 0, 0, 0, 0 };
-	public static int lastPickupParam = 0;
+	public static int offerItemId = 0;
 	public static int lastPickupAction = 0;
 	public static int currentCameraRegion = -1;
 	private int focusX = 0;
@@ -201,7 +201,7 @@ public final class Enemy extends Actor {
 				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
 				self.moneyReward = self.moneyReward * (bonus + 100) / 100;
 				Game.player.showMessage(self.moneyReward, "money+" + self.moneyReward, (byte) 1);
-				Player.addScore(self.moneyReward);
+				Player.addGold(self.moneyReward);
 				self.deactivate(false);
 				self.setFlag(-2147483520);
 				break;
@@ -284,9 +284,9 @@ public final class Enemy extends Actor {
 		switch (state) {
 		case 0:
 			if (collidesWith(Game.player)) {
-				// A sentry only sets its flag on the player when handleKey accepts contactDamage;
+				// A sentry only sets its flag on the player when takeDamage accepts contactDamage;
 				// state 1 is entered elsewhere.
-				if (Game.player.handleKey(contactDamage)) {
+				if (Game.player.takeDamage(contactDamage)) {
 					Game.player.setFlag(HIT);
 				}
 			}
@@ -430,7 +430,7 @@ public final class Enemy extends Actor {
 			setState(0);
 			return;
 		}
-		Game.player.tryTarget(this);
+		Game.player.updateContact(this);
 		switch (state) {// move
 		case 0:// set distance to move
 			params[4] = startY >> 8;
@@ -509,7 +509,7 @@ public final class Enemy extends Actor {
 			getHitBox(1, Actor.hitBox);
 			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(vitals[4]);
+				Game.player.takeDamage(vitals[4]);
 			}
 		}
 
@@ -541,7 +541,7 @@ public final class Enemy extends Actor {
 			getHitBox(1, Actor.hitBox);
 			Game.player.getHitBox(1, Actor.targetBox);
 			if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox)) {
-				Game.player.handleKey(vitals[4]);
+				Game.player.takeDamage(vitals[4]);
 			}
 		}
 	}
@@ -567,7 +567,7 @@ public final class Enemy extends Actor {
 		velY += accelY;
 		updateSprite();
 		getHitBox(1, Actor.hitBox);
-		adjustToBox(Actor.hitBox, getDirection());
+		landOnFloor(Actor.hitBox, getDirection());
 		if (moveMode == 3)
 		{
 			if (velY > 0 && onGround) {
@@ -682,7 +682,7 @@ public final class Enemy extends Actor {
 			setState(1);
 			return;
 		}
-		Game.player.tryTarget(this);
+		Game.player.updateContact(this);
 		stateTicks += SpriteBase.getDefaultDelay();
 		switch (state) {
 		case 1:
@@ -830,7 +830,7 @@ public final class Enemy extends Actor {
 			setState(0);
 			return;
 		}
-		Game.player.tryTarget(this);
+		Game.player.updateContact(this);
 		stateTicks += SpriteBase.getDefaultDelay();
 		switch (state) {
 		case 0:
@@ -978,7 +978,7 @@ public final class Enemy extends Actor {
 					}
 					break;
 				}
-				Game.player.collect(1);
+				Game.player.addExperience(1);
 				return;
 			}
 			break;
@@ -1006,7 +1006,7 @@ public final class Enemy extends Actor {
 		// Overlap alone does nothing; the confirm key must also be pressed. Input is then cleared
 		// so the same press is not read twice.
 		if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && Input.isPressed(16384)) {
-			lastPickupParam = params[0];
+			offerItemId = params[0];
 			lastPickupAction = action;
 			Game.changeState(20);
 			MenuScreen.setScreen(20);
@@ -1024,7 +1024,7 @@ public final class Enemy extends Actor {
 			if (action == 0 || action == 1) {
 				setAction(4);
 				// When hit, the trap turns to face away if the player is near.
-				if (nearPlayer(Game.player)) {
+				if (isFacing(Game.player)) {
 					turnAround();
 				}
 			}
@@ -1227,8 +1227,8 @@ public final class Enemy extends Actor {
 			return;
 		}
 		// The player must be within 20 pixels horizontally and 40 pixels vertically, must pass
-		// nearPlayer, and must press confirm.
-		if (Math.abs((Game.player.posX - this.posX) >> 8) > 20 || !Game.player.nearPlayer(this) || !Input.isPressed(16384) || Math.abs((Game.player.posY - this.posY) >> 8) > 40) {
+		// isFacing, and must press confirm.
+		if (Math.abs((Game.player.posX - this.posX) >> 8) > 20 || !Game.player.isFacing(this) || !Input.isPressed(16384) || Math.abs((Game.player.posY - this.posY) >> 8) > 40) {
 			return;
 		}
 		Input.clearKeys();

@@ -1,5 +1,5 @@
 /**
- * The weapon and item set of the hero not in play; Player.switchMap swaps them in.
+ * The weapon and item set of the hero not in play; Player.switchWeaponSet swaps them in.
  */
 public class EquipState {
   public static Item[] spareItems = new Item[2];

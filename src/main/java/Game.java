@@ -109,7 +109,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
         faded = false;
         ScreenEffects.startFade((byte)0, 500);
       } else {
-        ScreenEffects.setFlashMode((byte)0);
+        ScreenEffects.startBlinds((byte)0);
       }
     } else if (next == 23) {
       faded = true;
@@ -161,7 +161,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
    * Goes to map index with the player at pixel (x, y), behind the closing and opening bars. Maps
    * after the first are the full game: unless purchase point 0 is bought, its offer opens instead.
    */
-  public static void openScreen(int index, int x, int y) {
+  public static void goToMap(int index, int x, int y) {
     if (index > 0) {
       SmsPaymentManager.selectLevel((byte)0, true);
       if (!SmsPaymentManager.included[0]) {
@@ -339,7 +339,7 @@ public class Game extends javax.microedition.lcdui.Canvas implements Runnable {
     g.setClip(0, 0, 360, 360);
     drawBar(g, 6, 0xFF0000, player.stats[0], player.stats[1]);
     drawBar(g, 16, 0x0000FF, player.stats[2], player.stats[3]);
-    TextPainter.drawText(g, "Lv " + player.vitals[19] + "  $" + player.counter, 110, 4, 20, 0xFFFFFF);
+    TextPainter.drawText(g, "Lv " + player.vitals[19] + "  $" + player.gold, 110, 4, 20, 0xFFFFFF);
   }
 
   private static void drawBar(Graphics g, int y, int color, int value, int max) {

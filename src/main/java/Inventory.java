@@ -267,7 +267,7 @@ public final class Inventory {
 			}
 
 			Camera.bounded = false;
-			Game.openScreen(2, 552, 360);
+			Game.goToMap(2, 552, 360);
 		}
 
 		if(item.typeIndex <= 9 && item.typeIndex >= 6) {

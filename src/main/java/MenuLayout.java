@@ -313,7 +313,7 @@ public class MenuLayout {
   /**
    * The anchor a cell's own text is drawn with: every cell centres it.
    */
-  public static int measureWidth(int screen, int cell) {
+  public static int cellAnchor(int screen, int cell) {
     return Graphics.HCENTER | Graphics.TOP;
   }
 

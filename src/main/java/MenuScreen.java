@@ -61,10 +61,10 @@ public final class MenuScreen {
     private static boolean alertDismissable = false;
     public static int menuCursor = 0;
     public static boolean menuFlag = false;
-    public static short leftPanelWidth = 480;
-    public static short centerPanelWidth = 480;
-    public static short rightPanelWidth = 480;
-    public static short shopPanelWidth = 480;
+    public static short leftPanelSlide = 480;
+    public static short centerPanelSlide = 480;
+    public static short rightPanelSlide = 480;
+    public static short shopPanelSlide = 480;
     private static String[][] questEntries;
     private static int scrollTop;
     private static int scrollRow;
@@ -321,8 +321,8 @@ public final class MenuScreen {
                         InventoryItem item = (InventoryItem) Inventory.crystals.elementAt(listCursor + 1);
                         // Each crystal fed raises the pet level by one. At levels 49 and 99 the
                         // pet changes form based on its largest crystal count.
-                        Chaser.PATROL_PATHS[petIndex]++;
-                        if (Chaser.PATROL_PATHS[petIndex] == 49 || Chaser.PATROL_PATHS[petIndex] == 99) {
+                        Chaser.petLevels[petIndex]++;
+                        if (Chaser.petLevels[petIndex] == 49 || Chaser.petLevels[petIndex] == 99) {
                             maxStat = 0;
                             for (int idx = 0; idx < 5; idx++) {
                                 maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -334,31 +334,31 @@ public final class MenuScreen {
                             // the Red form. Level 49 gives states 1 to 5 and level 99 gives states
                             // 6 to 10.
                             if (maxStat == petStats[petIndex][0]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.petLevels[petIndex] == 49) {
                                     petStates[petIndex] = 1;
                                 } else {
                                     petStates[petIndex] = 6;
                                 }
                             } else if (maxStat == petStats[petIndex][1]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.petLevels[petIndex] == 49) {
                                     petStates[petIndex] = 2;
                                 } else {
                                     petStates[petIndex] = 7;
                                 }
                             } else if (maxStat == petStats[petIndex][2]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.petLevels[petIndex] == 49) {
                                     petStates[petIndex] = 3;
                                 } else {
                                     petStates[petIndex] = 8;
                                 }
                             } else if (maxStat == petStats[petIndex][3]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.petLevels[petIndex] == 49) {
                                     petStates[petIndex] = 4;
                                 } else {
                                     petStates[petIndex] = 9;
                                 }
                             } else if (maxStat == petStats[petIndex][4]) {
-                                if (Chaser.PATROL_PATHS[petIndex] == 49) {
+                                if (Chaser.petLevels[petIndex] == 49) {
                                     petStates[petIndex] = 5;
                                 } else {
                                     petStates[petIndex] = 10;
@@ -372,7 +372,7 @@ public final class MenuScreen {
                         // Crystals only count up to level 99. If the pet is equipped, its bonus
                         // goes to the player at once: Red adds 5 to stats 0 and 1, Blue adds 3 to
                         // stats 2 and 3, Gold and Silver add 1.
-                        if (Chaser.PATROL_PATHS[petIndex] <= 99) {
+                        if (Chaser.petLevels[petIndex] <= 99) {
                             if (item.getText(0).startsWith("Red")) {
                                 petStats[petIndex][0]++;
                                 if (upgradeFlag) {
@@ -413,7 +413,7 @@ public final class MenuScreen {
                         // Passing 99 shows the cap alert and clamps the level back to 99.
                         hasAlert = true;
                         showAlert("pet level 99！", true);
-                        Chaser.PATROL_PATHS[petIndex] = 99;
+                        Chaser.petLevels[petIndex] = 99;
                     }
                 } else if (subMode == 0) {
                     if (Input.isPressed(4)) {
@@ -461,10 +461,10 @@ public final class MenuScreen {
                     if (Input.isPressed(20480)) {
                         if (petSubIndex == 0) {
                             // A pet already at level 99 cannot be fed further.
-                            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
+                            if (Chaser.petLevels[petIndex] >= 99) {
                                 hasAlert = true;
                                 showAlert("pet level 99！", true);
-                                Chaser.PATROL_PATHS[petIndex] = 99;
+                                Chaser.petLevels[petIndex] = 99;
                                 break;
                             }
                             // upgradeFlag records whether feeding should also change the player's
@@ -636,7 +636,7 @@ public final class MenuScreen {
                                   29);
                 MenuLayout.draw(graphics, new StringBuffer().append(Game.player.stats[19]).append("").toString(), 0, 30, 0,
                                   7212203, -1, -1);
-                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.counter).append("").toString(), 0,
+                MenuLayout.draw(graphics, new StringBuffer().append(Game.player.gold).append("").toString(), 0,
                                   23, 0, 7212203, -1, -1);
                 // Menu rows start at cell 2, so row 0 puts the cursor on cell 2.
                 int offset = 2 + menuCursor;
@@ -771,10 +771,10 @@ public final class MenuScreen {
         int current;
         switch (current = screenId) {
             case 0:
-                leftPanelWidth = 480;
-                centerPanelWidth = 480;
-                rightPanelWidth = 480;
-                shopPanelWidth = 480;
+                leftPanelSlide = 480;
+                centerPanelSlide = 480;
+                rightPanelSlide = 480;
+                shopPanelSlide = 480;
                 return;
             case 2:
                 Player.paused = false;
@@ -850,7 +850,7 @@ public final class MenuScreen {
                 return;
             case 20: {
                 itemSprite = null;
-                offerItemId = Enemy.lastPickupParam;
+                offerItemId = Enemy.offerItemId;
                 if (itemSprite == null) {
                     itemSprite = new Sprite(Assets.spriteSheets[0]);
                     SpriteSheet[] sheets;
@@ -902,10 +902,10 @@ public final class MenuScreen {
      */
     private static void updateBuyQuantity() {
         if (Input.isPressed(20480)) {
-            Chaser.PATROL_PATHS[petIndex] += pendingDelta;
+            Chaser.petLevels[petIndex] += pendingDelta;
             // The form is picked from the largest count, but here ties go to the highest column
             // first, from column 4 down to column 0.
-            if (Chaser.PATROL_PATHS[petIndex] >= 49) {
+            if (Chaser.petLevels[petIndex] >= 49) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -926,7 +926,7 @@ public final class MenuScreen {
                     Chaser.skipNext = true;
                 }
             }
-            if (Chaser.PATROL_PATHS[petIndex] >= 99) {
+            if (Chaser.petLevels[petIndex] >= 99) {
                 maxStat = 0;
                 for (int idx = 0; idx < 5; idx++) {
                     maxStat = Math.max(maxStat, petStats[petIndex][idx]);
@@ -949,16 +949,16 @@ public final class MenuScreen {
             }
             // Levels past 99 are not charged. For example, level 95 plus 10 units reaches 105 with
             // 6 excess, so 4 units are applied and 400 gold is taken.
-            if (Chaser.PATROL_PATHS[petIndex] - 99 >= 0) {
+            if (Chaser.petLevels[petIndex] - 99 >= 0) {
                 hasAlert = true;
                 showAlert("pet level 99！", true);
-                petStats[petIndex][4] += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
+                petStats[petIndex][4] += pendingDelta - (Chaser.petLevels[petIndex] - 99);
                 if (upgradeFlag && statsApplied) {
-                    bonusPoints += pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99);
+                    bonusPoints += pendingDelta - (Chaser.petLevels[petIndex] - 99);
                 }
-                Game.player.counter -= (pendingDelta - (Chaser.PATROL_PATHS[petIndex] - 99)) * 100;
-                Chaser.PATROL_PATHS[petIndex] = 99;
-            } else if (Game.player.counter < pendingDelta * 100) {
+                Game.player.gold -= (pendingDelta - (Chaser.petLevels[petIndex] - 99)) * 100;
+                Chaser.petLevels[petIndex] = 99;
+            } else if (Game.player.gold < pendingDelta * 100) {
                 hasAlert = true;
                 showAlert("low Gold！", true);
             } else {
@@ -966,7 +966,7 @@ public final class MenuScreen {
                 if (upgradeFlag && statsApplied) {
                     bonusPoints += pendingDelta;
                 }
-                Game.player.counter -= pendingDelta * 100;
+                Game.player.gold -= pendingDelta * 100;
             }
             goldFeeding = false;
             setScreen(24);
@@ -983,7 +983,7 @@ public final class MenuScreen {
             }
         } else if (Input.isPressed(8)) {
             pendingDelta++;
-            if (Game.player.counter < pendingDelta * 100) {
+            if (Game.player.gold < pendingDelta * 100) {
                 pendingDelta--;
                 hasAlert = true;
                 showAlert("low Gold！", true);
@@ -1121,8 +1121,8 @@ public final class MenuScreen {
         if (screen == 0) {
             // The screen 0 offset is halved on each paint, so the panel slides in from 480 towards
             // 0.
-            leftPanelWidth = (short) (leftPanelWidth / 2);
-            panelX += leftPanelWidth;
+            leftPanelSlide = (short) (leftPanelSlide / 2);
+            panelX += leftPanelSlide;
         }
         if (screen != 17) {
             if (screen != 21 && screen != 22) {
@@ -1137,7 +1137,7 @@ public final class MenuScreen {
                 GameUtils.fillPanel(graphics, panelX, bounds[1] + 76, bounds[2] - 10, bounds[3] - 14, -1332301388);
             }
         }
-        centerPanelWidth = (short) (centerPanelWidth / 2);
+        centerPanelSlide = (short) (centerPanelSlide / 2);
         for (int idx = 0; idx < MenuLayout.regions[screen].length; idx++) {
             MenuLayout.drawCell(graphics, screen, idx);
         }
@@ -1237,7 +1237,7 @@ public final class MenuScreen {
         }
         if (scrollRow + scrollTop < questEntries.length) {
             MenuLayout.draw(graphics, questEntries[scrollRow + scrollTop][1], 6, 12,
-                              MenuLayout.measureWidth(6, 12), 7212203, -1, scrollRow + scrollTop);
+                              MenuLayout.cellAnchor(6, 12), 7212203, -1, scrollRow + scrollTop);
         }
     }
 
@@ -1733,12 +1733,12 @@ public final class MenuScreen {
             }
         } else if (socketState == -1) {
             if (Input.isPressed(20480)) {
-                if (Game.player.counter >= socketCost) {
+                if (Game.player.gold >= socketCost) {
                     InventoryItem item;
                     (item = Inventory.getItem(0, socketTarget)).socketUnlocked[socketIndex] = true;
                     Inventory.stockItems.setElementAt(item, socketTarget);
                     socketState = 1;
-                    Game.player.counter -= socketCost;
+                    Game.player.gold -= socketCost;
                 } else {
                     showAlert("low gold", true);
                     savedState = socketState;
@@ -1911,7 +1911,7 @@ public final class MenuScreen {
                     }
                     listEmpty = Inventory.backpack.size() == 0;
                 }
-                Game.player.counter += gold;
+                Game.player.gold += gold;
                 sellAmountOpen = false;
                 sellMenuOpen = false;
                 subRow = 0;
@@ -2260,8 +2260,8 @@ public final class MenuScreen {
                 purchaseState = 1;
                 InventoryItem item = InventoryItem.create(0, offerItemId);
                 short price = Tables.itemTable[item.typeIndex][1];
-                if (Game.player.counter >= price) {
-                    Game.player.counter -= price;
+                if (Game.player.gold >= price) {
+                    Game.player.gold -= price;
                     Inventory.addItem(0, offerItemId, 1);
                     Enemy.pickupCollected[Enemy.lastPickupAction] = 1;
                     showAlert("Already have", true);
@@ -2384,7 +2384,7 @@ public final class MenuScreen {
                     int total = (unitPrice = item.typeIndex == 63 ? (short) 1000
                             : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1])
                                 * purchaseAmount;
-                    if (Game.player.counter < total) {
+                    if (Game.player.gold < total) {
                         shopState = 2;
                         if (Game.mode == 0) {
                             showAlert("low gold！", true);
@@ -2394,7 +2394,7 @@ public final class MenuScreen {
                         // Short of gold, purchase point 2 offers 4000 of it.
                         SmsPaymentManager.selectLevel((byte) 2, false);
                     } else {
-                        Game.player.counter -= total;
+                        Game.player.gold -= total;
                         shopState = 2;
                         showAlert("successful！", true);
                         if (tabIndex >= 1) {
@@ -2410,11 +2410,11 @@ public final class MenuScreen {
                                     if (petStates[slot] < 0 && slot <= 3) {
                                         petSprites[slot] = new Sprite(Assets.spriteSheets[55]);
                                         petStates[slot] = 0;
-                                        Chaser.PATROL_PATHS[slot] = 0;
+                                        Chaser.petLevels[slot] = 0;
                                         break;
                                     }
                                     if (slot >= 4) {
-                                        Game.player.counter += total;
+                                        Game.player.gold += total;
                                         shopState = 2;
                                         showAlert("pet max！", true);
                                     }
@@ -2457,7 +2457,7 @@ public final class MenuScreen {
         paintPanel(graphics, 11);
         MenuLayout.setLeft(11, tabButtonIds[tabIndex], left);
         MenuLayout.setTop(11, tabButtonIds[tabIndex], top);
-        MenuLayout.draw(graphics, new StringBuffer().append(Game.player.counter).append("").toString(), 11, 28, 17, 7212203,
+        MenuLayout.draw(graphics, new StringBuffer().append(Game.player.gold).append("").toString(), 11, 28, 17, 7212203,
                           -1, 28);
         MenuLayout.drawCursor(graphics, 11, 23 + subRow);
         for (int idx = 0; idx < 5 && idx + listOffset < shopItemIds.length; idx++) {

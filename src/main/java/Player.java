@@ -7,7 +7,7 @@ public final class Player extends Actor
 {
   private Game game;
   public int[] stats = new int[40];
-  public int counter;
+  public int gold;
   private static boolean hpItemUsed=false;
   private static boolean mpItemUsed=false;
   public static boolean inSafeZone;
@@ -149,7 +149,7 @@ public final class Player extends Actor
    * vitals[37], swaps the active weapon and item set with the spare ones in EquipState. Slot 0
    * always forces spriteIndex 0.
    */
-  public final void switchMap(int slotIndex, boolean withAction)
+  public final void switchWeaponSet(int slotIndex, boolean withAction)
   {
     if (slotIndex == 0) {
       this.spriteIndex = 0;
@@ -213,7 +213,7 @@ public final class Player extends Actor
     this.equippedItems = other.equippedItems;
     this.vitals = other.vitals;
     this.stats = other.stats;
-    this.counter = other.counter;
+    this.gold = other.gold;
     new StringBuffer().append(this.vitals[19]).append("");
   }
 
@@ -329,10 +329,10 @@ public final class Player extends Actor
     return 64;
   }
 
-  public final boolean handleKey(int damage)
+  public final boolean takeDamage(int damage)
   {
     boolean damaged = false;
-    if (super.handleKey(damage))
+    if (super.takeDamage(damage))
     {
       // After a key that the base actor accepts, the player gets 12 ticks of invincibility.
       super.invincibleTicks = 12;
@@ -759,7 +759,7 @@ public final class Player extends Actor
       if (this.animId == ActionTable.anims[14][0])
       {
         if (animFinished)
-          switchMap((this.vitals[37] + 1) % 2, true);
+          switchWeaponSet((this.vitals[37] + 1) % 2, true);
       }
       else if (this.animId == ActionTable.anims[15][0]) {
         if(animFinished){
@@ -989,7 +989,7 @@ public final class Player extends Actor
       getHitBox(1, Actor.hitBox);
       // Snaps to the interaction box in the facing direction. The next state then depends on
       // whether something blocks from above.
-      snapTo(Actor.hitBox, getDirection());
+      probeCeiling(Actor.hitBox, getDirection());
 
       if (this.blockedAbove) {
         handleAction(19, -1, true);
@@ -1423,7 +1423,7 @@ public final class Player extends Actor
       if (pushSpeed != 0) {
         this.velX += pushSpeed;
       }
-      if ((actor != this) && (tryTarget(actor))) {
+      if ((actor != this) && (updateContact(actor))) {
         resolveCollision();
 
         if (pushSpeed != 0)
@@ -1437,7 +1437,7 @@ public final class Player extends Actor
    * overlapping; a new one is taken when touchSides reports the sides in that kind's mask. Kinds
    * not listed always return true.
    */
-  public final boolean tryTarget(Actor actor)
+  public final boolean updateContact(Actor actor)
   {
     switch (Assets.kinds[actor.kindId])
     {
@@ -1644,9 +1644,9 @@ public final class Player extends Actor
     super.sprite.drawCameraRelative(g, this.suitInfo);
   }
 
-  public static boolean addScore(int points)
+  public static boolean addGold(int points)
   {
-    Game.player.counter += points;
+    Game.player.gold += points;
 
     return true;
   }

@@ -187,7 +187,7 @@ public final class ScreenEffects {
     private static int blindsStep = -1;
     private static byte blindsMode;
 
-    public static final void setFlashMode(byte mode) {
+    public static final void startBlinds(byte mode) {
         blindsMode = mode;
         // Each start runs the blinds from their first step again.
         blindsStep = -1;

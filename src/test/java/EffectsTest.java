@@ -49,7 +49,7 @@ public class EffectsTest {
    * A new game's level frame, then each effect switched on the way the game does it (boss bar,
    * blinds, closing bars, fade, red particles, snow, fireflies, ghost fires, flash overlay) changes
    * the frame within a few frames; with all off again the frame is the plain one. A map change
-   * (Game.openScreen) closes the bars, loads the map and opens them, which switch themselves off;
+   * (Game.goToMap) closes the bars, loads the map and opens them, which switch themselves off;
    * loading the map sets its weather (map 0: rain) and clears the others.
    */
   @Test
@@ -72,7 +72,7 @@ public class EffectsTest {
       for (int effect = 0; effect < 9; effect++) {
         switch (effect) {
         case 0: ScreenEffects.setBarMax(100); ScreenEffects.effectFlags[14] = 1; break;
-        case 1: ScreenEffects.setFlashMode((byte) 0); break;
+        case 1: ScreenEffects.startBlinds((byte) 0); break;
         case 2: ScreenEffects.setScene(2); break;
         case 3: ScreenEffects.startFade((byte) 1, 1000); break;
         case 4: case 5: ScreenEffects.setCounter(1, effect + 1); break;
@@ -89,7 +89,7 @@ public class EffectsTest {
       }
       assertTrue(Arrays.equals(plain, frame(game)));
       ScreenEffects.setCounter(1, 15);
-      Game.openScreen(0, 100, 336);
+      Game.goToMap(0, 100, 336);
     }
     for (int i = 0; i < 500 && (ScreenEffects.transitionMode != 3 || ScreenEffects.effectFlags[8] > 0); i++) {
       Thread.sleep(10);
@@ -139,7 +139,7 @@ public class EffectsTest {
       assertEquals(6, ScreenEffects.transitionMode);
 
       for (int round = 0; round < 2; round++) {
-        ScreenEffects.setFlashMode((byte) 0);
+        ScreenEffects.startBlinds((byte) 0);
         fillWhite(image);
         for (int f = 0; f < 20; f++) {
           ScreenEffects.drawEffects(g);

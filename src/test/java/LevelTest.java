@@ -176,7 +176,7 @@ public class LevelTest {
   }
 
   /**
-   * Enemies hit the player through Player.handleKey(power): HP drops by the power, the player is
+   * Enemies hit the player through Player.takeDamage(power): HP drops by the power, the player is
    * hurt (action 5) and invincible for 12 ticks, and takes no hit while dead; at 0 HP the player
    * dies, the revive offer (23) follows, and its last row returns to the title, from which fire
    * starts a fresh game with the level's objects back.
@@ -187,19 +187,19 @@ public class LevelTest {
     synchronized (Play.game()) {
       Actor.findActor(12).deactivate(false);      // the chest, as when opened
       int hp = p.stats[0];
-      assertTrue(p.handleKey(30));
+      assertTrue(p.takeDamage(30));
       assertEquals(hp - 30, p.stats[0]);
       assertEquals(12, p.invincibleTicks);
       p.update();
       assertEquals("hurt", 5, p.action);
-      assertFalse("invincible", p.handleKey(30));
+      assertFalse("invincible", p.takeDamage(30));
       assertEquals(hp - 30, p.stats[0]);
       p.invincibleTicks = 0;
-      assertTrue(p.handleKey(1000));
+      assertTrue(p.takeDamage(1000));
       assertEquals(0, p.stats[0]);
       p.invincibleTicks = 0;
-      assertFalse("dead", p.handleKey(1));
-      p.counter = 77;
+      assertFalse("dead", p.takeDamage(1));
+      p.gold = 77;
     }
     Play.waitScreen(23);
     assertEquals("death action", 4, p.action);
@@ -209,7 +209,7 @@ public class LevelTest {
     Play.key(-5);
     Play.waitScreen(4);
     assertNotSame(p, Game.player);
-    assertEquals(0, Game.player.counter);
+    assertEquals(0, Game.player.gold);
     assertEquals(1, Game.player.vitals[19]);
     assertEquals("full HP", Game.player.stats[1], Game.player.stats[0]);
     for (int i = 0; i < 250 && Actor.findActor(12) == null; i++) Thread.sleep(20);
@@ -262,13 +262,13 @@ public class LevelTest {
     Play.waitScreen(4);
 
     synchronized (Play.game()) {
-      int money = p.counter;
+      int money = p.gold;
       p.vitals[19] = 25;
       Inventory.statTotals[10] = 50;
       Enemy coin = (Enemy) Actor.spawnActor(6, p.posX, p.posY, false);
       coin.moneyReward = 100;
       coin.update();
-      assertEquals(money + (100 + 2 * 10) * 150 / 100, p.counter);
+      assertEquals(money + (100 + 2 * 10) * 150 / 100, p.gold);
       Inventory.statTotals[10] = 0;
       p.vitals[19] = 2;
     }
@@ -345,7 +345,7 @@ public class LevelTest {
     synchronized (Play.game()) {
       assertEquals("shielding", 12, p.action);
       int hp = p.stats[0];
-      assertFalse(p.handleKey(30));
+      assertFalse(p.takeDamage(30));
       assertEquals(hp, p.stats[0]);
     }
   }
@@ -404,7 +404,7 @@ public class LevelTest {
   /** The player's money and the money lying in the level. */
   private static int money() throws InterruptedException {
     synchronized (Play.game()) {
-      int n = Game.player.counter;
+      int n = Game.player.gold;
       for (int i = Game.firstActor; i != -1; i = Game.nextActor[i]) {
         if (Assets.kinds[Game.actors[i].kindId] == 8) n += ((Enemy) Game.actors[i]).moneyReward;
       }

@@ -55,7 +55,7 @@ public class MenuTest {
     MenuScreen.setScreen(0);
     touch(180, 350);                                 // the soft keys' middle, key 0: the shop
     assertEquals(11, MenuScreen.screenId);
-    Game.player.counter = 1000;
+    Game.player.gold = 1000;
     int stock = Inventory.stockItems.size();
     short[] row = MenuLayout.getBounds(11, 25);    // where the shop draws its row 2
     int x = row[0] + row[2] / 2 - MenuLayout.originX;
@@ -112,21 +112,21 @@ public class MenuTest {
     Play.key(48);                                    // key 0: the shop, tab 0, row 0 = Wood Sword (100)
     assertEquals(11, MenuScreen.screenId);
     int stock = Inventory.stockItems.size();
-    p.counter = 150;
+    p.gold = 150;
     Play.key(-5);                                    // amount dialog
     Play.key(-4);                                    // amount 2
     Play.key(-5);                                    // 200 > 150: low gold, nothing bought,
-    assertEquals(150, p.counter);
+    assertEquals(150, p.gold);
     assertEquals(stock, Inventory.stockItems.size());
     Play.waitScreen(24);                              // and the offer of 4000 gold (point 2) opens;
     Play.key(-7);                                    // its back returns to the shop
     Play.waitScreen(20);
     Play.key(-7);                                    // close the alert
-    p.counter = 500;
+    p.gold = 500;
     Play.key(-5);
     Play.key(-4);
     Play.key(-5);                                    // buy 2
-    assertEquals(300, p.counter);
+    assertEquals(300, p.gold);
     assertEquals(stock + 2, Inventory.stockItems.size());
     assertEquals(0, Inventory.getItem(0, stock + 1).typeIndex);
     Play.key(-7);
@@ -207,7 +207,7 @@ public class MenuTest {
     InventoryItem weapon = Inventory.equipped[0];
     weapon.socketUnlocked[1] = true;
     int def = p.stats[5];
-    p.counter = 100;
+    p.gold = 100;
     Play.key(48);                                    // the shop
     Play.key(-4);                                    // items tab
     for (int i = 0; i < 11; i++) {
@@ -215,7 +215,7 @@ public class MenuTest {
     }
     Play.key(-5);
     Play.key(-5);                                    // buy 1
-    assertEquals(0, p.counter);
+    assertEquals(0, p.gold);
     assertEquals(0, Inventory.showList(0));          // not among the usable items
     Play.key(-7);
     Play.key(-7);                                    // back to the menu

@@ -99,9 +99,9 @@ public class ObjectsTest {
     assertEquals(30, coin.moneyReward);
 
     Canvas.canvas.keyPressed(-3);
-    for (int i = 0; i < 300 && p.counter == 0; i++) Thread.sleep(10);
+    for (int i = 0; i < 300 && p.gold == 0; i++) Thread.sleep(10);
     Canvas.canvas.keyReleased(-3);
-    assertEquals("money picked up", 30 * (100 + Inventory.statTotals[10]) / 100, p.counter);
+    assertEquals("money picked up", 30 * (100 + Inventory.statTotals[10]) / 100, p.gold);
     for (int i = 0; i < 300 && !of(211).isEmpty(); i++) Thread.sleep(10);
     assertTrue("orbs picked up", of(211).isEmpty());
     assertEquals(exp + 25 / 10 + 1 + 1, p.stats[35]);

@@ -30,7 +30,7 @@ public class PurchaseTest {
     Play.key(-5);
     Play.waitScreen(4);
     synchronized (Play.game()) {
-      Game.player.handleKey(100000);
+      Game.player.takeDamage(100000);
     }
     Play.waitScreen(23);
     Play.key(-5);
