@@ -41,7 +41,6 @@ public final class Enemy extends Actor {
 		if (!super.think())
 			return false;
 
-		Enemy self = null;
 		switch (Assets.kinds[kindId]) {
 		case 500:
 			tickPatrolPath();
@@ -93,45 +92,44 @@ public final class Enemy extends Actor {
 			tickItemGiver();
 			break;
 		case 505:
-			self = this;
 			// The first tick after this flag is set only loads the launch values and resets; no
 			// launch happens on that tick.
-			if (self.hasFlag(INIT)) {
-				self.params[0] = self.getParam(16399);
-				self.params[1] = self.getParam(16400);
-				self.setState(0);
-				self.setAction(0);
-				self.clearFlag(INIT);
+			if (this.hasFlag(INIT)) {
+				this.params[0] = this.getParam(16399);
+				this.params[1] = this.getParam(16400);
+				this.setState(0);
+				this.setAction(0);
+				this.clearFlag(INIT);
 			} else {
-				switch (self.state) {
+				switch (this.state) {
 				case 0:
 					// The rider must stay on for two ticks in a row before the launch; any tick
 					// off resets the count.
-					if (Game.player.contact != null && Game.player.contact == self) {
-						self.waitCounter++;
-						if (self.waitCounter > 1) {
-							self.setState(1);
-							self.setAction(1);
+					if (Game.player.contact != null && Game.player.contact == this) {
+						this.waitCounter++;
+						if (this.waitCounter > 1) {
+							this.setState(1);
+							this.setAction(1);
 							Game.player.handleAction(6, -1, true);
 							// The params are whole pixels per tick; shifting by 8 makes them fixed
 							// point, so 3 becomes 768. The Y value is negated so a positive param
 							// launches upward.
-							Game.player.velX = self.params[0] << 8;
-							Game.player.velY = -(self.params[1] << 8);
+							Game.player.velX = this.params[0] << 8;
+							Game.player.velY = -(this.params[1] << 8);
 							// The player is turned to face along the new horizontal velocity; a
 							// zero velX leaves the facing as it is.
 							if ((Game.player.getDirection() == -1 && Game.player.velX > 0) || (Game.player.getDirection() == 1 && Game.player.velX < 0))
 								Game.player.setDirection(-Game.player.getDirection());
-							self.waitCounter = 0;
+							this.waitCounter = 0;
 						}
 					} else {
-						self.waitCounter = 0;
+						this.waitCounter = 0;
 					}
 					break;
 				case 1:
-					if (self.sprite.hasFlag(4)) {
-						self.setState(0);
-						self.setAction(0);
+					if (this.sprite.hasFlag(4)) {
+						this.setState(0);
+						this.setAction(0);
 					}
 					break;
 				}
@@ -141,30 +139,29 @@ public final class Enemy extends Actor {
 			tickPickup();
 			break;
 		case 204:
-			self = this;
-			if (self.hasFlag(INIT)) {
-				self.clearFlag(INIT);
-				self.triggered = false;
+			if (this.hasFlag(INIT)) {
+				this.clearFlag(INIT);
+				this.triggered = false;
 			} else {
 				// This uses the region's box, not the sprite's box, so the trigger area comes from
 				// the level data.
-				Actor.fillRegion(self.regionId, Actor.hitBox);
+				Actor.fillRegion(this.regionId, Actor.hitBox);
 				Game.player.getHitBox(1, Actor.targetBox);
 				// "triggered" latches on the first overlap, so later overlaps do not restart action
 				// 1.
-				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !self.triggered) {
-					self.setAction(1);
-					self.triggered = true;
+				if (GameUtils.boxesOverlap(Actor.hitBox, Actor.targetBox) && !this.triggered) {
+					this.setAction(1);
+					this.triggered = true;
 				}
-				if (self.triggered) {
-					self.posX += self.velX;
-					self.posY += self.velY;
-					self.velX += self.accelX;
-					self.velY += self.accelY;
+				if (this.triggered) {
+					this.posX += this.velX;
+					this.posY += this.velY;
+					this.velX += this.accelX;
+					this.velY += this.accelY;
 				}
-				if (self.triggered) {
-					if (self.sprite.hasFlag(4)) {
-						self.deactivate(false);
+				if (this.triggered) {
+					if (this.sprite.hasFlag(4)) {
+						this.deactivate(false);
 					}
 				}
 			}
@@ -178,38 +175,37 @@ public final class Enemy extends Actor {
 		// Each case reads its spawn params only on the tick its init flag is set, and then breaks,
 		// so pickup starts on the next tick.
 		case 8: { // money drop
-			self = this;
-			if (self.hasFlag(INIT)) {
-				self.clearFlag(INIT);
-				self.setState(0);
-				self.params[0] = self.getParam(16399);
+			if (this.hasFlag(INIT)) {
+				this.clearFlag(INIT);
+				this.setState(0);
+				this.params[0] = this.getParam(16399);
 				break;
 			}
 			Player player = Game.player;
-			self.applyGravity();
-			if (self.onGround) {
-				self.accelY = 0;
-				self.velY = 0;
-				self.accelX = 0;
-				self.velX = 0;
+			this.applyGravity();
+			if (this.onGround) {
+				this.accelY = 0;
+				this.velY = 0;
+				this.accelX = 0;
+				this.velX = 0;
 			}
-			if (self.collidesWith(player)) {
+			if (this.collidesWith(player)) {
 				int bonus = Inventory.statTotals[10];
 				// Integer division is applied to each factor separately. At level 25 with a reward
 				// of 100, this adds 2 * 10 = 20, giving 120.
-				self.moneyReward += Game.player.vitals[19] / 10 * (self.moneyReward / 10);
+				this.moneyReward += Game.player.vitals[19] / 10 * (this.moneyReward / 10);
 				// A 50% bonus then turns 120 into 120 * 150 / 100 = 180.
-				self.moneyReward = self.moneyReward * (bonus + 100) / 100;
-				Game.player.showMessage(self.moneyReward, "money+" + self.moneyReward, (byte) 1);
-				Player.addGold(self.moneyReward);
-				self.deactivate(false);
-				self.setFlag(-2147483520);
+				this.moneyReward = this.moneyReward * (bonus + 100) / 100;
+				Game.player.showMessage(this.moneyReward, "money+" + this.moneyReward, (byte) 1);
+				Player.addGold(this.moneyReward);
+				this.deactivate(false);
+				this.setFlag(-2147483520);
 				break;
 			}
 			// Only drops with no region expire. They last about 300 ticks unless the flag set on
 			// pickup is present.
-			if (self.regionId < 0 && self.stateTicks++ > 300 && !self.hasFlag(-2147483520)) {
-				self.deactivate(false);
+			if (this.regionId < 0 && this.stateTicks++ > 300 && !this.hasFlag(-2147483520)) {
+				this.deactivate(false);
 			}
 			break;
 		}
@@ -217,50 +213,49 @@ public final class Enemy extends Actor {
 			tickItemDrop();
 			break;
 		case 3: { // camera region
-			self = this;
 			if (hasFlag(INIT)) {
-				self.params[0] = self.getParam(16399);
-				self.params[1] = self.getParam(16400);
-				self.params[2] = self.getParam(16401);
-				self.params[3] = self.getParam(16402);
-				self.clearFlag(INIT);
+				this.params[0] = this.getParam(16399);
+				this.params[1] = this.getParam(16400);
+				this.params[2] = this.getParam(16401);
+				this.params[3] = this.getParam(16402);
+				this.clearFlag(INIT);
 			}
 			// The focus point leads the player by 16 pixels in the direction of travel, so a
 			// region switch happens slightly ahead of the player.
 			if (Game.player.velX > 0) {
-				self.focusX = (Game.player.posX >> 8) + 16;
+				this.focusX = (Game.player.posX >> 8) + 16;
 			} else if (Game.player.velX < 0) {
-				self.focusX = (Game.player.posX >> 8) - 16;
+				this.focusX = (Game.player.posX >> 8) - 16;
 			} else if (Game.player.velX == 0) {
-				self.focusX = Game.player.posX >> 8;
+				this.focusX = Game.player.posX >> 8;
 			}
 			if (Game.player.velY > 0) {
-				self.focusY = (Game.player.posY >> 8) + 16;
+				this.focusY = (Game.player.posY >> 8) + 16;
 			} else if (Game.player.velY < 0) {
-				self.focusY = (Game.player.posY >> 8) - 16;
+				this.focusY = (Game.player.posY >> 8) - 16;
 			} else if (Game.player.velY == 0) {
-				self.focusY = Game.player.posY >> 8;
+				this.focusY = Game.player.posY >> 8;
 			}
 			// region bounds are given in screens of 240x320 pixels
-			boolean insideX = self.focusX >= self.params[0] * 240 && self.focusX <= (self.params[0] + self.params[2]) * 240 - 1;
-			boolean insideY = self.focusY >= self.params[1] * 320 && self.focusY <= (self.params[1] + self.params[3]) * 320 - 1;
+			boolean insideX = this.focusX >= this.params[0] * 240 && this.focusX <= (this.params[0] + this.params[2]) * 240 - 1;
+			boolean insideY = this.focusY >= this.params[1] * 320 && this.focusY <= (this.params[1] + this.params[3]) * 320 - 1;
 			// The first region to tick claims the camera when none is set yet; after that, a
 			// region only takes over when the focus lies inside it.
 			if (!regionLocked && (currentCameraRegion == -1 || insideX && insideY)) {
 				Camera.bounded = true;
 				// The bounds are stored as shorts, so a region must end below 32768 pixels on each
 				// axis.
-				Camera.worldBounds[0] = (short) (self.params[0] * 240);
-				Camera.worldBounds[1] = (short) (self.params[1] * 320);
-				Camera.worldBounds[2] = (short) (Camera.worldBounds[0] + self.params[2] * 240);
-				Camera.worldBounds[3] = (short) (Camera.worldBounds[1] + self.params[3] * 320);
+				Camera.worldBounds[0] = (short) (this.params[0] * 240);
+				Camera.worldBounds[1] = (short) (this.params[1] * 320);
+				Camera.worldBounds[2] = (short) (Camera.worldBounds[0] + this.params[2] * 240);
+				Camera.worldBounds[3] = (short) (Camera.worldBounds[1] + this.params[3] * 320);
 				Camera.update(false);
 				// The regionChangeTicks value is set only when the region actually changes, not on
 				// every tick inside it.
-				if (currentCameraRegion != self.regionId) {
+				if (currentCameraRegion != this.regionId) {
 					Game.regionChangeTicks = 2;
 				}
-				currentCameraRegion = self.regionId;
+				currentCameraRegion = this.regionId;
 			}
 			break;
 		}

@@ -1130,43 +1130,40 @@ public final class Player extends Actor
         landed = true;
       else
       {
-        Player localPlayer = this;
 
         boolean airAttacked = false;
 
-        Actor localObject = localPlayer;
 
         // Animations 83-95 are the air attacks, one per hero class (83 + class). A new one cannot
         // start while one is already playing.
         if ((!this.inSafeZone) && (
-          (localObject.animId < 83) || (localObject.animId > 95)) && (
+          (this.animId < 83) || (this.animId > 95)) && (
           Input.isPressed(16384)))
         {
           Game.onInput();
-          localObject.clearFlag(1077936128);
-          localObject.setAnimation(83 + heroClass);
+          this.clearFlag(1077936128);
+          this.setAnimation(83 + heroClass);
           airAttacked = true;
         }
 
         if (!airAttacked)
         {
-          localPlayer = this;
 
           // airMoveUsed allows only one unarmed air move per jump. tryLand releases it on
           // landing.
-          if ((Input.isPressed(1)) && (localPlayer.isUnarmed()) && (!airMoveUsed))
+          if ((Input.isPressed(1)) && (this.isUnarmed()) && (!airMoveUsed))
           {
             airMoveUsed = true;
             upAirMoveDone = true;
-            localPlayer.handleAction(6, -1, false);
-            localPlayer.setAnimation(ActionTable.anims[6][6]);
+            this.handleAction(6, -1, false);
+            this.setAnimation(ActionTable.anims[6][6]);
 
-            Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+            Actor effect = Actor.spawnActor(this.getParam(16399), this.posX, this.posY, true);
             effect.setAnimation(14);
 
-            if((localPlayer.jumped==true) && (Player.upAirMoveDone==true) && (Tutorial.step==1)){
+            if((this.jumped==true) && (Player.upAirMoveDone==true) && (Tutorial.step==1)){
             	Tutorial.step=2;
-            	localPlayer.jumped = false;
+            	this.jumped = false;
             	Player.upAirMoveDone = false;
             }
           }
@@ -1174,71 +1171,69 @@ public final class Player extends Actor
           {
             if (!airMoveUsed)
             {
-              if ((localPlayer.airborne) && 
-                (Input.isPressed(localPlayer.jumpKey(true))) && 
-                (localPlayer.isUnarmed()))
+              if ((this.airborne) && 
+                (Input.isPressed(this.jumpKey(true))) && 
+                (this.isUnarmed()))
               {
                 airMoveUsed = true;
-                localPlayer.handleAction(6, -1, false);
-                localPlayer.setAnimation(ActionTable.anims[6][5]);
+                this.handleAction(6, -1, false);
+                this.setAnimation(ActionTable.anims[6][5]);
 
-                Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+                Actor effect = Actor.spawnActor(this.getParam(16399), this.posX, this.posY, true);
                 effect.setAnimation(14);
               }
 
-              else if ((localPlayer.airborne) && 
-                (Input.isPressed(localPlayer.jumpKey(false))) && 
-                (localPlayer.isUnarmed()))
+              else if ((this.airborne) && 
+                (Input.isPressed(this.jumpKey(false))) && 
+                (this.isUnarmed()))
               {
                 airMoveUsed = true;
-                localPlayer.handleAction(6, -1, false);
-                localPlayer.setAnimation(ActionTable.anims[6][5]);
+                this.handleAction(6, -1, false);
+                this.setAnimation(ActionTable.anims[6][5]);
 
-                Actor effect = Actor.spawnActor(localPlayer.getParam(16399), localPlayer.posX, localPlayer.posY, true);
+                Actor effect = Actor.spawnActor(this.getParam(16399), this.posX, this.posY, true);
                 effect.setAnimation(14);
-                localPlayer.turnAround();
+                this.turnAround();
               }
 
             }
 
           }
 
-          Player localPlayer2 = this;
 
           int moveAction = ActionTable.anims[3][3];
-          if ((Input.isPressed(localPlayer2.walkKey(false))) && 
-            (localPlayer2.animId != moveAction)) {
-            localPlayer2.turnAround();
+          if ((Input.isPressed(this.walkKey(false))) && 
+            (this.animId != moveAction)) {
+            this.turnAround();
           }
 
-          if ((Input.isPressed(localPlayer2.walkKey(true))) || (Input.isHeld(localPlayer2.walkKey(true)))) {
+          if ((Input.isPressed(this.walkKey(true))) || (Input.isHeld(this.walkKey(true)))) {
             // The horizontal air speed is facing << 11, which is 8 pixels per tick.
-            localPlayer2.velX = (localPlayer2.getDirection() << 11);
+            this.velX = (this.getDirection() << 11);
           }
 
-          localPlayer2 = this;
 
           if (this.velY > 0) {
             // Fall acceleration builds up by 256 per tick while falling and is capped at 768.
-            localPlayer2.fallAccel = (localPlayer2.fallAccel == 768 ? 768 : localPlayer2.fallAccel + 256);
+            this.fallAccel = (this.fallAccel == 768 ? 768 : this.fallAccel + 256);
           }
 
           // Jump height can be extended only while rising, and only during the first 4 seconds of
           // frames.
-          if ((localPlayer2.velY <= 0) && (localPlayer2.stateTicks < 4 * SpriteBase.getDefaultDelay()))
+          if ((this.velY <= 0) && (this.stateTicks < 4 * SpriteBase.getDefaultDelay()))
           {
-            if (localPlayer2.animId == ActionTable.anims[6][1]) {
+            if (this.animId == ActionTable.anims[6][1]) {
               if (Input.isHeld(1))
-                localPlayer2.velY -= 256;
+                this.velY -= 256;
               else
-                localPlayer2.velY += (localPlayer2.fallAccel >> 1);
+                this.velY += (this.fallAccel >> 1);
             }
-            else if (localPlayer2.animId == ActionTable.anims[6][3]) {
-              if ((Input.isHeld(localPlayer2.jumpKey(true))) || 
-                ((Input.isHeld(localPlayer2.walkKey(true))) && (Input.isHeld(1))))
-                localPlayer2.velY -= 256;
+            else if (this.animId == ActionTable.anims[6][3]) {
+              if ((Input.isHeld(this.jumpKey(true))) || 
+                ((Input.isHeld(this.walkKey(true))) && (Input.isHeld(1))))
+                this.velY -= 256;
               else {
-                localPlayer2.velY += (localPlayer2.fallAccel >> 1);
+                this.velY += (this.fallAccel >> 1);
               }
             }
 
@@ -1246,9 +1241,8 @@ public final class Player extends Actor
 
         }
 
-        localObject = this;
         // Upward motion stops when a ceiling blocks.
-        if (((Actor)localObject).velY <= 0) if (((Actor)localObject).blockedAbove) ((Actor)localObject).velY = 0;
+        if (this.velY <= 0) if (this.blockedAbove) this.velY = 0;
 
         landed = false;
       }
@@ -1572,29 +1566,28 @@ public final class Player extends Actor
         this.stats[2] = this.stats[3];
       }
 
-      Player localPlayer = this;
-      if (localPlayer.hasFlag(HIT)) {
+      if (this.hasFlag(HIT)) {
         Game.onInput();
 
-        if (localPlayer.stats[0] <= 0)
+        if (this.stats[0] <= 0)
         {
-          localPlayer.setAction(4);
-          localPlayer.setAnimation(ActionTable.anims[4][0]);
+          this.setAction(4);
+          this.setAnimation(ActionTable.anims[4][0]);
         }
-        else if (localPlayer.action == 6) {
-          localPlayer.setAnimation(ActionTable.anims[6][9]);
+        else if (this.action == 6) {
+          this.setAnimation(ActionTable.anims[6][9]);
         }
-        else if ((localPlayer.action == 9) || (localPlayer.action == 19) || (localPlayer.action == 18))
+        else if ((this.action == 9) || (this.action == 19) || (this.action == 18))
         {
-          localPlayer.setAction(20);
+          this.setAction(20);
         }
         else {
-          localPlayer.setAction(5);
-          if (!localPlayer.silentHurt)
-            localPlayer.setAnimation(ActionTable.anims[5][0]);
+          this.setAction(5);
+          if (!this.silentHurt)
+            this.setAnimation(ActionTable.anims[5][0]);
         }
-        localPlayer.clearFlag(HIT);
-        localPlayer.silentHurt = false;
+        this.clearFlag(HIT);
+        this.silentHurt = false;
       }
 
       updateBehavior();
@@ -1609,12 +1602,11 @@ public final class Player extends Actor
       }
     }
 
-    Player localPlayer = this;
     if ((QuestBook.progress[15] > 0) && (QuestBook.progress[15] < 100))
     {
       short buffLevel = 0;
 
-      Item buff = (Item)localPlayer.buffsById.get("4097");
+      Item buff = (Item)this.buffsById.get("4097");
       if (buff != null) {
         buffLevel = buff.data[2];
       }
