@@ -180,8 +180,7 @@ public final class MenuScreen {
         // instance between draw calls.
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], cx, cy, frame);
-            SpriteSheet[] sheets;
-            Animation.sharedParts = sheets = Assets.mapSheets;
+            Animation.sharedParts = Assets.mapSheets;
         }
         cursorSprite.posX = cx;
         cursorSprite.posY = cy;
@@ -198,8 +197,7 @@ public final class MenuScreen {
         short spriteId = Assets.defaultSpriteId;
         if (cursorSprite == null) {
             cursorSprite = new Sprite(Assets.spriteSheets[spriteId], x, y, frame);
-            SpriteSheet[] sheets;
-            Animation.sharedParts = sheets = Assets.mapSheets;
+            Animation.sharedParts = Assets.mapSheets;
         }
         cursorSprite.posX = x;
         cursorSprite.posY = y;
@@ -568,8 +566,7 @@ public final class MenuScreen {
      */
     public static final void paintScreen(Graphics graphics) {
         Game.paintBackground(graphics, 0);
-        SpriteSheet[] sheets;
-        Animation.sharedParts = sheets = Assets.mapSheets;
+        Animation.sharedParts = Assets.mapSheets;
         Game.paintHud(graphics);
         graphics.setClip(0, 0, 360, 360);
         graphics.setFont(Fonts.small);
@@ -853,8 +850,7 @@ public final class MenuScreen {
                 offerItemId = Enemy.offerItemId;
                 if (itemSprite == null) {
                     itemSprite = new Sprite(Assets.spriteSheets[0]);
-                    SpriteSheet[] sheets;
-                    Animation.sharedParts = sheets = Assets.mapSheets;
+                    Animation.sharedParts = Assets.mapSheets;
                     itemSprite.moveTo(180, 180);
                 }
                 // Subtracting 48 turns the first character of text 2 from a digit into its value,
@@ -1049,8 +1045,7 @@ public final class MenuScreen {
         MenuLayout.draw(graphics, "equiped", 24, 33 + equippedIndex, 17, 7212203, -1, 33);
         for (int idx = 0; idx < petSprites.length - 1; idx++) {
             if (petSprites[idx] != null && petStates[idx] >= 0) {
-                SpriteSheet[] sheets;
-                Animation.sharedParts = sheets = Assets.mapSheets;
+                Animation.sharedParts = Assets.mapSheets;
                 petSprites[idx].drawAtPosition(graphics);
                 petSprites[idx].advanceFrame();
             }
@@ -1496,8 +1491,7 @@ public final class MenuScreen {
         InventoryItem item;
         paintPanel(graphics, 16);
         MenuLayout.drawCursor(graphics, 16, 2 + socketIndex);
-        SpriteSheet[] sheets;
-        Animation.sharedParts = sheets = Assets.mapSheets;
+        Animation.sharedParts = Assets.mapSheets;
         socketSprite.drawAtPosition(graphics);
         socketSprite.advanceFrame();
         item = Inventory.getItem(0, socketTarget);
@@ -1625,8 +1619,7 @@ public final class MenuScreen {
                     socketSprite = null;
                     if (null == null) {
                         socketSprite = new Sprite(Assets.spriteSheets[0]);
-                        SpriteSheet[] sheets;
-                        Animation.sharedParts = sheets = Assets.mapSheets;
+                        Animation.sharedParts = Assets.mapSheets;
                         socketSprite.moveTo(180, 180);
                     }
                     socketSprite.setAction(spriteFrame);
@@ -2063,8 +2056,7 @@ public final class MenuScreen {
                     topLevelFlag = true;
                     return;
                 }
-                SkillRecord record3;
-                short maxPoints = Tables.skillTable[(record3 = skillList.selectedSkill()).data[1]][6];
+                short maxPoints = Tables.skillTable[skillList.selectedSkill().data[1]][6];
                 if (skillList.tab == 0) {
                     player.vitals[38]--;
                 } else {
@@ -2074,9 +2066,8 @@ public final class MenuScreen {
                 // At the maximum points the record is replaced in player.skills by a new record
                 // built from the next-skill id.
                 if (skillList.selectedSkill().data[4] >= maxPoints) {
-                    SkillRecord record4;
                     SkillRecord upgraded = SkillRecord.create((short) 2,
-                            Tables.skillTable[(record4 = skillList.selectedSkill()).data[1]][2]);
+                            Tables.skillTable[skillList.selectedSkill().data[1]][2]);
                     for (int idx = 0; idx < player.skills.length; idx++) {
                         if (player.skills[idx] == skillList.selectedSkill()) {
                             player.skills[idx] = upgraded;
@@ -2376,7 +2367,6 @@ public final class MenuScreen {
                 }
                 if (Input.isPressed(20480)) {
                     InventoryItem item = InventoryItem.create(tabIndex == 0 ? 0 : 1, shopItemIds[listOffset + subRow]);
-                    int spare = 0;
                     short unitPrice;
                     // Type 63 has a flat price of 1000; other items use the gold or sell price
                     // table by kind. The total is the unit price times the amount, for example 150
@@ -2471,7 +2461,6 @@ public final class MenuScreen {
             cursorSprite.drawAtPosition(graphics);
             int color = item.tier == 0 ? item.getColor() : 7212203;
             MenuLayout.draw(graphics, item.getText(0), 11, 31 + (idx << 1), 17, color, -1, 31 + (idx << 1));
-            int spare = 0;
             short price = item.typeIndex == 63 ? (short) 1000
                     : item.tier == 0 ? Tables.itemTable[item.typeIndex][1] : Tables.bagTable[item.typeIndex][1];
             MenuLayout.draw(graphics, new StringBuffer().append(price).append("").toString(), 11, idx + 40, 17, 7212203,
